@@ -1,0 +1,1673 @@
+package app.presenter;
+
+import android.util.Log;
+
+import app.model.AccountItem;
+import app.model.AccountRecord;
+import app.model.AccountRepository;
+import app.model.Beneficiary;
+import app.model.BeneficiaryItem;
+import app.model.BillItem;
+import app.model.BillerCode;
+import app.model.BillerInfo;
+import app.model.BillerItem;
+import app.model.CardAccount;
+import app.model.CardInfo;
+import app.model.CardInfo2;
+import app.model.CardItem;
+import app.model.CashRequest;
+import app.model.CheckData;
+import app.model.DenominationItem;
+import app.model.EnrollmentData;
+import app.model.ExtraInfo;
+import app.model.FieldItem;
+import app.model.ForgotData;
+import app.model.PasswordData;
+import app.model.PaymentRequest;
+import app.model.ProductItem;
+import app.model.ProfileData;
+import app.model.SendMoneyRequest;
+import app.model.StatementResult;
+import app.model.TransactionItem;
+import app.model.TransferRequest;
+import app.model.VoucherResult;
+import app.service.request.base.SoapRequestTask;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+import ma.s2m.samapay.customer.service.lib.RequestMessageBuilder;
+
+import org.joda.money.Money;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds the service requests and parses the service responses.
+ * Most response fields are encoded as tag (3 chars) + length (3 chars) + value.
+ */
+public class ServiceRequestTask extends SoapRequestTask {
+
+    /**
+     * Replaced on every call, so values from parseFields/getField last only until the next request
+     * or parse on this task.
+     */
+    private RequestMessageBuilder apiService;
+
+    public ServiceRequestTask(BaseActivity activity) {
+        super(activity);
+    }
+
+    public void evoucher(PaymentRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** EVOUCHER *************** ");
+        apiService = new RequestMessageBuilder();
+        // Joda Money's toString includes the currency code, e.g. "USD 25.95". payBill and etopup
+        // send getAmount() instead, i.e. "25.95".
+        body = apiService.buildPayoutRequest(
+                AccountRepository.getInstance().customerId,
+                request.amount.toString(),
+                request.voucherSerial,
+                request.sourceCard.card.getNumber(),
+                request.productType,
+                token);
+        // The header always carries the session token from the repository. The token argument goes
+        // into the body.
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void qrPayment(TransferRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** Qr Payment *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillPaymentRequest(
+                AccountRepository.getInstance().terminalId,
+                AccountRepository.getInstance().customerId,
+                request.sourceCard.card.getNumber(),
+                token,
+                request.sourceCard.balance.getCurrencyUnit().getCurrencyCode(),
+                request.qrAmount,
+                request.publisherCode,
+                request.status,
+                request.privatePublisher,
+                request.dynamicUrl,
+                request.retailerNumber,
+                request.idPay,
+                request.form_factor,
+                request.dynamicSymbol,
+                request.qrSerial,
+                request.storeName);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void addBeneficiary(Beneficiary beneficiary, String token) {
+        Log.v(AppConstants.TAG, "************** Add beneficiary *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildTopupRequest(
+                AccountRepository.getInstance().customerId,
+                beneficiary.number,
+                beneficiary.name,
+                beneficiary.type,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void deleteBeneficiary(Beneficiary beneficiary, String token) {
+        Log.v(AppConstants.TAG, "************** Delete beneficiary *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCollectionRequest(
+                AccountRepository.getInstance().customerId,
+                beneficiary.name,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void activeJoinTransaction(AccountRecord record, String token) {
+        Log.v(AppConstants.TAG, "************** Active Join Transaction *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildScheduledRequest(
+                AccountRepository.getInstance().customerId,
+                record.accountNumber,
+                token,
+                record.type,
+                record.reference);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void deleteJoinTransaction(AccountRecord record, String token) {
+        Log.v(AppConstants.TAG, "************** Delete Join Transaction *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildNotificationRequest(
+                AccountRepository.getInstance().customerId,
+                record.accountNumber,
+                token,
+                record.reference);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByOptions(Map<String, String> itemsMap) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildServiceRequest(
+                AccountRepository.getInstance().customerId,
+                itemsMap);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByMapParams(Map<String, String> itemsMap) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillingRequest(
+                AccountRepository.getInstance().customerId,
+                itemsMap);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByFilters(Map<String, String> itemsMap) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildFilterRequest(
+                AccountRepository.getInstance().customerId,
+                itemsMap);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByQuery(String name, String sector, String query) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBulkPaymentRequest(
+                AccountRepository.getInstance().customerId,
+                name,
+                sector,
+                query);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void payBill(PaymentRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** BILL Payment *************** ");
+        apiService = new RequestMessageBuilder();
+        // Bill number is passed twice, as the 6th and 11th arguments. Currency.toString() gives
+        // the ISO 4217 code of the source card.
+        body = apiService.buildSendRequest(
+                AccountRepository.getInstance().customerId,
+                request.amount.getAmount().toString(),
+                request.fees.getAmount().toString(),
+                request.sourceCard.card.getNumber(),
+                request.biller.billerId,
+                request.bill.billNumber,
+                token,
+                "" + request.bill.total.getAmount(),
+                request.bill.dueDate,
+                request.bill.period,
+                request.bill.billNumber,
+                request.biller.currency,
+                request.sourceCard.balance.getCurrencyUnit().toCurrency().toString());
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void cashOutPayment(PaymentRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** cash out Payment *************** ");
+        apiService = new RequestMessageBuilder();
+        // The card number comes from the repository's selected card, not from the request.
+        body = apiService.buildCashOutRequest(
+                AccountRepository.getInstance().selectedCard.card.getNumber(),
+                AccountRepository.getInstance().customerId,
+                request.denomination.id,
+                request.denomination.type,
+                token,
+                request.denomination.fee,
+                request.denomination.rate,
+                request.denomination.level,
+                request.denomination.amount,
+                request.denomination.description,
+                request.denomination.currency,
+                request.denomination.value);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void etopup(PaymentRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** ETOPUP *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildWithdrawalRequest(
+                AccountRepository.getInstance().customerId,
+                request.amount.getAmount().toString(),
+                request.ean,
+                request.sourceCard.card.getNumber(),
+                request.productType,
+                token,
+                request.recipient.number,
+                "" + request.bill.total.getAmount(),
+                request.networkCode,
+                request.sourceCard.balance.getCurrencyUnit().toCurrency().toString());
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void stopCheck(CheckData checkData, String token) {
+        Log.v(AppConstants.TAG, "************** Stop Check *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildRefundRequest(
+                AccountRepository.getInstance().customerId,
+                checkData.account.accountNumber,
+                token,
+                checkData.checkNumber,
+                checkData.reason);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void newCheck(CheckData checkData, String token) {
+        Log.v(AppConstants.TAG, "************** New Check *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildDebitRequest(
+                AccountRepository.getInstance().customerId,
+                checkData.account.accountNumber,
+                token,
+                checkData.checkNumber,
+                checkData.checkCount);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void cashRequest(CashRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** Cash Request *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildDepositRequest(
+                AccountRepository.getInstance().customerId,
+                toPercent(request.amount),
+                request.currency,
+                request.account.accountNumber,
+                token,
+                request.description);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void stolenCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** stolen Card samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildTransferConfirmation(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void getPinCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** getPin samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildReversalRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void withdrawalCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** Withdrawal samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCardWithdrawalRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void activateCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** Active samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildChangeRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void damageCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** Damage samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildRejectRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void blockCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** Block samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildFeeRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void setDefaultCard(CardAccount cardAccount, String token) {
+        Log.v(AppConstants.TAG, "************** As default samapayCard *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildAdjustmentRequest(
+                AccountRepository.getInstance().customerId,
+                cardAccount.card.getNumber(),
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void transferCardToCard(TransferRequest transferRequest, String token) {
+        Log.v(AppConstants.TAG, "************** Transfer samapayCard 2 samapayCard*************** ");
+        apiService = new RequestMessageBuilder();
+        String tst = transferRequest.transferType;
+        String tst1 = transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString();
+        // The last argument is the source card's currency unless transferType is "100", when the
+        // destination card's currency is sent. The source currency is always sent as the seventh
+        // argument. transferType must not be null.
+        if (tst.equals("100")) {
+            tst1 = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
+        }
+        body = apiService.buildTransferWithMessage(
+                AccountRepository.getInstance().customerId,
+                transferRequest.amount.getAmount().toString(),
+                transferRequest.sourceCard.card.getNumber(),
+                transferRequest.destinationCard.card.getNumber(),
+                token,
+                transferRequest.transferType,
+                transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString(),
+                tst1);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void requestNewCard(CardInfo cardInfo, String token) {
+        Log.v(AppConstants.TAG, "************** Request create New Card *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildPinChangeRequest(
+                "",
+                cardInfo.cardType,
+                cardInfo.limit.getAmount().toString(),
+                AccountRepository.getInstance().customerId,
+                cardInfo.cardName,
+                token,
+                cardInfo.branch,
+                cardInfo.delivery.address,
+                cardInfo.personal.phone);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void editProfile(ProfileData profileData, String token) {
+        Log.v(AppConstants.TAG, "************** Edit Profile *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCardIssueRequest(
+                profileData.email,
+                profileData.address,
+                profileData.location.city,
+                AppConstants.language,
+                profileData.phone,
+                token,
+                AccountRepository.getInstance().customerId,
+                profileData.firstName,
+                profileData.lastName,
+                profileData.birthDate,
+                profileData.gender);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void transfer(TransferRequest transferRequest, String token) {
+        Log.v(AppConstants.TAG, "************** Transfer *************** ");
+        apiService = new RequestMessageBuilder();
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void sendMoney(SendMoneyRequest request, String token) {
+        Log.v(AppConstants.TAG, "************** Send Money *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCreditRequest(
+                AccountRepository.getInstance().customerId,
+                toPercent(request.amount),
+                request.currency,
+                request.account.accountNumber,
+                request.beneficiaryPhone,
+                request.beneficiaryName,
+                token,
+                request.reason,
+                request.identityType,
+                request.identityNumber);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void beneficiariesList() {
+        Log.v(AppConstants.TAG, "************** Beneficiaries List *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCancelRequest(
+                AccountRepository.getInstance().customerId);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void joinTransactionsList(String token) {
+        Log.v(AppConstants.TAG, "************** Join Transactions List *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildLookupRequest(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    /**
+     * Like the other listBillersBy* methods, only the body builder and its arguments differ. The
+     * header is always the repository token.
+     */
+    public void listBillersByTerm(String code, String code2) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildTopupStatusRequest(
+                AccountRepository.getInstance().customerId,
+                code,
+                code2);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByTerms(String code, String code2, String code3) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBulkInquiryRequest(
+                AccountRepository.getInstance().customerId,
+                code,
+                code2,
+                code3);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByPair(String code, String code2) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillDetailRequest(
+                AccountRepository.getInstance().customerId,
+                code,
+                code2);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByAccount(String code, String code2) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillStatusRequest(
+                AccountRepository.getInstance().customerId,
+                code,
+                code2);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByRegion(String code, String code2) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillCancelRequest(
+                AccountRepository.getInstance().customerId,
+                code,
+                code2);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByCodes(String code1, String code2, String code3) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBulkBillRequest(
+                AccountRepository.getInstance().customerId,
+                code1,
+                code2,
+                code3);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByType(String token) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildStatementRequest(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByName(String token) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildVoucherStatusRequest(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void listBillersByCategory(String token) {
+        Log.v(AppConstants.TAG, "************** Billers list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildVoucherRequest(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void operatorsList() {
+        Log.v(AppConstants.TAG, "************** Operators list *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBalanceRequest(
+                AccountRepository.getInstance().customerId);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void alertsList(String token) {
+        Log.v(AppConstants.TAG, "************** Alerts List *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildPaymentWithReference(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void viewAlert(String token) {
+        Log.v(AppConstants.TAG, "************** Alert Viewed *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildCustomerRequest(
+                AccountRepository.getInstance().customerId,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void checkEnrollmentData(EnrollmentData enrollmentData) {
+        Log.v(AppConstants.TAG, "************** Enrollment  Check Data*************** ");
+        apiService = new RequestMessageBuilder();
+        // header is not assigned here, so the request goes out with whatever header the task
+        // already held. The same is true of forgotPassword, forgotPasswordWithoutPin,
+        // forgotUsername and forgotUsernameWithoutPin.
+        body = apiService.buildCardRequest(enrollmentData);
+        execute();
+    }
+
+    public void checkOtpForgotUsername(ForgotData forgotData, String token) {
+        Log.v(AppConstants.TAG, "**************Check OTP verification Forgot Username *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildDeviceLinkRequest(
+                forgotData.otpCode,
+                token,
+                forgotData.otpReference);
+        // Sends the literal "0" as the header instead of the session token.
+        header = "0";
+        execute();
+    }
+
+    public void checkOtpTelecom(String token, String number) {
+        Log.v(AppConstants.TAG, "**************Check OTP verification phone Telecom *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildDeviceUnlinkRequest(
+                token,
+                number);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void changePassword(PasswordData passwordData) {
+        Log.v(AppConstants.TAG, "************** Change Password *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildBillerRequest(
+                AccountRepository.getInstance().customerId,
+                passwordData.secret,
+                passwordData.newPassword);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void changePin(PasswordData passwordData) {
+        Log.v(AppConstants.TAG, "************** Change Pin *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildQuoteRequest(
+                AccountRepository.getInstance().customerId,
+                passwordData.oldPin,
+                passwordData.newPin);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void requestChangeSecretQuestion(PasswordData passwordData, String token) {
+        Log.v(AppConstants.TAG, "**************  Request Change Secret Question *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildRecipientRequest(
+                AccountRepository.getInstance().customerId,
+                passwordData.identifier,
+                passwordData.birthDate,
+                passwordData.question,
+                passwordData.answer,
+                token);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void forgotPassword(ForgotData forgotData, String otp) {
+        Log.v(AppConstants.TAG, "************** Forgot Password *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildProfileRequest(
+                forgotData.identifier,
+                forgotData.birthDate,
+                forgotData.mobile,
+                otp,
+                forgotData.otpReference,
+                forgotData.question,
+                forgotData.answer);
+        execute();
+    }
+
+    public void forgotPasswordWithoutPin(ForgotData forgotData) {
+        Log.v(AppConstants.TAG, "************** Forgot Password without PIN*************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildProfileUpdateRequest(
+                forgotData.identifier,
+                forgotData.birthDate,
+                forgotData.mobile,
+                forgotData.email);
+        execute();
+    }
+
+    public void forgotPin(PasswordData passwordData) {
+        Log.v(AppConstants.TAG, "************** Forgot Pin *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildFeeInquiryRequest(
+                AccountRepository.getInstance().customerId,
+                passwordData.identifier,
+                passwordData.birthDate,
+                passwordData.newPin,
+                passwordData.secret);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    public void forgotUsername(ForgotData forgotData, String otp) {
+        Log.v(AppConstants.TAG, "************** Forgot Username *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildContractRequest(
+                forgotData.identifier,
+                forgotData.birthDate,
+                forgotData.mobile,
+                otp);
+        execute();
+    }
+
+    public void forgotUsernameWithoutPin(ForgotData forgotData) {
+        Log.v(AppConstants.TAG, "************** Forgot Username without PIN*************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildContractInquiryRequest(
+                forgotData.identifier,
+                forgotData.birthDate,
+                forgotData.mobile,
+                forgotData.question,
+                forgotData.answer);
+        execute();
+    }
+
+    public void showHelp() {
+        Log.v(AppConstants.TAG, "************** Help *************** ");
+        apiService = new RequestMessageBuilder();
+        body = apiService.buildLoginRequest(
+                AccountRepository.getInstance().customerId);
+        header = AccountRepository.getInstance().token;
+        execute();
+    }
+
+    /**
+     * Reads six elements of field 721 in a fixed order, checking no tags. A short or non-numeric
+     * length throws from substring or parseInt. The map keys are the ones callers must use.
+     */
+    public Map<String, String> parseBillerDetails(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        Map<String, String> details = new HashMap<>();
+        String value = apiService.getField("721");
+        int i = 0;
+        i = i + 3;
+        // Each element is tag(3) + length(3) + value. For example, "001005ABCDE" gives i = 3, a
+        // length of 5 from [3, 6), end = 3 + 3 + 5 = 11, and the value [6, 11) = "ABCDE". The next
+        // element starts at 11.
+        int billerId = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("BillerID", value.substring(i + 3, billerId));
+        i = billerId;
+        i = i + 3;
+        int countbills = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Count_bills", value.substring(i + 3, countbills));
+        i = countbills;
+        i = i + 3;
+        int totalpaid = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Total_paid", value.substring(i + 3, totalpaid));
+        i = totalpaid;
+        i = i + 3;
+        int date = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Processing_date", value.substring(i + 3, date));
+        i = date;
+        i = i + 3;
+        int sdate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Settlement_date", value.substring(i + 3, sdate));
+        i = sdate;
+        i = i + 3;
+        int ref = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Transaction_Ref", value.substring(i + 3, ref));
+        return details;
+    }
+
+    /**
+     * Same layout and keys as parseBillerDetails, read from field 725.
+     */
+    public Map<String, String> parseBillPaymentDetails(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        Map<String, String> details = new HashMap<>();
+        String value = apiService.getField("725");
+        int i = 0;
+        i = i + 3;
+        int billerId = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("BillerID", value.substring(i + 3, billerId));
+        i = billerId;
+        i = i + 3;
+        int countbills = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Count_bills", value.substring(i + 3, countbills));
+        i = countbills;
+        i = i + 3;
+        int totalpaid = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Total_paid", value.substring(i + 3, totalpaid));
+        i = totalpaid;
+        i = i + 3;
+        int date = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Processing_date", value.substring(i + 3, date));
+        i = date;
+        i = i + 3;
+        int sdate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Settlement_date", value.substring(i + 3, sdate));
+        i = sdate;
+        i = i + 3;
+        int ref = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Transaction_Ref", value.substring(i + 3, ref));
+        return details;
+    }
+
+    /**
+     * The six elements of parseBillerDetails followed by voucher serial, code and expiry, read
+     * from field 723. Keys, including "voucher_expery_date", must be matched exactly by callers.
+     */
+    public Map<String, String> parseVoucherDetails(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        Map<String, String> details = new HashMap<>();
+        String value = apiService.getField("723");
+        int i = 0;
+        i = i + 3;
+        int billerId = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("BillerID", value.substring(i + 3, billerId));
+        i = billerId;
+        i = i + 3;
+        int countbills = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Count_bills", value.substring(i + 3, countbills));
+        i = countbills;
+        i = i + 3;
+        int totalpaid = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Total_paid", value.substring(i + 3, totalpaid));
+        i = totalpaid;
+        i = i + 3;
+        int date = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Processing_date", value.substring(i + 3, date));
+        i = date;
+        i = i + 3;
+        int sdate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Settlement_date", value.substring(i + 3, sdate));
+        i = sdate;
+        i = i + 3;
+        int ref = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("Transaction_Ref", value.substring(i + 3, ref));
+        i = ref;
+        i = i + 3;
+        int serial = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("voucher_serial", value.substring(i + 3, serial));
+        i = serial;
+        i = i + 3;
+        int code = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("voucher_code", value.substring(i + 3, code));
+        i = code;
+        i = i + 3;
+        int expery = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        details.put("voucher_expery_date", value.substring(i + 3, expery));
+        return details;
+    }
+
+    public CardInfo2 parseCardTransactionInfo(String v, String key) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        CardInfo2 cardInfo = new CardInfo2();
+        String value = "";
+        // The key must match exactly, "EVOUVHER" included. Any other key leaves value empty, and
+        // the first substring then throws.
+        if (key.equals("EVOUVHER")) {
+            value = apiService.getField("722");
+        } else if (key.equals("ETOPUP")) {
+            value = apiService.getField("724");
+        }
+        int i = 0;
+        i = i + 3;
+        int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setCardNumber(value.substring(i + 3, number));
+        i = number;
+        i = i + 3;
+        int count = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        // Count, month, day and year must be integer text and the amount and rate decimal text, or
+        // parsing throws NumberFormatException.
+        cardInfo.setCount(Integer.parseInt(value.substring(i + 3, count)));
+        i = count;
+        i = i + 3;
+        int transAmount = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setAmount(Double.parseDouble(value.substring(i + 3, transAmount)));
+        i = transAmount;
+        i = i + 3;
+        int month = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setMonth(Integer.parseInt(value.substring(i + 3, month)));
+        i = month;
+        i = i + 3;
+        int rate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setRate(Float.parseFloat(value.substring(i + 3, rate)));
+        i = rate;
+        i = i + 3;
+        int day = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setDay(Integer.parseInt(value.substring(i + 3, day)));
+        i = day;
+        i = i + 3;
+        int year = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setYear(Integer.parseInt(value.substring(i + 3, year)));
+        i = year;
+        i = i + 3;
+        int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setBillName(value.substring(i + 3, name));
+        return cardInfo;
+    }
+
+    /**
+     * Overwrites the OTP values in the repository on every call, even when the fields are empty.
+     */
+    public void storeOtpCodes(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        AccountRepository.getInstance().otpCode = apiService.getField("009");
+        AccountRepository.getInstance().otpSecret = apiService.getField("056");
+    }
+
+    public void parseJoinTransactions(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<BillerItem> items = new ArrayList<>();
+        String value = apiService.getField("505");
+        int i = 0;
+        i = i + 3;
+        int found = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        int count2 = Integer.parseInt(value.substring(i + 3, found));
+        i = found;
+
+        // On an empty list, billerItems keeps whatever list it held before.
+        if (count2 == 0) {
+            Log.v("error", "ERROR parsing list");
+            return;
+        }
+        for (int k = 0; k < count2; k++) {
+            BillerItem bitem = new BillerItem();
+            // Skips the 3-char tag and the 3-char length in one step. The biller id's length is
+            // then the three characters just before i.
+            i = i + 6;
+            int billerLength = Integer.parseInt(value.substring(i - 3, i));
+            // the biller id is only consumed when it matches a known biller code
+            for (BillerCode code : AccountRepository.getInstance().billerCodes) {
+                String billerid = code.code;
+                int end = i + billerLength;
+                // Only the first code equal to the id slice is used. bitem.biller keeps its
+                // defaults when nothing matches.
+                if (billerid.equals(value.substring(i, end))) {
+                    bitem.biller.code = value.substring(i, end);
+                    bitem.biller.name = code.name;
+                    i = end;
+                    break;
+                }
+            }
+            i = i + 3;
+            int len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            bitem.reference = value.substring(i + 3, len);
+            i = len;
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            bitem.amount = value.substring(i + 3, len);
+            i = len;
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            bitem.status = value.substring(i + 3, len);
+            i = len;
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            value.substring(i + 3, len);
+            i = len;
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            bitem.paidDate = value.substring(i + 3, len);
+            i = len;
+            items.add(bitem);
+        }
+        AccountRepository.getInstance().billerItems = items;
+    }
+
+    /**
+     * Must run before parseJoinTransactions, which matches biller ids against the list stored
+     * here. On a zero count, the earlier list is kept.
+     */
+    public void parseBillerCodes(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<BillerCode> items = new ArrayList<>();
+        String value = apiService.getField("501");
+        int i = 0;
+        i = i + 3;
+        int length = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        int lengthInt = Integer.parseInt(value.substring(i + 3, length));
+        i = length;
+
+        if (lengthInt == 0) {
+            Log.v("error", "ERROR parsing list");
+            return;
+        }
+        for (int k = 0; k < lengthInt; k++) {
+            BillerCode item = new BillerCode();
+            i = i + 3;
+            int code = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.code = value.substring(i + 3, code);
+            i = code;
+            i = i + 3;
+            int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.name = value.substring(i + 3, name);
+            i = name;
+            items.add(item);
+        }
+        AccountRepository.getInstance().billerCodes = items;
+    }
+
+    /**
+     * Returns the record count, so a caller can tell an empty list from a parsed one. accountItems
+     * is replaced only when the count is non-zero.
+     */
+    public int parseAccountList(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<AccountItem> items = new ArrayList<>();
+        String value = apiService.getField("536");
+        int i = 0;
+        i = i + 3;
+        int length = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        String lengthStr = value.substring(i + 3, length);
+        i = length;
+        int lengthInt = Integer.parseInt(lengthStr);
+
+        if (lengthInt != 0) {
+            for (int k = 0; k < lengthInt; k++) {
+                AccountItem item = new AccountItem();
+                // The index is the record's position in the response, starting at 0.
+                item.setIndex(k);
+                i = i + 3;
+                int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+                item.setNumber(value.substring(i + 3, number));
+                i = number;
+                i = i + 3;
+                int closuretext = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+                item.setType(value.substring(i + 3, closuretext));
+                i = closuretext;
+                i = i + 3;
+                int balance = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+                // The balance must be decimal text; Double.parseDouble throws otherwise.
+                item.setBalance(Double.parseDouble(value.substring(i + 3, balance)));
+                i = balance;
+                i = i + 3;
+                int currency = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+                item.setCurrency(value.substring(i + 3, currency));
+                i = currency;
+                i = i + 3;
+                int status = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+                item.setStatus(value.substring(i + 3, status));
+                i = status;
+                items.add(item);
+            }
+            AccountRepository.getInstance().accountItems = items;
+        }
+        return lengthInt;
+    }
+
+    /**
+     * Each card is number, name and expiry in that order. On a zero count, cardItems keeps its
+     * previous list.
+     */
+    public void parseCardList(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<CardItem> items = new ArrayList<>();
+        String value = apiService.getField("512");
+        int i = 0;
+        i = i + 3;
+        int length = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        String lengthStr = value.substring(i + 3, length);
+        i = length;
+        int lengthInt = Integer.parseInt(lengthStr);
+
+        if (lengthInt == 0) {
+            Log.v("error", "ERROR parsing list");
+            return;
+        }
+        for (int k = 0; k < lengthInt; k++) {
+            CardItem item = new CardItem();
+            i = i + 3;
+            int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.setCardNumber(value.substring(i + 3, number));
+            i = number;
+            i = i + 3;
+            int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.setCardName(value.substring(i + 3, name));
+            i = name;
+            i = i + 3;
+            int expiry = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.setExpiry(value.substring(i + 3, expiry));
+            i = expiry;
+            items.add(item);
+        }
+        AccountRepository.getInstance().cardItems = items;
+    }
+
+    /**
+     * Each beneficiary is account number then name. On a zero count, beneficiaries keeps its
+     * previous list.
+     */
+    public void parseBeneficiaryList(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<BeneficiaryItem> items = new ArrayList<>();
+        String value = apiService.getField("532");
+        int i = 0;
+        i = i + 3;
+        int length = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        String lengthStr = value.substring(i + 3, length);
+        i = length;
+        int lengthInt = Integer.parseInt(lengthStr);
+
+        if (lengthInt == 0) {
+            Log.v("error", "ERROR parsing list");
+            return;
+        }
+        for (int k = 0; k < lengthInt; k++) {
+            BeneficiaryItem item = new BeneficiaryItem();
+            i = i + 3;
+            int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.setAccountNumber(value.substring(i + 3, number));
+            i = number;
+            i = i + 3;
+            int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+            item.setAccountName(value.substring(i + 3, name));
+            i = name;
+            items.add(item);
+        }
+        AccountRepository.getInstance().beneficiaries = items;
+    }
+
+    public void parseNewDenominations(String v) {
+        Log.v(AppConstants.TAG, "************** Parse New Denomination *************** ");
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<DenominationItem> denominations = new ArrayList<>();
+        String value = apiService.getField("480");
+        // Field 480 is itself a tag stream. The count (482) and currency (481) are read from this
+        // inner stream.
+        apiService.parseFields(value, false);
+        int nbCount = Integer.parseInt(apiService.getField("482"));
+        // Read once before the loop because each loop pass re-parses the builder with a single
+        // record. Every denomination gets this same currency.
+        String currency = apiService.getField("481");
+        // On a zero count, denominations in the repository keeps its previous list.
+        if (nbCount == 0) {
+            Log.v("error", "ERROR parsing list");
+            return;
+        }
+        // result unused; the part before the first 483 tag is skipped by starting at index 1
+        value.replace(value.substring(0, 17), "");
+        Log.d("SubDenom", value);
+        // Splitting on "483" assumes that text appears only as the 483 tag, never inside a value.
+        // tokens[0] is everything before the first 483 tag and is skipped.
+        String[] tokens = value.split("483");
+
+        Log.d("SplitNumbre", tokens.length + " d ");
+
+        // tokens is indexed from 1 to nbCount, so the value must contain at least nbCount 483 tags
+        // or this throws ArrayIndexOutOfBoundsException.
+        for (int i = 1; i <= nbCount; i++) {
+            // split removes the delimiter, so it is put back so that parseFields sees the 483 tag
+            // at the start.
+            String val = "483" + tokens[i];
+            apiService.parseFields(val, false);
+            DenominationItem cashOutDenomination = new DenominationItem();
+            cashOutDenomination.id = apiService.getField("483");
+            cashOutDenomination.name = apiService.getField("484");
+            cashOutDenomination.value = apiService.getField("485");
+            cashOutDenomination.description = apiService.getField("486");
+            System.out.println("hello jdsfdsjfd : " + cashOutDenomination.description);
+            cashOutDenomination.currency = currency;
+            denominations.add(cashOutDenomination);
+        }
+        AccountRepository.getInstance().denominations = denominations;
+    }
+
+    public void parseOperatorsList(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<BillerInfo> items = new ArrayList<>();
+        String value = apiService.getField("145");
+        // Each 159-char record is id(6) + reference(12) + name(35) + type(3) + a 3-digit number +
+        // products(100). Record k therefore starts at 159 * k.
+        int length = value.length();
+        // fixed-width records of 159 chars
+        if (length % 159 != 0) {
+            Log.v("error", "ERROR parsing list");
+            // A length that is not a multiple of 159 leaves billerInfos untouched.
+            return;
+        }
+        int n = length / 159;
+        int i = 0;
+        for (int k = 0; k < n; k++) {
+            BillerInfo info = new BillerInfo();
+            info.id = value.substring(i, i + 6).replaceAll("\\s+$", "");
+            i = i + 6;
+            info.reference = value.substring(i, i + 12).replaceAll("\\s+$", "");
+            i = i + 12;
+            info.name = value.substring(i, i + 35).replaceAll("\\s+$", "");
+            i = i + 35;
+            info.type = value.substring(i, i + 3).replaceAll("\\s+$", "");
+            i = i + 3;
+            // must be numeric; the value itself is not used
+            Integer.valueOf(value.substring(i, i + 3)).intValue();
+            i = i + 3;
+            String products = value.substring(i, i + 100);
+            i = i + 100;
+            // Trailing spaces and all inner spaces are removed before splitting on "|". An empty
+            // entry still adds a BillItem, with its id left unset.
+            for (String productId : products.replaceAll("\\s+$", "").trim().replace(" ", "").split("\\|")) {
+                BillItem item = new BillItem();
+                if (!productId.equals("")) {
+                    item.id = productId;
+                }
+                info.items.add(item);
+            }
+            items.add(info);
+        }
+        // Fields 245 and 246 are joined before slicing, so a 36-char price record may span the two
+        // fields.
+        String prices = apiService.getField("245") + apiService.getField("246");
+        int pricesLength = prices.length();
+        // fixed-width records of 36 chars
+        if (pricesLength % 36 != 0) {
+            Log.v("error", "ERROR parsing list");
+            // Returning here discards the billers built above; billerInfos keeps its previous
+            // list.
+            return;
+        }
+        // Each price record is id(6) + label(20) + amount(10). Spaces inside id and label are
+        // removed, not only trailing ones.
+        int count = pricesLength / 36;
+        int j = 0;
+        for (int k = 0; k < count; k++) {
+            BillItem price = new BillItem();
+            price.id = prices.substring(j, j + 6).replaceAll("\\s+$", "").replace(" ", "");
+            j = j + 6;
+            price.label = prices.substring(j, j + 20).replaceAll("\\s+$", "").replace(" ", "");
+            j = j + 20;
+            String currencyCode = AppConstants.defaultCurrency.getCurrencyCode();
+            // The currency always comes from AppConstants.defaultCurrency, never from the
+            // response. The 10-char amount has all spaces removed before parsing.
+            price.amount = Money.parse(currencyCode + prices.substring(j, j + 10).replace(" ", ""));
+            price.zeroAmount = price.amount.isZero();
+            j = j + 10;
+            // replace the matching placeholder item of every biller with the priced item
+            for (BillerInfo info : items) {
+                int position = 0;
+                for (BillItem item : info.items) {
+                    // Only the first matching item in each biller is replaced. A product id listed
+                    // twice keeps its second entry as the unpriced placeholder, while every biller
+                    // listing the id gets the same price object.
+                    if (price.id.equals(item.id)) {
+                        info.items.set(position, price);
+                        break;
+                    }
+                    position++;
+                }
+            }
+        }
+        AccountRepository.getInstance().billerInfos = items;
+    }
+
+    public VoucherResult parseOperatorDetails(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        String value = apiService.getField("720");
+        VoucherResult voucher = new VoucherResult();
+        int i = 0;
+        i = i + 3;
+        int biller = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        voucher.setBillerId(value.substring(i + 3, biller));
+        i = biller;
+        i = i + 3;
+        int length = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        String lengthTag = value.substring(i + 3, length);
+        i = length;
+        int lengthValue = Integer.parseInt(lengthTag);
+
+        // Product offsets below are relative to data, which starts right after the count element.
+        // Index 0 of data is the first product's id tag.
+        String data = value.substring(i, value.length());
+        // On a zero count, the result carries only the biller id. Its items are not set and
+        // voucherResult in the repository is unchanged.
+        if (lengthValue == 0) {
+            Log.v("error", "ERROR parsing list");
+            return voucher;
+        }
+        List<ProductItem> items = new ArrayList<>();
+        int j = 0;
+        for (int k = 0; k < lengthValue; k++) {
+            ProductItem item = new ProductItem();
+            item.setIndex(k);
+            j = j + 3;
+            int id = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setId(data.substring(j + 3, id));
+            // Optional elements are found by peeking at the next three characters. They are
+            // recognised only in this position and order: 752 after id; 767 to 770 after price;
+            // 773 to 778 after unit. An optional tag out of order is read as the next mandatory
+            // element instead.
+            j = id;
+
+            // tags 752, 767-770 and 773-778 are optional
+            if (data.substring(j, j + 3).equals("752")) {
+                j = j + 3;
+                int subid = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setSubId(data.substring(j + 3, subid));
+                j = subid;
+            }
+            j = j + 3;
+            int name = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setName(data.substring(j + 3, name));
+            j = name;
+
+            j = j + 3;
+            int category = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setCategory(data.substring(j + 3, category));
+            j = category;
+
+            j = j + 3;
+            int price = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setPrice(Double.parseDouble(data.substring(j + 3, price)));
+            // Total starts equal to the unit price.
+            item.setTotal(item.getPrice());
+            j = price;
+
+            if (data.substring(j, j + 3).equals("767")) {
+                j = j + 3;
+                int count = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setQuantity(Integer.parseInt(data.substring(j + 3, count)));
+                j = count;
+            }
+            if (data.substring(j, j + 3).equals("768")) {
+                j = j + 3;
+                int rate = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setRate(Float.parseFloat(data.substring(j + 3, rate)));
+                j = rate;
+            }
+            if (data.substring(j, j + 3).equals("769")) {
+                j = j + 3;
+                int level = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setLevel(Integer.parseInt(data.substring(j + 3, level)));
+                j = level;
+            }
+            if (data.substring(j, j + 3).equals("770")) {
+                j = j + 3;
+                int fee = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setFee(Integer.parseInt(data.substring(j + 3, fee)));
+                j = fee;
+            }
+            j = j + 3;
+            int description = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setDescription(data.substring(j + 3, description));
+            j = description;
+
+            j = j + 3;
+            int unit = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+            item.setUnit(data.substring(j + 3, unit));
+            j = unit;
+
+            if (data.substring(j, j + 3).equals("773")) {
+                j = j + 3;
+                int currency = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setCurrency(data.substring(j + 3, currency));
+                j = currency;
+            }
+            if (data.substring(j, j + 3).equals("774")) {
+                j = j + 3;
+                int count2 = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setCount(Integer.parseInt(data.substring(j + 3, count2)));
+                j = count2;
+            }
+            if (data.substring(j, j + 3).equals("775")) {
+                j = j + 3;
+                int weight = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setWeight(Integer.parseInt(data.substring(j + 3, weight)));
+                j = weight;
+            }
+            if (data.substring(j, j + 3).equals("776")) {
+                j = j + 3;
+                int label = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setLabel(data.substring(j + 3, label));
+                j = label;
+            }
+            if (data.substring(j, j + 3).equals("777")) {
+                j = j + 3;
+                int orderTag = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setOrder(Integer.parseInt(data.substring(j + 3, orderTag)));
+                j = orderTag;
+            }
+            if (data.substring(j, j + 3).equals("778")) {
+                j = j + 3;
+                int note = j + 3 + Integer.parseInt(data.substring(j, j + 3));
+                item.setNote(data.substring(j + 3, note));
+                j = note;
+            }
+            items.add(item);
+        }
+        // Stored in the repository only when at least one product was parsed.
+        voucher.setItems(items);
+        AccountRepository.getInstance().voucherResult = voucher;
+        return voucher;
+    }
+
+    public List<TransactionItem> parseTransactionList(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<TransactionItem> trxs = new ArrayList<>();
+        String data = apiService.getField("140");
+        int c = data.length();
+        // Each 180-char record is reference(20) + date(10) + details(150).
+        int len = 180;
+        if (c % len != 0) {
+            Log.v("error", "ERROR parsing list");
+            // On a length that is not a multiple of 180, an empty list is returned.
+            return trxs;
+        }
+        int n = c / len;
+        int i = 0;
+        for (int k = 0; k < n; k++) {
+            TransactionItem ti = new TransactionItem();
+            int lenRef = 20;
+            String value = data.substring(i, i + lenRef);
+            ti.reference = value.replaceAll("\\s+$", "");
+            i = i + lenRef;
+            int lenDate = 10;
+            String dateStr = data.substring(i, i + lenDate);
+            i = i + lenDate;
+            // The 10-char date is parsed as yyMMddHHmm in the device's default time zone.
+            DateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
+            try {
+                Date date = sdf.parse(dateStr);
+                ti.date = date;
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            int lenSub = 150;
+            String subjectVal = data.substring(i, i + lenSub);
+            ti.details = subjectVal.replaceAll("\\s+$", "");
+            ti.summary = ti.details.substring(0, 19) + "...";
+            // Every record from this list gets type "1".
+            ti.type = "1";
+            i = i + lenSub;
+            trxs.add(ti);
+        }
+        return trxs;
+    }
+
+    public List<AccountRecord> parseJoinTransactionsPage(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        List<AccountRecord> trxs = new ArrayList<>();
+        String data = apiService.getField("164");
+        int c = data.length();
+        // Each 195-char record is reference(25) + account(12) + type(3) + amount(12) + currency(3)
+        // + info(140).
+        int len = 195;
+        if (c % len != 0) {
+            Log.v("error", "ERROR parsing list");
+            return trxs;
+        }
+        int n = c / len;
+        int i = 0;
+        for (int k = 0; k < n; k++) {
+            AccountRecord ti = new AccountRecord();
+            int lenRef = 25;
+            String value = data.substring(i, i + lenRef);
+            // All whitespace is removed from the reference, not only trailing spaces.
+            ti.reference = value.replaceAll("\\s", "");
+            i = i + lenRef;
+            int lenAccount = 12;
+            String accountStr = data.substring(i, i + lenAccount);
+            ti.accountNumber = accountStr.replaceAll("\\s+$", "");
+            i = i + lenAccount;
+            int lenType = 3;
+            String typeStr = data.substring(i, i + lenType);
+            ti.type = typeStr;
+            i = i + lenType;
+
+            int lenAmount = 12;
+            String amountVal = data.substring(i, i + lenAmount);
+            // The amount is sent in hundredths: "000000012345" becomes 123.45.
+            ti.amount = Double.valueOf(amountVal) / 100;
+            i = i + lenAmount;
+
+            int lenCurrency = 3;
+            String currencyVal = data.substring(i, i + lenCurrency);
+            ti.currency = currencyVal;
+            i = i + lenCurrency;
+
+            int lenInfo = 140;
+            String infoVal = data.substring(i, i + lenInfo);
+            // Details are kept with their padding, unlike the other text fields.
+            ti.details = infoVal;
+            i = i + lenInfo;
+            trxs.add(ti);
+        }
+        return trxs;
+    }
+
+    public StatementResult parseStatementResponse(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        StatementResult result = new StatementResult();
+        String data = apiService.getField("517");
+        // Field 517 starts with its own tag(3) and length(3). The header block therefore spans [6,
+        // headerLength + 6). For example, "517040..." gives headerLength 40 and a header at [6,
+        // 46).
+        int headerLength = Integer.parseInt(data.substring(3, 6));
+        int headerEnd = headerLength + 6;
+        String headerData = data.substring(6, headerEnd);
+        int countTag;
+        int fieldsStart;
+        // an optional 519 tag precedes the field count
+        if (headerData.substring(0, 3).equals("519")) {
+            // With a leading 519 element, the count element's tag is taken to start at offset 7,
+            // with its length at offsets 10 to 13. This only lines up when the 519 value is
+            // exactly one character long. setHeader on the next line still uses the 519's own
+            // length.
+            countTag = Integer.parseInt(headerData.substring(13, Integer.parseInt(headerData.substring(10, 13)) + 13));
+            result.setHeader(headerData.substring(6, Integer.parseInt(headerData.substring(3, 6)) + 6));
+            // The field list begins right after the count element. For example, with a 2-digit
+            // count, "002" at offsets 10 to 13 gives fieldsStart = 2 + 13 = 15.
+            fieldsStart = Integer.parseInt(headerData.substring(10, 13)) + 13;
+        } else {
+            // Without 519, the count element is the first thing in the header. Its length sits at
+            // offsets 3 to 6 and its value starts at 6, so "002" there gives fieldsStart = 8.
+            countTag = Integer.parseInt(headerData.substring(6, Integer.parseInt(headerData.substring(3, 6)) + 6));
+            fieldsStart = Integer.parseInt(headerData.substring(3, 6)) + 6;
+        }
+        // headerData is exactly headerLength characters, so the field list runs from fieldsStart
+        // to the end of the header.
+        String fields = headerData.substring(fieldsStart, headerLength);
+        if (countTag == 0) {
+            Log.v("error", "ERROR parsing list");
+            // On a zero count this returns null rather than an empty result, so callers must
+            // null-check.
+            return null;
+        }
+        List<FieldItem> f = new ArrayList<>();
+        int i = 0;
+        // Each field is six tag/length/value elements in a fixed order: id, name, type, length,
+        // value type, value. Tags are skipped, not checked, so a missing element shifts every
+        // later read.
+        for (int k = 0; k < countTag; k++) {
+            FieldItem field = new FieldItem();
+            i = i + 3;
+            int len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setId(Integer.parseInt(fields.substring(i + 3, len)));
+            i = len;
+
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setName(fields.substring(i + 3, len));
+            i = len;
+
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setType(fields.substring(i + 3, len));
+            i = len;
+
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setLength(Integer.parseInt(fields.substring(i + 3, len)));
+            i = len;
+
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setValueType(Integer.parseInt(fields.substring(i + 3, len)));
+            i = len;
+
+            i = i + 3;
+            len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+            field.setValue(fields.substring(i + 3, len));
+            i = len;
+
+            // The seventh element is present only for type "LIST". Any other type must not carry
+            // one, or the next field would start at the wrong offset.
+            if (field.getType().equals("LIST")) {
+                i = i + 3;
+                len = i + 3 + Integer.parseInt(fields.substring(i, i + 3));
+                field.setList(fields.substring(i + 3, len));
+                i = len;
+            }
+            f.add(field);
+        }
+        result.setItems(f);
+
+        // Anything left after the header is one extra block. With headerLength 40, the header ends
+        // at 46, the block's tag sits at 46 to 49, its length at 49 to 52, and its value starts at
+        // 52. That value holds code, description and value as three nested tag/length/value
+        // elements.
+        if (data.length() - headerEnd != 0) {
+            // extra block: tag(3) + length(3) after the header
+            int extraStart = headerLength + 12;
+            String infra = data.substring(extraStart,
+                    Integer.parseInt(data.substring(headerLength + 9, extraStart)) + extraStart);
+            ExtraInfo info = new ExtraInfo();
+            int j = 0;
+            j = j + 3;
+            int end = j + 3 + Integer.parseInt(infra.substring(j, j + 3));
+            info.setCode(infra.substring(j + 3, end));
+            j = end;
+            j = j + 3;
+            end = j + 3 + Integer.parseInt(infra.substring(j, j + 3));
+            info.setDescription(infra.substring(j + 3, end));
+            j = end;
+            j = j + 3;
+            end = j + 3 + Integer.parseInt(infra.substring(j, j + 3));
+            info.setValue(infra.substring(j + 3, end));
+            result.setExtra(info);
+        }
+        return result;
+    }
+
+    /**
+     * Code "210" reads its status from field 147; every other code reads field 155.
+     */
+    public String readResponseStatus(String v, String code) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        String status = apiService.getField("155");
+        if (code.equals("210")) {
+            status = apiService.getField("147");
+        }
+        if (status.isEmpty()) {
+            status = "";
+        }
+        return status;
+    }
+
+    /**
+     * Returns field 112 exactly as parsed.
+     */
+    public String readResponseField112(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        String status = apiService.getField("112");
+        return status;
+    }
+
+    public String readResponseField088(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        String status = apiService.getField("088");
+        return status;
+    }
+
+    public String readResponseField037(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        String status = apiService.getField("037");
+        return status;
+    }
+}

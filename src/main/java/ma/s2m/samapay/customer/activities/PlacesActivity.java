@@ -1,0 +1,20 @@
+package ma.s2m.samapay.customer.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import ma.s2m.samapay.customer.R;
+
+/**
+ * Only shows the places layout and keeps no state.
+ */
+public class PlacesActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.places_layout);
+	}
+	
+}

@@ -1,0 +1,76 @@
+package ma.s2m.samapay.customer.activities.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.model.AppState;
+import app.model.PaymentRequest;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.global.PinActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+
+/**
+ * Step 2 of 4 of e-top-up. It shows the request set by Etopup1Activity.proceedToConfirm and leads
+ * to PIN entry.
+ */
+public class Etopup2Activity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        populateView();
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
+                // Cancel behaves exactly like Back.
+                onBackPressed();
+                break;
+            case R.id.btn_confirm:
+                openPin();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void populateView() {
+        setContentView(R.layout.activity_etopup_2);
+        setupToolbar();
+        setTitle(R.string.etopup_nav);
+        showStepsHeader(4, 2, getString(R.string.msg_step_confirmation));
+        PaymentRequest transaction = AppState.getInstance().currentRequest;
+        TextView txtStep1s = findViewById(R.id.model_from),
+                txtStep1samount = findViewById(R.id.model_from_amount),
+                txtCommission = findViewById(R.id.tv_model_commission),
+                txtStep2 = findViewById(R.id.model_operator),
+                txtStep3 = findViewById(R.id.model_amount),
+                txtStep4 = findViewById(R.id.et_model_phone),
+                txtStep5 = findViewById(R.id.tv_model_total_amount);
+        txtStep1s.setText(fillMask(transaction.account.number.getValue(), AppConstants.MASKED_CARD_PATTERN));
+        txtStep1samount.setText(transaction.account.balance.toString());
+        txtStep2.setText(transaction.operatorName);
+        txtStep3.setText(transaction.amount.toString());
+        txtCommission.setText(transaction.bill.commission.toString());
+        // Total = amount + commission, e.g. 500 + 25 = 525. Both must share a currency or
+        // Money.plus throws.
+        txtStep5.setText(transaction.amount.plus(transaction.bill.commission).toString());
+        txtStep4.setText(transaction.phone);
+    }
+
+    //Open pinActivity to input pin
+
+    public void openPin() {
+        // Only the title and the service key go in the intent. The request itself stays in
+        // AppState.currentRequest.
+        Intent confirmOtherAmount = new Intent(Etopup2Activity.this, PinActivity.class);
+        confirmOtherAmount.putExtra(AppConstants.EXTRA_NAV, getString(R.string.etopup_nav));
+        confirmOtherAmount.putExtra(AppConstants.EXTRA_SERVICE, "etopup");
+        startActivity(confirmOtherAmount);
+    }
+}

@@ -1,0 +1,149 @@
+package ma.s2m.samapay.customer.activities.payment;
+
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.model.AccountRepository;
+import app.model.AppState;
+import app.model.PaymentRequest;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.home.homeActivity;
+
+/**
+ * Result screen of the voucher flow. It works like the top-up result and adds an optional expiry
+ * row. Back navigation does nothing here.
+ */
+public class Evoucher4Activity extends BaseActivity {
+
+    // stores view references
+    private TextView categoryBillerField;
+    private TextView billerField;
+    private TextView serviceTypeField;
+    private TextView billNumberField;
+    private TextView amountField;
+    private TextView processingDateField;
+    private TextView settlementDateField;
+    private TextView referenceCodeField;
+    private TextView expiryDateField;
+
+
+    Map<String, String> mapData;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initViews();
+    }
+
+    public void initViews() {
+        setContentView(R.layout.activity_etopup_4);
+        this.setupToolbar();
+        this.setTitle(R.string.evoucher_nav);
+        this.showStepsHeader(5, 5, this.getString(R.string.msg_step_done));
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
+
+        billNumberField = findViewById(R.id.model_bill_number);
+        serviceTypeField = findViewById(R.id.model_service_type);
+        billerField = findViewById(R.id.model_biller);
+        categoryBillerField = findViewById(R.id.model_categoryBiller);
+        amountField = findViewById(R.id.amount);
+        processingDateField = findViewById(R.id.proccessingdate);
+        settlementDateField = findViewById(R.id.settlementdate);
+        referenceCodeField = findViewById(R.id.referencecode);
+        expiryDateField = findViewById(R.id.expiryDate);
+        ImageView imageView = findViewById(R.id.imageView);
+        PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
+        categoryBillerField.setText(paymentRequest.biller.categoryName);
+        billerField.setText(paymentRequest.biller.billerName);
+        serviceTypeField.setText(paymentRequest.serviceType);
+        billNumberField.setText(paymentRequest.biller.billNumber);
+
+
+        mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
+        // Shown as "1,234.50" for "1234.5". The currency is read from the first pending result,
+        // which must exist until the clear below.
+        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().pendingResults.get(0).currency);
+
+        Date date;
+        try {
+            // Both server dates are 14 digits, from year down to second.
+            date = new SimpleDateFormat("yyyyMMddHHmmss").parse(mapData.get("Processing_date"));
+            processingDateField.setText(formatDateTime(date));
+
+            date = new SimpleDateFormat("yyyyMMddHHmmss").parse(mapData.get("Settlement_date"));
+            settlementDateField.setText(formatLongDate(date));
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        referenceCodeField.setText(mapData.get("Transaction_Ref"));
+        // layout5 holds the expiry row, which stays as laid out unless an expiry date is present.
+        LinearLayout linearLayout = findViewById(R.id.layout5);
+
+        // the expiry row is only shown when the voucher has an expiry date
+        if ( mapData.get("voucher_expery_date") != null) {
+            try {
+                linearLayout.setVisibility(View.VISIBLE);
+                // The expiry date has only 8 digits, from year to day. The row is made visible
+                // before parsing, so a bad value leaves it showing the layout's text.
+                date = new SimpleDateFormat("yyyyMMdd").parse(mapData.get("voucher_expery_date"));
+                expiryDateField.setText(formatLongDate(date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+
+
+        // Cleared only after the amount line has used the first result.
+        AccountRepository.getInstance().pendingResults.clear();
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // back navigation is disabled on the result screen
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_done: {
+
+                // Going home is the only exit, since back is ignored.
+                openScreenClearTask(homeActivity.class, true);
+
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+}

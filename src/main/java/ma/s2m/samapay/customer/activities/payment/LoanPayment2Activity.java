@@ -1,0 +1,78 @@
+package ma.s2m.samapay.customer.activities.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.model.AppState;
+import app.model.PaymentRequest;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.global.PinActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+
+/**
+ * Confirmation step of the loan payment. It shows the stored request and asks for the PIN on
+ * confirm.
+ */
+public class LoanPayment2Activity extends BaseActivity {
+
+    // stores view references
+    protected TextView fromView;
+    protected TextView fromAmountView;
+    protected TextView loanNumberView;
+    protected TextView amountView;
+    protected TextView memoView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initViews();
+    }
+
+    public void initViews() {
+        setContentView(R.layout.activity_loanpayment_2);
+        this.setupToolbar();
+        this.setTitle(R.string.loan_payment_nav);
+        this.showStepsHeader(4, 2, this.getString(R.string.msg_step_confirmation));
+        PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
+        fromView = findViewById(R.id.model_from);
+        fromAmountView = findViewById(R.id.model_from_amount);
+        loanNumberView = findViewById(R.id.model_loan_number);
+        amountView = findViewById(R.id.model_amount);
+        memoView = findViewById(R.id.model_memo);
+        // Shows the account number, and the balance formatted in the account's currency.
+        fromView.setText(paymentRequest.account.number);
+        fromAmountView.setText(formatAmount(paymentRequest.account.balance, paymentRequest.account.currency));
+        loanNumberView.setText(paymentRequest.loanNumber);
+        amountView.setText(paymentRequest.amount.toString());
+        memoView.setText(paymentRequest.memo);
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_cancel: {
+                // Cancel goes through the normal back handling.
+                onBackPressed();
+            }
+            break;
+            case R.id.btn_confirm: {
+                startPinConfirmation();
+            }
+            break;
+        }
+    }
+
+    /**
+     * The service key "payment" identifies this flow to PinActivity.
+     */
+    public void startPinConfirmation() {
+        Intent intent = new Intent(this, PinActivity.class);
+        intent.putExtra(AppConstants.extraNav, getString(R.string.loan_payment_nav));
+        intent.putExtra(AppConstants.extraService, "payment");
+        startActivity(intent);
+    }
+}

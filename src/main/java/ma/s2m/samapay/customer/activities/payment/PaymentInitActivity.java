@@ -1,0 +1,86 @@
+package ma.s2m.samapay.customer.activities.payment;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.model.OptionItem;
+import app.ui.options.OptionsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+
+/**
+ * Entry screen for payments. It lists the payment types in an options fragment and opens the step
+ * 1 screen for the chosen one.
+ */
+public class PaymentInitActivity extends BaseActivity
+        implements OptionsFragment.OptionSelectionListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.container_main);
+        setupToolbar();
+        setTitle(R.string.payment_nav);
+
+        LinearLayout l2 = findViewById(R.id.l_image);
+
+        // A top padding of 40 dp converted to pixels, e.g. 80 px at density 2.0.
+        l2.setPadding(0, (int) (40 * getResources().getDisplayMetrics().density), 0, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 250);
+        l2.setLayoutParams(layoutParams);
+        l2.setOrientation(LinearLayout.HORIZONTAL);
+        ImageView imgView = new ImageView(this);
+
+        imgView.setImageResource(R.drawable.pin_bg);
+
+        try {
+            l2.addView(imgView);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+        // The order added here sets the positions handled in onOptionSelected: 0 is bill payment,
+        // 1 is e-top-up.
+        List<OptionItem> items = new ArrayList<>();
+        items.add(new OptionItem(R.drawable.init_payment2,
+                R.string.msg_bill_payment, R.string.msg_bill_payment_sub));
+        items.add(new OptionItem(R.drawable.init_payment3,
+                R.string.msg_etopup_payment, R.string.msg_etopup_payment_sub));
+        OptionsFragment fragment = OptionsFragment.newInstance(items);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        // replace leaves this fragment as the only one in the container.
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
+    }
+
+    @Override
+    public void onOptionSelected(int position) {
+        Class<?> screenClass;
+        switch (position) {
+            case 0:
+                screenClass = BillPayment1Activity.class;
+                break;
+            case 1:
+                screenClass = Etopup1Activity.class;
+                break;
+            case 2:
+                screenClass = Evoucher1Activity.class;
+                break;
+            default:
+                // Any position not listed opens nothing.
+                return;
+        }
+        openScreen(screenClass);
+    }
+}

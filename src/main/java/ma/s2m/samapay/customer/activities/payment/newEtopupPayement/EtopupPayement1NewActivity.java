@@ -1,0 +1,365 @@
+package ma.s2m.samapay.customer.activities.payment.newEtopupPayement;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mobsandgeeks.saripaar.ValidationError;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+
+import ext.ui.android.app.widget.input.listener.MultipleEditTextsListener;
+import lib.app.core.data.model.Biller;
+import lib.app.core.data.model.BillerCategory;
+import lib.app.core.data.model.Card;
+import lib.app.core.data.model.PaymentDetails;
+import app.model.PaymentRequest;
+import lib.app.core.data.model.SessionData;
+import lib.app.core.data.model.TransactionData;
+import app.presenter.ServiceRequestTask;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.List;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.card.BillerBillsHistoryActivity;
+import ma.s2m.samapay.customer.activities.global.OtpPhoneTelecomActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+import ma.s2m.samapay.customer.utils.CustomEditText;
+import ma.s2m.samapay.customer.utils.CustomTextView;
+
+import org.joda.money.CurrencyUnit;
+import org.joda.money.Money;
+
+public class EtopupPayement1NewActivity extends BaseActivity implements Validator.ValidationListener {
+
+    private EditText cardNumberField, billNumberField, billRefField;
+    private ServiceRequestTask presenter;
+    int paymentType;
+    private Card selectedCard;
+    private Biller selectedBiller;
+    /**
+     * The annotation applies to both billerField and categoryField, since they share one
+     * declaration.
+     */
+    @NotEmpty(messageResId = R.string.field_required)
+    private EditText billerField, categoryField;
+    private BillerCategory selectedCategory;
+    private String billerCode = "";
+    private Validator validator;
+    private boolean categorySelected = false;
+    private CustomTextView errorView;
+    private boolean prepaid = false;
+
+
+    public EtopupPayement1NewActivity() {
+    }
+
+    private void showBillerDialog() {
+        // A category must be chosen first; otherwise an inline error is shown and no dialog opens.
+        if (categorySelected) {
+            final List<Biller> billers = new ArrayList<>();
+            for (int i = 0; i < SessionData.getInstance().billers.size(); i++) {
+                // Only billers of the chosen category are listed. The dialog index i refers to
+                // this filtered list, not the session list.
+                if (selectedCategory.id.equals(SessionData.getInstance().billers.get(i).category.id)) {
+                    billers.add(SessionData.getInstance().billers.get(i));
+                }
+            }
+            List<String> billersCode = new ArrayList<String>();
+            for (Biller b : billers) {
+                billersCode.add(b.name);
+            }
+            String[] items = billersCode.toArray(new String[]{});
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.billers_title);
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    billerField.setText(billers.get(i).name.trim());
+                    billerCode = billers.get(i).code;
+                    SessionData.getInstance().billerName = billerField.getText().toString().trim();
+                    SessionData.getInstance().billerDetails = billers.get(i).details;
+                }
+            });
+            AlertDialog dialog = builder.create();
+
+            dialog.show();
+        }else {
+            errorView.setVisibility(View.VISIBLE);
+            errorView.setText(getString(R.string.error_category_missing));
+            errorView.setTextColor(getResources().getColor(R.color.color_red));
+        }
+
+    }
+
+    private void showCategoryDialog() {
+        final List<BillerCategory> categories = new ArrayList();
+        categories.addAll(SessionData.getInstance().categories);
+        List<String> categoriesName = new ArrayList<String>();
+        for (BillerCategory category : categories) {
+            categoriesName.add(category.name);
+        }
+        final String[] items = categoriesName.toArray(new String[]{});
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.categiries_title);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                categoryField.setText(items[i]);
+                // Changing the category resets the biller and bill fields, because the previous
+                // biller belonged to the old category.
+                billerField.setText("");
+                billRefField.setText("");
+                billNumberField.setText("");
+                selectedCategory = categories.get(i);
+                // initViews makes the biller field unclickable; it becomes clickable only after a
+                // category is picked.
+                billerField.setClickable(true);
+                categoryField.setError(null);
+                categorySelected = true;
+                errorView.setVisibility(View.GONE);
+            }
+        });
+        AlertDialog dialog = builder.create();
+
+        dialog.show();
+    }
+
+    private void showCardDialog() {
+        List<String> cardNums = new ArrayList<String>();
+        if (!SessionData.getInstance().cards.isEmpty()) {
+            for (Card c : SessionData.getInstance().cards) {
+                // Same "masked number + space + label" format that setDefaultCard uses.
+                String maskedCardNum = fillMask(c.number.getValue(), AppConstants.maskedCardPattern) + " " + c.label.toString();
+                selectedCard = c;
+                cardNums.add(maskedCardNum);
+            }
+        }
+
+        final String[] items = cardNums.toArray(new String[]{});
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.cardNumber_title));
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                cardNumberField.setText(items[i]);
+                cardNumberField.setError(null);
+                selectedCard = SessionData.getInstance().allCards.get(i);
+                SessionData.getInstance().selectedCard = selectedCard;
+            }
+        });
+        AlertDialog dialog = builder.create();
+
+        dialog.show();
+    }
+
+    @Override
+    public void onPayloadVerified(String payload, String tag) {
+        // Routing depends on the session biller list and the prepaid flag. The first (prepaid)
+        // response parses biller codes and starts the bill flow. The next response, with prepaid
+        // false, parses join transactions. Once billers are loaded, a payload builds the request,
+        // stores OTP codes and opens the OTP screen.
+        if (SessionData.getInstance().billers.size() == 0 && prepaid) {
+            presenter.parseBillerCodes(payload);
+            startBillFlow("PREPAID E-TOPUP");
+            return;
+        } else if (SessionData.getInstance().billers.size() == 0 && !prepaid) {
+            presenter.parseJoinTransactions(payload);
+            return;
+        } else {
+            PaymentRequest request = new PaymentRequest();
+            request.details = new PaymentDetails();
+            request.details.paymentType = paymentType;
+            request.card = selectedCard;
+            request.biller = selectedBiller;
+            // The same details object is shared, so the bill fields assigned below are also
+            // visible through TransactionData.
+            TransactionData.getInstance().details =
+                    request.details;
+            request.details.billNumber = billNumberField.getText().toString();
+            request.details.billReference = billRefField.getText().toString();
+            // Money.parse expects "CODE amount" with a space, e.g. "USD 1.0" when the currency
+            // code is USD. The amount is always 1.0.
+            request.details.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            request.quantity = "1";
+            TransactionData.getInstance().request =
+                    request;
+
+            new ServiceRequestTask(this).storeOtpCodes(payload);
+            openScreen(OtpPhoneTelecomActivity.class);
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_continue:
+                // Set before validating because onPayloadVerified copies paymentType into the
+                // request. initViews starts it at 0.
+                paymentType = 1;
+                validator.validate();
+                break;
+            case R.id.et_model_biller:
+                showBillerDialog();
+                break;
+            case R.id.et_model_cat_biller:
+                showCategoryDialog();
+                break;
+            case R.id.et_model_cardNumber:
+                showCardDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Views must exist before setDefaultCard writes into cardNumberField and before any
+        // response reads the bill fields.
+        initViews();
+        testMoneyArithmetic();
+        setDefaultCard();
+        // Billers are cleared so that the size() == 0 checks in onPayloadVerified send the first
+        // responses to the parsing branches instead of the payment branch.
+        if (SessionData.getInstance().billers.size() != 0) {
+            SessionData.getInstance().billers.clear();
+        }
+        startPrepaidFlow("PREPAID E-TOPUP");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        // The history item builds a request with no paymentType set before opening the bills
+        // history screen.
+        if (id == R.id.toolbar_menu_1) {
+            PaymentRequest request = new PaymentRequest();
+            request.details = new PaymentDetails();
+            request.card = selectedCard;
+            request.biller = selectedBiller;
+            TransactionData.getInstance().details = request.details;
+            request.details.billNumber = billNumberField.getText().toString();
+            request.details.billReference = billRefField.getText().toString();
+            request.details.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            request.quantity = "1";
+            TransactionData.getInstance().request = request;
+            openScreen(BillerBillsHistoryActivity.class);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onValidationFailed(List<ValidationError> errors) {
+        // Only EditText views can show the collated message; errors on other views are not
+        // displayed.
+        for (ValidationError error : errors) {
+            View view = error.getView();
+            String message = error.getCollatedErrorMessage(this);
+            // Display error messages
+            if (view instanceof EditText) {
+                ((EditText) view).setError(message);
+            }
+        }
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        PaymentRequest request = new PaymentRequest();
+        request.details.categoryName = categoryField.getText().toString();
+        request.details.billerName = billerField.getText().toString();
+        // The biller code travels both as billNumber and as the extra for the next screen.
+        request.details.billNumber = billerCode;
+        TransactionData.getInstance().request = request;
+        openScreenWithExtra(EtopupPayement2NewActivity.class, billerCode);
+    }
+
+
+    public void startBillFlow(String category) {
+        // Set before the request goes out, so its response is read as join transactions rather
+        // than biller codes.
+        prepaid = false;
+        presenter = new ServiceRequestTask(this);
+        presenter.listBillersByCategory(category);
+    }
+
+    public void startPrepaidFlow(String category) {
+        // Set before the request goes out, so its response is parsed as biller codes and then
+        // starts the bill flow.
+        prepaid = true;
+        presenter = new ServiceRequestTask(this);
+        presenter.listBillersByName(category);
+    }
+
+    public void initViews() {
+        setContentView(R.layout.activity_new_billpayment_1);
+        setupToolbar();
+        setTitle(R.string.etopup_nav);
+        showStepsHeader(5, 1, getString(R.string.biller_cat_hint));
+        cardNumberField = (EditText) findViewById(R.id.et_model_cardNumber);
+        billerField = (CustomEditText) findViewById(R.id.et_model_biller);
+        billNumberField = (CustomEditText) findViewById(R.id.et_model_bill_number);
+        billRefField = (CustomEditText) findViewById(R.id.et_model_bill_ref);
+        CustomEditText ammountField = (CustomEditText) findViewById(R.id.et_model_amount);
+
+        categoryField = (CustomEditText) findViewById(R.id.et_model_cat_biller);
+        billerField.setClickable(false);
+        paymentType = 0;
+        new MultipleEditTextsListener(billNumberField, billRefField);
+        errorView = findViewById(R.id.error_msg);
+        errorView.setVisibility(View.GONE);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
+    }
+
+    /**
+     * The first session card is the default. With no cards, the field is left empty.
+     */
+    public void setDefaultCard() {
+        if (!SessionData.getInstance().cards.isEmpty()) {
+            selectedCard = SessionData.getInstance().cards.get(0);
+            SessionData.getInstance().selectedCard = selectedCard;
+            cardNumberField.setText(fillMask(selectedCard.number.getValue(), AppConstants.maskedCardPattern) + " " + selectedCard.label.toString());
+        } else {
+            cardNumberField.setText("");
+        }
+    }
+
+    public void testMoneyArithmetic() {
+
+        Money usd1 = Money.parse("USD -23.87");
+        Money.parse("USD 77.9");
+        Money.parse("USD 38844");
+        Money.parse("USD 38889.");
+
+        // Worked numbers: -23.87 + 12.43 = -11.44, minus 2 major = -13.44, times 3.5 = -47.04
+        // (DOWN rounds toward zero, and no rounding is needed here).
+        Money nextUsd = usd1.plus(Money.of(CurrencyUnit.of("USD"), 12.43)).minusMajor(2).multipliedBy(3.5, RoundingMode.DOWN);
+
+        nextUsd.isGreaterThan(nextUsd);
+
+        // converting amount with a given rate
+        BigDecimal amount = new BigDecimal(1);
+        // At a rate of 1 the amount stays -47.04, but in GBP.
+        nextUsd.convertedTo(CurrencyUnit.GBP, amount, RoundingMode.HALF_UP);
+
+        // Get BigMoney from Money
+        nextUsd.toBigMoney();
+    }
+}

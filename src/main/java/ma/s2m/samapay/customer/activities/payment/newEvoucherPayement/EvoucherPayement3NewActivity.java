@@ -1,0 +1,244 @@
+package ma.s2m.samapay.customer.activities.payment.newEvoucherPayement;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.model.BillDetails;
+import app.model.CardInfo2;
+import app.model.PaymentRequest;
+import app.model.AppState;
+import app.model.AccountRepository;
+import app.presenter.ServiceRequestTask;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import ma.s2m.samapay.customer.R;
+import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.card.BillerBillsHistoryActivity;
+import ma.s2m.samapay.customer.activities.global.PinActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+
+import org.joda.money.Money;
+
+/**
+ * Activity allowing the confirmation of the evoucher payment details and to check individual amounts.
+ */
+public class EvoucherPayement3NewActivity extends BaseActivity implements View.OnClickListener {
+    private ServiceRequestTask serviceClient;
+    private TextView dueAmountView; //amount to be paid
+    private TextView titleView; //recap
+    private TextView feeView; // payment fee
+    private LinearLayout customLayout; //custom fields layout
+    private CardInfo2 voucherInfo; //details of the transaction
+    private Map<String, String> navData;
+    private Map<String, String> dynamicFields;
+
+    /**
+     * Behaviour after receiving the payload response
+     *
+     * @see app.presenter.ServiceRequestTask
+     */
+    @Override
+    public void onPayloadVerified(String payload, String janus) {
+        // The parsed result replaces the empty CardInfo2 set in setupScreen; it is what
+        // openPinActivity later sends as "listData". The type tag is passed exactly as written.
+        voucherInfo = serviceClient.parseCardTransactionInfo(payload,"EVOUVHER");
+        // The US locale fixes a comma for grouping and a dot for decimals on any device, so 1234.5
+        // shows as "1,234.50". The currency comes from the first loaded account, so at least one
+        // account must exist.
+        dueAmountView.setText(String.format(Locale.US, "%,3.02f", voucherInfo.getAmount()) + " " +  AccountRepository.getInstance().accounts.get(0).currency);
+        // fixed fee plus a percentage of the amount, kept between the minimum and maximum fee
+        int fee = (int) (voucherInfo.getFixedFee() + voucherInfo.getAmount() * voucherInfo.getFeeRate().floatValue() / 100.0);
+        // The fee is truncated to int before the bounds are checked. With fixed 10, amount 1000
+        // and rate 1.5, the fee is 10 + 15 = 25; 25.9 would also give 25. With a minimum of 30 the
+        // result is 30. The minimum is tested first.
+        if (fee < voucherInfo.getMinFee()) {
+            fee = (int) (voucherInfo.getMinFee());
+        } else if (fee > voucherInfo.getMaxFee()) {
+            fee = (int) (voucherInfo.getMaxFee());
+        }
+        // The fee is shown as a whole number, unlike the two-decimal amount.
+        feeView.setText(fee + " " +  AccountRepository.getInstance().accounts.get(0).currency);
+    }
+
+    /**
+     * Adding custom-fields in View
+     *
+     * @param fields Map of custom-fields required for each biller
+     */
+    public void addCustomFields(Map<String, String> fields) {
+        // This one params object is shared by the key and value views. Its weight of 1 gives each
+        // column half of the row.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        final int Height = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
+        final int mTop = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_15);
+        final int mBottom = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_4);
+        params.setMargins(0, mTop, 0, mBottom);
+
+        // Each entry adds a key/value row and then a separator, in the map's iteration order; a
+        // HashMap gives no fixed order. The map must not be null; an empty map adds nothing.
+        for (Map.Entry<String, String> entry : fields.entrySet()) {
+            LinearLayout myLayout = new LinearLayout(this);
+            LinearLayout.LayoutParams newParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            myLayout.setLayoutParams(newParams);
+            myLayout.setTop(mTop);
+            myLayout.setBottom(mBottom);
+            myLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+            TextView keyView = new TextView(this);
+            TextView valueView = new TextView(this);
+            keyView.setLayoutParams(params);
+            keyView.setText(entry.getKey());
+            valueView.setLayoutParams(params);
+            valueView.setGravity(Gravity.END);
+            valueView.setText(entry.getValue());
+
+            myLayout.addView(keyView);
+            myLayout.addView(valueView);
+            // Adding line separator
+            View separator = new View(this);
+            separator.setBackgroundResource(R.color.color_6);
+            // The separator height comes from dimen_1. The top margin of 4 is in raw pixels, not
+            // dp.
+            LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height);
+            separatorParams.setMargins(0, 4, 0, 0);
+            separator.setLayoutParams(separatorParams);
+
+            //adding new line to view
+            customLayout.addView(myLayout);
+            customLayout.addView(separator);
+
+        }
+    }
+
+    /**
+     * Initiate the service task
+     */
+    public void initService(Map<String, String> navData) {
+        // The answer to this request arrives in onPayloadVerified, which fills in the amount and
+        // fee.
+        serviceClient = new ServiceRequestTask(this);
+        serviceClient.listBillersByMap(navData);
+    }
+
+    /**
+     * Go to PinActivity and send the necessary data
+     */
+    public void openPinActivity() {
+        Intent pinIntentAct = new Intent(this, PinActivity.class);
+        pinIntentAct.putExtra(AppConstants.extraNav, getString(R.string.evoucher_nav));
+        pinIntentAct.putExtra(AppConstants.extraService, "evoucherPayement");
+        pinIntentAct.putExtra("mapData", (Serializable) navData);
+        // Until onPayloadVerified has run, this is the empty CardInfo2 from setupScreen.
+        pinIntentAct.putExtra("listData", voucherInfo);
+        startActivity(pinIntentAct);
+    }
+
+    /**
+     * Presentation of activity screen
+     */
+    public void setupScreen() {
+        setContentView(R.layout.activity_new_evoucher_result);
+        setupToolbar();
+        setTitle(R.string.evoucher_nav);
+        // This screen is step 3 of 5.
+        showStepsHeader(5, 3, getString(R.string.msg_step_confirmation));
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        // The extras are read only when online. Offline, navData and dynamicFields stay null.
+        if (!AccountRepository.getInstance().offlineMode) {
+            navData = new HashMap<String, String>();
+            navData = (Map<String, String>) getIntent().getSerializableExtra("nav");
+
+            dynamicFields = new HashMap<String, String>();
+            dynamicFields = (Map<String, String>) getIntent().getSerializableExtra("dynamicFields");
+        }
+
+        voucherInfo = new CardInfo2();
+        dueAmountView = (TextView) findViewById(R.id.evoucher_dueAmount);
+        feeView = (TextView) findViewById(R.id.evoucherFee);
+        titleView = (TextView) findViewById(R.id.recap_title);
+        titleView.setText(R.string.msg_confirmation);
+
+        ImageView biller_logo = (ImageView) findViewById(R.id.biller_logo);
+        customLayout = findViewById(R.id.customLayout);
+
+        ImageView imgView = (ImageView) findViewById(R.id.biller_logo);
+        customLayout = findViewById(R.id.customLayout);
+        addCustomFields(dynamicFields);
+    }
+
+    /**
+     * Behaviour after a view is clicked
+     *
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_continue) {
+            openPinActivity();
+        }
+    }
+
+    /**
+     * Creation of activity
+     *
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupScreen();
+        // The request is sent only when online, so offline the amount and fee views are never
+        // filled.
+        if (!AccountRepository.getInstance().offlineMode) {
+            initService(navData);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    /**
+     * Behaviour after each menu item is clicked
+     *
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return item.getItemId() == R.id.toolbar_menu_1 ?
+                historyActivity() : super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Transfer to BillerBillsHistoryActivity
+     */
+    private boolean historyActivity() {
+
+        PaymentRequest selectedBiller = new PaymentRequest();
+        selectedBiller.billDetails = new BillDetails();
+        // AppState and the request hold the same BillDetails instance, so the amount set below
+        // shows in both.
+        AppState.getInstance().billDetails = selectedBiller.billDetails;
+        // Joda Money parses text of the form "<currency code> <amount>", hence the space before
+        // 1.0.
+        selectedBiller.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+        selectedBiller.code = "1";
+        AppState.getInstance().paymentRequest = selectedBiller;
+        openScreen(BillerBillsHistoryActivity.class);
+
+        return true;
+    }
+}
