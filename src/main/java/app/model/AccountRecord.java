@@ -3,7 +3,7 @@ package app.model;
 public class AccountRecord {
     public String     code;
     public String     title;
-    public String     amount;
+    public Double     amount;
     public Double     balance;
     public String     date;
     public String     currency;
@@ -11,4 +11,11 @@ public class AccountRecord {
      * Defaults to an empty string, so note is never null on a new record, unlike the other fields.
      */
     public String note = "";
+    public String     reference;
+    public String     accountNumber;
+    public String     type;
+    public String     details;
+    public String     referenceNumber;
+    public String     secretCode;
+    public String     status;
 }

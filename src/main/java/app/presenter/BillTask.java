@@ -85,19 +85,19 @@ public class BillTask extends SoapRequestTask {
             BillDetails bill = new BillDetails();
             String total = listData1.substring(position, position+=15).replaceAll("\\s+$", "");
             String amount = listData1.substring(position, position+=15).replaceAll("\\s+$", "");
-            bill.reference=listData1.substring(position, position+=20).replaceAll("\\s+$", "");
+            bill.billNumber=listData1.substring(position, position+=20).replaceAll("\\s+$", "");
             // shorten the reference to the profile's biller suffix when it ends with it
             int suffixLen = AppState.getInstance().session.profile.billerSuffix.length();
-            int referenceLen = bill.reference.length();
+            int referenceLen = bill.billNumber.length();
             // The reference must be at least as long as billerSuffix, otherwise substring throws.
-            if (bill.reference.substring(referenceLen-suffixLen).equals(AppState.getInstance().session.profile.billerSuffix)){
-                bill.reference =AppState.getInstance().session.profile.billerSuffix;
+            if (bill.billNumber.substring(referenceLen-suffixLen).equals(AppState.getInstance().session.profile.billerSuffix)){
+                bill.billNumber =AppState.getInstance().session.profile.billerSuffix;
             }
             bill.currencyCode = listData1.substring(position, position+=3).replaceAll("\\s+$", "");
 
             bill.totalAmount=Money.parse(bill.currencyCode+" "+total);
             bill.amount=Money.parse(bill.currencyCode+" "+amount);
-            bill.serviceName = bill.reference;
+            bill.serviceName = bill.billNumber;
             // An online bill starts with nothing paid, so the remaining amount equals the total.
             bill.remainingAmount = bill.totalAmount;
             bill.billType = "O";
@@ -126,7 +126,7 @@ public class BillTask extends SoapRequestTask {
         for (int i = 0; i < cardDataCount; i++) {
             BillDetails bill = new BillDetails();
 
-            bill.reference=listData.substring(position, position+=10).replaceAll("\\s+$", "");
+            bill.billNumber=listData.substring(position, position+=10).replaceAll("\\s+$", "");
             String sign = listData.substring(position, position+=1).replaceAll("\\s+$", "");
 
             // yyyyMMdd text is reformatted to dd/MM/yyyy. If parsing fails, issueDate stays unset
@@ -184,7 +184,7 @@ public class BillTask extends SoapRequestTask {
             bills.add(bill);
         }
         // The list is replaced only when both record blocks have the expected length.
-        AccountRepository.getInstance().billDetails = bills;
+        AccountRepository.getInstance().bills = bills;
 
     }
 }

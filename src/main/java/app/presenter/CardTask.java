@@ -132,7 +132,7 @@ public class CardTask extends  SoapRequestTask{
             position+=100;
 
         }
-        AccountRepository.getInstance().cardListItems = cardLists;
+        AccountRepository.getInstance().cardPrograms = cardLists;
     }
 
     /**
@@ -210,7 +210,7 @@ public class CardTask extends  SoapRequestTask{
         AccountRepository.getInstance().transactionCount = transactionEntries.size()%10!=0? 0: transactionEntries.size();
         // This appends to the existing transactions instead of replacing them, so earlier pages
         // stay in the list.
-        AccountRepository.getInstance().transactions.addAll(transactionEntries);
+        AccountRepository.getInstance().cardTransactions.addAll(transactionEntries);
     }
 
     /**
@@ -247,7 +247,7 @@ public class CardTask extends  SoapRequestTask{
             AsciiValue number = new AsciiValue(listData.substring(position, position+=16).replaceAll("\\s+$", ""));
             CardExpiry expiry = new CardExpiry(listData.substring(position, position+=4));
             CardholderName holderName = new CardholderName(listData.substring(position, position+=25).replaceAll("\\s+$", ""));
-            card.account = new CardDetails(number,expiry,holderName);
+            card.card = new CardDetails(number,expiry,holderName);
             card.cardNumber=listData.substring(position, position+=10).replaceAll("\\s+$", "");
             card.status=listData.substring(position, position+=1);
             card.type=listData.substring(position, position+=1);

@@ -68,7 +68,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         // Joda Money's toString includes the currency code, e.g. "USD 25.95". payBill and etopup
         // send getAmount() instead, i.e. "25.95".
-        body = apiService.buildPayoutRequest(
+        requestBody = apiService.buildPayoutRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.toString(),
                 request.voucherSerial,
@@ -77,14 +77,14 @@ public class ServiceRequestTask extends SoapRequestTask {
                 token);
         // The header always carries the session token from the repository. The token argument goes
         // into the body.
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void qrPayment(TransferRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Qr Payment *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillPaymentRequest(
+        requestBody = apiService.buildBillPaymentRequest(
                 AccountRepository.getInstance().terminalId,
                 AccountRepository.getInstance().customerId,
                 request.sourceCard.card.getNumber(),
@@ -101,98 +101,98 @@ public class ServiceRequestTask extends SoapRequestTask {
                 request.dynamicSymbol,
                 request.qrSerial,
                 request.storeName);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void addBeneficiary(Beneficiary beneficiary, String token) {
         Log.v(AppConstants.TAG, "************** Add beneficiary *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildTopupRequest(
+        requestBody = apiService.buildTopupRequest(
                 AccountRepository.getInstance().customerId,
                 beneficiary.number,
                 beneficiary.name,
                 beneficiary.type,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void deleteBeneficiary(Beneficiary beneficiary, String token) {
         Log.v(AppConstants.TAG, "************** Delete beneficiary *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCollectionRequest(
+        requestBody = apiService.buildCollectionRequest(
                 AccountRepository.getInstance().customerId,
                 beneficiary.name,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void activeJoinTransaction(AccountRecord record, String token) {
         Log.v(AppConstants.TAG, "************** Active Join Transaction *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildScheduledRequest(
+        requestBody = apiService.buildScheduledRequest(
                 AccountRepository.getInstance().customerId,
                 record.accountNumber,
                 token,
                 record.type,
                 record.reference);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void deleteJoinTransaction(AccountRecord record, String token) {
         Log.v(AppConstants.TAG, "************** Delete Join Transaction *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildNotificationRequest(
+        requestBody = apiService.buildNotificationRequest(
                 AccountRepository.getInstance().customerId,
                 record.accountNumber,
                 token,
                 record.reference);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByOptions(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildServiceRequest(
+        requestBody = apiService.buildServiceRequest(
                 AccountRepository.getInstance().customerId,
                 itemsMap);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByMapParams(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillingRequest(
+        requestBody = apiService.buildBillingRequest(
                 AccountRepository.getInstance().customerId,
                 itemsMap);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByFilters(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildFilterRequest(
+        requestBody = apiService.buildServiceInquiry(
                 AccountRepository.getInstance().customerId,
                 itemsMap);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByQuery(String name, String sector, String query) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBulkPaymentRequest(
+        requestBody = apiService.buildBulkPaymentRequest(
                 AccountRepository.getInstance().customerId,
                 name,
                 sector,
                 query);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -201,7 +201,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         // Bill number is passed twice, as the 6th and 11th arguments. Currency.toString() gives
         // the ISO 4217 code of the source card.
-        body = apiService.buildSendRequest(
+        requestBody = apiService.buildSendRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
                 request.fees.getAmount().toString(),
@@ -209,13 +209,13 @@ public class ServiceRequestTask extends SoapRequestTask {
                 request.biller.billerId,
                 request.bill.billNumber,
                 token,
-                "" + request.bill.total.getAmount(),
+                "" + request.bill.totalAmount.getAmount(),
                 request.bill.dueDate,
-                request.bill.period,
+                request.bill.billType,
                 request.bill.billNumber,
                 request.biller.currency,
                 request.sourceCard.balance.getCurrencyUnit().toCurrency().toString());
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -223,27 +223,27 @@ public class ServiceRequestTask extends SoapRequestTask {
         Log.v(AppConstants.TAG, "************** cash out Payment *************** ");
         apiService = new RequestMessageBuilder();
         // The card number comes from the repository's selected card, not from the request.
-        body = apiService.buildCashOutRequest(
+        requestBody = apiService.buildReportRequest(
                 AccountRepository.getInstance().selectedCard.card.getNumber(),
                 AccountRepository.getInstance().customerId,
-                request.denomination.id,
-                request.denomination.type,
+                request.cardDetails.id,
+                request.cardDetails.type,
                 token,
-                request.denomination.fee,
-                request.denomination.rate,
-                request.denomination.level,
-                request.denomination.amount,
-                request.denomination.description,
-                request.denomination.currency,
-                request.denomination.value);
-        header = AccountRepository.getInstance().token;
+                request.cardDetails.fee,
+                request.cardDetails.rate,
+                request.cardDetails.level,
+                request.cardDetails.amount,
+                request.cardDetails.description,
+                request.cardDetails.currency,
+                request.cardDetails.value);
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void etopup(PaymentRequest request, String token) {
         Log.v(AppConstants.TAG, "************** ETOPUP *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildWithdrawalRequest(
+        requestBody = apiService.buildWithdrawalRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
                 request.ean,
@@ -251,127 +251,127 @@ public class ServiceRequestTask extends SoapRequestTask {
                 request.productType,
                 token,
                 request.recipient.number,
-                "" + request.bill.total.getAmount(),
+                "" + request.bill.totalAmount.getAmount(),
                 request.networkCode,
                 request.sourceCard.balance.getCurrencyUnit().toCurrency().toString());
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void stopCheck(CheckData checkData, String token) {
         Log.v(AppConstants.TAG, "************** Stop Check *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildRefundRequest(
+        requestBody = apiService.buildCashOutRequest(
                 AccountRepository.getInstance().customerId,
-                checkData.account.accountNumber,
+                checkData.account.number,
                 token,
                 checkData.checkNumber,
                 checkData.reason);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void newCheck(CheckData checkData, String token) {
         Log.v(AppConstants.TAG, "************** New Check *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildDebitRequest(
+        requestBody = apiService.buildDebitRequest(
                 AccountRepository.getInstance().customerId,
-                checkData.account.accountNumber,
+                checkData.account.number,
                 token,
                 checkData.checkNumber,
                 checkData.checkCount);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void cashRequest(CashRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Cash Request *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildDepositRequest(
+        requestBody = apiService.buildDepositRequest(
                 AccountRepository.getInstance().customerId,
                 toPercent(request.amount),
                 request.currency,
-                request.account.accountNumber,
+                request.account.number,
                 token,
                 request.description);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void stolenCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** stolen Card samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildTransferConfirmation(
+        requestBody = apiService.buildTransferConfirmation(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void getPinCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** getPin samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildReversalRequest(
+        requestBody = apiService.buildReversalRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void withdrawalCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Withdrawal samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCardWithdrawalRequest(
+        requestBody = apiService.buildRefundRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void activateCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Active samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildChangeRequest(
+        requestBody = apiService.buildChangeRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void damageCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Damage samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildRejectRequest(
+        requestBody = apiService.buildRejectRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void blockCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Block samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildFeeRequest(
+        requestBody = apiService.buildFeeRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void setDefaultCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** As default samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildAdjustmentRequest(
+        requestBody = apiService.buildAdjustmentRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -386,7 +386,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         if (tst.equals("100")) {
             tst1 = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
         }
-        body = apiService.buildTransferWithMessage(
+        requestBody = apiService.buildTransferWithMessage(
                 AccountRepository.getInstance().customerId,
                 transferRequest.amount.getAmount().toString(),
                 transferRequest.sourceCard.card.getNumber(),
@@ -395,14 +395,14 @@ public class ServiceRequestTask extends SoapRequestTask {
                 transferRequest.transferType,
                 transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString(),
                 tst1);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void requestNewCard(CardInfo cardInfo, String token) {
         Log.v(AppConstants.TAG, "************** Request create New Card *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildPinChangeRequest(
+        requestBody = apiService.buildPinChangeRequest(
                 "",
                 cardInfo.cardType,
                 cardInfo.limit.getAmount().toString(),
@@ -412,17 +412,17 @@ public class ServiceRequestTask extends SoapRequestTask {
                 cardInfo.branch,
                 cardInfo.delivery.address,
                 cardInfo.personal.phone);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void editProfile(ProfileData profileData, String token) {
         Log.v(AppConstants.TAG, "************** Edit Profile *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCardIssueRequest(
+        requestBody = apiService.buildCardIssueRequest(
                 profileData.email,
                 profileData.address,
-                profileData.location.city,
+                profileData.city.name,
                 AppConstants.language,
                 profileData.phone,
                 token,
@@ -431,51 +431,51 @@ public class ServiceRequestTask extends SoapRequestTask {
                 profileData.lastName,
                 profileData.birthDate,
                 profileData.gender);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void transfer(TransferRequest transferRequest, String token) {
         Log.v(AppConstants.TAG, "************** Transfer *************** ");
         apiService = new RequestMessageBuilder();
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void sendMoney(SendMoneyRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Send Money *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCreditRequest(
+        requestBody = apiService.buildCreditRequest(
                 AccountRepository.getInstance().customerId,
                 toPercent(request.amount),
                 request.currency,
-                request.account.accountNumber,
+                request.account.number,
                 request.beneficiaryPhone,
                 request.beneficiaryName,
                 token,
                 request.reason,
                 request.identityType,
                 request.identityNumber);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void beneficiariesList() {
         Log.v(AppConstants.TAG, "************** Beneficiaries List *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCancelRequest(
+        requestBody = apiService.buildCancelRequest(
                 AccountRepository.getInstance().customerId);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void joinTransactionsList(String token) {
         Log.v(AppConstants.TAG, "************** Join Transactions List *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildLookupRequest(
+        requestBody = apiService.buildLookupRequest(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -486,127 +486,127 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByTerm(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildTopupStatusRequest(
+        requestBody = apiService.buildTopupStatusRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByTerms(String code, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBulkInquiryRequest(
+        requestBody = apiService.buildBulkInquiryRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2,
                 code3);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByPair(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillDetailRequest(
+        requestBody = apiService.buildBillDetailRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByAccount(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillStatusRequest(
+        requestBody = apiService.buildBillStatusRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByRegion(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillCancelRequest(
+        requestBody = apiService.buildBillCancelRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByCodes(String code1, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBulkBillRequest(
+        requestBody = apiService.buildBulkBillRequest(
                 AccountRepository.getInstance().customerId,
                 code1,
                 code2,
                 code3);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByType(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildStatementRequest(
+        requestBody = apiService.buildStatementRequest(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByName(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildVoucherStatusRequest(
+        requestBody = apiService.buildVoucherStatusRequest(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void listBillersByCategory(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildVoucherRequest(
+        requestBody = apiService.buildVoucherRequest(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void operatorsList() {
         Log.v(AppConstants.TAG, "************** Operators list *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBalanceRequest(
+        requestBody = apiService.buildBalanceRequest(
                 AccountRepository.getInstance().customerId);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void alertsList(String token) {
         Log.v(AppConstants.TAG, "************** Alerts List *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildPaymentWithReference(
+        requestBody = apiService.buildPaymentWithReference(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void viewAlert(String token) {
         Log.v(AppConstants.TAG, "************** Alert Viewed *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildCustomerRequest(
+        requestBody = apiService.buildCustomerRequest(
                 AccountRepository.getInstance().customerId,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -616,72 +616,72 @@ public class ServiceRequestTask extends SoapRequestTask {
         // header is not assigned here, so the request goes out with whatever header the task
         // already held. The same is true of forgotPassword, forgotPasswordWithoutPin,
         // forgotUsername and forgotUsernameWithoutPin.
-        body = apiService.buildCardRequest(enrollmentData);
+        requestBody = apiService.buildCardRequest(enrollmentData);
         execute();
     }
 
     public void checkOtpForgotUsername(ForgotData forgotData, String token) {
         Log.v(AppConstants.TAG, "**************Check OTP verification Forgot Username *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildDeviceLinkRequest(
+        requestBody = apiService.buildDeviceLinkRequest(
                 forgotData.otpCode,
                 token,
                 forgotData.otpReference);
         // Sends the literal "0" as the header instead of the session token.
-        header = "0";
+        this.token = "0";
         execute();
     }
 
     public void checkOtpTelecom(String token, String number) {
         Log.v(AppConstants.TAG, "**************Check OTP verification phone Telecom *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildDeviceUnlinkRequest(
+        requestBody = apiService.buildDeviceUnlinkRequest(
                 token,
                 number);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void changePassword(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Change Password *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildBillerRequest(
+        requestBody = apiService.buildBillerRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.secret,
                 passwordData.newPassword);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void changePin(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Change Pin *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildQuoteRequest(
+        requestBody = apiService.buildQuoteRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.oldPin,
                 passwordData.newPin);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void requestChangeSecretQuestion(PasswordData passwordData, String token) {
         Log.v(AppConstants.TAG, "**************  Request Change Secret Question *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildRecipientRequest(
+        requestBody = apiService.buildRecipientRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.identifier,
                 passwordData.birthDate,
                 passwordData.question,
                 passwordData.answer,
                 token);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void forgotPassword(ForgotData forgotData, String otp) {
         Log.v(AppConstants.TAG, "************** Forgot Password *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildProfileRequest(
+        requestBody = apiService.buildProfileRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -695,7 +695,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotPasswordWithoutPin(ForgotData forgotData) {
         Log.v(AppConstants.TAG, "************** Forgot Password without PIN*************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildProfileUpdateRequest(
+        requestBody = apiService.buildProfileUpdateRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -706,20 +706,20 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotPin(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Forgot Pin *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildFeeInquiryRequest(
+        requestBody = apiService.buildFeeInquiryRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.identifier,
                 passwordData.birthDate,
                 passwordData.newPin,
                 passwordData.secret);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
     public void forgotUsername(ForgotData forgotData, String otp) {
         Log.v(AppConstants.TAG, "************** Forgot Username *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildContractRequest(
+        requestBody = apiService.buildContractRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -730,7 +730,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotUsernameWithoutPin(ForgotData forgotData) {
         Log.v(AppConstants.TAG, "************** Forgot Username without PIN*************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildContractInquiryRequest(
+        requestBody = apiService.buildContractInquiryRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -742,9 +742,9 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void showHelp() {
         Log.v(AppConstants.TAG, "************** Help *************** ");
         apiService = new RequestMessageBuilder();
-        body = apiService.buildLoginRequest(
+        requestBody = apiService.buildLoginRequest(
                 AccountRepository.getInstance().customerId);
-        header = AccountRepository.getInstance().token;
+        this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
 
@@ -926,7 +926,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         apiService.parseFields(v, false);
         AccountRepository.getInstance().otpCode = apiService.getField("009");
-        AccountRepository.getInstance().otpSecret = apiService.getField("056");
+        AccountRepository.getInstance().otpReference = apiService.getField("056");
     }
 
     public void parseJoinTransactions(String v) {
@@ -966,7 +966,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             }
             i = i + 3;
             int len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.reference = value.substring(i + 3, len);
+            bitem.billerId = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
@@ -1108,7 +1108,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = expiry;
             items.add(item);
         }
-        AccountRepository.getInstance().cardItems = items;
+        AccountRepository.getInstance().serviceTypes = items;
     }
 
     /**
@@ -1255,8 +1255,8 @@ public class ServiceRequestTask extends SoapRequestTask {
             j = j + 6;
             price.label = prices.substring(j, j + 20).replaceAll("\\s+$", "").replace(" ", "");
             j = j + 20;
-            String currencyCode = AppConstants.defaultCurrency.getCurrencyCode();
-            // The currency always comes from AppConstants.defaultCurrency, never from the
+            String currencyCode = AppConstants.currency.getCurrencyCode();
+            // The currency always comes from AppConstants.currency, never from the
             // response. The 10-char amount has all spaces removed before parsing.
             price.amount = Money.parse(currencyCode + prices.substring(j, j + 10).replace(" ", ""));
             price.zeroAmount = price.amount.isZero();
@@ -1276,7 +1276,7 @@ public class ServiceRequestTask extends SoapRequestTask {
                 }
             }
         }
-        AccountRepository.getInstance().billerInfos = items;
+        AccountRepository.getInstance().operators = items;
     }
 
     public VoucherResult parseOperatorDetails(String v) {
@@ -1669,5 +1669,15 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService.parseFields(v, false);
         String status = apiService.getField("037");
         return status;
+    }
+
+    /**
+     * The QR payment's answer: the 12-character reference (037) followed by the payment's QR
+     * data (038).
+     */
+    public String parseQrResponse(String v) {
+        apiService = new RequestMessageBuilder();
+        apiService.parseFields(v, false);
+        return apiService.getField("037") + apiService.getField("038");
     }
 }

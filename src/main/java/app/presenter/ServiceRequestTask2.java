@@ -66,7 +66,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         accountRepository.terminalId = service.getField("041");
 
         // The currency comes from the app configuration, not from the response.
-        accountRepository.currencyCode = ma.s2m.samapay.customer.config.AppConstants.currency.toString();
+        accountRepository.currency = ma.s2m.samapay.customer.config.AppConstants.currency.toString();
 
         accountRepository.terminalId = service.getField("041");
     }
@@ -167,7 +167,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
 
         AccountRepository accountRepository = AccountRepository.getInstance();
 
-        accountRepository.cardProducts = cardsProductsList;
+        accountRepository.news = cardsProductsList;
     }
 
     /**

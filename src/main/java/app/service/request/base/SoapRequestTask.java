@@ -21,6 +21,7 @@ import javax.net.ssl.TrustManagerFactory;
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
 import ma.s2m.samapay.customer.config.AppConstants;
+import ma.s2m.samapay.customer.config.Preferences;
 import ma.s2m.samapay.customer.service.lib.RequestMessageBuilder;
 
 import org.ksoap2.SoapEnvelope;
@@ -74,7 +75,10 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
         // Timeout is in milliseconds, so 185000 is 185 seconds.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE("portal.wallet.example", 443, "/mobile_ws/mobile_wsPort?WSDL", 185000);
+        // Host and port are settings (Preferences); without them, the production service.
+        String host = Preferences.hasPreference(AppConstants.keyWalletHost) ? Preferences.getPreference(AppConstants.keyWalletHost) : "portal.wallet.example";
+        int port = Preferences.hasPreference(AppConstants.keyWalletPort) ? Integer.parseInt(Preferences.getPreference(AppConstants.keyWalletPort)) : 443;
+        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(host, port, "/mobile_ws/mobile_wsPort?WSDL", 185000);
         String response = null;
         try {
             androidHttpTransport.debug = true;

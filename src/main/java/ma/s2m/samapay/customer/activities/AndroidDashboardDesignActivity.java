@@ -23,7 +23,6 @@ import ma.s2m.samapay.customer.activities.card.CardsActivity;
  * two-press logout.
  */
 public class AndroidDashboardDesignActivity extends NavigationDrawerActivity{
-    protected DrawerLayout drawerLayout2;
     CardTask presenter=null;
     boolean exitPending =false;
     @Override
@@ -40,11 +39,11 @@ public class AndroidDashboardDesignActivity extends NavigationDrawerActivity{
     }
     @Override
     public void onBackPressed() {
-        if (drawerLayout2.C(GravityCompat.START)) {
-            drawerLayout2.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (exitPending) {
             AccountRepository.clear();
-            getCustomApp().logout();
+            getCustomApp().redirectToLogin();
         }
         else{
             Toast.makeText(this, getResources().getString(R.string.home_logout_warning), Toast.LENGTH_SHORT).show();
@@ -75,34 +74,34 @@ public class AndroidDashboardDesignActivity extends NavigationDrawerActivity{
         ImageView transferImage = (ImageView)findViewById(R.id.img_transfer);
         TextView cardholderText = (TextView)findViewById(R.id.tv_cardholder_name);
         TextView lastConnectionText = (TextView)findViewById(R.id.tv_last_connection);
-        cardholderText.setText(AccountRepository.getCurrentAccount().holderName);
+        cardholderText.setText(AccountRepository.getInstance().currentAccount.holderName);
         lastConnectionText.setText("12/08/2018 23:09:43");
         // All four tiles open the same card screen.
         billsImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                launchActivity(CardsActivity.class);
+                openScreen(CardsActivity.class);
             }
 
         });
         cardsImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                launchActivity(CardsActivity.class);
+                openScreen(CardsActivity.class);
             }
 
         });
         topupImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                launchActivity(CardsActivity.class);
+                openScreen(CardsActivity.class);
             }
 
         });
         transferImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                launchActivity(CardsActivity.class);
+                openScreen(CardsActivity.class);
             }
 
         });

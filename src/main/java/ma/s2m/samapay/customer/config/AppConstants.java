@@ -6,6 +6,7 @@ import org.joda.money.CurrencyUnit;
  * Some constants used in the app
  */
 public class AppConstants {
+    public static String TAG = "SamaPay";
     public static String placeholderDigit = "4";
     public static String maskChar = "*";
     /**
@@ -27,6 +28,9 @@ public class AppConstants {
     public static CurrencyUnit currency = CurrencyUnit.getInstance("SYP");
     public static String keyUsername  = "username";
     public static String keyPassword  = "password";
+    /** Preferences keys of the wallet server's host and port (SoapRequestTask). */
+    public static String keyWalletHost = "wallet_host";
+    public static String keyWalletPort = "wallet_port";
     public static String privacyPolicyUrl = "https://www.payments-portal.example/en/Cardholder%20Privacy%20Policy.html";
     /**
      * Each entry is a seven-character code such as "SYR_001" followed directly by the name. Some

@@ -43,18 +43,18 @@ public class BillerBillHistoryActivity extends BaseActivity {
         ((LinearLayout)findViewById(R.id.layout10)).setVisibility(View.GONE);
         ((LinearLayout)findViewById(R.id.layout33)).setVisibility(View.GONE);
 
-        AppState.getInstance().billPayment.bill = AppState.getInstance().selectedBill;
-        mTvBillNumber.setText(AppState.getInstance().billPayment.bill.billNumber);
-        mTvBillAuthCode.setText(AppState.getInstance().billPayment.bill.authCode);
-        mTvSubBiller.setText(AppState.getInstance().billPayment.biller.subBillerName);
-        mTvBillIssueDate.setText(AppState.getInstance().billPayment.bill.issueDate);
-        mTvDueAmount.setText(AppState.getInstance().billPayment.bill.dueAmount.toString());
-        mTvPaidAmount.setText(AppState.getInstance().billPayment.bill.paidAmount.toString());
-        mTvBiller.setText(AppState.getInstance().billPayment.biller.name);
-        mTvBillDueDate.setText(AppState.getInstance().billPayment.bill.dueDate);
+        AppState.getInstance().paymentRequest.bill = AppState.getInstance().selectedBill;
+        mTvBillNumber.setText(AppState.getInstance().paymentRequest.bill.billNumber);
+        mTvBillAuthCode.setText(AppState.getInstance().paymentRequest.bill.authCode);
+        mTvSubBiller.setText(AppState.getInstance().paymentRequest.biller.subBillerName);
+        mTvBillIssueDate.setText(AppState.getInstance().paymentRequest.bill.issueDate);
+        mTvDueAmount.setText(AppState.getInstance().paymentRequest.bill.totalAmount.toString());
+        mTvPaidAmount.setText(AppState.getInstance().paymentRequest.bill.amount.toString());
+        mTvBiller.setText(AppState.getInstance().paymentRequest.biller.name);
+        mTvBillDueDate.setText(AppState.getInstance().paymentRequest.bill.dueDate);
 
-        AppState.getInstance().billPayment.amount = AppState.getInstance().selectedBill.amount;
-        mTvBillAmount.setText(AppState.getInstance().billPayment.amount.toString());
+        AppState.getInstance().paymentRequest.amount = AppState.getInstance().selectedBill.amount;
+        mTvBillAmount.setText(AppState.getInstance().paymentRequest.amount.toString());
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.List;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.activities.payment.BillPayment2Activity;
 
 public class BillerBillsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -34,14 +35,14 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
         billRequest.parseBills(op);
         if (AccountRepository.getInstance().bills.size()==0) {
             AlertDialog.Builder msg_alert = new AlertDialog.Builder(this);
-            msg_alert.m(R.string.msg_info);
-            msg_alert.h(getResources().getString(R.string.bills_list_empty));
-            msg_alert.j(R.string.ok_btn, new DialogInterface.OnClickListener() {
+            msg_alert.setTitle(R.string.msg_info);
+            msg_alert.setMessage(getResources().getString(R.string.bills_list_empty));
+            msg_alert.setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            msg_alert.a().show();
+            msg_alert.create().show();
         }
         else {
             adapter.clear();
@@ -51,7 +52,7 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
 
     void requestBills(int offset) {
         billRequest = new BillTask(this);
-        billRequest.loadBillerBills(AppState.getInstance().billPayment.biller.id, AppState.getInstance().billPayment.bill.reference, AppState.getInstance().billPayment.bill.billNumber, "P", "" + offset);
+        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billNumber, AppState.getInstance().paymentRequest.bill.billNumber, "P", "" + offset);
     }
 
     void setupList() {
@@ -96,9 +97,9 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppState.getInstance().selectedBill = AccountRepository.getInstance().bills.get(position);
-        AppState.getInstance().billPayment.bill = AppState.getInstance().selectedBill;
-        AppState.getInstance().billPayment.amount = AppState.getInstance().billPayment.bill.amount;
-        openScreen(BillerBillActivity.class);
+        AppState.getInstance().paymentRequest.bill = AppState.getInstance().selectedBill;
+        AppState.getInstance().paymentRequest.amount = AppState.getInstance().paymentRequest.bill.amount;
+        openScreen(BillPayment2Activity.class);
     }
 
     /**
@@ -133,9 +134,9 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
             BillDetails b = getItem(position);
             if (b != null) {
                 mTitle.setText(b.billNumber);
-                mDate.setText(b.billDate);
-                mDueAmount.setText(b.dueAmount.toString());
-                mPaidAmount.setText(b.paidAmount.toString());
+                mDate.setText(b.issueDate);
+                mDueAmount.setText(b.totalAmount.toString());
+                mPaidAmount.setText(b.amount.toString());
                 mAmount .setText(b.amount.toString());
                 mDueAmount.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 mPaidAmount.setTextColor(getResources().getColor(R.color.fontColorMenu1));

@@ -37,7 +37,7 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
 
     void requestBills(int offset) {
         billRequest = new BillTask(this);
-        billRequest.loadBillerBills(AppState.getInstance().billPayment.biller.id, AppState.getInstance().billPayment.bill.reference, AppState.getInstance().billPayment.bill.billNumber, "H", "" + offset);
+        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billNumber, AppState.getInstance().paymentRequest.bill.billNumber, "H", "" + offset);
     }
 
     void setupList() {
@@ -77,8 +77,8 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppState.getInstance().selectedBill = AccountRepository.getInstance().bills.get(position);
-        AppState.getInstance().billPayment.bill = AppState.getInstance().selectedBill;
-        AppState.getInstance().billPayment.amount = AppState.getInstance().billPayment.bill.amount;
+        AppState.getInstance().paymentRequest.bill = AppState.getInstance().selectedBill;
+        AppState.getInstance().paymentRequest.amount = AppState.getInstance().paymentRequest.bill.amount;
         openScreen(BillerBillHistoryActivity.class);
     }
 
@@ -108,9 +108,9 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
             BillDetails b = getItem(position);
             if (b != null) {
                 mTitle.setText(b.billNumber);
-                mDate.setText(b.billDate);
-                mAmount .setText(b.paidAmount.getCurrencyUnit() + " " + b.paidAmount.getAmountMinorLong() + "/" + b.dueAmount.getAmountMinorLong());
-                if (b.paidAmount.isLessThan(b.dueAmount)){
+                mDate.setText(b.issueDate);
+                mAmount .setText(b.amount.getCurrencyUnit() + " " + b.amount.getAmountMinorLong() + "/" + b.totalAmount.getAmountMinorLong());
+                if (b.amount.isLessThan(b.totalAmount)){
                     mPaidIcon.setImageDrawable(getResources().getDrawable(R.drawable.partial));
                 }
                 else {

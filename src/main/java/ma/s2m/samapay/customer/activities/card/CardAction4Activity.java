@@ -20,8 +20,8 @@ public class CardAction4Activity extends BaseActivity {
         String nav = getIntent().getStringExtra(AppConstants.extraNav);
         setTitle(getIntent().getStringExtra(AppConstants.extraNav));
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
-        if (r() != null) {
-            r().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         TextView mTvCardProduct = (TextView) findViewById(R.id.tv_model_card_product);
         TextView mTvAccountProgram = (TextView) findViewById(R.id.tv_model_account_program);
@@ -31,12 +31,12 @@ public class CardAction4Activity extends BaseActivity {
         TextView mTvDefaultCurrency = (TextView) findViewById(R.id.tv_model_default_currency);
 
         if (nav.equals(getString(R.string.nav_item_my_cards))) {
-            mTvCardProduct.setText(AppState.getInstance().cardRequest.cardProduct.productName);
-            mTvAccountProgram.setText(AppState.getInstance().cardRequest.accountProgram.programName);
-            mTvNameToBePrinted.setText(AppState.getInstance().cardRequest.nameToBePrinted);
-            mTvCardType.setText(AppState.getInstance().cardRequest.cardType);
-            mTvDefaultTopupAmount.setText(AppState.getInstance().cardRequest.defaultTopupAmount.toString());
-            mTvDefaultCurrency.setText(AppState.getInstance().cardRequest.defaultCurrency);
+            mTvCardProduct.setText(AppState.getInstance().newCardRequest.product.name);
+            mTvAccountProgram.setText(AppState.getInstance().newCardRequest.accountProgram.name);
+            mTvNameToBePrinted.setText(AppState.getInstance().newCardRequest.cardName);
+            mTvCardType.setText(AppState.getInstance().newCardRequest.cardType);
+            mTvDefaultTopupAmount.setText(AppState.getInstance().newCardRequest.limit.toString());
+            mTvDefaultCurrency.setText(AppState.getInstance().newCardRequest.currencyCode);
         }
         else {
             ((LinearLayout)findViewById(R.id.layout1)).setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class CardActivity extends BaseActivity {
 
     public void copyCardNumber() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("card Number", card.info.getNumber());
+        ClipData clip = ClipData.newPlainText("card Number", card.card.getNumber());
         clipboard.setPrimaryClip(clip);
     }
 
@@ -74,8 +74,8 @@ public class CardActivity extends BaseActivity {
         mBtnAction2.setText((card.isBlocked() ? R.string.active_btn : R.string.block_btn));
 
         // Account information
-        mTvCardName.setText(card.info.getName());
-        mTvCardNumber.setText(BaseActivity.formatWithMask(card.info.getNumber(), "#### #### #### ####"));
+        mTvCardName.setText(card.card.getName());
+        mTvCardNumber.setText(BaseActivity.fillMask(card.card.getNumber(), "#### #### #### ####"));
         // manage multiple status
         if (card.isDefault) {
             mIvCardStatus.setImageDrawable(getResources().getDrawable(R.drawable.star));
@@ -84,7 +84,7 @@ public class CardActivity extends BaseActivity {
             mTvCardStatus.setText(R.string.asdefault_btn);
             mTvCardStatus.setTextColor(getResources().getColor(R.color.color_yellow));
         }
-        else if (card.isActive()) {
+        else if (card.active) {
             mIvCardStatus.setImageDrawable(getResources().getDrawable(R.drawable.ok));
             mTvCardBalance.setTextColor(getResources().getColor(R.color.color_green));
             mBtnAction1.setText(getResources().getText(R.string.setasdefault_btn));
@@ -105,18 +105,18 @@ public class CardActivity extends BaseActivity {
         ImageView mCardImg = (ImageView)findViewById(R.id.card_image);
         Log.d("cardProg**", AccountRepository.getInstance().cardPrograms.size() + " dd");
         for (CardListItem cc : AccountRepository.getInstance().cardPrograms){
-            Log.d("carddd", cc.code + " " + card.programCode + " " + cc.name);
+            Log.d("carddd", cc.code + " " + card.programCode + " " + cc.title);
             if (cc.code.equals(card.programCode)) {
                 String url = cc.imageUrl;
                 if (url != null && !url.equals("")) {
                     Picasso.with(getApplicationContext()).load(cc.imageUrl).placeholder(R.color.colorPrimaryDark).into(mCardImg);
                 }
-                mTvCardType.setText(cc.name);
+                mTvCardType.setText(cc.title);
                 break;
             }
         }
 
-        mTvCardExp.setText(formatCardExpiry(card.info.getExpiryDate()));
+        mTvCardExp.setText(formatCardExpiry(card.card.getExpiryDate()));
 
         // Renewal status
         mTvCardRenewed.setText(getMessageByCode("msg_" + card.renewStatus));

@@ -110,10 +110,10 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
                     TextView minReload = (TextView) findViewById(R.id.tv_model_mMinReload);
                     TextView limitOnAcc = (TextView) findViewById(R.id.tv_model_mLimitOnAccount);
 
-                    cardAmount.setText(cardRequest.accountProgram.initAmount.toString());
-                    maxReload.setText(cardRequest.accountProgram.maxReload.toString());
-                    minReload.setText(cardRequest.accountProgram.minReload.toString());
-                    limitOnAcc.setText(cardRequest.accountProgram.accountLimit.toString());
+                    cardAmount.setText(cardRequest.accountProgram.balance.toString());
+                    maxReload.setText(cardRequest.accountProgram.availableBalance.toString());
+                    minReload.setText(cardRequest.accountProgram.blockedAmount.toString());
+                    limitOnAcc.setText(cardRequest.accountProgram.limitAmount.toString());
 
                     // Publishing here keeps AppState pointing at the same object that later
                     // selections fill in.
@@ -183,13 +183,13 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
             public void onClick(DialogInterface dialog, int item) {
                 cardTypeInput.setText(items[item]);
                 cardRequest.cardTypeLabel = items[item];
-                cardRequest.cardTypeCode = abreviation[item];
+                cardRequest.cardType = abreviation[item];
                 // The first entry gives "1".
                 productIndex = String.valueOf(Arrays.asList(items).indexOf(items[item]) + 1);
                 cardTypeInput.setError(null);
                 // onPayloadVerified treats a reply as a product list only while the product field
                 // is empty, so that field must be empty when this reply is handled.
-                loadCardProducts(cardRequest.cardTypeCode);
+                loadCardProducts(cardRequest.cardType);
                 EditText productInput = (EditText) findViewById(R.id.model_card_product);
                 productInput.getText().clear();
             }
@@ -306,14 +306,14 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
     public void onValidationSucceeded() {
         // The text must have the Money.parse form: a currency code, a space and an amount, such as
         // "EUR 10.00". Anything else throws.
-        cardRequest.topupAmount = Money.parse(topupAmountInput.getText().toString());
-        cardRequest.printedName = printedNameInput.getText().toString();
+        cardRequest.limit = Money.parse(topupAmountInput.getText().toString());
+        cardRequest.cardName = printedNameInput.getText().toString();
 
         // Relies on newCardRequest having been set by one of the selection dialogs.
-        AppState.getInstance().newCardRequest.printedName = cardRequest.printedName;
-        AppState.getInstance().newCardRequest.topupAmount = cardRequest.topupAmount;
+        AppState.getInstance().newCardRequest.cardName = cardRequest.cardName;
+        AppState.getInstance().newCardRequest.limit = cardRequest.limit;
 
-        AppState.getInstance().newCardRequest.cardTypeCode = cardRequest.cardTypeCode;
+        AppState.getInstance().newCardRequest.cardType = cardRequest.cardType;
         AppState.getInstance().newCardRequest.cardTypeLabel = cardRequest.cardTypeLabel;
         AppState.getInstance().newCardRequest.currencyCode = cardRequest.currencyCode;
         AppState.getInstance().newCardRequest.currencyNumericCode = cardRequest.currencyNumericCode;

@@ -46,9 +46,9 @@ public class CardNewCreateConfirmationActivity extends BaseActivity {
         // missing, this throws.
         productText.setText(AppState.getInstance().newCardRequest.product.name);
         accountProgramText.setText(AppState.getInstance().newCardRequest.accountProgram.name);
-        printedNameText.setText(AppState.getInstance().newCardRequest.printedName);
+        printedNameText.setText(AppState.getInstance().newCardRequest.cardName);
         cardTypeText.setText(AppState.getInstance().newCardRequest.cardTypeLabel);
-        topupAmountText.setText(AppState.getInstance().newCardRequest.topupAmount.toString());
+        topupAmountText.setText(AppState.getInstance().newCardRequest.limit.toString());
         defaultCurrencyText.setText(AppState.getInstance().newCardRequest.currencyCode);
     }
 

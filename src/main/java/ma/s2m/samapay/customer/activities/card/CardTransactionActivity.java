@@ -34,10 +34,10 @@ public class CardTransactionActivity extends BaseActivity {
         TextView rrnText = findViewById(R.id.model_rrn);
         TextView commissionText = findViewById(R.id.model_commission);
 
-        subjectText.setText(transaction.subject);
+        subjectText.setText(transaction.description);
         dateText.setText(formatDate(transaction.date));
         rrnText.setText(transaction.rrn);
-        authCodeText.setText(transaction.authCode);
+        authCodeText.setText(transaction.approvalCode);
         // Debits show in red, while other amounts keep the layout's color.
         if (transaction.amount.isNegative()) {
             amountText.setTextColor(getResources().getColor(R.color.color_red));

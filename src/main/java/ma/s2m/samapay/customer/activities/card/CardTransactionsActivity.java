@@ -82,7 +82,7 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
                             page++;
                         }
                         // Zero remaining stops paging, and a toast is shown instead of a request.
-                        if (AccountRepository.getInstance().remainingTransactions != 0) {
+                        if (AccountRepository.getInstance().transactionCount != 0) {
                             loadTransactions(page);
                         } else
                             Toast.makeText(CardTransactionsActivity.this,getString(R.string.no_more_data),Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
 
             TransactionEntry entry = getItem(position);
             if (entry != null) {
-                titleText.setText(entry.subject);
+                titleText.setText(entry.description);
                 dateText.setText(formatDate(entry.date));
 
                 boolean isDebit = entry.amount.isNegative();

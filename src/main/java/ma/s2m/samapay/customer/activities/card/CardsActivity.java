@@ -181,10 +181,10 @@ public class CardsActivity extends NavigationDrawerActivity implements AdapterVi
                         CardsActivity.this.getResources().getColor(R.color.colorPrimary) : CardsActivity.this.getResources().getColor(R.color.color_green));
                 // Status order is the default card first, then active, then blocked, and otherwise
                 // the wait icon. A default card gets the star even if it is blocked.
-                if (entry.defaultCard) {
+                if (entry.isDefault) {
                     statusImage.setImageDrawable(CardsActivity.this.getResources().getDrawable(R.drawable.star));
                 } else
-                if (entry.isActive()) {
+                if (entry.active) {
                     statusImage.setImageDrawable(CardsActivity.this.getResources().getDrawable(R.drawable.ok));
                 } else
                 if (entry.isBlocked()) {

@@ -109,9 +109,9 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
      */
     private void showCardNumberDialog() {
         final List<String> items = new ArrayList<>();
-        if (!AccountRepository.getInstance().cardAccounts.isEmpty()) {
-            for (final CardAccount cardAccount : AccountRepository.getInstance().cardAccounts) {
-                final String maskedCardNumber = fillMask(cardAccount.cardNumber.getValue(), AppConstants.maskedCardPattern);
+        if (!AccountRepository.getInstance().activeCards.isEmpty()) {
+            for (final CardAccount cardAccount : AccountRepository.getInstance().activeCards) {
+                final String maskedCardNumber = fillMask(cardAccount.cardNumber, AppConstants.maskedCardPattern);
                 final String expdate = cardAccount.expiryDate.toString();
                 final String item = maskedCardNumber + " " + expdate;
                 selectedCard = cardAccount;

@@ -30,8 +30,8 @@ public class EcommerceCard4 extends BaseActivity {
         setTitle(R.string.card_virtual);
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
 
-        if (r()!= null) {
-            r().t(false);
+        if (getSupportActionBar()!= null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         final PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
 

@@ -35,8 +35,8 @@ public class ForgotEnd_Done_Activity extends BaseActivity {
         showStepsHeader(totalSteps, currentStep, getString(R.string.msg_step_done));
 
 
-        if (r() != null) {
-            r().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         // the success message is looked up by the action's message key

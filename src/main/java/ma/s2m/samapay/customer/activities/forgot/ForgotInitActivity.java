@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.model.OptionItem;
-import app.client.core.mvp.view.OptionsFragment;
+import app.ui.options.OptionsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class ForgotInitActivity extends BaseActivity implements OptionsFragment.
         items.add(new OptionItem(R.drawable.init_user1, R.string.msg_forgot_username, R.string.msg_forgot_username_cell));
         items.add(new OptionItem(R.drawable.init_password1, R.string.msg_forgot_password, R.string.msg_forgot_password_cell));
         final OptionsFragment optionsFragment = OptionsFragment.newInstance(items);
-        final FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.m(R.id.container, optionsFragment);
-        ft.f();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, optionsFragment);
+        ft.commit();
 
 
     }

@@ -98,7 +98,7 @@ public class ForgotLogin1_Card_Phone_Activity extends BaseActivity implements Va
         AppState.getInstance().forgotData = datas;
 
         // Same object that was just stored, so the phone ends up in AppState's forgotData.
-        AppState.getInstance().forgotData.phoneNumber = phoneInput.getText().toString();
+        AppState.getInstance().forgotData.mobile = phoneInput.getText().toString();
         // Passes on the nav title, no action, the total steps and the incremented current step.
         openScreenWithFourExtras(ForgotLogin2_Question_Activity.class,
                 getIntent().getStringExtra(AppConstants.extraNav),

@@ -81,7 +81,7 @@ public class ForgotLogin2_Question_Activity extends BaseActivity implements Vali
                 secretQuestionEditText.setError(null);
                 // The chosen item's id is stored, not its name; index which matches questions
                 // because names was built from that list in the same order.
-                AppState.getInstance().forgotData.question = questions.get(which).id;
+                AppState.getInstance().forgotData.question = questions.get(which).code;
             }
         });
         alert.create().show();
@@ -227,7 +227,7 @@ public class ForgotLogin2_Question_Activity extends BaseActivity implements Vali
         AppState.getInstance().forgotData.answer = secretAnswerEditText.getText().toString();
         AppState.getInstance().forgotData.cardNumber = cardEditText.getText().toString();
         AppState.getInstance().forgotData.expiryDate = dateExpirationEditText.getText().toString();
-        AppState.getInstance().forgotData.phone = phoneEditText.getText().toString();
+        AppState.getInstance().forgotData.mobile = phoneEditText.getText().toString();
 
         apiClient.forgotUsernameWithoutPin(AppState.getInstance().forgotData);
     }

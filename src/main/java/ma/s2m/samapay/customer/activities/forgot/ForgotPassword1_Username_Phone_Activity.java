@@ -41,8 +41,8 @@ public class ForgotPassword1_Username_Phone_Activity extends BaseActivity implem
      */
     public void saveUsernameAndPhone() {
         ForgotData forgotData = new ForgotData();
-        forgotData.username = usernameEditText.getText().toString();
-        forgotData.phone = phoneEditText.getText().toString();
+        forgotData.identifier = usernameEditText.getText().toString();
+        forgotData.mobile = phoneEditText.getText().toString();
         AppState.getInstance().forgotData = forgotData;
     }
 

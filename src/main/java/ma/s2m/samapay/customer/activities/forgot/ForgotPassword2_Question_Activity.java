@@ -73,7 +73,7 @@ public class ForgotPassword2_Question_Activity extends BaseActivity implements V
                 secretQuestionEditText.setError(null);
                 // The id is stored, not the name; which indexes questions in the same order as
                 // names.
-                AppState.getInstance().forgotData.question = questions.get(which).id;
+                AppState.getInstance().forgotData.question = questions.get(which).code;
             }
         });
         alert.create().show();
@@ -200,8 +200,8 @@ public class ForgotPassword2_Question_Activity extends BaseActivity implements V
     public void onValidationSucceeded() {
         apiClient = new ServiceRequestTask(this);
         // The question id was set by the dialog; these lines fill in the rest before submitting.
-        AppState.getInstance().forgotData.phone = phoneEditText.getText().toString();
-        AppState.getInstance().forgotData.username = usernameEditText.getText().toString();
+        AppState.getInstance().forgotData.mobile = phoneEditText.getText().toString();
+        AppState.getInstance().forgotData.identifier = usernameEditText.getText().toString();
         AppState.getInstance().forgotData.answer = secretAnswerEditText.getText().toString();
         apiClient.forgotPasswordWithoutPin(AppState.getInstance().forgotData);
     }

@@ -23,7 +23,7 @@ public class AlertActivity extends BaseActivity {
 
         // mark the alert as read on first display
         if(!AppState.getInstance().selectedAlert.isRead()){
-            (new ServiceRequestTask(this)).viewAlert(AppState.getInstance().selectedAlert.id);
+            (new ServiceRequestTask(this)).viewAlert(AppState.getInstance().selectedAlert.reference);
             // The flag is updated on the shared item right after the request is sent, so the
             // change does not depend on reloading the alert list.
             AppState.getInstance().selectedAlert.readFlag = "1";

@@ -175,8 +175,8 @@ public class AlertsActivity extends NavigationDrawerActivity implements AdapterV
             TransactionItem item = getItem(position);
             if (item != null) {
                 // Populate the data
-                title.setText(item.title);
-                subtitle.setText(item.subtitle);
+                title.setText(item.reference);
+                subtitle.setText(item.summary);
                 date.setText(formatDateTime(item.date));
                 // Read alerts get the regular font and the alertoff icon.
                 if(item.isRead()) {

@@ -138,7 +138,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
             // Get the data item for this position
             CardProduct item = getItem(position);
             if (item != null) {
-                title.setText(item.title);
+                title.setText(item.name);
                 description.setText(item.description);
                 // Populate the data
                 Picasso.with(getContext()).load(item.imageUrl).into(img);
@@ -156,7 +156,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
         Intent intent = new Intent(this,NewsDetailsActivity.class);
         // position indexes the repository list directly, so it must match the adapter's contents.
         // The title becomes the toolbar title of the next screen, and the link becomes its URL.
-        intent.putExtra(AppConstants.extraNav, AccountRepository.getInstance().news.get(position).title);
+        intent.putExtra(AppConstants.extraNav, AccountRepository.getInstance().news.get(position).name);
         intent.putExtra(AppConstants.extraService, AccountRepository.getInstance().news.get(position).link);
         startActivity(intent);
     }

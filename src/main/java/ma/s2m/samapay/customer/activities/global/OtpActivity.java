@@ -79,10 +79,10 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
             case "forgotusername":
             case "enrollment":
             case "forgotpassword":
-                service.checkOtpForgotUsername(AppState.getInstance().forgotState, this.otpField.getText().toString());
+                service.checkOtpForgotUsername(AppState.getInstance().forgotData, this.otpField.getText().toString());
                 break;
             case "transfercard":
-                service.transferCardToCard(AppState.getInstance().transfer, this.otpField.getText().toString());
+                service.transferCardToCard(AppState.getInstance().transferRequest, this.otpField.getText().toString());
                 break;
             case "beneficiaryadd":
                 service.addBeneficiary(AppState.getInstance().beneficiary, this.otpField.getText().toString());
@@ -100,22 +100,22 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 service.withdrawalCard(AppState.getInstance().selectedCard, this.otpField.getText().toString());
                 break;
             case "sendmoney":
-                service.sendMoney(AppState.getInstance().sendMoneyState, this.otpField.getText().toString());
+                service.sendMoney(AppState.getInstance().sendMoneyInfo, this.otpField.getText().toString());
                 break;
             case "cashrequest":
-                service.cashRequest(AppState.getInstance().cashRequestState, this.otpField.getText().toString());
+                service.cashRequest(AppState.getInstance().cashRequest, this.otpField.getText().toString());
                 break;
             case "editprofile":
-                service.editProfile(AppState.getInstance().profile, this.otpField.getText().toString());
+                service.editProfile(AppState.getInstance().profileData, this.otpField.getText().toString());
                 break;
             case "cardblock":
                 service.blockCard(AppState.getInstance().selectedCard, this.otpField.getText().toString());
                 break;
             case "checkstop":
-                service.stopCheck(AppState.getInstance().checkState, this.otpField.getText().toString());
+                service.stopCheck(AppState.getInstance().checkInfo, this.otpField.getText().toString());
                 break;
             case "checknew":
-                service.newCheck(AppState.getInstance().checkState, this.otpField.getText().toString());
+                service.newCheck(AppState.getInstance().checkInfo, this.otpField.getText().toString());
                 break;
             case "beneficiarydelete":
                 service.deleteBeneficiary(AppState.getInstance().beneficiary, this.otpField.getText().toString());
@@ -123,18 +123,18 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
             case "payment":
                 // "payment" sends no request. It sets fixed biller fields and opens the next
                 // screen directly, ignoring the entered OTP.
-                AppState.getInstance().billPayment.billerCode = "000";
-                AppState.getInstance().billPayment.billerId = "710008624335";
+                AppState.getInstance().paymentRequest.statusCode = "000";
+                AppState.getInstance().paymentRequest.referenceNumber = "710008624335";
                 openScreen(BillPayment4Activity.class);
                 break;
             case "joinactivate":
-                service.activeJoinTransaction(AppState.getInstance().joinState, this.otpField.getText().toString());
+                service.activeJoinTransaction(AppState.getInstance().selectedJoinRecord, this.otpField.getText().toString());
                 break;
             case "joindelete":
-                service.deleteJoinTransaction(AppState.getInstance().joinState, this.otpField.getText().toString());
+                service.deleteJoinTransaction(AppState.getInstance().selectedJoinRecord, this.otpField.getText().toString());
                 break;
             case "transfer":
-                service.transfer(AppState.getInstance().transfer, this.otpField.getText().toString());
+                service.transfer(AppState.getInstance().transferRequest, this.otpField.getText().toString());
                 break;
             // Unknown service names send nothing.
             default:
@@ -162,8 +162,8 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
             case "transfercard":
                 // The values are stored in the shared transfer state, since the next screen
                 // receives only the title extra.
-                AppState.getInstance().transfer.otp = caller;
-                AppState.getInstance().transfer.accountNumber = service.readResponseField037(payload);
+                AppState.getInstance().transferRequest.statusCode = caller;
+                AppState.getInstance().transferRequest.referenceNumber = service.readResponseField037(payload);
                 screen = TransferCard4Activity.class;
                 openScreenWithExtra(screen, nav);
                 break;
@@ -185,8 +185,8 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
             case "payment":
                 // This overwrites the biller fields set in submitOtp with the caller and the reply
                 // field.
-                AppState.getInstance().billPayment.billerCode = caller;
-                AppState.getInstance().billPayment.billerId = service.readResponseField037(payload);
+                AppState.getInstance().paymentRequest.statusCode = caller;
+                AppState.getInstance().paymentRequest.referenceNumber = service.readResponseField037(payload);
                 screen = BillPayment4Activity.class;
                 openScreen(screen);
                 break;
@@ -203,10 +203,10 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 openScreen(screen);
                 break;
             case "joinactivate":
-                AppState.getInstance().joinState.rrn = service.readResponseField037(payload);
+                AppState.getInstance().selectedJoinRecord.referenceNumber = service.readResponseField037(payload);
                 // The status is read from the reply using joinState secret. The case then falls
                 // through, so both join flows open JoinAction4Activity.
-                AppState.getInstance().joinState.status = service.readResponseStatus(payload, AppState.getInstance().joinState.secret);
+                AppState.getInstance().selectedJoinRecord.status = service.readResponseStatus(payload, AppState.getInstance().selectedJoinRecord.secretCode);
                 // falls through
             case "joindelete":
                 screen = JoinAction4Activity.class;

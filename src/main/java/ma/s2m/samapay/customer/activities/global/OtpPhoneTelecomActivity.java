@@ -83,10 +83,10 @@ public class OtpPhoneTelecomActivity extends BaseActivity implements Validator.V
     public void onPayloadVerified(String payload, String caller) {
         // billType 1 opens the bills list and 2 opens the history. Any other value leaves this
         // screen open.
-        if(AppState.getInstance().billPayment.biller.billType == 1) {
+        if(AppState.getInstance().paymentRequest.biller.billType == 1) {
             openScreen(BillerBillsActivity.class);
         }
-        if(AppState.getInstance().billPayment.biller.billType == 2) {
+        if(AppState.getInstance().paymentRequest.biller.billType == 2) {
             openScreen(BillerBillsHistoryActivity.class);
         }
     }

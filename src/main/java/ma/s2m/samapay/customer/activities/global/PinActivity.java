@@ -72,14 +72,14 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         // same values for those two fields.
         for (int i = 0; i < itemList.size(); i++) {
             requestBody += "751" + String.format(Locale.US, "%03d", billData.get("billingNumber").length()) + billData.get("billingNumber");
-            // 752 is written only for a non-empty subCode. getSubCode() must not be null, since
+            // 752 is written only for a non-empty subCode. getSubId() must not be null, since
             // equals is called on it.
-            if (!itemList.get(i).getSubCode().equals(""))
-                requestBody += "752" + String.format(Locale.US, "%03d", itemList.get(i).getSubCode().length()) + itemList.get(i).getSubCode();
+            if (!itemList.get(i).getSubId().equals(""))
+                requestBody += "752" + String.format(Locale.US, "%03d", itemList.get(i).getSubId().length()) + itemList.get(i).getSubId();
             requestBody += "753" + String.format(Locale.US, "%03d", billData.get("ServiceType").length()) + billData.get("ServiceType");
             requestBody += "766" + String.format(Locale.US, "%03d", String.valueOf(itemList.get(i).getQuantity()).length()) + itemList.get(i).getQuantity();
             requestBody += "779" + String.format(Locale.US, "%03d", String.valueOf(itemList.get(i).getPrice()).length()) + itemList.get(i).getPrice();
-            requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(itemList.get(i).getAmount()).length()) + itemList.get(i).getAmount();
+            requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(itemList.get(i).getTotal()).length()) + itemList.get(i).getTotal();
         }
         return requestBody;
     }
@@ -91,7 +91,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
     private String buildEvoucherRequest() {
         String requestBody;
         requestBody = "750" + String.format(Locale.US, "%03d", billData.get("billerId").length()) + billData.get("billerId");
-        requestBody += "713" + String.format(Locale.US, "%03d", String.valueOf(amountData.getDenomination()).length()) + amountData.getDenomination();
+        requestBody += "713" + String.format(Locale.US, "%03d", String.valueOf(amountData.getCardNumber()).length()) + amountData.getCardNumber();
         requestBody += "751" + String.format(Locale.US, "%03d", billData.get("billingNumber").length()) + billData.get("billingNumber");
         requestBody += "753" + String.format(Locale.US, "%03d", billData.get("ServiceType").length()) + billData.get("ServiceType");
         requestBody += "785" + String.format(Locale.US, "%03d", billData.get("pre_paid_denom").length()) + billData.get("pre_paid_denom");
@@ -99,9 +99,9 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         // The fee is baseFee plus amount times percent / 100, held between minLimit and maxLimit.
         // For example, base 1, amount 200 and percent 2.5 give 6. A minLimit of 10 lifts that to
         // 10.
-        Double fee = amountData.getBaseFee() + (amountData.getAmount() * amountData.getPercent().floatValue()) / 100d;
-        if (fee < amountData.getMinLimit()) fee = (double) amountData.getMinLimit();
-        else if (fee > amountData.getMaxLimit()) fee = (double) amountData.getMaxLimit();
+        Double fee = amountData.getMonth() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
+        if (fee < amountData.getDay()) fee = (double) amountData.getDay();
+        else if (fee > amountData.getYear()) fee = (double) amountData.getYear();
         // String.valueOf on a Double keeps the decimal part, so a fee of 6 goes out as
         // "7890036.0".
         requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(fee).length()) + fee;
@@ -115,7 +115,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
     private String buildEtopupRequest() {
         String requestBody;
         requestBody = "750" + String.format(Locale.US, "%03d", billData.get("billerId").length()) + billData.get("billerId");
-        requestBody += "715" + String.format(Locale.US, "%03d", String.valueOf(amountData.getDenomination()).length()) + amountData.getDenomination();
+        requestBody += "715" + String.format(Locale.US, "%03d", String.valueOf(amountData.getCardNumber()).length()) + amountData.getCardNumber();
         requestBody += "751" + String.format(Locale.US, "%03d", billData.get("billingNumber").length()) + billData.get("billingNumber");
         requestBody += "753" + String.format(Locale.US, "%03d", billData.get("ServiceType").length()) + billData.get("ServiceType");
         // 785 is added only when pre_paid_denom is present and non-empty.
@@ -127,9 +127,9 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
 
         // The fee rule is the same as for e-vouchers: base plus percentage of the amount, held to
         // [minLimit, maxLimit].
-        Double fee = amountData.getBaseFee() + (amountData.getAmount() * amountData.getPercent().floatValue()) / 100d;
-        if (fee < amountData.getMinLimit()) fee = (double) amountData.getMinLimit();
-        else if (fee > amountData.getMaxLimit()) fee = (double) amountData.getMaxLimit();
+        Double fee = amountData.getMonth() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
+        if (fee < amountData.getDay()) fee = (double) amountData.getDay();
+        else if (fee > amountData.getYear()) fee = (double) amountData.getYear();
         requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(fee).length()) + fee;
         return requestBody;
 
@@ -149,8 +149,8 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
             case "joinactivate":
                 // Stores the reference and status on the shared join info before the result screen
                 // opens, so that screen can read them.
-                AppState.getInstance().joinInfo.referenceNumber = apiClient.readResponseField037(payloadInfo);
-                AppState.getInstance().joinInfo.status = apiClient.readResponseStatus(payloadInfo, AppState.getInstance().joinInfo.secretCode);
+                AppState.getInstance().selectedJoinRecord.referenceNumber = apiClient.readResponseField037(payloadInfo);
+                AppState.getInstance().selectedJoinRecord.status = apiClient.readResponseStatus(payloadInfo, AppState.getInstance().selectedJoinRecord.secretCode);
                 openScreenWithExtra(JoinAction4Activity.class, getIntent().getStringExtra(AppConstants.extraNav));
                 break;
             case "joindelete":
@@ -184,19 +184,19 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 Log.v("status-->", statusInfo);
                 Log.v("response-->", payloadInfo);
                 Log.v("response-->", payloadInfo);
-                AppState.getInstance().transferInfo.statusCode = statusInfo;
+                AppState.getInstance().transferRequest.statusCode = statusInfo;
                 // The parsed QR result must be at least 12 characters long: the first 12 are the
                 // reference and the rest is the QR data. A shorter result throws.
                 String QrResult = apiClient.parseQrResponse(payloadInfo);
                 String QrReference = QrResult.substring(0, 12);
                 String QrData = QrResult.substring(12, QrResult.length());
-                AppState.getInstance().transferInfo.referenceNumber = QrReference;
-                AppState.getInstance().transferInfo.qrData = QrData;
+                AppState.getInstance().transferRequest.referenceNumber = QrReference;
+                AppState.getInstance().transferRequest.qrData = QrData;
                 openScreen(QrCodeCompletedActivity.class);
                 break;
             case "transfercard":
-                AppState.getInstance().transferInfo.statusCode = statusInfo;
-                AppState.getInstance().transferInfo.referenceNumber = apiClient.readResponseField037(payloadInfo);
+                AppState.getInstance().transferRequest.statusCode = statusInfo;
+                AppState.getInstance().transferRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
                 openScreenWithExtra(TransferCard4Activity.class, getIntent().getStringExtra(AppConstants.extraNav));
                 break;
             case "billPayement":
@@ -206,13 +206,13 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 openScreenWithListAndMap(BillPayement5NewActivity.class, itemList, extraData);
                 break;
             case "payment":
-                AppState.getInstance().paymentInfo.statusCode = statusInfo;
-                AppState.getInstance().paymentInfo.referenceNumber = apiClient.readResponseField037(payloadInfo);
+                AppState.getInstance().paymentRequest.statusCode = statusInfo;
+                AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
                 openScreen(BillPayment4Activity.class);
                 break;
             case "etopup":
-                AppState.getInstance().paymentInfo.statusCode = statusInfo;
-                AppState.getInstance().paymentInfo.referenceNumber = apiClient.readResponseField037(payloadInfo);
+                AppState.getInstance().paymentRequest.statusCode = statusInfo;
+                AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
                 openScreen(Etopup4Activity.class);
                 break;
             case "etopupPayement":
@@ -257,35 +257,35 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         ServiceRequestTask2 apiClient2 = new ServiceRequestTask2(this);
         switch (requestType) {
             case "forgotusername":
-                apiClient.forgotUsername(AppState.getInstance().forgotInfo, pinInput.getText().toString());
+                apiClient.forgotUsername(AppState.getInstance().forgotData, pinInput.getText().toString());
                 break;
 
             case "editprofile":
-                apiClient.editProfile(AppState.getInstance().profile, pinInput.getText().toString());
+                apiClient.editProfile(AppState.getInstance().profileData, pinInput.getText().toString());
                 break;
             case "getpin":
-                apiClient.getPinCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.getPinCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "carddamage":
-                apiClient.damageCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.damageCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "cardstolen":
-                apiClient.stolenCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.stolenCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "joinactivate":
-                apiClient.activeJoinTransaction(AppState.getInstance().joinInfo, pinInput.getText().toString());
+                apiClient.activeJoinTransaction(AppState.getInstance().selectedJoinRecord, pinInput.getText().toString());
                 break;
             case "joindelete":
-                apiClient.deleteJoinTransaction(AppState.getInstance().joinInfo, pinInput.getText().toString());
+                apiClient.deleteJoinTransaction(AppState.getInstance().selectedJoinRecord, pinInput.getText().toString());
                 break;
             case "changequestion":
-                apiClient.requestChangeSecretQuestion(AppState.getInstance().changeQuestion, pinInput.getText().toString());
+                apiClient.requestChangeSecretQuestion(AppState.getInstance().passwordData, pinInput.getText().toString());
                 break;
             case "cardblock":
-                apiClient.blockCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.blockCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "cardwithdrawal":
-                apiClient.withdrawalCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.withdrawalCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "cashrequest":
                 apiClient.cashRequest(AppState.getInstance().cashRequest, pinInput.getText().toString());
@@ -297,20 +297,20 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 apiClient.addBeneficiary(AppState.getInstance().beneficiary, pinInput.getText().toString());
                 break;
             case "etopup":
-                apiClient.etopup(AppState.getInstance().paymentInfo, pinInput.getText().toString());
+                apiClient.etopup(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             case "etopupPayement":
                 // The three build methods read the billData, amountData and itemList loaded in
                 // initViews.
-                apiClient.listBillersByQuery(AccountRepository.getInstance().currentAccount, pinInput.getText().toString(), buildEtopupRequest());
+                apiClient.listBillersByQuery(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEtopupRequest());
 
                 break;
             case "evoucherPayement":
-                apiClient.listBillersByTerms(AccountRepository.getInstance().currentAccount, pinInput.getText().toString(), buildEvoucherRequest());
+                apiClient.listBillersByTerms(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEvoucherRequest());
 
                 break;
             case "billPayement":
-                apiClient.listBillersByCodes(AccountRepository.getInstance().currentAccount, pinInput.getText().toString(), buildBillRequest());
+                apiClient.listBillersByCodes(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildBillRequest());
 
                 break;
             case "checkstop":
@@ -320,40 +320,40 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 apiClient.newCheck(AppState.getInstance().checkInfo, pinInput.getText().toString());
                 break;
             case "enrollment":
-                apiClient2.requestLoginVerification(AppState.getInstance().enrollmentInfo.nationalId, AppState.getInstance().enrollmentInfo.fullName, pinInput.getText().toString(), AppState.getInstance().enrollmentInfo.phone, AppState.getInstance().enrollmentInfo.email);
+                apiClient2.requestLoginVerification(AppState.getInstance().enrollmentData.nationalId, AppState.getInstance().enrollmentData.fullName, pinInput.getText().toString(), AppState.getInstance().enrollmentData.msisdn, AppState.getInstance().enrollmentData.email);
                 break;
             case "qrPayment":
-                apiClient.qrPayment(AppState.getInstance().transferInfo, pinInput.getText().toString());
+                apiClient.qrPayment(AppState.getInstance().transferRequest, pinInput.getText().toString());
 
                 break;
             case "create_new_card":
-                apiClient.requestNewCard(AppState.getInstance().newCard, pinInput.getText().toString());
+                apiClient.requestNewCard(AppState.getInstance().newCardRequest, pinInput.getText().toString());
                 break;
             case "transfer":
-                apiClient.transfer(AppState.getInstance().transferInfo, pinInput.getText().toString());
+                apiClient.transfer(AppState.getInstance().transferRequest, pinInput.getText().toString());
                 break;
             case "transfercard":
-                apiClient.transferCardToCard(AppState.getInstance().transferInfo, pinInput.getText().toString());
+                apiClient.transferCardToCard(AppState.getInstance().transferRequest, pinInput.getText().toString());
                 break;
             case "sendmoney":
                 apiClient.sendMoney(AppState.getInstance().sendMoneyInfo, pinInput.getText().toString());
                 break;
             case "cardactive":
-                apiClient.activateCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.activateCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "cardasdefault":
-                apiClient.setDefaultCard(AppState.getInstance().card, pinInput.getText().toString());
+                apiClient.setDefaultCard(AppState.getInstance().selectedCard, pinInput.getText().toString());
                 break;
             case "evoucher":
-                apiClient.evoucher(AppState.getInstance().paymentInfo, pinInput.getText().toString());
+                apiClient.evoucher(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             case "payment":
-                AppState.getInstance().paymentInfo.statusCode = "000";
-                AppState.getInstance().paymentInfo.referenceNumber = "710008624335";
-                apiClient.payBill(AppState.getInstance().paymentInfo, pinInput.getText().toString());
+                AppState.getInstance().paymentRequest.statusCode = "000";
+                AppState.getInstance().paymentRequest.referenceNumber = "710008624335";
+                apiClient.payBill(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             case "ecoomerceCard":
-                apiClient.cashOutPayment(AppState.getInstance().paymentInfo, pinInput.getText().toString());
+                apiClient.cashOutPayment(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             // This case sends no request: the entered value is handed to the next screen as an
             // extra.

@@ -60,8 +60,8 @@ public class PinConfirmationActivity extends BaseActivity implements Validator.V
         EnrollmentRequestTask apiClient = new EnrollmentRequestTask(this);
         // Only the first field's value is stored on the shared enrollment info before the request
         // is sent. The confirm field is used only for the comparison.
-        AppState.getInstance().enrollmentInfo.pin = pinField.getText().toString();
-        apiClient.requestEnrollmentCreateUser(AppState.getInstance().enrollmentInfo);
+        AppState.getInstance().enrollmentData.pin = pinField.getText().toString();
+        apiClient.requestEnrollmentCreateUser(AppState.getInstance().enrollmentData);
     }
 
     public void onClick(View view) {

@@ -21,8 +21,8 @@ import app.presenter.ServiceRequestTask2;
 import java.util.Locale;
 
 import ma.s2m.samapay.customer.R;
-import ma.s2m.samapay.customer.activities.account.AccountActivity;
 import ma.s2m.samapay.customer.activities.base.NavigationDrawerActivity;
+import ma.s2m.samapay.customer.activities.card.CardActivity;
 import ma.s2m.samapay.customer.activities.card.CardsActivity;
 import ma.s2m.samapay.customer.activities.global.AlertsActivity;
 import ma.s2m.samapay.customer.activities.global.NewsActivity;
@@ -128,8 +128,8 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
      */
     @Override
     public void onBackPressed() {
-        if ( drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if ( drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
             new AlertDialog.Builder(this)
@@ -137,12 +137,12 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
                     .setMessage( getResources().getString(R.string.deconect) )
                     .setPositiveButton( getResources().getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The session id is read before AccountRepository.reset() runs, so the
+                            // The session id is read before AccountRepository.clear() runs, so the
                             // logout request carries the current session. Setting logoutPending
                             // then stops card parsing.
                             ServiceRequestTask2 serviceTask = new ServiceRequestTask2( homeActivity.this );
-                            serviceTask.requestLogout( AccountRepository.getInstance().sessionId );
-                            AccountRepository.reset();
+                            serviceTask.requestLogout( AccountRepository.getInstance().sessionToken );
+                            AccountRepository.clear();
                             logoutPending = true;
                         }
                     })
@@ -212,8 +212,8 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the repository's account list directly, so whatever list feeds the
         // clicked view must keep the same order.
-        AppState.getInstance().selectedAccount =  AccountRepository.getInstance().accounts.get(position);
-        openScreen(AccountActivity.class);
+        AppState.getInstance().selectedCard =  AccountRepository.getInstance().accounts.get(position);
+        openScreen(CardActivity.class);
     }
 
     /** {@inheritDoc} */

@@ -32,8 +32,8 @@ public class JoinAction4Activity extends BaseActivity {
         setTitle( getIntent().getStringExtra(AppConstants.extraNav) );
         showStepsHeader( 4, 4, getString(R.string.msg_step_done) );
 
-        if ( r() != null ) {
-            r().t(false);
+        if ( getSupportActionBar() != null ) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         serviceView = (TextView)findViewById(R.id.model_service);
@@ -45,9 +45,9 @@ public class JoinAction4Activity extends BaseActivity {
 
         AccountRecord accountRecord = AppState.getInstance().selectedJoinRecord;
 
-        rrnView.setText( accountRecord.rrn );
+        rrnView.setText( accountRecord.referenceNumber );
         // The service label is looked up by key. For example, serviceCode 12 reads "service_12".
-        serviceView.setText( getMessageByCode("service_" + accountRecord.serviceCode) );
+        serviceView.setText( getMessageByCode("service_" + accountRecord.type) );
         amountView.setText( formatAmount(accountRecord.amount, accountRecord.currency) );
         // An empty secretCode hides the row. INVISIBLE still keeps its space in the layout.
         if ( !accountRecord.secretCode.isEmpty() ) {

@@ -38,9 +38,9 @@ public class JoinTransactionActivity extends BaseActivity {
         messageView = (TextView)findViewById(R.id.model_message);
         amountView = (TextView)findViewById(R.id.model_amount);
 
-        serviceView.setText( getMessageByCode("service_" + accountRecord.serviceCode) );
+        serviceView.setText( getMessageByCode("service_" + accountRecord.type) );
         amountView.setText( formatAmount(accountRecord.amount, accountRecord.currency) );
-        messageView.setText( accountRecord.message);
+        messageView.setText( accountRecord.details);
         accountNumberView.setText( (accountRecord.accountNumber) );
 
     }

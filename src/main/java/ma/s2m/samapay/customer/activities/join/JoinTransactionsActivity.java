@@ -72,13 +72,13 @@ public class JoinTransactionsActivity extends NavigationDrawerActivity implement
      */
     @Override
     public void onBackPressed() {
-        if ( drawerLayout.C(Gravity.START )) {
-            drawerLayout.d( Gravity.START );
+        if ( drawerLayout.isDrawerOpen(Gravity.START )) {
+            drawerLayout.closeDrawer( Gravity.START );
         }
         else {
             if ( backPressedOnce ) {
-                AccountRepository.reset();
-                getCustomApp().logout();
+                AccountRepository.clear();
+                getCustomApp().redirectToLogin();
             }
             else {
                 Toast.makeText( this, getResources().getString(R.string.home_logout_warning), Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class JoinTransactionsActivity extends NavigationDrawerActivity implement
 
             AccountRecord record = getItem(position);
             if (record != null) {
-                nameView.setText(getMessageByCode("service_" + record.serviceCode));
+                nameView.setText(getMessageByCode("service_" + record.type));
                 accountNumberView.setText(record.accountNumber);
                 amountView.setText(formatAmount(record.amount, record.currency));
             }

@@ -20,7 +20,7 @@ import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
-import core.mobile.banking.data.model.Contact;
+import app.model.CardRecord;
 import app.presenter.ServiceRequestTask2;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
     private RatingBar ratingBar;
     private Validator validator;
     private ServiceRequestTask2 serviceTask;
-    private List<Contact> contacts = new ArrayList();
-    private Contact selectedContact;
+    private List<CardRecord> contacts = new ArrayList();
+    private CardRecord selectedContact;
     /**
      * Picks the message keys read on a feedback reply. rateService sets "0", which gives
      * "msg_contact_0" and "msg_contact_0_success".
@@ -72,8 +72,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
      */
     private void showContactPicker() {
         List arrayList = new ArrayList();
-        for (Contact contact : this.contacts) {
-            arrayList.add(contact.name);
+        for (CardRecord contact : this.contacts) {
+            arrayList.add(contact.reference);
         }
         final String[] strArr = (String[]) arrayList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -81,8 +81,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ContactFeedbackActivity.this.selectedContact = ContactFeedbackActivity.this.contacts.get(i);
-                ContactFeedbackActivity.this.fromInput.setText(ContactFeedbackActivity.this.selectedContact.name);
-                ContactFeedbackActivity.this.phoneText.setText(ContactFeedbackActivity.this.selectedContact.phone);
+                ContactFeedbackActivity.this.fromInput.setText(ContactFeedbackActivity.this.selectedContact.reference);
+                ContactFeedbackActivity.this.phoneText.setText(ContactFeedbackActivity.this.selectedContact.date);
             }
         });
         builder.create().show();
@@ -96,9 +96,9 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         if (this.serviceTask.hasPendingItem(str)) {
             this.contacts = this.serviceTask.parseCards(str);
             this.selectedContact = this.contacts.get(0);
-            this.fromInput.setText(this.selectedContact.name);
-            this.phoneText.setText(this.selectedContact.phone);
-            this.emailInput.setText(this.selectedContact.email);
+            this.fromInput.setText(this.selectedContact.reference);
+            this.phoneText.setText(this.selectedContact.date);
+            this.emailInput.setText(this.selectedContact.description);
         } else {
             // Any other reply is taken as the feedback result. The stars are reset, so the same
             // rating is not sent again unless the user picks one.
@@ -151,7 +151,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
                 return;
         }
         // Only the three footer tabs reach here, because every other case returns first.
-        openActivity(c);
+        openScreen(c);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             Intent intent = new Intent("android.intent.action.DIAL");
             StringBuilder sb = new StringBuilder();
             sb.append("tel:");
-            sb.append(this.selectedContact.phone);
+            sb.append(this.selectedContact.date);
             intent.setData(Uri.parse(sb.toString()));
             startActivity(intent);
         }
@@ -273,7 +273,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             intent.setClassName("com.google.android.gm", str);
             // The recipient is the selected contact's e-mail. Subject and body come from the
             // validated fields.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.selectedContact.email});
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.selectedContact.description});
             intent.putExtra("android.intent.extra.SUBJECT", this.subjectInput.getText().toString());
             intent.putExtra("android.intent.extra.TEXT", this.messageInput.getText().toString());
             startActivity(intent);

@@ -15,7 +15,7 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
-import core.mobile.banking.data.model.CurrencyItem;
+import app.model.CurrencyRecord;
 import app.presenter.ServiceRequestTask2;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     private LinearLayout resultLayout;
     private Validator validator;
     private ServiceRequestTask2 serviceTask;
-    private List<CurrencyItem> currencies = new ArrayList();
+    private List<CurrencyRecord> currencies = new ArrayList();
 
     private void showFromCurrencyPicker() {
         List arrayList = new ArrayList();
-        for (CurrencyItem currencyItem : this.currencies) {
+        for (CurrencyRecord currencyItem : this.currencies) {
         }
         final String[] strArr = (String[]) arrayList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -66,7 +66,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
 
     private void showToCurrencyPicker() {
         List arrayList = new ArrayList();
-        for (CurrencyItem currencyItem : this.currencies) {
+        for (CurrencyRecord currencyItem : this.currencies) {
         }
         final String[] strArr = (String[]) arrayList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

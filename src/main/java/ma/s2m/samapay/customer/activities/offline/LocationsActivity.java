@@ -32,8 +32,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
 
 import app.model.AccountRepository;
-import core.mobile.banking.data.model.ServicePoint;
-import core.mobile.banking.data.model.ServicePointRepository;
+import app.model.FeeRecord;
+import app.model.FeeTables;
 import app.presenter.ServiceRequestTask2;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
      * Each row shows title, address and distance. The icon follows the activity's selectedTab when
      * the row is drawn, not a field of the point.
      */
-    public class LocationAdapter extends ArrayAdapter<ServicePoint> {
-        LocationAdapter(Context context, List<ServicePoint> list) {
+    public class LocationAdapter extends ArrayAdapter<FeeRecord> {
+        LocationAdapter(Context context, List<FeeRecord> list) {
             super(context, 0, list);
         }
 
@@ -84,13 +84,13 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             TextView textView2 = (TextView) view.findViewById(R.id.model_subtitle);
             TextView textView3 = (TextView) view.findViewById(R.id.model_distance);
             ImageView imageView = (ImageView) view.findViewById(R.id.model_image);
-            ServicePoint servicePoint = getItem(i);
+            FeeRecord servicePoint = getItem(i);
             if (servicePoint != null) {
-                textView.setText(servicePoint.title);
+                textView.setText(servicePoint.label);
                 textView2.setText(servicePoint.address);
                 // The distance is multiplied by 100 and shown with two decimals, so 0.0345 gives
                 // "3.45Km". Locale.US keeps the dot as the decimal separator on every device.
-                double doubleValue = servicePoint.distance.doubleValue() * 100.0d;
+                double doubleValue = servicePoint.fee.doubleValue() * 100.0d;
                 StringBuilder sb = new StringBuilder();
                 sb.append(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(doubleValue)}));
                 sb.append("Km");
@@ -159,24 +159,24 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             this.adapter.clear();
             if (i2 == 2) {
                 LocationAdapter locationAdapter = this.adapter;
-                List<ServicePoint> list = ServicePointRepository.getInstance().agents;
+                List<FeeRecord> list = FeeTables.getInstance().feesType2;
                 locationAdapter.addAll(list);
                 this.nearbyText.setText(getString(R.string.msg_near_agent));
-                for (ServicePoint servicePoint : ServicePointRepository.getInstance().agents) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint.title).snippet(servicePoint.address).position(new LatLng(servicePoint.latitude, servicePoint.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
+                for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
                 }
             } else if (i2 == 1) {
-                this.adapter.addAll(ServicePointRepository.getInstance().atms);
+                this.adapter.addAll(FeeTables.getInstance().feesType1);
                 this.nearbyText.setText(getString(R.string.msg_near_atm));
-                for (ServicePoint servicePoint2 : ServicePointRepository.getInstance().atms) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint2.title).snippet(servicePoint2.address).position(new LatLng(servicePoint2.latitude, servicePoint2.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
+                for (FeeRecord servicePoint2 : FeeTables.getInstance().feesType1) {
+                    this.map.addMarker(new MarkerOptions().title(servicePoint2.label).snippet(servicePoint2.address).position(new LatLng(servicePoint2.minAmount, servicePoint2.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
                 }
             } else if (i2 == 0) {
-                this.adapter.addAll(ServicePointRepository.getInstance().branches);
+                this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
-                List<ServicePoint> list2 = ServicePointRepository.getInstance().branches;
-                for (ServicePoint servicePoint3 : ServicePointRepository.getInstance().branches) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint3.title).snippet(servicePoint3.address).position(new LatLng(servicePoint3.latitude, servicePoint3.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
+                List<FeeRecord> list2 = FeeTables.getInstance().feesType0;
+                for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
+                    this.map.addMarker(new MarkerOptions().title(servicePoint3.label).snippet(servicePoint3.address).position(new LatLng(servicePoint3.minAmount, servicePoint3.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
                 }
             }
         }

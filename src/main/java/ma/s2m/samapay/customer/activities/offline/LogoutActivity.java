@@ -15,7 +15,7 @@ public class LogoutActivity extends BaseActivity {
         language.requestLogout(AccountRepository.getInstance().userId);
         AccountRepository.clear();
         logoutPending = true;
-        getCustomApp().onLogout();
+        getCustomApp().redirectToLogin();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 
@@ -68,11 +69,11 @@ public class SplashActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.h(getResources().getString(R.string.unable_to_launch_app));
+        builder.setMessage(getResources().getString(R.string.unable_to_launch_app));
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.k("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SplashActivity.this.dialog.dismiss();
@@ -80,7 +81,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        dialog = builder.o();
+        dialog = builder.show();
 
 
     }
@@ -122,17 +123,17 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        d.o.a.a.b(this).d(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        d.o.a.a.b(this).c(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("registrationComplete"));
 
-        d.o.a.a.b(this).c(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("pushNotification"));
 
         // Pending notifications are cancelled every time this screen resumes, not only on first

@@ -92,14 +92,14 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
             // order, so the dialog index picks matching entries in both lists.
             List<BillerItem> billers = new ArrayList<>();
             for (int i = 0; i < AccountRepository.getInstance().billerItems.size(); i++) {
-                if (selectedCategory.equals(AccountRepository.getInstance().billerItems.get(i).category)) {
+                if (selectedCategory.equals(AccountRepository.getInstance().billerItems.get(i).biller)) {
                     billers.add(AccountRepository.getInstance().billerItems.get(i));
                 }
             }
 
             List<String> billerLabels = new ArrayList<>();
             for (BillerItem item : billers) {
-                if (selectedCategory.equals(item.category)) {
+                if (selectedCategory.equals(item.biller)) {
                     billerLabels.add(item.name);
                 }
             }
@@ -131,7 +131,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
     private void showCategoryDialog() {
         // Build List for category
         final List<BillerCode> categories = new ArrayList<>(AccountRepository.getInstance()
-                .billers);
+                .billerCodes);
         List<String> categoryLabels = new ArrayList<>();
         for (BillerCode category : categories) {
             categoryLabels.add(category.name);
@@ -166,7 +166,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
             for (CardAccount item : AccountRepository.getInstance().cards) {
                 // The label is the masked card number followed by the balance, the same format
                 // loadDefaultCard uses.
-                accountLabels.add(fillMask(item.account.getNumber(), AppConstants
+                accountLabels.add(fillMask(item.card.getNumber(), AppConstants
                         .maskedCardPattern) + " " + item.balance.toString());
                 selectedAccount = item;
             }
@@ -180,7 +180,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
             public void onClick(DialogInterface dialog, int which) {
                 cardNumberField.setText(labels[which]);
                 cardNumberField.setError(null);
-                selectedAccount = AccountRepository.getInstance().cardList.get(which);
+                selectedAccount = AccountRepository.getInstance().cards.get(which);
             }
         });
         AlertDialog dialog = builder.create();
@@ -196,19 +196,19 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
             presenter.parseJoinTransactions(serverResponse);
         } else {
             PaymentRequest paymentRequest = new PaymentRequest();
-            paymentRequest.details = new BillDetails();
-            paymentRequest.details.type = selectedAction;
-            paymentRequest.card = selectedAccount;
+            paymentRequest.bill = new BillDetails();
+            paymentRequest.bill.type = selectedAction;
+            paymentRequest.sourceCard = selectedAccount;
             paymentRequest.biller = selectedBiller;
             // billDetails and paymentRequest.details are the same object, so fields set after this
             // line are visible through both.
-            AppState.getInstance().billDetails = paymentRequest.details;
-            paymentRequest.details.billNumber = billNumberField.getText().toString();
-            paymentRequest.details.billRef = billRefField.getText().toString();
+            AppState.getInstance().billDetails = paymentRequest.bill;
+            paymentRequest.bill.billNumber = billNumberField.getText().toString();
+            paymentRequest.bill.billRef = billRefField.getText().toString();
             // Money.parse expects a currency code, a space and an amount, as in "USD 1.0". The
             // amount is fixed at one unit here.
             String currencyString = AppConstants.currency.toString() + " 1.0";
-            paymentRequest.details.amount = Money.parse(currencyString);
+            paymentRequest.bill.amount = Money.parse(currencyString);
             paymentRequest.memo = "1";
             AppState.getInstance().paymentRequest = paymentRequest;
 
@@ -277,14 +277,14 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
                 // Builds the same request as openBillerHistory, but opens from the toolbar without
                 // running validation.
                 PaymentRequest paymentRequest = new PaymentRequest();
-                paymentRequest.details = new BillDetails();
-                paymentRequest.card = selectedAccount;
+                paymentRequest.bill = new BillDetails();
+                paymentRequest.sourceCard = selectedAccount;
                 paymentRequest.biller = selectedBiller;
-                AppState.getInstance().billDetails = paymentRequest.details;
-                paymentRequest.details.billNumber = billNumberField.getText().toString();
-                paymentRequest.details.billRef = billRefField.getText().toString();
+                AppState.getInstance().billDetails = paymentRequest.bill;
+                paymentRequest.bill.billNumber = billNumberField.getText().toString();
+                paymentRequest.bill.billRef = billRefField.getText().toString();
                 String currencyString = AppConstants.currency.toString() + " 1.0";
-                paymentRequest.details.amount = Money.parse(currencyString);
+                paymentRequest.bill.amount = Money.parse(currencyString);
                 paymentRequest.memo = "1";
                 AppState.getInstance().paymentRequest = paymentRequest;
 
@@ -347,14 +347,14 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
         // openBillerHistory and openBills build identical requests and differ only in the target
         // screen. Unlike the OTP path, details.type is left unset.
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.details = new BillDetails();
-        paymentRequest.card = selectedAccount;
+        paymentRequest.bill = new BillDetails();
+        paymentRequest.sourceCard = selectedAccount;
         paymentRequest.biller = selectedBiller;
-        AppState.getInstance().billDetails = paymentRequest.details;
-        paymentRequest.details.billNumber = billNumberField.getText().toString();
-        paymentRequest.details.billRef = billRefField.getText().toString();
+        AppState.getInstance().billDetails = paymentRequest.bill;
+        paymentRequest.bill.billNumber = billNumberField.getText().toString();
+        paymentRequest.bill.billRef = billRefField.getText().toString();
         String currencyString = AppConstants.currency.toString() + " 1.0";
-        paymentRequest.details.amount = Money.parse(currencyString);
+        paymentRequest.bill.amount = Money.parse(currencyString);
         paymentRequest.memo = "1";
         AppState.getInstance().paymentRequest = paymentRequest;
 
@@ -364,15 +364,15 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
     public void openBills()
     {
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.details = new BillDetails();
-        paymentRequest.card = selectedAccount;
+        paymentRequest.bill = new BillDetails();
+        paymentRequest.sourceCard = selectedAccount;
 
         paymentRequest.biller = selectedBiller;
-        AppState.getInstance().billDetails = paymentRequest.details;
-        paymentRequest.details.billNumber = billNumberField.getText().toString();
-        paymentRequest.details.billRef = billRefField.getText().toString();
+        AppState.getInstance().billDetails = paymentRequest.bill;
+        paymentRequest.bill.billNumber = billNumberField.getText().toString();
+        paymentRequest.bill.billRef = billRefField.getText().toString();
         String currencyString = AppConstants.currency.toString() + " 1.0";
-        paymentRequest.details.amount = Money.parse(currencyString);
+        paymentRequest.bill.amount = Money.parse(currencyString);
         paymentRequest.memo = "1";
         AppState.getInstance().paymentRequest = paymentRequest;
 
@@ -411,7 +411,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
         // stays null.
         if (!AccountRepository.getInstance().cards.isEmpty()) {
             selectedAccount = AccountRepository.getInstance().cards.get(0);
-            cardNumberField.setText(fillMask(selectedAccount.account.getNumber(), AppConstants
+            cardNumberField.setText(fillMask(selectedAccount.card.getNumber(), AppConstants
                     .maskedCardPattern) + " " + selectedAccount.balance.toString());
         } else {
             cardNumberField.setText("");

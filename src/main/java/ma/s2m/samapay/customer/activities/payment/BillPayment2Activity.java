@@ -45,12 +45,12 @@ public class BillPayment2Activity extends BaseActivity {
         amountView = (TextView) findViewById(R.id.model_amount);
         memoView = (TextView) findViewById(R.id.model_memo);
 
-        fromView.setText(paymentRequest.card.account.getLabel());
-        fromAmountView.setText(formatAmount(paymentRequest.account.balance,
-                paymentRequest.account.currency));
+        fromView.setText(paymentRequest.sourceCard.card.getNumber());
+        fromAmountView.setText(formatAmount(paymentRequest.sourceCard.balance.getAmount().doubleValue(),
+                paymentRequest.sourceCard.currency));
 
         billerView.setText(paymentRequest.biller.name);
-        billNumberView.setText(paymentRequest.details.billNumber);
+        billNumberView.setText(paymentRequest.bill.billNumber);
         amountView.setText(paymentRequest.amount.toString());
         memoView.setText(paymentRequest.memo);
     }

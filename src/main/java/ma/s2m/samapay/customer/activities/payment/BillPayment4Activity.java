@@ -36,8 +36,8 @@ public class BillPayment4Activity extends BaseActivity {
         setupToolbar();
         setTitle(R.string.msg_step_done);
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
-        if (r() != null) {
-            r().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         TextView txtStep = findViewById(R.id.model_from),
                 txtBillNo = findViewById(R.id.tv_model_bill_number),
@@ -52,23 +52,23 @@ public class BillPayment4Activity extends BaseActivity {
                 txtCommission = findViewById(R.id.tv_model_commission),
                 txtTransactionsId = findViewById(R.id.tv_model_transaction_id);
 
-        PaymentRequest transaction = AppState.getInstance().currentRequest;
+        PaymentRequest transaction = AppState.getInstance().paymentRequest;
 
         txtTransactionsId.setText(transaction.transactionId);
-        txtStep.setText(fillMask(transaction.account.number.getValue(), AppConstants.MASKED_CARD_PATTERN));
-        txtBillNo.setText(AppState.getInstance().currentRequest.bill.billNumber);
-        txtAuth.setText(AppState.getInstance().currentRequest.bill.authCode);
-        txtBillerCode.setText(AppState.getInstance().currentRequest.biller.code);
-        txtissueDate.setText(AppState.getInstance().currentRequest.bill.label);
-        txtDueAmount.setText(AppState.getInstance().currentRequest.bill.dueAmount.toString());
-        txtPaidAmount.setText(AppState.getInstance().currentRequest.bill.paidAmount.toString());
-        txtBiller.setText(AppState.getInstance().currentRequest.biller.name);
-        txtDueDate.setText(AppState.getInstance().currentRequest.bill.dueDate);
+        txtStep.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
+        txtBillNo.setText(AppState.getInstance().paymentRequest.bill.billNumber);
+        txtAuth.setText(AppState.getInstance().paymentRequest.bill.authCode);
+        txtBillerCode.setText(AppState.getInstance().paymentRequest.biller.billerId);
+        txtissueDate.setText(AppState.getInstance().paymentRequest.bill.label);
+        txtDueAmount.setText(AppState.getInstance().paymentRequest.bill.totalAmount.toString());
+        txtPaidAmount.setText(AppState.getInstance().paymentRequest.bill.amount.toString());
+        txtBiller.setText(AppState.getInstance().paymentRequest.biller.name);
+        txtDueDate.setText(AppState.getInstance().paymentRequest.bill.dueDate);
         // The shown amount includes the commission, e.g. 1000 + 25 shows 1025. Money.plus throws
         // if the two currencies differ.
-        txtAmount.setText(AppState.getInstance().currentRequest.amount.plus(
-                AppState.getInstance().currentRequest.bill.commission).toString());
-        txtCommission.setText(AppState.getInstance().currentRequest.bill.commission.toString());
+        txtAmount.setText(AppState.getInstance().paymentRequest.amount.plus(
+                AppState.getInstance().paymentRequest.bill.commission).toString());
+        txtCommission.setText(AppState.getInstance().paymentRequest.bill.commission.toString());
     }
 
 

@@ -60,7 +60,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
         final List<BillerItem> billerItems = new ArrayList<>();
         // A copy taken when the dialog opens, so the clicked index always matches the names array
         // built from it.
-        billerItems.addAll(AccountRepository.getInstance().billers);
+        billerItems.addAll(AccountRepository.getInstance().billerItems);
 
         final List<String> billerNames = new ArrayList<>();
 
@@ -102,7 +102,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
                 StatusOption option = statusOptions.get(item);
                 // The status is stored on the current biller object. submitFilter carries it only
                 // through request.biller.
-                selectedBiller.status = option;
+                selectedBiller.status = option.getCode();
                 selectedStatus = statusOptions.get(item);
                 statusField.setError(null);
             }
@@ -219,7 +219,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
         // even though the field is non-empty.
         request.amount = Money.parse(amountField.getText().toString());
         request.memo = memoField.getText().toString();
-        AppState.getInstance().currentRequest = request;
+        AppState.getInstance().paymentRequest = request;
         openScreen(BillPayment2Activity.class);
     }
 }

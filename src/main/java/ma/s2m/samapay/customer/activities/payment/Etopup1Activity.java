@@ -105,7 +105,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
                 // The other-amount dialog does not block. The lines after this branch run at once
                 // with the item's current amount, and its OK button later overwrites
                 // selectedAmount and the field.
-                if (selectedOperator.items.get(item).isOtherAmount) {
+                if (selectedOperator.items.get(item).zeroAmount) {
                     selectedItem = selectedOperator.items.get(item);
                     showOtherAmountDialog(selectedItem);
                     amountField.setText(selectedItem.amount.toString());
@@ -126,9 +126,9 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     private void showFromDialog() {
 
         final List<String> fromItems = new ArrayList<>();
-        for (CardAccount cardAccount : AccountRepository.getInstance().accountItems) {
+        for (CardAccount cardAccount : AccountRepository.getInstance().accounts) {
             // Labels are the masked card number followed by the balance.
-            fromItems.add(fillMask(cardAccount.number.getValue(), AppConstants.MASKED_CARD_PATTERN)
+            fromItems.add(fillMask(cardAccount.accountNumber.getValue(), AppConstants.maskedCardPattern)
                     + " " + cardAccount.balance.toString());
         }
 
@@ -179,7 +179,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
         // payload goes to config. Once operators exist, payloads are read as the commission reply.
         // If the operator reply yields no operators, later payloads keep taking the first branch.
         if (AccountRepository.getInstance().operators.isEmpty()) {
-            this.config.parseFeesAndBalances(payload);
+            this.config.parseOperatorsList(payload);
         } else {
             try {
                 this.paymentRequest.parseReference(payload);
@@ -290,7 +290,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     void submitRequest() {
         paymentRequest = new CardTask(this);
         // The amount is sent as a plain decimal string, e.g. "500.00", without a currency code.
-        paymentRequest.calculateCommission(selectedOperator.id, selectedAmount.getAmount().toString(), selectedOperator.code, "E");
+        paymentRequest.calculateCommission(selectedOperator.id, selectedAmount.getAmount().toString(), selectedOperator.reference, "E");
     }
 
     public void initConfig() {
@@ -307,18 +307,18 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
      */
     public void showFeeDialog() {
 
-        AppState.getInstance().currentRequest = transaction;
-        AppState.getInstance().currentRequest.amount = selectedAmount;
-        AppState.getInstance().currentRequest.bill.commission = Money.parse(selectedAmount.getCurrencyUnit() + " " + AccountRepository.getInstance().feeAmount);
-        if (AppState.getInstance().currentRequest.bill.commission.isGreaterThan(AppState.getInstance().currentRequest.amount)) {
+        AppState.getInstance().paymentRequest = transaction;
+        AppState.getInstance().paymentRequest.amount = selectedAmount;
+        AppState.getInstance().paymentRequest.bill.commission = Money.parse(selectedAmount.getCurrencyUnit() + " " + AccountRepository.getInstance().reference);
+        if (AppState.getInstance().paymentRequest.bill.commission.isGreaterThan(AppState.getInstance().paymentRequest.amount)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Etopup1Activity.this);
             builder.setTitle(R.string.msg_info);
             builder.setMessage(getResources().getString(R.string.msg_fee1_etpup) + " " +
-                    AppState.getInstance().currentRequest.amount + "\n" +
+                    AppState.getInstance().paymentRequest.amount + "\n" +
                     getResources().getString(R.string.msg_fee2) + " " +
-                    AppState.getInstance().currentRequest.bill.commission + "\n" +
+                    AppState.getInstance().paymentRequest.bill.commission + "\n" +
                     getResources().getString(R.string.msg_fee3) + " " +
-                    AppState.getInstance().currentRequest.bill.commission.plus(AppState.getInstance().currentRequest.amount) + "\n" +
+                    AppState.getInstance().paymentRequest.bill.commission.plus(AppState.getInstance().paymentRequest.amount) + "\n" +
                     getResources().getString(R.string.click_ok_to_confirm))
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Etopup1Activity.this);
             builder.setTitle(R.string.msg_info);
-            builder.setMessage(getResources().getString(R.string.fessetopup) + " " + AccountRepository.getInstance().feeAmount)
+            builder.setMessage(getResources().getString(R.string.fessetopup) + " " + AccountRepository.getInstance().reference)
                     .setCancelable(false)
                     .setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {
                         @Override
@@ -355,15 +355,15 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     public void proceedToConfirm() {
         // The commission is copied from currentRequest before that request is replaced.
         PaymentRequest request = new PaymentRequest();
-        request.bill.commission = AppState.getInstance().currentRequest.bill.commission;
-        request.account = selectedAccount;
+        request.bill.commission = AppState.getInstance().paymentRequest.bill.commission;
+        request.sourceCard = selectedAccount;
         request.operatorId = selectedOperator.id;
         request.operatorName = selectedOperator.name;
         request.item = selectedItem;
-        request.operatorCode = selectedOperator.code;
+        request.operatorCode = selectedOperator.reference;
         request.amount = selectedAmount;
         request.phone = phoneField.getText().toString();
-        AppState.getInstance().currentRequest = request;
+        AppState.getInstance().paymentRequest = request;
         openScreen(Etopup2Activity.class);
     }
 
@@ -413,9 +413,9 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     public void setDefaultFrom() {
         // This checks accountItems but reads accounts, so both must be empty or non-empty
         // together.
-        if (!AccountRepository.getInstance().accountItems.isEmpty()) {
+        if (!AccountRepository.getInstance().accounts.isEmpty()) {
             selectedAccount = AccountRepository.getInstance().accounts.get(0);
-            fromField.setText(fillMask(selectedAccount.number.getValue(), AppConstants.MASKED_CARD_PATTERN) +
+            fromField.setText(fillMask(selectedAccount.accountNumber.getValue(), AppConstants.maskedCardPattern) +
                     " " + selectedAccount.balance.toString());
         } else {
             fromField.setText("");

@@ -44,7 +44,7 @@ public class Etopup2Activity extends BaseActivity {
         setupToolbar();
         setTitle(R.string.etopup_nav);
         showStepsHeader(4, 2, getString(R.string.msg_step_confirmation));
-        PaymentRequest transaction = AppState.getInstance().currentRequest;
+        PaymentRequest transaction = AppState.getInstance().paymentRequest;
         TextView txtStep1s = findViewById(R.id.model_from),
                 txtStep1samount = findViewById(R.id.model_from_amount),
                 txtCommission = findViewById(R.id.tv_model_commission),
@@ -52,8 +52,8 @@ public class Etopup2Activity extends BaseActivity {
                 txtStep3 = findViewById(R.id.model_amount),
                 txtStep4 = findViewById(R.id.et_model_phone),
                 txtStep5 = findViewById(R.id.tv_model_total_amount);
-        txtStep1s.setText(fillMask(transaction.account.number.getValue(), AppConstants.MASKED_CARD_PATTERN));
-        txtStep1samount.setText(transaction.account.balance.toString());
+        txtStep1s.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
+        txtStep1samount.setText(transaction.sourceCard.balance.toString());
         txtStep2.setText(transaction.operatorName);
         txtStep3.setText(transaction.amount.toString());
         txtCommission.setText(transaction.bill.commission.toString());
@@ -69,8 +69,8 @@ public class Etopup2Activity extends BaseActivity {
         // Only the title and the service key go in the intent. The request itself stays in
         // AppState.currentRequest.
         Intent confirmOtherAmount = new Intent(Etopup2Activity.this, PinActivity.class);
-        confirmOtherAmount.putExtra(AppConstants.EXTRA_NAV, getString(R.string.etopup_nav));
-        confirmOtherAmount.putExtra(AppConstants.EXTRA_SERVICE, "etopup");
+        confirmOtherAmount.putExtra(AppConstants.extraNav, getString(R.string.etopup_nav));
+        confirmOtherAmount.putExtra(AppConstants.extraService, "etopup");
         startActivity(confirmOtherAmount);
     }
 }

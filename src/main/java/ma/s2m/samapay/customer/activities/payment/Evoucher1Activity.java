@@ -64,7 +64,7 @@ public class Evoucher1Activity extends BaseActivity
 
     @Override
     public void onPayloadVerified(String payload, String mac) {
-        presenter.parseFeesAndBalances(payload);
+        presenter.parseOperatorsList(payload);
     }
 
     public void initPresenter() {
@@ -132,9 +132,9 @@ public class Evoucher1Activity extends BaseActivity
      * stays empty, so validation stops the user.
      */
     public void prefillFromAccount() {
-        if (!AccountRepository.getInstance().cardAccounts.isEmpty()) {
-            selectedFrom = AccountRepository.getInstance().cardAccounts.get(0);
-            fromField.setText(fillMask(selectedFrom.account.getLabel(), AppConstants.maskedCardPattern));
+        if (!AccountRepository.getInstance().activeCards.isEmpty()) {
+            selectedFrom = AccountRepository.getInstance().activeCards.get(0);
+            fromField.setText(fillMask(selectedFrom.card.getNumber(), AppConstants.maskedCardPattern));
         }
     }
 
@@ -142,9 +142,9 @@ public class Evoucher1Activity extends BaseActivity
         List<String> labels = new ArrayList<>();
         // only selectable cards are listed, kept in step with their labels
         final List<CardAccount> selectableCards = new ArrayList<>();
-        for (CardAccount item : AccountRepository.getInstance().cardAccounts) {
-            String label = item.account.getLabel();
-            if (item.selectable) {
+        for (CardAccount item : AccountRepository.getInstance().activeCards) {
+            String label = item.card.getNumber();
+            if (item.eligible) {
                 labels.add(label);
                 selectableCards.add(item);
             }
@@ -194,7 +194,7 @@ public class Evoucher1Activity extends BaseActivity
         List<String> labels = new ArrayList<>();
         // Labels follow the order of selectedOperator.amounts, so the clicked index reads the
         // amount directly.
-        for (BillItem item : selectedOperator.amounts) {
+        for (BillItem item : selectedOperator.items) {
             labels.add(item.amount.toString());
         }
         final String[] choices = labels.toArray(new String[0]);
@@ -203,7 +203,7 @@ public class Evoucher1Activity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 amountField.setText(choices[which]);
-                selectedAmount = selectedOperator.amounts.get(which).amount;
+                selectedAmount = selectedOperator.items.get(which).amount;
                 amountField.setError(null);
             }
         });
@@ -215,8 +215,8 @@ public class Evoucher1Activity extends BaseActivity
      */
     public void submitVoucher() {
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.cardAccount = selectedFrom;
-        paymentRequest.operatorCode = selectedOperator.code;
+        paymentRequest.sourceCard = selectedFrom;
+        paymentRequest.operatorCode = selectedOperator.reference;
         paymentRequest.operatorName = selectedOperator.name;
         paymentRequest.amount = selectedAmount;
         paymentRequest.memo = memoField.getText().toString();

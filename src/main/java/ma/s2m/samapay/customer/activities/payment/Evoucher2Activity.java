@@ -44,8 +44,8 @@ public class Evoucher2Activity extends BaseActivity {
         operatorView = findViewById(R.id.model_operator);
         amountView = findViewById(R.id.model_amount);
         memoView = findViewById(R.id.model_memo);
-        fromView.setText(paymentRequest.account.number);
-        fromAmountView.setText(formatAmount(paymentRequest.account.balance, paymentRequest.account.currency));
+        fromView.setText(paymentRequest.sourceCard.accountNumber.getValue());
+        fromAmountView.setText(formatAmount(paymentRequest.sourceCard.balance.getAmount().doubleValue(), paymentRequest.sourceCard.currency));
         operatorView.setText(paymentRequest.operatorName);
         amountView.setText(paymentRequest.amount.toString());
         memoView.setText(paymentRequest.memo);

@@ -11,9 +11,9 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
-import app.model.Account;
 import app.model.AccountRepository;
 import app.model.AppState;
+import app.model.CardAccount;
 import app.model.PaymentRequest;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class LoanPayment1Activity extends BaseActivity
     private EditText memoField;
 
     // stores the current selection
-    private Account selectedLoan;
+    private CardAccount selectedLoan;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,16 +106,16 @@ public class LoanPayment1Activity extends BaseActivity
         if (!AccountRepository.getInstance().accounts.isEmpty()) {
             selectedLoan = AccountRepository.getInstance().accounts.get(0);
             fromField.setText(selectedLoan.getLabelWith(
-                    formatAmount(selectedLoan.balance, selectedLoan.currency)));
+                    formatAmount(selectedLoan.balance.getAmount().doubleValue(), selectedLoan.currency)));
         }
     }
 
     private void showLoanPicker() {
         List<String> labels = new ArrayList<>();
-        for (Account item : AccountRepository.getInstance().accounts) {
+        for (CardAccount item : AccountRepository.getInstance().accounts) {
             // Labels follow the order of accounts, so the clicked index maps back into the same
             // list.
-            labels.add(item.getLabelWith(formatAmount(item.balance, item.currency)));
+            labels.add(item.getLabelWith(formatAmount(item.balance.getAmount().doubleValue(), item.currency)));
         }
         final String[] choices = labels.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -132,7 +132,7 @@ public class LoanPayment1Activity extends BaseActivity
 
     public void submitPayment() {
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.account = selectedLoan;
+        paymentRequest.sourceCard = selectedLoan;
         paymentRequest.loanNumber = loanNumberField.getText().toString();
         // Joda Money parses a currency code followed by the amount, such as "USD 25.00".
         paymentRequest.amount = Money.parse(amountField.getText().toString());

@@ -45,8 +45,8 @@ public class LoanPayment2Activity extends BaseActivity {
         amountView = findViewById(R.id.model_amount);
         memoView = findViewById(R.id.model_memo);
         // Shows the account number, and the balance formatted in the account's currency.
-        fromView.setText(paymentRequest.account.number);
-        fromAmountView.setText(formatAmount(paymentRequest.account.balance, paymentRequest.account.currency));
+        fromView.setText(paymentRequest.sourceCard.accountNumber.getValue());
+        fromAmountView.setText(formatAmount(paymentRequest.sourceCard.balance.getAmount().doubleValue(), paymentRequest.sourceCard.currency));
         loanNumberView.setText(paymentRequest.loanNumber);
         amountView.setText(paymentRequest.amount.toString());
         memoView.setText(paymentRequest.memo);

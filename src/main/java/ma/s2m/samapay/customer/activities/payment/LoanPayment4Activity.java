@@ -53,8 +53,8 @@ public class LoanPayment4Activity extends BaseActivity {
             statusView.setText(getText(R.string.msg_transaction_waiting));
         }
         // Shows the rrn stored on the request.
-        rrnView.setText(paymentRequest.rrn);
-        fromView.setText(paymentRequest.account.number);
+        rrnView.setText(paymentRequest.referenceNumber);
+        fromView.setText(paymentRequest.sourceCard.accountNumber.getValue());
         loanNumberView.setText(paymentRequest.loanNumber);
         amountView.setText(paymentRequest.amount.toString());
         memoView.setText(paymentRequest.memo);

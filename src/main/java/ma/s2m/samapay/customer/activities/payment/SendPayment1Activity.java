@@ -11,7 +11,7 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
-import app.model.Account;
+import app.model.CardAccount;
 import app.model.AccountRepository;
 import app.model.PaymentRequest;
 import app.model.AppState;
@@ -44,7 +44,7 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
      * Stays null until preselectAccount or the account dialog sets it, and submitPayment copies it
      * as it is.
      */
-    private Account selectedAccount;
+    private CardAccount selectedAccount;
 
     private Validator validator;
 
@@ -55,8 +55,8 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
         List<String> accountLabels = new ArrayList<String>();
         // Labels are built in repository list order, so the clicked position in the dialog indexes
         // the same account.
-        for (Account account : AccountRepository.getInstance().accounts) {
-            accountLabels.add(account.withBalance(formatAmount(account.balance, account.currency)));
+        for (CardAccount account : AccountRepository.getInstance().accounts) {
+            accountLabels.add(account.getLabelWith(formatAmount(account.balance.getAmount().doubleValue(), account.currency)));
         }
 
         final String[] labels = accountLabels.toArray(new String[]{});
@@ -104,7 +104,7 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
         // check blocks Continue.
         if (!AccountRepository.getInstance().accounts.isEmpty()) {
             selectedAccount = AccountRepository.getInstance().accounts.get(0);
-            fromField.setText(selectedAccount.withBalance(formatAmount(selectedAccount.balance, selectedAccount.currency)));
+            fromField.setText(selectedAccount.getLabelWith(formatAmount(selectedAccount.balance.getAmount().doubleValue(), selectedAccount.currency)));
         }
     }
 
@@ -113,7 +113,7 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
      */
     public void submitPayment() {
         PaymentRequest pendingRequest = new PaymentRequest();
-        pendingRequest.account = selectedAccount;
+        pendingRequest.sourceCard = selectedAccount;
         pendingRequest.agentNumber = agentNumberField.getText().toString();
         // Money.parse needs a currency code before the number, as in "USD 25.00". A bare "25"
         // throws IllegalArgumentException.
@@ -121,7 +121,7 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
         pendingRequest.memo = memoField.getText().toString();
         // Later steps read the request from AppState, and this replaces any request stored
         // earlier.
-        AppState.getInstance().pendingRequest = pendingRequest;
+        AppState.getInstance().paymentRequest = pendingRequest;
         openScreen(SendPayment2Activity.class);
     }
 

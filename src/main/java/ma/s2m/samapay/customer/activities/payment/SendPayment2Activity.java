@@ -34,7 +34,7 @@ public class SendPayment2Activity extends BaseActivity {
         showStepsHeader(4, 2, getString(R.string.msg_step_confirmation));
         // Reads the request stored by step 1, which needs its account set before this screen
         // dereferences it.
-        PaymentRequest pendingRequest = AppState.getInstance().pendingRequest;
+        PaymentRequest pendingRequest = AppState.getInstance().paymentRequest;
 
         fromView = (TextView) findViewById(R.id.model_from);
         fromAmountView = (TextView) findViewById(R.id.model_from_amount);
@@ -42,9 +42,9 @@ public class SendPayment2Activity extends BaseActivity {
         amountView = (TextView) findViewById(R.id.model_amount);
         memoView = (TextView) findViewById(R.id.model_memo);
 
-        fromView.setText(pendingRequest.account.number);
+        fromView.setText(pendingRequest.sourceCard.accountNumber.getValue());
         // Shows the account's current balance, not the balance after the payment.
-        fromAmountView.setText(formatAmount(pendingRequest.account.balance, pendingRequest.account.currency));
+        fromAmountView.setText(formatAmount(pendingRequest.sourceCard.balance.getAmount().doubleValue(), pendingRequest.sourceCard.currency));
         agentNumberView.setText(pendingRequest.agentNumber);
         // Money.toString prints the currency code with the amount, e.g. "USD 25.00".
         amountView.setText(pendingRequest.amount.toString());

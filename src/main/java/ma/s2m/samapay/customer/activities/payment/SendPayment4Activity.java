@@ -35,8 +35,8 @@ public class SendPayment4Activity extends BaseActivity {
         setTitle(R.string.loan_payment_nav);
         // Final step, 4 of 4.
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
-        if (r() != null) {
-            r().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         statusView = (TextView) findViewById(R.id.transaction_status);
@@ -46,14 +46,14 @@ public class SendPayment4Activity extends BaseActivity {
         amountView = (TextView) findViewById(R.id.model_amount);
         memoView = (TextView) findViewById(R.id.model_memo);
 
-        PaymentRequest pendingRequest = AppState.getInstance().pendingRequest;
+        PaymentRequest pendingRequest = AppState.getInstance().paymentRequest;
         // The waiting message replaces the layout's status text only when isPending() returns
         // false.
-        if (!pendingRequest.isPending()) {
+        if (!pendingRequest.isCompleted()) {
             statusView.setText(getText(R.string.msg_transaction_waiting));
         }
-        rrnView.setText(pendingRequest.rrn);
-        fromView.setText(pendingRequest.account.number);
+        rrnView.setText(pendingRequest.referenceNumber);
+        fromView.setText(pendingRequest.sourceCard.accountNumber.getValue());
         agentNumberView.setText(pendingRequest.agentNumber);
         amountView.setText(pendingRequest.amount.toString());
         memoView.setText(pendingRequest.memo);

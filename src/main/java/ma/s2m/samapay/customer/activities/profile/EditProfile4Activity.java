@@ -27,8 +27,8 @@ public class EditProfile4Activity extends BaseActivity {
         setupToolbar();
         setTitle(R.string.edit_profile_nav);
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
-        if (r() != null)
-            r().t(false);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         addressView = (TextView) findViewById(R.id.model_address);
         address2View = (TextView) findViewById(R.id.model_address2);

@@ -17,7 +17,7 @@ import app.model.TransferRequest;
 import com.google.zxing.Result;
 
 import core.field.value.AccountNumber;
-import core.field.value.AsciiValue;
+import lib.card.data.AsciiValue;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -204,9 +204,9 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
 
                 //set transaction information
                 TransferRequest transaction = new TransferRequest();
-                transaction.payerAccount.accountNumber = new AccountNumber(new AsciiValue(getTagValue("26")));
+                transaction.destinationCard.accountNumber = new AccountNumber(new AsciiValue(getTagValue("26")));
                 transaction.merchantAccount = getTagValue("26"); // Merchant account
-                System.out.println("toEgateCard : " + transaction.payerAccount.accountNumber.getValue());
+                System.out.println("toEgateCard : " + transaction.destinationCard.accountNumber.getValue());
 
                 transaction.merchantId = getTagValue("27"); // Merchant ID
                 transaction.merchantName = getTagValue("59"); // Merchant Name
@@ -218,7 +218,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                 // Amount and currency stay null only when both tags 54 and 53 are absent. The
                 // confirm screen then shows editable amount and currency fields.
                 if (getTagValue("54").equals("") && getTagValue("53").equals("")) {
-                    transaction.transferAmount = null;
+                    transaction.qrAmount = null;
                     transaction.currency = null;
                 } else {
                     try {
@@ -231,18 +231,18 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                         // Changes the default locale for the whole process, not only for this
                         // format call.
                         Locale.setDefault(Locale.US);
-                        transaction.transferAmount = formatAmount(String.format(Locale.US,"%.2f", transferAmount)); // Transfer Amount
+                        transaction.qrAmount = formatAmount(String.format(Locale.US,"%.2f", transferAmount)); // Transfer Amount
                         transaction.currency = getTagValue("53"); // Transfer Currency
                     } catch (NumberFormatException e) {
                         // On this path currency stays null, so the confirm screen shows the
                         // editable fields.
-                        transaction.transferAmount = formatAmount("0.0"); // Transfer Amount
+                        transaction.qrAmount = formatAmount("0.0"); // Transfer Amount
                     }
                 }
 
                 transaction.merchantAccountId = getTagValue("02"); // Merchant Account ID
 
-                AppState.getInstance().pendingTransfer = transaction;
+                AppState.getInstance().transferRequest = transaction;
 
 
                 scannerView.resumeCameraPreview(this);

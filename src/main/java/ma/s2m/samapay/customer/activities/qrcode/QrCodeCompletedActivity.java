@@ -56,7 +56,7 @@ public class QrCodeCompletedActivity extends BaseActivity {
 
         // Loading the data
 
-        transaction = AppState.getInstance().pendingTransfer;
+        transaction = AppState.getInstance().transferRequest;
 
         transferReferenceView = (TextView) findViewById(R.id.transfer_reference);
 
@@ -74,11 +74,11 @@ public class QrCodeCompletedActivity extends BaseActivity {
         merchantNameView.setText(transaction.merchantName);
         merchantPhoneView.setText(transaction.merchantAccountId);
 
-        transferAmountView.setText(transaction.transferAmount);
-        rnnView.setText(transaction.rnn);
+        transferAmountView.setText(transaction.qrAmount);
+        rnnView.setText(transaction.referenceNumber);
 
 
-        transferReferenceView.setText(transaction.transferReference);
+        transferReferenceView.setText(transaction.qrData);
         currencyView.setText(transaction.currency);
     }
 

@@ -12,11 +12,11 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
 import app.model.AppState;
-import app.core.data.business.model.CardAccount;
+import app.model.CardAccount;
 import app.model.TransferRequest;
 
 import core.field.value.AccountNumber;
-import core.field.value.AsciiValue;
+import lib.card.data.AsciiValue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         final List<CardAccount> usableAccounts = new ArrayList<>();
         for (CardAccount acc: AccountRepository.getInstance().accounts) {
             String item = acc.balance.toString();
-            if (acc.usable == true) {
+            if (acc.eligible == true) {
                 items.add(item);
                 usableAccounts.add(acc);
             }
@@ -130,7 +130,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
 
         // Loading the data
 
-        transaction = AppState.getInstance().pendingTransfer;
+        transaction = AppState.getInstance().transferRequest;
 
 
         customerAccountInput = (EditText) findViewById(R.id.customer_account);
@@ -159,14 +159,14 @@ public class QrCodeConfirmActivity extends BaseActivity {
 
         // Uses the same null test as submitPayment. The two must stay in sync so the amount is
         // read from the field that is visible.
-        if (transaction.transferAmount == null || transaction.currency == null) {
+        if (transaction.qrAmount == null || transaction.currency == null) {
             transferAmountAltView.setVisibility(View.VISIBLE);
 			currencyAltView.setVisibility(View.VISIBLE);
             currencyAltView.setText(currencies[0]);
         } else {
             transferAmountView.setVisibility(View.VISIBLE);
             currencyView.setVisibility(View.VISIBLE);
-            transferAmountView.setText(transaction.transferAmount);
+            transferAmountView.setText(transaction.qrAmount);
             currencyView.setText(transaction.currency);
         }
         feeOption = feeOption = getString(R.string.fee_from_my_default_card);
@@ -265,28 +265,28 @@ public class QrCodeConfirmActivity extends BaseActivity {
         // merchant account
         payerAccount.accountNumber = new AccountNumber(new AsciiValue(merchantAccountView.getText().toString())) ;
 
-	    t.selectedAccount = selectedAccount;
-        t.payerAccount = payerAccount;
+	    t.sourceCard = selectedAccount;
+        t.destinationCard = payerAccount;
 
         TextView currencyAux;
         // Reads the amount from the editable field when the QR gave no amount or currency,
         // otherwise from the scanned value.
-        if (t.transferAmount == null || t.currency == null) {
-            t.transferAmount = transferAmountAltView.getText().toString();
+        if (t.qrAmount == null || t.currency == null) {
+            t.qrAmount = transferAmountAltView.getText().toString();
             currencyAux = currencyAltView;
         } else {
-            t.transferAmount = transferAmountView.getText().toString();
+            t.qrAmount = transferAmountView.getText().toString();
             currencyAux = currencyView;
         }
 
         t.currency = currencyAux.getText().toString();
 		// The currency code is followed directly by the padded amount, so "SYP" and "12.5" give
 		// "SYP12.500".
-		t.amount = Money.parse(t.currency +formatAmount(t.transferAmount));
+		t.amount = Money.parse(t.currency +formatAmount(t.qrAmount));
 
 		t.description = "";// Description
 
-		t.transactionType = "101";
+		t.transferType = "101";
 		// Generate random 6 digit number
 		Random rnd = new Random();
 		// Make it to format TrnDt/TrnTm (YYMMDDhhmmss)
@@ -303,7 +303,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         System.out.println("hdjhfhdjshf : " + t.currency);
 
         // Stores the completed request for PinActivity and the completion screen.
-        AppState.getInstance().pendingTransfer = t;
+        AppState.getInstance().transferRequest = t;
 
 		Intent intent = new Intent(this, PinActivity.class);
         intent.putExtra(AppConstants.extraNav, getString(R.string.qrcodepayment));

@@ -25,7 +25,6 @@ import java.util.List;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
-import ma.s2m.samapay.customer.activities.base.TermsDialog;
 import ma.s2m.samapay.customer.config.AppConstants;
 import ma.s2m.samapay.customer.utils.CustomEditText;
 
@@ -68,7 +67,7 @@ public class Enrollment1_Card_Activity extends BaseActivity
 	 * OTP reference and code AccountRepository holds into enrollmentData.
 	 */
 	@Override
-	public void onPayloadVerified(String serviceName, String payload) {
+	public void onPayloadVerified(String payload, String serviceName) {
 		new ServiceRequestTask(this).storeOtpCodes(payload);
 		//navigate to the next activity
 		navigateToOtp();
@@ -76,8 +75,8 @@ public class Enrollment1_Card_Activity extends BaseActivity
 	
 	public void navigateToOtp()
 	{
-		    AppState.getInstance().enrollmentData.otpReference = AccountRepository.getInstance().otpReference;
-			AppState.getInstance().enrollmentData.otpCode = AccountRepository.getInstance().otpCode;
+		    AppState.getInstance().enrollmentData.linkedMsisdn = AccountRepository.getInstance().otpReference;
+			AppState.getInstance().enrollmentData.linkStatus = AccountRepository.getInstance().otpCode;
 			// The extraNav title is passed on so each following step shows the same title.
 			openScreenWithExtra(Enrollment2_OPT_Activity.class, 
 			getIntent().getStringExtra(AppConstants.extraNav));
@@ -103,7 +102,7 @@ public class Enrollment1_Card_Activity extends BaseActivity
             @Override
             public void onClick(View v) {
             	Log.d("terms", "1");
-            	openScreen(TermsDialog.class);
+            	openScreen(RegisterTermAndConditionsActivity.class);
             }
         });
 		
@@ -190,11 +189,11 @@ public class Enrollment1_Card_Activity extends BaseActivity
 		if(termsCheckBox.isChecked()){
 			ServiceRequestTask taks=new ServiceRequestTask(this);
 			EnrollmentData eroData =new EnrollmentData();
-			eroData.cardNumber= this.cardNumber.getText().toString();
+			eroData.activationCode= this.cardNumber.getText().toString();
 			eroData.expiryDate = this.expiryDate.getText().toString();
-			eroData.phoneNumber=this.phoneNumber.getText().toString();
+			eroData.msisdn=this.phoneNumber.getText().toString();
 			AppState.getInstance().enrollmentData =eroData;
-			taks.requestCardEnrollment(AppState.getInstance().enrollmentData);
+			taks.checkEnrollmentData(AppState.getInstance().enrollmentData);
 
 		} else {
 			Toast.makeText(this, getString(R.string.terms_msg_validation), Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 	protected EditText otpField;
 
 	@Override
-	public void onPayloadVerified(String serviceName, String payload) {
+	public void onPayloadVerified(String payload, String serviceName) {
 		// otpCode was already set in submitOtp; goToPasswordStep writes it again and takes the
 		// reference from AccountRepository.
 		goToPasswordStep();
@@ -46,8 +46,8 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 	
 	public void goToPasswordStep()
 	{
-		    AppState.getInstance().enrollmentData.otpCode = otpField.getText().toString();
-			AppState.getInstance().enrollmentData.otpReference = AccountRepository.getInstance().otpReference;
+		    AppState.getInstance().enrollmentData.linkStatus = otpField.getText().toString();
+			AppState.getInstance().enrollmentData.linkedMsisdn = AccountRepository.getInstance().otpReference;
 			openScreenWithExtra(Enrollment3_Login_Password_Activity.class,getIntent().getStringExtra(AppConstants.extraNav));
 	}
 	
@@ -57,8 +57,8 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 		setTitle(getIntent().getStringExtra(AppConstants.extraNav));
 		// Step 2 of the 5-step header.
 		showStepsHeader(5, 2, getString(R.string.verification_code_hint));
-		if(r() !=null){
-			r().t(false);
+		if(getSupportActionBar() !=null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 		
 		otpField = (EditText) findViewById(R.id.model_otp);
@@ -68,7 +68,7 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 
 	public void submitOtp() {
 		// Stored before the request so the request carries the typed code.
-		AppState.getInstance().enrollmentData.otpCode = otpField.getText().toString();
+		AppState.getInstance().enrollmentData.linkStatus = otpField.getText().toString();
 		new EnrollmentRequestTask(this).requestEnrollmentOtp(AppState.getInstance().enrollmentData);
 	}
 	

@@ -55,8 +55,8 @@ public class Enrollment3_Login_Password_Activity extends BaseActivity
 		setTitle(getIntent().getStringExtra(AppConstants.extraNav));
 		showStepsHeader(5, 3, getString(R.string.password_hint) + "/" + getString(R.string.username_hint));
 		
-		if(r() !=null){
-			r().t(false);
+		if(getSupportActionBar() !=null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 		
 		passwordField = (EditText) findViewById(R.id.et_model_password);
@@ -107,7 +107,7 @@ public class Enrollment3_Login_Password_Activity extends BaseActivity
 			confirmPasswordField.setError(getString(R.string.err_no_same) + "!");
 		} else {
 			AppState.getInstance().enrollmentData.password = passwordField.getText().toString();
-			AppState.getInstance().enrollmentData.username = usernameField.getText().toString();
+			AppState.getInstance().enrollmentData.login = usernameField.getText().toString();
 
 			// Only extraNav is forwarded; the entered data travels in AppState.
 			openScreenWithExtra(Enrollment4_Question_Activity.class, getIntent().getStringExtra(AppConstants.extraNav));

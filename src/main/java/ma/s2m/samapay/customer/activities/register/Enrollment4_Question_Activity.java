@@ -52,7 +52,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	private void showQuestionPicker() {
 		List<String> listItems = new ArrayList<String>();
 		for (Office s : questions)
-			listItems.add(s.label);
+			listItems.add(s.name);
 		
 		// Labels keep the order of questions, so the tapped index selects the matching id below.
 		final String[] items = listItems.toArray(new String[0]);
@@ -65,7 +65,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	                	questionField.setText(items[which]);
 	                	// Clears the empty-field error left by an earlier failed validation.
 	                	questionField.setError((String)null);
-	                	AppState.getInstance().enrollmentData.questionId = questions.get(which).id.trim();
+	                	AppState.getInstance().enrollmentData.question = questions.get(which).code.trim();
 	                }
 	            }
 	    );
@@ -73,7 +73,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	}
 	
 	@Override
-	public void onPayloadVerified(String serviceName, String payload) {
+	public void onPayloadVerified(String payload, String serviceName) {
 		new ProfileData();
 		// While the list is empty the payload is parsed as questions; if parsing yields no
 		// entries, the next payload is parsed again. Once filled, any payload leads to PIN
@@ -89,16 +89,16 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	{
 		// Questions already held by AccountRepository are reused and no request is sent;
 		// questionService then stays null.
-		if (AccountRepository.getInstance().questions.isEmpty()) {
+		if (AccountRepository.getInstance().offices.isEmpty()) {
 			questionService = new ServiceRequestTask2(this);
 			questionService.requestQuestions();
 		} else
-			questions = AccountRepository.getInstance().questions;
+			questions = AccountRepository.getInstance().offices;
 	}
 	
 	public void goToPinConfirmation()
 	{
-		AppState.getInstance().enrollmentData.questionAnswer = answerField.getText().toString();
+		AppState.getInstance().enrollmentData.answer = answerField.getText().toString();
 		openScreen(PinConfirmationActivity.class);
 	}
 	

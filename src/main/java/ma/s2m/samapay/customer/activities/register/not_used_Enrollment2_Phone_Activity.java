@@ -37,7 +37,7 @@ public class not_used_Enrollment2_Phone_Activity extends BaseActivity
 	public void savePhoneAndNext() {
 		
 		// Written into the existing enrollmentData, so AppState must already hold one.
-		AppState.getInstance().enrollmentData.phoneNumber = phoneField.getText().toString();
+		AppState.getInstance().enrollmentData.msisdn = phoneField.getText().toString();
 		openScreenWithExtra(Enrollment2_OPT_Activity.class, 
 				getIntent().getStringExtra(AppConstants.extraNav));
 	}

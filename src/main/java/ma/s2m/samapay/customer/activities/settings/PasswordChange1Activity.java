@@ -70,7 +70,7 @@ public class PasswordChange1Activity extends BaseActivity
 	public void sendPasswordChange(){
 		api = new ServiceRequestTask(this);
 		PasswordData passwordData = new PasswordData();
-		passwordData.password = oldPasswordInput.getText().toString();
+		passwordData.secret = oldPasswordInput.getText().toString();
 		passwordData.newPassword = newPasswordInput.getText().toString();
 
 		api.changePassword(passwordData);

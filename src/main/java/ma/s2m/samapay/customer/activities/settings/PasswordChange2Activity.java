@@ -23,7 +23,7 @@ public class PasswordChange2Activity extends BaseActivity {
 		setTitle(R.string.change_password_nav);
 		showStepsHeader(2, 2, getString(R.string.msg_step_done));
 
-		if (r() != null) r().t(false);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	public void onClick(View v) {
@@ -35,7 +35,7 @@ public class PasswordChange2Activity extends BaseActivity {
 			// missing extra, clears the task and opens the profile.
 			if(isExpired.equals("YES")){
 				AccountRepository.clear();
-				getCustomApp().logout();
+				getCustomApp().redirectToLogin();
 			}else{
 				// go to profile tab
 				openScreenClearTask(ProfileActivity.class, true);

@@ -20,7 +20,7 @@ public class PinChange2Activity extends BaseActivity {
 		setTitle(R.string.change_pin_nav);
 		showStepsHeader(2, 2, getString(R.string.msg_step_done));
 
-		if (r() != null) r().t(false);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	public void onClick(View v) {

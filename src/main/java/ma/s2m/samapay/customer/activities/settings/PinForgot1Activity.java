@@ -52,7 +52,7 @@ public class PinForgot1Activity extends BaseActivity
 	 */
 	public void proceedToNextStep() {
 		PasswordData passwordData = new PasswordData();
-		passwordData.password = passwordInput.getText().toString();
+		passwordData.secret = passwordInput.getText().toString();
 		AppState.getInstance().passwordData = passwordData;
 		openScreen(PinForgot2Activity.class);
 	}

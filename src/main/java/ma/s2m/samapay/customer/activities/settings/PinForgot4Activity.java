@@ -20,7 +20,7 @@ public class PinForgot4Activity extends BaseActivity {
 		setTitle(R.string.forgot_pin_nav);
 		showStepsHeader(4, 4, getString(R.string.msg_step_done));
 
-		if (r() != null) r().t(false);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	public void onClick(View v) {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model.OptionItem;
-import app.ui.OptionsFragment;
+import app.ui.options.OptionsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +60,10 @@ public class PinInitActivity extends BaseActivity
 
 		// init fragment
 		OptionsFragment optionsFragment = OptionsFragment.newInstance(optionsList);
-		w transaction = getSupportFragmentManager().m();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.m(R.id.container, optionsFragment);
-		transaction.f();
+		transaction.replace(R.id.container, optionsFragment);
+		transaction.commit();
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class SecretQuestionChange1Activity extends BaseActivity implements Valid
         // answer are set here; SecretQuestionChange2Activity later reads passwordData.question
         // back.
         AppState.getInstance().passwordData = new PasswordData();
-        AppState.getInstance().passwordData.prefix = AccountRepository.getInstance().secretQuestion.substring(0, 2).trim();
+        AppState.getInstance().passwordData.questionPrefix = AccountRepository.getInstance().secretQuestion.substring(0, 2).trim();
         AppState.getInstance().passwordData.answer = answerField.getText().toString();
         openScreen(SecretNewQuestionChange1Activity.class);
     }

@@ -22,7 +22,7 @@ public class SecretQuestionChange2Activity extends BaseActivity {
         setTitle(R.string.change_secret_question_nav);
         showStepsHeader(2, 2, getString(R.string.msg_step_done));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 

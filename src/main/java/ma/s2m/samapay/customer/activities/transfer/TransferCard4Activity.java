@@ -27,7 +27,7 @@ public class TransferCard4Activity extends BaseActivity {
         setTitle(getIntent().getStringExtra(AppConstants.extraNav));
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         TextView transferStatus = (TextView)findViewById(R.id.transaction_status);
@@ -43,12 +43,12 @@ public class TransferCard4Activity extends BaseActivity {
         if(!data.isDone())
             transferStatus.setText(getText(R.string.msg_transaction_waiting));
 
-        rrn.setText(data.rrn);
-        fromCard.setText(fillMask(data.fromCard.card.getNumber(), AppConstants.maskedCardPattern));
+        rrn.setText(data.referenceNumber);
+        fromCard.setText(fillMask(data.sourceCard.card.getNumber(), AppConstants.maskedCardPattern));
         // The literal matches the destination number assigned in
         // TransferCareemCard1Activity.startTransfer. That destination gets a fixed label instead
         // of a masked number.
-        toCard.setText(data.toCard.card.getNumber().equalsIgnoreCase("5555555555555555")?"Careem Card":fillMask(data.toCard.card.getNumber(), AppConstants.maskedCardPattern));
+        toCard.setText(data.destinationCard.card.getNumber().equalsIgnoreCase("5555555555555555")?"Careem Card":fillMask(data.destinationCard.card.getNumber(), AppConstants.maskedCardPattern));
         amount.setText(data.amount.toString());
         transferCode.setText(data.feeDescription);
     }

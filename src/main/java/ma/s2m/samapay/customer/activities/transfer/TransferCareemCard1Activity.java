@@ -13,14 +13,14 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
 import app.model.AppState;
-import app.core.common.mobile.model.CardAccount;
+import app.model.CardAccount;
 import app.model.TransferRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.card.types.AsciiValue;
-import lib.card.types.Card;
+import lib.card.data.AsciiValue;
+import lib.card.data.CardDetails;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
@@ -108,9 +108,9 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
     public void startTransfer() {
         TransferRequest transferRequest = new TransferRequest();
 
-        transferRequest.fromCard = selectedCard;
-        careemCard.card = new Card(new AsciiValue("5555555555555555"));
-        transferRequest.toCard = careemCard;
+        transferRequest.sourceCard = selectedCard;
+        careemCard.card = new CardDetails(new AsciiValue("5555555555555555"));
+        transferRequest.destinationCard = careemCard;
         // The amount takes the source card's currency. formatAmount pads the entered text, e.g.
         // "12,5" becomes "12.500".
         transferRequest.amount = Money.parse(selectedCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));

@@ -33,15 +33,15 @@ public class TransferCareemCard2Activity extends BaseActivity {
         TextView rest = (TextView) findViewById(R.id.transfer_from_amount);
         TextView feeType = (TextView) findViewById(R.id.transfer_fee_type);
 
-        fromCard.setText(fillMask(data.fromCard.card.getNumber(), AppConstants.maskedCardPattern));
+        fromCard.setText(fillMask(data.sourceCard.card.getNumber(), AppConstants.maskedCardPattern));
         // The destination is shown as a fixed label, not a masked number.
         toCard.setText("Careem card");
         amount.setText(data.amount.toString());
         // This shows the source card's balance as held before the transfer.
-        rest.setText(data.fromCard.balance.toString());
+        rest.setText(data.sourceCard.balance.toString());
         feeType.setText(data.feeDescription);
         // The code is written onto the shared request before the PIN screen opens.
-        data.code = "101";
+        data.transferType = "101";
     }
 
     public void openPinScreen() {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.model.OptionItem;
-import app.core.common.mobile.ui.OptionsFragment;
+import app.ui.options.OptionsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +73,8 @@ public class TransferInitActivity extends BaseActivity implements OptionsFragmen
         // The options list is placed into R.id.container. Selections come back through
         // onOptionSelected.
         OptionsFragment fragment = OptionsFragment.newInstance(items);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-        fragmentManager.m(R.id.container, fragment);
-        fragmentManager.f();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.container, fragment);
+        fragmentManager.commit();
     }
 }

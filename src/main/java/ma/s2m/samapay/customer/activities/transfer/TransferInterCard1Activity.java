@@ -13,7 +13,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
 import app.model.AppState;
-import app.core.common.mobile.model.CardAccount;
+import app.model.CardAccount;
 import app.model.TransferRequest;
 
 import java.util.ArrayList;
@@ -119,8 +119,8 @@ String feeType ;
     public void startTransfer() {
         TransferRequest transferRequest = new TransferRequest();
 
-        transferRequest.fromCard = fromCard;
-        transferRequest.toCard = toCard;
+        transferRequest.sourceCard = fromCard;
+        transferRequest.destinationCard = toCard;
         transferRequest.amount = Money.parse(fromCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
         transferRequest.feeDescription = feeType;
 

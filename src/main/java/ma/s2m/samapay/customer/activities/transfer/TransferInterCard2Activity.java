@@ -45,15 +45,15 @@ public class TransferInterCard2Activity extends BaseActivity {
         TextView transferAmountView = (TextView) findViewById(R.id.transfer_amount);
         TextView transferFeeTypeView = (TextView) findViewById(R.id.transfer_fee_type);
 
-        transferFromView.setText(BaseActivity.fillMask(transferRequest.fromAccount.card.getNumber(), AppConstants.maskedCardPattern));
-        transferToView.setText(BaseActivity.fillMask(transferRequest.toAccount.card.getNumber(), AppConstants.maskedCardPattern));
-        transferFromAmountView.setText(transferRequest.fromAccount.balance.toString());
-        transferToAmountView.setText(transferRequest.toAccount.balance.toString());
+        transferFromView.setText(BaseActivity.fillMask(transferRequest.sourceCard.card.getNumber(), AppConstants.maskedCardPattern));
+        transferToView.setText(BaseActivity.fillMask(transferRequest.destinationCard.card.getNumber(), AppConstants.maskedCardPattern));
+        transferFromAmountView.setText(transferRequest.sourceCard.balance.toString());
+        transferToAmountView.setText(transferRequest.destinationCard.balance.toString());
         transferAmountView.setText(transferRequest.amount.toString());
         transferFeeTypeView.setText(transferRequest.feeType);
         // Tags the request as an own-card transfer before PIN entry. The third-card flow uses
         // "101".
-        transferRequest.code = "100";
+        transferRequest.transferType = "100";
     }
 
     public void onClick(View v) {

@@ -14,14 +14,14 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
 import app.model.AppState;
-import client.core.data.api.model.CardAccount;
+import app.model.CardAccount;
 import app.model.TransferRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.card.number.CardDigits;
-import lib.card.number.CardNumber;
+import lib.card.data.AsciiValue;
+import lib.card.data.CardDetails;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
@@ -59,7 +59,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
         // Disabled accounts are left out of the picker.
         for (CardAccount account : AccountRepository.getInstance().accounts) {
             String title = BaseActivity.fillMask(account.card.getNumber(), AppConstants.maskedCardPattern) + " " + account.balance.toString();
-            if (account.enabled)
+            if (account.eligible)
                 accountTitles.add(title);
         }
         final String items[] = accountTitles.toArray(new String[0]);
@@ -83,14 +83,14 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
 
     public void submitTransfer() {
         TransferRequest transferRequest = new TransferRequest();
-        transferRequest.fromAccount = selectedAccount;
+        transferRequest.sourceCard = selectedAccount;
 
         Log.d("printToCard", toCardInput.getText().toString());
 
         // toAccount is the empty CardAccount made in loadDefaultAccount. Only its card number is
         // set here.
-        toAccount.card = new CardNumber(new CardDigits(toCardInput.getText().toString()));
-        transferRequest.toAccount = toAccount;
+        toAccount.card = new CardDetails(new AsciiValue(toCardInput.getText().toString()));
+        transferRequest.destinationCard = toAccount;
         // Joda Money takes the three-letter code followed by the amount, e.g. "USD" + "12.500".
         // Spaces between them are optional.
         transferRequest.amount = Money.parse(selectedAccount.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountInput.getText().toString()));
@@ -98,7 +98,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
         // The confirmation step reads the request from AppState, so it must be stored before that
         // step opens.
         AppState.getInstance().transferRequest = transferRequest;
-        openActivity(TransferThirdCard2Activity.class);
+        openScreen(TransferThirdCard2Activity.class);
     }
 
     public void initViews() {

@@ -34,15 +34,15 @@ public class TransferThirdCard2Activity extends BaseActivity {
         TextView transferFromAmountView = (TextView) findViewById(R.id.transfer_from_amount);
         TextView transferFeeTypeView = (TextView) findViewById(R.id.transfer_fee_type);
 
-        transferFromView.setText(BaseActivity.fillMask(transferRequest.fromAccount.card.getNumber(), AppConstants.maskedCardPattern));
-        transferToView.setText(BaseActivity.fillMask(transferRequest.toAccount.card.getNumber(), AppConstants.maskedCardPattern));
+        transferFromView.setText(BaseActivity.fillMask(transferRequest.sourceCard.card.getNumber(), AppConstants.maskedCardPattern));
+        transferToView.setText(BaseActivity.fillMask(transferRequest.destinationCard.card.getNumber(), AppConstants.maskedCardPattern));
         transferAmountView.setText(transferRequest.amount.toString());
-        transferFromAmountView.setText(transferRequest.fromAccount.balance.toString());
+        transferFromAmountView.setText(transferRequest.sourceCard.balance.toString());
         transferFeeTypeView.setText(transferRequest.feeType);
 
         // Tags the request as a third-card transfer before PIN entry. The own-card flow uses
         // "100".
-        transferRequest.code = "101";
+        transferRequest.transferType = "101";
     }
 
     public void goToPin() {

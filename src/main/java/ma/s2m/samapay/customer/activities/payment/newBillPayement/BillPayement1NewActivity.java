@@ -34,7 +34,7 @@ import ma.s2m.samapay.customer.utils.CustomTextView;
 
 import org.joda.money.Money;
 
-import util.text.EditTextPairBinder;
+import validation.BillFieldsValidator;
 
 /**
  * First bill payment step: choose the card, the biller category and the biller
@@ -82,7 +82,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
             for (int i = 0; i < AccountRepository.getInstance().billerItems.size(); i++) {
                 // Billers are matched to the category by code. selectedCategory is always set once
                 // categorySelected is true.
-                if (selectedCategory.code.equals(AccountRepository.getInstance().billerItems.get(i).billerCode.code)) {
+                if (selectedCategory.code.equals(AccountRepository.getInstance().billerItems.get(i).biller.code)) {
                     filteredList.add(AccountRepository.getInstance().billerItems.get(i));
                 }
             }
@@ -101,7 +101,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
                     billerField.setText(filteredList.get(which).name.trim());
                     selectedBillerName = filteredList.get(which).billerId;
                     // The label and service type are kept in the repository for later screens.
-                    AccountRepository.getInstance().selectedBillerLabel = billerField.getText().toString().trim();
+                    AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
                     AccountRepository.getInstance().selectedBillerRef = filteredList.get(which).serviceType;
                 }
             });
@@ -161,7 +161,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
 
             for (CardAccount card : AccountRepository.getInstance().cards) {
                 // Each label is the masked card number followed by the card balance.
-                String cardName = fillMask(card.account.getNumber(), AppConstants.maskedCardPattern) + " " + card.balance.toString();
+                String cardName = fillMask(card.card.getNumber(), AppConstants.maskedCardPattern) + " " + card.balance.toString();
                 selectedCard = card;
                 cardLabels.add(cardName);
             }
@@ -175,8 +175,8 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
             public void onClick(DialogInterface dialog, int which) {
                 cardNumberField.setText(labels[which]);
                 cardNumberField.setError(null);
-                selectedCard = AccountRepository.getInstance().cardList.get(which);
-                AccountRepository.getInstance().selectedCardAccount = selectedCard;
+                selectedCard = AccountRepository.getInstance().cards.get(which);
+                AccountRepository.getInstance().selectedCard = selectedCard;
             }
         });
 
@@ -197,18 +197,18 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
             presenter.parseJoinTransactions(encodedPayload);
         } else {
             PaymentRequest pendingRequest = new PaymentRequest();
-            pendingRequest.billDetails = new BillDetails();
-            pendingRequest.billDetails.type = actionType;
-            pendingRequest.cardAccount = selectedCard;
+            pendingRequest.bill = new BillDetails();
+            pendingRequest.bill.type = actionType;
+            pendingRequest.sourceCard = selectedCard;
             pendingRequest.biller = selectedBiller;
-            AppState.getInstance().details = pendingRequest.billDetails;
-            AppState.getInstance().details.billNumber = billNumberField.getText().toString();
-            pendingRequest.billDetails.billRef = billRefField.getText().toString();
+            AppState.getInstance().billDetails = pendingRequest.bill;
+            AppState.getInstance().billDetails.billNumber = billNumberField.getText().toString();
+            pendingRequest.bill.billRef = billRefField.getText().toString();
             // Money.parse needs a currency code followed by the amount, so this is a fixed amount
             // of 1.0 in the app currency.
-            pendingRequest.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            pendingRequest.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
             pendingRequest.memo = "1";
-            AppState.getInstance().pendingRequest = pendingRequest;
+            AppState.getInstance().paymentRequest = pendingRequest;
             // The OTP codes are stored before the OTP screen opens, which reads them.
             new ServiceRequestTask(this).storeOtpCodes(encodedPayload);
             openScreen(OtpPhoneTelecomActivity.class);
@@ -262,15 +262,15 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
                 // This builds the same request as onPayloadVerified, without a type, for the bill
                 // history screen.
                 PaymentRequest pendingRequest = new PaymentRequest();
-                pendingRequest.billDetails = new BillDetails();
-                pendingRequest.cardAccount = selectedCard;
+                pendingRequest.bill = new BillDetails();
+                pendingRequest.sourceCard = selectedCard;
                 pendingRequest.biller = selectedBiller;
-                AppState.getInstance().details = pendingRequest.billDetails;
-                AppState.getInstance().details.billNumber = billNumberField.getText().toString();
-                pendingRequest.billDetails.billRef = billRefField.getText().toString();
-                pendingRequest.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+                AppState.getInstance().billDetails = pendingRequest.bill;
+                AppState.getInstance().billDetails.billNumber = billNumberField.getText().toString();
+                pendingRequest.bill.billRef = billRefField.getText().toString();
+                pendingRequest.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
                 pendingRequest.memo = "1";
-                AppState.getInstance().pendingRequest = pendingRequest;
+                AppState.getInstance().paymentRequest = pendingRequest;
                 openScreen(BillerBillsHistoryActivity.class);
                 return true;
         }
@@ -295,10 +295,10 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
     @Override
     public void onValidationSucceeded() {
         PaymentRequest pendingRequest = new PaymentRequest();
-        pendingRequest.billDetails.categoryName = categoryField.getText().toString();
-        pendingRequest.billDetails.billerName = billerField.getText().toString();
-        pendingRequest.billDetails.billNumber = selectedBillerName;
-        AppState.getInstance().pendingRequest = pendingRequest;
+        pendingRequest.bill.categoryName = categoryField.getText().toString();
+        pendingRequest.bill.billerName = billerField.getText().toString();
+        pendingRequest.bill.billNumber = selectedBillerName;
+        AppState.getInstance().paymentRequest = pendingRequest;
         // The selected billerId is passed to step 2 as the extra.
         openScreenWithExtra(BillPayement2NewActivity.class, selectedBillerName);
     }
@@ -348,7 +348,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
 
         actionType = 0;
 
-        new EditTextPairBinder(billNumberField, billRefField);
+        new BillFieldsValidator(billNumberField, billRefField);
 
         errorMsgView = (CustomTextView) findViewById(R.id.error_msg);
         errorMsgView.setVisibility(View.GONE);
@@ -366,8 +366,8 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
         // NotEmpty check, so validation does not catch this.
         if (!AccountRepository.getInstance().cards.isEmpty()) {
             selectedCard = AccountRepository.getInstance().cards.get(0);
-            AccountRepository.getInstance().selectedCardAccount = selectedCard;
-            cardNumberField.setText(fillMask(selectedCard.account.getNumber(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString());
+            AccountRepository.getInstance().selectedCard = selectedCard;
+            cardNumberField.setText(fillMask(selectedCard.card.getNumber(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString());
         } else {
             cardNumberField.setText("");
         }

@@ -100,7 +100,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // No flag is set yet, so this reply goes to the last branch of onPayloadVerified.
         fetchBillerFields(billerId, "POSTPAID");
 
-        AccountRepository.getInstance().billerList.size();
+        AccountRepository.getInstance().billerItems.size();
     }
 
     /**
@@ -131,12 +131,12 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
      */
     private void showBillChoices() {
         final List<BeneficiaryItem> items = new ArrayList();
-        items.addAll(AccountRepository.getInstance().billers);
+        items.addAll(AccountRepository.getInstance().beneficiaries);
         List<String> optionsList = new ArrayList();
 
         for (BeneficiaryItem i : items) {
 
-            optionsList.add(i.label());
+            optionsList.add(i.getAccountName());
         }
 
         final String[] options = optionsList.toArray(new String[0]);
@@ -150,15 +150,15 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                 listFields.get(selectedIndex).setText(options[which]);
                 listFields.get(selectedIndex).setError(null);
 
-                Log.d("billingNumber" ,items.get(which).code() +"   ,,   " + options[which]);
+                Log.d("billingNumber" ,items.get(which).getAccountNumber() +"   ,,   " + options[which]);
                 Log.d("item1" ,which+"");
                 Log.d("item2" ,options[which]+"");
                 Log.d("item3" , listIndex+"");
 
-                if(items.get(which).label().equals(options[which])) {
+                if(items.get(which).getAccountName().equals(options[which])) {
                     // The answer is stored under listIndex, the clicked field's position among
                     // LIST fields. onValidationSucceeded reads answers back by that same position.
-                    listAnswers.put(listIndex , items.get(which).code());
+                    listAnswers.put(listIndex , items.get(which).getAccountNumber());
                 }
                 Log.d("listBill2" , listAnswers.toString());
 
@@ -180,7 +180,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         List<String> optionsList = new ArrayList<>();
 
         for (CardItem i : items) {
-            optionsList.add(i.label());
+            optionsList.add(i.getCardName());
         }
         final String[] options = optionsList.toArray(new String[0]);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(BillPayement2NewActivity.this);
@@ -194,9 +194,9 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                 // Every item with the chosen label sends a request, and serviceTypeCode keeps the
                 // code of the last match.
                 for (CardItem i :  items) {
-                    if(i.label().equals(options[which])) {
-                        fetchServiceDetails(billerId, i.code());
-                        serviceTypeCode = i.code();
+                    if(i.getCardName().equals(options[which])) {
+                        fetchServiceDetails(billerId, i.getCardNumber());
+                        serviceTypeCode = i.getCardNumber();
                     }
                 }
                 awaitingFieldDefinition = true;
@@ -284,8 +284,8 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         hasErrors = false;
 
         for (MinLengthField item : lengthChecks) {
-            if (item.field().getText().length() < item.minLength()) {
-                item.field().setError(getString(R.string.min_phone_length_error) + " " + item.minLength() + " !");
+            if (item.getField().getText().length() < item.getMinLength()) {
+                item.getField().setError(getString(R.string.min_phone_length_error) + " " + item.getMinLength() + " !");
                 hasErrors = true;
             }
         }
@@ -308,11 +308,11 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         requestParams.put("flagPaidBills", "N");
         // billConfig is set only after a field definition reply, so a service must have been
         // chosen and its reply received.
-        requestParams.put("separator", billConfig.separator());
+        requestParams.put("separator", billConfig.getHeader());
 
 
 
-        List<FieldItem> tmpList = billConfig.fields();
+        List<FieldItem> tmpList = billConfig.getItems();
         int dynamicEditTextList = dynamicFields.size();
         String billingNumber = "";
         Log.d("dynamicEditTextList => " , dynamicEditTextList + "");
@@ -322,20 +322,20 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // Index i in dynamicFields matches config field i only while every configured type is
         // MOBL, LIST or TEXT. Any other type adds no input and shifts the later positions.
         for(int i = 0; i< tmpList.size(); i++) {
-            if(tmpList.get(i).type().equals("MOBL")){
-                AccountRepository.getInstance().mobileNumber = dynamicFields.get(i).getText().toString().trim();
-                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.separator();
-            } else if (tmpList.get(i).type().equals("LIST")) {
+            if(tmpList.get(i).getType().equals("MOBL")){
+                AccountRepository.getInstance().phoneNumber = dynamicFields.get(i).getText().toString().trim();
+                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getHeader();
+            } else if (tmpList.get(i).getType().equals("LIST")) {
                // A list that was never picked gives null, which is concatenated as the text
                // "null".
-               billingNumber += listAnswers.get(listPosition) + billConfig.separator();
+               billingNumber += listAnswers.get(listPosition) + billConfig.getHeader();
                listPosition++;
 
             }  else {
-                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.separator();
-                Log.d("billingNumber111 => " , i + " ::: " + tmpList.get(i).type());
+                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getHeader();
+                Log.d("billingNumber111 => " , i + " ::: " + tmpList.get(i).getType());
             }
-            Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + tmpList.get(i).type());
+            Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + tmpList.get(i).getType());
         }
         // Only one trailing character is cut, which fits a one-character separator. For example,
         // fields a and b with separator '#' give "a#b#", trimmed to "a#b". With a single field the
@@ -347,7 +347,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         requestParams.put("billingNumber", billingNumber);
 
         AccountRepository.getInstance().editMode = false;
-        AppState.getInstance().payment.serviceName = serviceTypeField.getText().toString();
+        AppState.getInstance().paymentRequest.serviceName = serviceTypeField.getText().toString();
 
         // Sets pendingAction to "bills", so the reply is read as the bill inquiry.
         submitBillInquiry(requestParams);
@@ -367,9 +367,9 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // applies to both views.
         LinearLayout.LayoutParams linear_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         awaitingFieldDefinition = false;
-        Log.d("getFieldConfiguration1" , config.fields().size()+"");
+        Log.d("getFieldConfiguration1" , config.getItems().size()+"");
         int listPosition = 0;
-        for (int i = 0; i < config.fields().size(); i++) {
+        for (int i = 0; i < config.getItems().size(); i++) {
 
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -379,11 +379,11 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
             TextView titleText = new CustomTextView(this);
             titleText.setLayoutParams(linear_params);
-            titleText.setText(config.fields().get(i).label());
+            titleText.setText(config.getItems().get(i).getName());
 
             // Only the exact language code "ar" switches to the Arabic label.
             if (language.equals("ar")) {
-                titleText.setText(config.fields().get(i).arabicLabel());
+                titleText.setText(config.getItems().get(i).getValue());
             }
 
             // A new input is created for each field, so dynamicInput ends up holding the last one
@@ -393,12 +393,12 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
             linearLayout.addView(titleText);
 
-            Log.d("getField_type33" , config.fields().get(i).type()+"");
-            switch (config.fields().get(i).type()) {
+            Log.d("getField_type33" , config.getItems().get(i).getType()+"");
+            switch (config.getItems().get(i).getType()) {
                 case "MOBL":
                     dynamicInput.setLayoutParams(linear_params);
                     InputFilter[] filterArray = new InputFilter[1];
-                    filterArray[0] = new InputFilter.LengthFilter(config.fields().get(i).maxLength());
+                    filterArray[0] = new InputFilter.LengthFilter(config.getItems().get(i).getLength());
                     dynamicInput.setFilters(filterArray);
                     dynamicInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     dynamicInput.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
@@ -406,7 +406,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                         ((ViewGroup) dynamicInput.getParent()).removeView(dynamicInput);
                     }
                     linearLayout.addView(dynamicInput);
-                    lengthChecks.add(new MinLengthField(dynamicInput, config.fields().get(i).minLength()));
+                    lengthChecks.add(new MinLengthField(dynamicInput, config.getItems().get(i).getValueType()));
                     dynamicFields.add(dynamicInput);
                     break;
 
@@ -420,7 +420,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                     // own position.
                     final int index = listPosition;
                     Log.d(" kkkkkk" , index + " => " + listAnswers.toString());
-                    final String serviceCode = config.fields().get(i).code();
+                    final String serviceCode = config.getItems().get(i).getList();
                     listFields.get(index).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ll, 0);
                     listFields.get(index).setClickable(true);
                     listFields.get(index).setCursorVisible(false);
@@ -452,14 +452,14 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                 case "TEXT":
                     dynamicInput.setLayoutParams(linear_params);
                     InputFilter[] filterArray2 = new InputFilter[1];
-                    filterArray2[0] = new InputFilter.LengthFilter(config.fields().get(i).maxLength());
+                    filterArray2[0] = new InputFilter.LengthFilter(config.getItems().get(i).getLength());
                     dynamicInput.setFilters(filterArray2);
                     dynamicInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     if (dynamicInput.getParent() != null) {
                         ((ViewGroup) dynamicInput.getParent()).removeView(dynamicInput);
                     }
                     linearLayout.addView(dynamicInput);
-                    lengthChecks.add(new MinLengthField(dynamicInput, config.fields().get(i).minLength()));
+                    lengthChecks.add(new MinLengthField(dynamicInput, config.getItems().get(i).getValueType()));
                     dynamicFields.add(dynamicInput);
 
                     break;
@@ -469,9 +469,9 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
             Log.d("dynamicEditTextList11" , dynamicFields.size()+"");
         }
 
-        // The extra field goes into dynamicFields but not into lengthChecks or config.fields(). So
+        // The extra field goes into dynamicFields but not into lengthChecks or config.getItems(). So
         // it has no minimum-length check and is left out of the billing number loop.
-        if (config.extraField() != null) {
+        if (config.getExtra() != null) {
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -480,14 +480,14 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
             TextView titleText = new CustomTextView(this);
             titleText.setLayoutParams(linear_params);
-            titleText.setText(language.equals("ar") ? config.extraField().arabicLabel() : config.extraField().label());
+            titleText.setText(language.equals("ar") ? config.getExtra().getDescription() : config.getExtra().getCode());
 
             linear_params.setMargins(0, 0, 0, 10);
 
             linearLayout.addView(titleText);
 
             // Any requiresInput value other than "Y" takes the extraInput path.
-            if(config.extraField().requiresInput().equals("Y")) {
+            if(config.getExtra().getValue().equals("Y")) {
                 dynamicInput = new CustomEditText(this);
                 dynamicInput.setLayoutParams(linear_params);
                 dynamicInput.setSingleLine(true);
@@ -563,7 +563,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         setContentView(R.layout.activity_new_billpayment_2);
         setupToolbar();
         setTitle(R.string.bill_payment_nav);
-        showStepsHeader(6, 2, AccountRepository.getInstance().stepTitle);
+        showStepsHeader(6, 2, AccountRepository.getInstance().billerName);
 
         // This lets loadBillerLogo read from the network on the main thread.
         StrictMode.ThreadPolicy ltp = new StrictMode.ThreadPolicy.Builder().permitAll().build();

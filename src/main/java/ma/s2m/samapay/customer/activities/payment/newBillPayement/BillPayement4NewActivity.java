@@ -56,7 +56,7 @@ public class BillPayement4NewActivity extends BaseActivity implements View.OnCli
     private double computeTotalAmount(List<ProductItem> listBill) {
         double somme = 0;
         for (ProductItem productItem : listBill) {
-            somme = somme + productItem.getAmount();
+            somme = somme + productItem.getTotal();
         }
         return somme;
     }

@@ -126,7 +126,7 @@ public class BillPayement5NewActivity extends BaseActivity implements View.OnCli
         // Only btn_done is handled, and it returns to the home screen.
         switch (v.getId()){
             case R.id.btn_done :
-                launchActivity(homeActivity.class);
+                openScreen(homeActivity.class);
                 break;
         }
     }

@@ -162,7 +162,7 @@ public class EditBillNewActivity extends BaseActivity implements Validator.Valid
 
     @Override
     public void onValidationSucceeded() {
-        launchActivity(BillPayement3NewActivity.class);
+        openScreen(BillPayement3NewActivity.class);
     }
 
     // init views :)

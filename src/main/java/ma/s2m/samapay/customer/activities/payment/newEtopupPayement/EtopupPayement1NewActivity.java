@@ -12,14 +12,14 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
-import ext.ui.android.app.widget.input.listener.MultipleEditTextsListener;
-import lib.app.core.data.model.Biller;
-import lib.app.core.data.model.BillerCategory;
-import lib.app.core.data.model.Card;
-import lib.app.core.data.model.PaymentDetails;
+import validation.BillFieldsValidator;
+import app.model.BillerItem;
+import app.model.BillerCode;
+import app.model.CardAccount;
+import app.model.BillDetails;
 import app.model.PaymentRequest;
-import lib.app.core.data.model.SessionData;
-import lib.app.core.data.model.TransactionData;
+import app.model.AccountRepository;
+import app.model.AppState;
 import app.presenter.ServiceRequestTask;
 
 import java.math.BigDecimal;
@@ -43,15 +43,15 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
     private EditText cardNumberField, billNumberField, billRefField;
     private ServiceRequestTask presenter;
     int paymentType;
-    private Card selectedCard;
-    private Biller selectedBiller;
+    private CardAccount selectedCard;
+    private BillerItem selectedBiller;
     /**
      * The annotation applies to both billerField and categoryField, since they share one
      * declaration.
      */
     @NotEmpty(messageResId = R.string.field_required)
     private EditText billerField, categoryField;
-    private BillerCategory selectedCategory;
+    private BillerCode selectedCategory;
     private String billerCode = "";
     private Validator validator;
     private boolean categorySelected = false;
@@ -65,16 +65,16 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
     private void showBillerDialog() {
         // A category must be chosen first; otherwise an inline error is shown and no dialog opens.
         if (categorySelected) {
-            final List<Biller> billers = new ArrayList<>();
-            for (int i = 0; i < SessionData.getInstance().billers.size(); i++) {
+            final List<BillerItem> billers = new ArrayList<>();
+            for (int i = 0; i < AccountRepository.getInstance().billerItems.size(); i++) {
                 // Only billers of the chosen category are listed. The dialog index i refers to
                 // this filtered list, not the session list.
-                if (selectedCategory.id.equals(SessionData.getInstance().billers.get(i).category.id)) {
-                    billers.add(SessionData.getInstance().billers.get(i));
+                if (selectedCategory.code.equals(AccountRepository.getInstance().billerItems.get(i).biller.code)) {
+                    billers.add(AccountRepository.getInstance().billerItems.get(i));
                 }
             }
             List<String> billersCode = new ArrayList<String>();
-            for (Biller b : billers) {
+            for (BillerItem b : billers) {
                 billersCode.add(b.name);
             }
             String[] items = billersCode.toArray(new String[]{});
@@ -84,9 +84,9 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     billerField.setText(billers.get(i).name.trim());
-                    billerCode = billers.get(i).code;
-                    SessionData.getInstance().billerName = billerField.getText().toString().trim();
-                    SessionData.getInstance().billerDetails = billers.get(i).details;
+                    billerCode = billers.get(i).billerId;
+                    AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
+                    AccountRepository.getInstance().billerId = billers.get(i).billerId;
                 }
             });
             AlertDialog dialog = builder.create();
@@ -101,10 +101,10 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
     }
 
     private void showCategoryDialog() {
-        final List<BillerCategory> categories = new ArrayList();
-        categories.addAll(SessionData.getInstance().categories);
+        final List<BillerCode> categories = new ArrayList();
+        categories.addAll(AccountRepository.getInstance().billerCodes);
         List<String> categoriesName = new ArrayList<String>();
-        for (BillerCategory category : categories) {
+        for (BillerCode category : categories) {
             categoriesName.add(category.name);
         }
         final String[] items = categoriesName.toArray(new String[]{});
@@ -135,10 +135,10 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
 
     private void showCardDialog() {
         List<String> cardNums = new ArrayList<String>();
-        if (!SessionData.getInstance().cards.isEmpty()) {
-            for (Card c : SessionData.getInstance().cards) {
+        if (!AccountRepository.getInstance().cards.isEmpty()) {
+            for (CardAccount c : AccountRepository.getInstance().cards) {
                 // Same "masked number + space + label" format that setDefaultCard uses.
-                String maskedCardNum = fillMask(c.number.getValue(), AppConstants.maskedCardPattern) + " " + c.label.toString();
+                String maskedCardNum = fillMask(c.accountNumber.getValue(), AppConstants.maskedCardPattern) + " " + c.balance.toString();
                 selectedCard = c;
                 cardNums.add(maskedCardNum);
             }
@@ -152,8 +152,8 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
             public void onClick(DialogInterface dialogInterface, int i) {
                 cardNumberField.setText(items[i]);
                 cardNumberField.setError(null);
-                selectedCard = SessionData.getInstance().allCards.get(i);
-                SessionData.getInstance().selectedCard = selectedCard;
+                selectedCard = AccountRepository.getInstance().cards.get(i);
+                AccountRepository.getInstance().selectedCard = selectedCard;
             }
         });
         AlertDialog dialog = builder.create();
@@ -167,30 +167,30 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         // response parses biller codes and starts the bill flow. The next response, with prepaid
         // false, parses join transactions. Once billers are loaded, a payload builds the request,
         // stores OTP codes and opens the OTP screen.
-        if (SessionData.getInstance().billers.size() == 0 && prepaid) {
+        if (AccountRepository.getInstance().billerItems.size() == 0 && prepaid) {
             presenter.parseBillerCodes(payload);
             startBillFlow("PREPAID E-TOPUP");
             return;
-        } else if (SessionData.getInstance().billers.size() == 0 && !prepaid) {
+        } else if (AccountRepository.getInstance().billerItems.size() == 0 && !prepaid) {
             presenter.parseJoinTransactions(payload);
             return;
         } else {
             PaymentRequest request = new PaymentRequest();
-            request.details = new PaymentDetails();
-            request.details.paymentType = paymentType;
-            request.card = selectedCard;
+            request.bill = new BillDetails();
+            request.bill.type = paymentType;
+            request.sourceCard = selectedCard;
             request.biller = selectedBiller;
             // The same details object is shared, so the bill fields assigned below are also
-            // visible through TransactionData.
-            TransactionData.getInstance().details =
-                    request.details;
-            request.details.billNumber = billNumberField.getText().toString();
-            request.details.billReference = billRefField.getText().toString();
+            // visible through AppState.
+            AppState.getInstance().billDetails =
+                    request.bill;
+            request.bill.billNumber = billNumberField.getText().toString();
+            request.bill.billRef = billRefField.getText().toString();
             // Money.parse expects "CODE amount" with a space, e.g. "USD 1.0" when the currency
             // code is USD. The amount is always 1.0.
-            request.details.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            request.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
             request.quantity = "1";
-            TransactionData.getInstance().request =
+            AppState.getInstance().paymentRequest =
                     request;
 
             new ServiceRequestTask(this).storeOtpCodes(payload);
@@ -228,8 +228,8 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         setDefaultCard();
         // Billers are cleared so that the size() == 0 checks in onPayloadVerified send the first
         // responses to the parsing branches instead of the payment branch.
-        if (SessionData.getInstance().billers.size() != 0) {
-            SessionData.getInstance().billers.clear();
+        if (AccountRepository.getInstance().billerItems.size() != 0) {
+            AccountRepository.getInstance().billerItems.clear();
         }
         startPrepaidFlow("PREPAID E-TOPUP");
     }
@@ -249,15 +249,15 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         // history screen.
         if (id == R.id.toolbar_menu_1) {
             PaymentRequest request = new PaymentRequest();
-            request.details = new PaymentDetails();
-            request.card = selectedCard;
+            request.bill = new BillDetails();
+            request.sourceCard = selectedCard;
             request.biller = selectedBiller;
-            TransactionData.getInstance().details = request.details;
-            request.details.billNumber = billNumberField.getText().toString();
-            request.details.billReference = billRefField.getText().toString();
-            request.details.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            AppState.getInstance().billDetails = request.bill;
+            request.bill.billNumber = billNumberField.getText().toString();
+            request.bill.billRef = billRefField.getText().toString();
+            request.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
             request.quantity = "1";
-            TransactionData.getInstance().request = request;
+            AppState.getInstance().paymentRequest = request;
             openScreen(BillerBillsHistoryActivity.class);
             return true;
         } else {
@@ -282,11 +282,11 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
     @Override
     public void onValidationSucceeded() {
         PaymentRequest request = new PaymentRequest();
-        request.details.categoryName = categoryField.getText().toString();
-        request.details.billerName = billerField.getText().toString();
+        request.bill.categoryName = categoryField.getText().toString();
+        request.bill.billerName = billerField.getText().toString();
         // The biller code travels both as billNumber and as the extra for the next screen.
-        request.details.billNumber = billerCode;
-        TransactionData.getInstance().request = request;
+        request.bill.billNumber = billerCode;
+        AppState.getInstance().paymentRequest = request;
         openScreenWithExtra(EtopupPayement2NewActivity.class, billerCode);
     }
 
@@ -321,7 +321,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         categoryField = (CustomEditText) findViewById(R.id.et_model_cat_biller);
         billerField.setClickable(false);
         paymentType = 0;
-        new MultipleEditTextsListener(billNumberField, billRefField);
+        new BillFieldsValidator(billNumberField, billRefField);
         errorView = findViewById(R.id.error_msg);
         errorView.setVisibility(View.GONE);
         validator = new Validator(this);
@@ -332,10 +332,10 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
      * The first session card is the default. With no cards, the field is left empty.
      */
     public void setDefaultCard() {
-        if (!SessionData.getInstance().cards.isEmpty()) {
-            selectedCard = SessionData.getInstance().cards.get(0);
-            SessionData.getInstance().selectedCard = selectedCard;
-            cardNumberField.setText(fillMask(selectedCard.number.getValue(), AppConstants.maskedCardPattern) + " " + selectedCard.label.toString());
+        if (!AccountRepository.getInstance().cards.isEmpty()) {
+            selectedCard = AccountRepository.getInstance().cards.get(0);
+            AccountRepository.getInstance().selectedCard = selectedCard;
+            cardNumberField.setText(fillMask(selectedCard.accountNumber.getValue(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString());
         } else {
             cardNumberField.setText("");
         }

@@ -146,12 +146,12 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	private void showDenomDialog()
 	{
 		List<AccountItem> items = new ArrayList<>();
-		items.addAll(AccountRepository.getInstance().denomItems);
+		items.addAll(AccountRepository.getInstance().accountItems);
 
 
 		List<String> strings = new ArrayList<>();
 		for (AccountItem item : items)
-			strings.add(item.getLabel());
+			strings.add(item.getType());
 
 		final String[] itemsArray = strings.toArray(new String[strings.size()]);
 
@@ -170,7 +170,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					// previous value.
 					if (temp.getIndex() == which)
 					{
-						myParams.put("pre_paid_denom", temp.getCode());
+						myParams.put("pre_paid_denom", temp.getNumber());
 					}
 				}
 
@@ -186,12 +186,12 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	private void showListDialog()
 	{
 		List<BeneficiaryItem> items = new ArrayList<>();
-		items.addAll(AccountRepository.getInstance().listItems);
+		items.addAll(AccountRepository.getInstance().beneficiaries);
 
 
 		List<String> strings = new ArrayList<>();
 		for (BeneficiaryItem item : items)
-			strings.add(item.getLabel());
+			strings.add(item.getAccountName());
 
 		final String[] itemsArray = strings.toArray(new String[strings.size()]);
 
@@ -204,9 +204,9 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 				myEditListListener.setError(null);
 
 				// The labels come from items in the same order, so this holds for every pick.
-				if(items.get(which).getLabel().equals(itemsArray[which]))
+				if(items.get(which).getAccountName().equals(itemsArray[which]))
 				{
-					myListOptionCode = items.get(which).getCode();
+					myListOptionCode = items.get(which).getAccountNumber();
 
 				}
 
@@ -225,7 +225,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 		List<String> strings = new ArrayList<>();
 		for (CardItem service : services)
-			strings.add(service.getLabel());
+			strings.add(service.getCardName());
 
 		final String[] itemsArray = strings.toArray(new String[strings.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -240,11 +240,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 				{
 					// Every service whose label equals the pick sends a service-info request. With
 					// duplicate labels, the last match sets serviceOperatorCode.
-					if(service.getLabel().equals(itemsArray[which]))
+					if(service.getCardName().equals(itemsArray[which]))
 					{
 						serviceSelected = true;
-						fetchServiceInfo(billerID, service.getCode());
-						serviceOperatorCode = service.getCode();
+						fetchServiceInfo(billerID, service.getCardNumber());
+						serviceOperatorCode = service.getCardNumber();
 					}
 				}
 
@@ -306,7 +306,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		setupToolbar();
 		setTitle(R.string.etopup_nav);
 		
-		showStepsHeader(5, 2, AccountRepository.getInstance().headerTitle);
+		showStepsHeader(5, 2, AccountRepository.getInstance().billerName);
 
 		// Permitting everything on this thread lets the logo download run on the main looper
 		// without NetworkOnMainThreadException.
@@ -392,11 +392,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			// Kept for populateFields and onValidationSucceeded, which both read its fields and
 			// separator.
 			currentBiller = service.parseStatementResponse(payload);
-			AccountRepository.getInstance().billerFields = currentBiller.getFields();
+			AccountRepository.getInstance().billerFields = currentBiller.getItems();
 			isChecked = true;
 			// Cleared before the inquiry is sent, so the denomination list shown next belongs to
 			// this service.
-			AccountRepository.getInstance().denomItems.clear();
+			AccountRepository.getInstance().accountItems.clear();
 			fetchBillInquiry(billerID, serviceOperatorCode);
 
 
@@ -517,9 +517,9 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
   	    	// The history screen is opened with a request for one unit of the app currency and a
   	    	// count of one.
   	    	PaymentRequest model = new PaymentRequest();
-			model.billDetails = new BillDetails();
-			AppState.getInstance().billDetails = model.billDetails;
-			model.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+			model.bill = new BillDetails();
+			AppState.getInstance().billDetails = model.bill;
+			model.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
   			model.count = "1";
 			AppState.getInstance().paymentRequest = model;
   	    	
@@ -579,11 +579,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			myParams.put("etopup_flex_amount", denom_input.getText().toString().trim());
 		}
 			// A null separator becomes empty so the join and the trim below work on a string.
-			if(currentBiller.getSeparator() == null)
-				currentBiller.setSeparator("");
+			if(currentBiller.getHeader() == null)
+				currentBiller.setHeader("");
 
 
-				myParams.put("separator", currentBiller.getSeparator());
+				myParams.put("separator", currentBiller.getHeader());
 
 				StringBuilder myBill = new StringBuilder();
 				for (int i = 0; i < dynamicEditTextList.size(); i++) {
@@ -600,10 +600,10 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 				// line up only while every field type is TEXT, MOBL or LIST. For each field before
 				// the first MOBL one, the separate phone input is appended to the bill string. The
 				// first MOBL field's own value becomes phoneNumber and ends the loop.
-				for(int j=0; j<currentBiller.getFields().size() ; j++)
+				for(int j=0; j<currentBiller.getItems().size() ; j++)
 				{
 
-				if (currentBiller.getFields().get(j).getType().equals("MOBL")){
+				if (currentBiller.getItems().get(j).getType().equals("MOBL")){
 					AccountRepository.getInstance().phoneNumber = dynamicEditTextList.get(j).getText().toString().trim();
 					break;
 				}else{
@@ -630,13 +630,13 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					if (fieldExtractValue.equals(""))
 						continue;
 					if ( lang.equals("ar"))
-						extraArgs.put(fieldItems.get(i).getArabicLabel(), fieldExtractValue);
+						extraArgs.put(fieldItems.get(i).getValue(), fieldExtractValue);
 					else
-						extraArgs.put(fieldItems.get(i).getLabel(), fieldExtractValue);
+						extraArgs.put(fieldItems.get(i).getName(), fieldExtractValue);
 				}
 				myParams.put("billingNumber", myBill.toString());
 		AccountRepository.getInstance().billHistoryMode=false;
-		AccountRepository.getInstance().billerFields = currentBiller.getFields();
+		AccountRepository.getInstance().billerFields = currentBiller.getItems();
 
 		// paymentRequest in AppState must already exist here.
 		AppState.getInstance().paymentRequest.serviceName = service_type_code.getText().toString();
@@ -654,7 +654,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		serviceSelected = false;
 
-		for (int i = 0; i < biller.getFields().size(); i++) {
+		for (int i = 0; i < biller.getItems().size(); i++) {
 			LinearLayout layout = new LinearLayout(this);
 			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -663,21 +663,21 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			TextView labelTextView = new CustomTextView(this);
 			labelTextView.setLayoutParams(params);
 
-			labelTextView.setText(biller.getFields().get(i).getLabel());
+			labelTextView.setText(biller.getItems().get(i).getName());
 			if (lang.equals("ar"))
-				labelTextView.setText(biller.getFields().get(i).getArabicLabel());
+				labelTextView.setText(biller.getItems().get(i).getValue());
 
 			params.setMargins(0,0,0,10);
 
 			layout.addView(labelTextView);
 
 
-			switch(biller.getFields().get(i).getType()) {
+			switch(biller.getItems().get(i).getType()) {
 				case "TEXT":
 
 					myEditText.setLayoutParams(params);
 					InputFilter[] filters = new InputFilter[1];
-					filters[0] = new InputFilter.LengthFilter(biller.getFields().get(i).getMaxLength());
+					filters[0] = new InputFilter.LengthFilter(biller.getItems().get(i).getLength());
 					myEditText.setFilters(filters);
 					myEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 					// The same myEditText instance serves every TEXT and MOBL field, so it is
@@ -686,7 +686,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					if(myEditText.getParent() !=null)
 						((ViewGroup)myEditText.getParent()).removeView(myEditText);
 					layout.addView(myEditText);
-					minLengthCheckedFields.add(new MinLengthField(myEditText, biller.getFields().get(i).getMinLength()));
+					minLengthCheckedFields.add(new MinLengthField(myEditText, biller.getItems().get(i).getValueType()));
 					dynamicEditTextList.add(myEditText);
 
 					break;
@@ -694,7 +694,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 					myEditText.setLayoutParams(params);
 					InputFilter[] filters2 = new InputFilter[1];
-					filters2[0] = new InputFilter.LengthFilter(biller.getFields().get(i).getMaxLength());
+					filters2[0] = new InputFilter.LengthFilter(biller.getItems().get(i).getLength());
 					myEditText.setFilters(filters2);
 					mobileNumberFlagCheck = true;
 					myEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -703,7 +703,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					if(myEditText.getParent() !=null)
 						((ViewGroup)myEditText.getParent()).removeView(myEditText);
 					layout.addView(myEditText);
-					minLengthCheckedFields.add(new MinLengthField(myEditText, biller.getFields().get(i).getMinLength()));
+					minLengthCheckedFields.add(new MinLengthField(myEditText, biller.getItems().get(i).getValueType()));
 					dynamicEditTextList.add(myEditText);
 
 					break;
@@ -726,7 +726,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 		}
 
-		if(biller.getExtraField() != null)
+		if(biller.getExtra() != null)
 		{
 			LinearLayout layout2 = new LinearLayout(this);
 			layout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -736,9 +736,9 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			TextView labelTextView2 = new CustomTextView(this);
 			labelTextView2.setLayoutParams(params);
 
-			labelTextView2.setText(biller.getExtraField().getLabel());
+			labelTextView2.setText(biller.getExtra().getCode());
 			if (lang.equals("ar"))
-				labelTextView2.setText(biller.getExtraField().getArabicLabel());
+				labelTextView2.setText(biller.getExtra().getDescription());
 
 			params.setMargins(0,0,0,10);
 
@@ -746,7 +746,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 			// Either input is appended last to dynamicEditTextList, so it becomes billNumber in
 			// onValidationSucceeded.
-			if(biller.getExtraField().getMandatory().equals("Y"))
+			if(biller.getExtra().getValue().equals("Y"))
 			{
 				myEditText = new CustomEditText(this);
 				myEditText.setLayoutParams(params);

@@ -60,23 +60,23 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         // parse payload and store service status
         etopupInfo = paymentPresenter.parseCardTransactionInfo(payload, "ETOPUP");
         // Locale.US fixes the separators. For example, an amount of 1234.5 shows as "1,234.50".
-        dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().billers.get(0).currency);
-        double base = etopupInfo.getBase();
+        dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
+        double base = etopupInfo.getMonth();
         double amount = etopupInfo.getAmount();
-        float feePercent = etopupInfo.getFeePercent().floatValue();
+        float feePercent = etopupInfo.getRate().floatValue();
         double percent = (double)feePercent;
         Double.isNaN(percent);
         Double.isNaN(base);
         // The fee is a fixed base plus a percentage of the amount, then clamped to [minFee,
         // maxFee]. For example, base 1, amount 200 and 2.5% give 1 + 5 = 6.0.
         float amountFee = (float) (base + amount * percent /100);
-        if (amountFee < etopupInfo.getMinFee())
-            amountFee = etopupInfo.getMinFee();
-        else if (amountFee > etopupInfo.getMaxFee())
-            amountFee = etopupInfo.getMaxFee();
+        if (amountFee < etopupInfo.getDay())
+            amountFee = etopupInfo.getDay();
+        else if (amountFee > etopupInfo.getYear())
+            amountFee = etopupInfo.getYear();
         // A float prints through its default text form (6.0 shows as "6.0"), unlike the grouped
         // two-decimal format used for the due amount.
-        feeView.setText(amountFee +" "+AccountRepository.getInstance().billers.get(0).currency);
+        feeView.setText(amountFee +" "+AccountRepository.getInstance().billerItems.get(0).currency);
     }
 
     /**
@@ -241,12 +241,12 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         if (id == R.id.toolbar_menu_1) {
             PaymentRequest request;
             request = new PaymentRequest();
-            request.billDetails = new BillDetails();
+            request.bill = new BillDetails();
 
             // AppState and the request share one BillDetails, so the fields set below are visible
             // through both.
-            AppState.getInstance().billDetails = request.billDetails;
-            request.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            AppState.getInstance().billDetails = request.bill;
+            request.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
             request.flow = "1";
             AppState.getInstance().paymentRequest = request;
 

@@ -34,7 +34,7 @@ import ma.s2m.samapay.customer.utils.CustomTextView;
 
 import org.joda.money.Money;
 
-import ui.widget.form.input.text.field.validation.BillFormValidator;
+import validation.BillFieldsValidator;
 
 /**
  * Step 1 of 5 of the e-voucher flow: choose a category, then a biller and a card. Saripaar checks
@@ -68,10 +68,10 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
         if (categorySelected){
 
             final List<BillerItem> listMatchCat = new ArrayList<BillerItem>();
-            for(int i=0; i<AccountRepository.getInstance().billers.size(); i++){
+            for(int i=0; i<AccountRepository.getInstance().billerItems.size(); i++){
                 // Both selectedCategory.code and each biller's category must be non-null.
-                if(selectedCategory.code.equals(AccountRepository.getInstance().billers.get(i).category.code))
-                    listMatchCat.add(AccountRepository.getInstance().billers.get(i));
+                if(selectedCategory.code.equals(AccountRepository.getInstance().billerItems.get(i).biller.code))
+                    listMatchCat.add(AccountRepository.getInstance().billerItems.get(i));
             }
             final List<String> listItems = new ArrayList<>();
             for(BillerItem billerItem : listMatchCat){
@@ -87,9 +87,9 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     billerField.setText(listMatchCat.get(item).name.trim());
-                    selectedBillerCode = listMatchCat.get(item).code;
+                    selectedBillerCode = listMatchCat.get(item).billerId;
                     AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
-                    AccountRepository.getInstance().billerId = listMatchCat.get(item).id;
+                    AccountRepository.getInstance().billerId = listMatchCat.get(item).billerId;
                 }
             });
             AlertDialog alert = builder.create();
@@ -108,10 +108,10 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
      */
     private void showCategoryDialog() {
         final List<BillerCode> listCategories = new ArrayList<>();
-        listCategories.addAll(AccountRepository.getInstance().categories);
+        listCategories.addAll(AccountRepository.getInstance().billerCodes);
         final List<String> listItems = new ArrayList<>();
         for(BillerCode billerCode : listCategories){
-            listItems.add(billerCode.label);
+            listItems.add(billerCode.name);
         }
         final String[] items = listItems.toArray(new String[0]);
         //  Create an alert builder
@@ -145,7 +145,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
             for (CardAccount card : AccountRepository.getInstance().cards) {
                 // Each item is the masked card number followed by its balance. With no cards, the
                 // dialog has no items.
-                String maskedPan = BaseActivity.fillMask(card.cardInfo.getNumber(),AppConstants.maskedCardPattern);
+                String maskedPan = BaseActivity.fillMask(card.card.getNumber(),AppConstants.maskedCardPattern);
                 String item2 = maskedPan+ " "+ card.balance.toString();
                 selectedCard =card;
                 listItems.add(item2);
@@ -180,24 +180,24 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
     @Override
     public void onPayloadVerified(String payload, String userNotifEmail) {
 
-        if (AccountRepository.getInstance().billers.size() == 0 && prepaid) {
+        if (AccountRepository.getInstance().billerItems.size() == 0 && prepaid) {
             presenter.parseBillerCodes(payload);
             startPostpaidRequest("PREPAID E-VOUCHER");
-        } else if(AccountRepository.getInstance().billers.size() == 0 && !prepaid){
+        } else if(AccountRepository.getInstance().billerItems.size() == 0 && !prepaid){
             presenter.parseJoinTransactions(payload);
         } else {
             //prepare payment request
             final PaymentRequest request = new PaymentRequest();
-            request.billDetails = new BillDetails();
+            request.bill = new BillDetails();
             // submitMode is 0 from setupViews and becomes 1 once Continue is pressed.
-            request.billDetails.type = submitMode;
-            request.card = selectedCard;
+            request.bill.type = submitMode;
+            request.sourceCard = selectedCard;
             request.biller = selectedBillerInfo;
-            AppState.getInstance().billDetails = request.billDetails;
-            request.billDetails.billNumber = billNumberField.getText().toString();
-            request.billDetails.billRef = billRefField.getText().toString();
+            AppState.getInstance().billDetails = request.bill;
+            request.bill.billNumber = billNumberField.getText().toString();
+            request.bill.billRef = billRefField.getText().toString();
             // Placeholder amount of 1.0 in the app currency.
-            request.billDetails.amount =  Money.parse(AppConstants.currency.toString() + " 1.0");
+            request.bill.amount =  Money.parse(AppConstants.currency.toString() + " 1.0");
             request.flow = "1";
             AppState.getInstance().paymentRequest = request;
 
@@ -241,10 +241,10 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
         setupViews();
         preselectCard();
         // clear cached billers
-        if(AccountRepository.getInstance().billers.size() != 0){
+        if(AccountRepository.getInstance().billerItems.size() != 0){
             // Emptying the cache sends the next reply into one of the empty-billers branches of
             // onPayloadVerified.
-            AccountRepository.getInstance().billers.clear();
+            AccountRepository.getInstance().billerItems.clear();
         }
         startPrepaidRequest("PREPAID E-VOUCHER");
     }
@@ -261,13 +261,13 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
         if (id == R.id.toolbar_menu_1) {
             PaymentRequest request;
             request = new PaymentRequest();
-            request.billDetails = new BillDetails();
-            request.card = selectedCard;
+            request.bill = new BillDetails();
+            request.sourceCard = selectedCard;
             request.biller = selectedBillerInfo;
-            AppState.getInstance().billDetails = request.billDetails;
-            request.billDetails.billNumber = billNumberField.getText().toString();
-            request.billDetails.billRef = billRefField.getText().toString();
-            request.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+            AppState.getInstance().billDetails = request.bill;
+            request.bill.billNumber = billNumberField.getText().toString();
+            request.bill.billRef = billRefField.getText().toString();
+            request.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
             request.flow = "1";
             AppState.getInstance().paymentRequest = request;
 
@@ -294,11 +294,11 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
     @Override
     public void onValidationSucceeded() {
         PaymentRequest request = new PaymentRequest();
-        request.billDetails.category = categoryField.getText().toString();
-        request.billDetails.biller = billerField.getText().toString();
+        request.bill.category = categoryField.getText().toString();
+        request.bill.biller = billerField.getText().toString();
         // billNumber carries the selected biller code, which stays "" if no biller was picked from
         // the dialog. The same code is passed as the extra for step 2.
-        request.billDetails.billNumber = selectedBillerCode;
+        request.bill.billNumber = selectedBillerCode;
         AppState.getInstance().paymentRequest = request;
         openScreenWithExtra(EvoucherPayement2NewActivity.class, selectedBillerCode);
     }
@@ -334,7 +334,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
         billerField.setClickable(false);
 
         submitMode = 0;
-        new BillFormValidator(billNumberField, billRefField);
+        new BillFieldsValidator(billNumberField, billRefField);
         errorMessageView = (CustomTextView) findViewById(R.id.error_msg);
         errorMessageView.setVisibility(View.GONE);
         //valider le form
@@ -351,7 +351,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
             selectedCard = AccountRepository.getInstance().cards.get(0);
             AccountRepository.getInstance().selectedCard = selectedCard;
             //store selected format card nulber
-            String maskedPan = BaseActivity.fillMask(selectedCard.cardInfo.getNumber(), AppConstants.maskedCardPattern);
+            String maskedPan = BaseActivity.fillMask(selectedCard.card.getNumber(), AppConstants.maskedCardPattern);
             cardNumberField.setText(maskedPan + " " + selectedCard.balance.toString());
         } else {
             cardNumberField.setText("");

@@ -184,12 +184,12 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     }
 
     private void showDenomDialog() {
-        ArrayList<AccountItem> denoms = new ArrayList<>(AccountRepository.getInstance().denominations);
+        ArrayList<AccountItem> denoms = new ArrayList<>(AccountRepository.getInstance().accountItems);
 
         final List<String> simpleList = new ArrayList<>();
 
         for (AccountItem item : denoms) {
-            simpleList.add(item.getLabel());
+            simpleList.add(item.getType());
         }
 
         final String[] denomcard = (String[]) simpleList.toArray(new String[0]);
@@ -207,7 +207,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 // dialog. The chosen value goes to the backend under "pre_paid_denom".
                 for (AccountItem card : denoms) {
                     if (card.getIndex() == which)
-                        backendInputsMap.put("pre_paid_denom", card.getValue());
+                        backendInputsMap.put("pre_paid_denom", card.getNumber());
                 }
 
             }
@@ -217,12 +217,12 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     }
 
     private void showInputListDialog() {
-        ArrayList<BeneficiaryItem> beneficiaries = new ArrayList<>(AccountRepository.getInstance().listValues);
+        ArrayList<BeneficiaryItem> beneficiaries = new ArrayList<>(AccountRepository.getInstance().beneficiaries);
 
         final List<String> cardsAliases = new ArrayList<>();
 
         for (BeneficiaryItem beneficiary : beneficiaries) {
-            cardsAliases.add(beneficiary.getLabel());
+            cardsAliases.add(beneficiary.getAccountName());
         }
 
         final String[] cardAliases = (String[]) cardsAliases.toArray(new String[0]);
@@ -235,8 +235,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 dynamicListField.setText(cardAliases[which]);
                 dynamicListField.setError(null);
 
-                if (beneficiaries.get(which).getLabel().equals(cardAliases[which])) {
-                    selectedItemId = beneficiaries.get(which).getId();
+                if (beneficiaries.get(which).getAccountName().equals(cardAliases[which])) {
+                    selectedItemId = beneficiaries.get(which).getAccountNumber();
 
                 }
                 continueButton.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         final List<String> serviceAliases = new ArrayList<>();
 
         for (CardItem service : serviceTypes) {
-            serviceAliases.add(service.getLabel());
+            serviceAliases.add(service.getCardName());
         }
 
         final String[] servicetype = (String[]) serviceAliases.toArray(new String[0]);
@@ -270,9 +270,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 for (CardItem service : serviceTypes) {
                     // Matching is by label. With duplicate labels, every match sends a request and
                     // serviceType keeps the last code.
-                    if (service.getLabel().equals(servicetype[which])) {
-                        loadServiceTypes(billerId, service.getCode());
-                        serviceType = service.getCode();
+                    if (service.getCardName().equals(servicetype[which])) {
+                        loadServiceTypes(billerId, service.getCardNumber());
+                        serviceType = service.getCardNumber();
                     }
                 }
 
@@ -304,16 +304,16 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             customLayout.removeAllViews();
             InputsList.clear();
 
-            billerDetails = async.parseBillerDetails(payload);
-            AccountRepository.getInstance().inputFields = billerDetails.getFields();
+            billerDetails = async.parseStatementResponse(payload);
+            AccountRepository.getInstance().inputFields = billerDetails.getItems();
             billsHistoryh = true;
-            AccountRepository.getInstance().denominations.clear();
+            AccountRepository.getInstance().accountItems.clear();
             loadBills(billerId, serviceType);
             serviceTypeSelected = false;
         } else if (billsHistoryh) {
             // A count of 0 means there is no denomination list, so the free amount input is shown
             // instead of the picker.
-            int bills = async.parseDenominations(payload);
+            int bills = async.parseAccountList(payload);
             denomList.setText("");
             if (bills == 0) {
                 denomInputLayout.setVisibility(View.VISIBLE);
@@ -329,12 +329,12 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         } else {
             if (clickList) {
 
-                async.parseListValues(payload);
+                async.parseBeneficiaryList(payload);
 
                 showInputListDialog();
             } else {
 
-                async.handleResponse(payload);
+                async.parseCardList(payload);
             }
         }
     }
@@ -407,8 +407,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             // Starts a fresh payment request for the history screen with quantity 1 and amount
             // 1.0, replacing any request in AppState.
             PaymentRequest payment = new PaymentRequest();
-            payment.billDetails = new BillDetails();
-            AppState.getInstance().billDetails = payment.billDetails;
+            payment.bill = new BillDetails();
+            AppState.getInstance().billDetails = payment.bill;
             // Money.parse takes a currency code, a space and an amount, so the code followed by "
             // 1.0" gives one unit of the app currency.
             Money m = Money.parse(AppConstants.currency.toString() + " 1.0");
@@ -416,7 +416,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             payment.quantity = "1";
             AppState.getInstance().paymentRequest = payment;
 
-            openActivity(BillerBillsHistoryActivity.class);
+            openScreen(BillerBillsHistoryActivity.class);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -466,9 +466,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         backendInputsMap.put("to_Date", dateTo.getText().toString().trim());
         backendInputsMap.put("flagPaidBills", "N");
         // An absent separator becomes "" so that the length arithmetic below works.
-        if (billerDetails.getSeparator() == null)
-            billerDetails.setSeparator("");
-        backendInputsMap.put("separator", billerDetails.getSeparator());
+        if (billerDetails.getHeader() == null)
+            billerDetails.setHeader("");
+        backendInputsMap.put("separator", billerDetails.getHeader());
 
         StringBuilder validationStringBuilder = new StringBuilder();
         // Inputs are joined with the separator. The list field contributes the selected item id,
@@ -497,9 +497,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         // separator and the standalone phone number. With fields TEXT then MOBL, the billing
         // string is the validation string plus "|" and that phone number. With no fields, it
         // equals the validation string.
-        for (int k = 0; k < billerDetails.getFields().size(); k++) {
+        for (int k = 0; k < billerDetails.getItems().size(); k++) {
 
-            if (billerDetails.getFields().get(k).getType().equals("MOBL")) {
+            if (billerDetails.getItems().get(k).getType().equals("MOBL")) {
                 AccountRepository.getInstance().phoneNumber = InputsList.get(k).getText().toString().trim();
                 break;
             }
@@ -519,8 +519,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         for (int i = 0; i < inputsList.size(); i++) {
             String textInput = InputsList.get(i).getText().toString().trim();
             if (!textInput.equals(""))
-                options.put(language.equals("ar") ? inputsList.get(i).getArabicLabel()
-                        : inputsList.get(i).getLabel(), textInput);
+                options.put(language.equals("ar") ? inputsList.get(i).getValue()
+                        : inputsList.get(i).getName(), textInput);
         }
         backendInputsMap.put("billingNumber", billingStringBuilder.toString());
 
@@ -529,7 +529,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         // action.
         AppState.getInstance().paymentRequest.serviceLabel = serviceTypeField.getText().toString();
 
-        openActivityWithParams(EvoucherPayement3NewActivity.class, backendInputsMap, options);
+        openScreenWithTwoMaps(EvoucherPayement3NewActivity.class, backendInputsMap, options);
 
     }
 
@@ -544,7 +544,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         serviceTypeSelected = false;
-        for (int i = 0; i < billerDetails.getFields().size(); i++) {
+        for (int i = 0; i < billerDetails.getItems().size(); i++) {
             LinearLayout myLayout = new LinearLayout(this);
             myLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -555,16 +555,16 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             final CustomTextView labelTextview = new CustomTextView(this);
             labelTextview.setLayoutParams(lparams);
 
-            labelTextview.setText(billerDetails.getFields().get(i).getLabel());
+            labelTextview.setText(billerDetails.getItems().get(i).getName());
             if (language.equals("ar"))
-                labelTextview.setText(billerDetails.getFields().get(i).getArabicLabel());
+                labelTextview.setText(billerDetails.getItems().get(i).getValue());
             lparams.setMargins(0, 0, 0, 10);
             myLayout.addView(labelTextview);
-            switch (billerDetails.getFields().get(i).getType()) {
+            switch (billerDetails.getItems().get(i).getType()) {
                 case "MOBL":
                     dynamicInputField.setLayoutParams(lparams);
                     InputFilter[] FilterArray1 = new InputFilter[1];
-                    FilterArray1[0] = new InputFilter.LengthFilter(billerDetails.getFields().get(i).getMaxLength());
+                    FilterArray1[0] = new InputFilter.LengthFilter(billerDetails.getItems().get(i).getLength());
                     dynamicInputField.setFilters(FilterArray1);
                     showPhoneInput = true;
                     dynamicInputField.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -578,7 +578,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                         ((ViewGroup) dynamicInputField.getParent()).removeView(dynamicInputField);
                     }
                     myLayout.addView(dynamicInputField);
-                    phoneInputsList.add(new MinLengthField(dynamicInputField, billerDetails.getFields().get(i).getMinLength()));
+                    phoneInputsList.add(new MinLengthField(dynamicInputField, billerDetails.getItems().get(i).getValueType()));
                     InputsList.add(dynamicInputField);
                     break;
 
@@ -593,7 +593,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     dynamicListField.setCursorVisible(false);
                     dynamicListField.setFocusableInTouchMode(false);
                     // The list field's click listener reads this when it requests values.
-                    listType = billerDetails.getListType();
+                    listType = billerDetails.getListCode();
                     if (dynamicListField.getParent() != null) {
                         ((ViewGroup) dynamicListField.getParent()).removeView(dynamicListField);
                     }
@@ -605,7 +605,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 case "TEXT":
                     dynamicInputField.setLayoutParams(lparams);
                     InputFilter[] FilterArray = new InputFilter[1];
-                    FilterArray[0] = new InputFilter.LengthFilter(billerDetails.getFields().get(i).getMaxLength());
+                    FilterArray[0] = new InputFilter.LengthFilter(billerDetails.getItems().get(i).getLength());
                     dynamicInputField.setFilters(FilterArray);
                     dynamicInputField.setInputType(InputType.TYPE_CLASS_TEXT);
                     if (dynamicInputField.getParent() != null) {
@@ -613,7 +613,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     }
 
                     myLayout.addView(dynamicInputField);
-                    phoneInputsList.add(new MinLengthField(dynamicInputField, billerDetails.getFields().get(i).getMinLength()));
+                    phoneInputsList.add(new MinLengthField(dynamicInputField, billerDetails.getItems().get(i).getValueType()));
                     InputsList.add(dynamicInputField);
                     break;
 
@@ -623,7 +623,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
             customLayout.addView(myLayout);
         }
-        if (billerDetails.getAliasField() != null) {
+        if (billerDetails.getExtra() != null) {
             LinearLayout myLayout = new LinearLayout(this);
             myLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -633,9 +633,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             lparams.setMargins(0, 0, 0, 4);
             final CustomTextView aliasTextview = new CustomTextView(this);
             aliasTextview.setLayoutParams(lparams);
-            aliasTextview.setText(billerDetails.getAliasField().getLabel());
+            aliasTextview.setText(billerDetails.getExtra().getCode());
             if (language.equals("ar"))
-                aliasTextview.setText(billerDetails.getAliasField().getArabicLabel());
+                aliasTextview.setText(billerDetails.getExtra().getDescription());
             lparams.setMargins(0, 0, 0, 10);
             myLayout.addView(aliasTextview);
 
@@ -643,7 +643,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             // A mandatory alias gets a fresh view in the @NotEmpty dynamicInputField. An optional
             // one uses dynamicInputAlt, which has no validation annotation. Either way, it is the
             // last entry in InputsList.
-            if (billerDetails.getAliasField().getMandatoryFlag().equals("Y")) {
+            if (billerDetails.getExtra().getValue().equals("Y")) {
                 dynamicInputField = new CustomEditText(this);
                 dynamicInputField.setLayoutParams(lparams);
                 dynamicInputField.setSingleLine(true);

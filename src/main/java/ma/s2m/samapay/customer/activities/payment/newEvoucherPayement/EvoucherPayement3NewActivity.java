@@ -60,14 +60,14 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // account must exist.
         dueAmountView.setText(String.format(Locale.US, "%,3.02f", voucherInfo.getAmount()) + " " +  AccountRepository.getInstance().accounts.get(0).currency);
         // fixed fee plus a percentage of the amount, kept between the minimum and maximum fee
-        int fee = (int) (voucherInfo.getFixedFee() + voucherInfo.getAmount() * voucherInfo.getFeeRate().floatValue() / 100.0);
+        int fee = (int) (voucherInfo.getMonth() + voucherInfo.getAmount() * voucherInfo.getRate().floatValue() / 100.0);
         // The fee is truncated to int before the bounds are checked. With fixed 10, amount 1000
         // and rate 1.5, the fee is 10 + 15 = 25; 25.9 would also give 25. With a minimum of 30 the
         // result is 30. The minimum is tested first.
-        if (fee < voucherInfo.getMinFee()) {
-            fee = (int) (voucherInfo.getMinFee());
-        } else if (fee > voucherInfo.getMaxFee()) {
-            fee = (int) (voucherInfo.getMaxFee());
+        if (fee < voucherInfo.getDay()) {
+            fee = (int) (voucherInfo.getDay());
+        } else if (fee > voucherInfo.getYear()) {
+            fee = (int) (voucherInfo.getYear());
         }
         // The fee is shown as a whole number, unlike the two-decimal amount.
         feeView.setText(fee + " " +  AccountRepository.getInstance().accounts.get(0).currency);
@@ -130,7 +130,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // The answer to this request arrives in onPayloadVerified, which fills in the amount and
         // fee.
         serviceClient = new ServiceRequestTask(this);
-        serviceClient.listBillersByMap(navData);
+        serviceClient.listBillersByFilters(navData);
     }
 
     /**
@@ -228,13 +228,13 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
     private boolean historyActivity() {
 
         PaymentRequest selectedBiller = new PaymentRequest();
-        selectedBiller.billDetails = new BillDetails();
+        selectedBiller.bill = new BillDetails();
         // AppState and the request hold the same BillDetails instance, so the amount set below
         // shows in both.
-        AppState.getInstance().billDetails = selectedBiller.billDetails;
+        AppState.getInstance().billDetails = selectedBiller.bill;
         // Joda Money parses text of the form "<currency code> <amount>", hence the space before
         // 1.0.
-        selectedBiller.billDetails.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+        selectedBiller.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
         selectedBiller.code = "1";
         AppState.getInstance().paymentRequest = selectedBiller;
         openScreen(BillerBillsHistoryActivity.class);

@@ -1,0 +1,6 @@
+package app.model;
+
+public class AccountProgram {
+    public String     code;
+    public String     name;
+}

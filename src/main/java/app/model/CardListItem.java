@@ -1,0 +1,8 @@
+package app.model;
+
+public class CardListItem {
+    public String     code;
+    public String     title;
+    public String     description;
+    public String     imageUrl;
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+public class CardProduct {
+    public String     code;
+    public String     name;
+    public String     description;
+    public String     details;
+    public String     imageUrl;
+    public String     link;
+}

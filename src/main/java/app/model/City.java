@@ -1,0 +1,6 @@
+package app.model;
+
+public class City {
+    public String     code;
+    public String     name;
+}

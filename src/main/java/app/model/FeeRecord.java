@@ -1,0 +1,11 @@
+package app.model;
+
+public class FeeRecord {
+    public String     feeType;
+    public String     code;
+    public String     label;
+    public String     address;
+    public Double     minAmount;
+    public Double     maxAmount;
+    public Double     fee;
+}

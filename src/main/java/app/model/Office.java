@@ -1,0 +1,6 @@
+package app.model;
+
+public class Office {
+    public String     code;
+    public String     name;
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+public class PasswordData {
+    public String     secret;
+    public String     newPassword;
+    public String     oldPin;
+    public String     newPin;
+    public String     identifier;
+    public String     birthDate;
+    public String     question;
+    public String     answer;
+    public String     questionPrefix;
+}

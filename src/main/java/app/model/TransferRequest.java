@@ -1,0 +1,46 @@
+package app.model;
+
+import org.joda.money.Money;
+
+public class TransferRequest {
+    public String      transferType;
+    public Money       amount;
+    public CardAccount sourceCard;
+    public CardAccount destinationCard = new CardAccount();
+    public String      qrAmount;
+    public String      publisherCode;
+    public String      status;
+    public String      privatePublisher;
+    public String      dynamicUrl;
+    public String      retailerNumber;
+    public String      idPay;
+    public String      form_factor;
+    public String      dynamicSymbol;
+    public String      qrSerial;
+    public String      storeName;
+    public String      merchantAccount;
+    public String      merchantId;
+    public String      merchantName;
+    public String      mcc;
+    public String      merchantPhone;
+    public String      countryCode;
+    public String      merchantAccountId;
+    public String      currency;
+    public String      description;
+    public String      transactionDate;
+    public String      traceNumber;
+    public String      feeCode;
+    public String      feeOption;
+    public String      feeDescription;
+    public String      feeType;
+    public String      statusCode;
+    public String      referenceNumber;
+    public String      qrData;
+
+    /**
+     * True once the reply's reference number was stored.
+     */
+    public boolean isDone() {
+        return referenceNumber != null;
+    }
+}

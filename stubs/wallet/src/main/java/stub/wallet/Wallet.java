@@ -1,0 +1,150 @@
+package stub.wallet;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the wallet's SOAP web service (see stubs/wallet/README.md): the wallet's data, read
+ * from wallet-data.json, and the work each transaction code does on it. Every answer is computed
+ * from the request and that data; a refusal carries its code in 039, success is 039 = 000.
+ */
+public class Wallet {
+    /** Refusal codes (039); the app shows the err_ string of the same code. */
+    static final String OK = "000", WRONG_PIN = "055", WRONG_OTP = "056", NO_SESSION = "091";
+
+    final JSONObject data;
+
+    /** Session token -> the user it was issued to. */
+    final Map<String, JSONObject> sessions = new HashMap<>();
+
+    /** Session token -> the one-time code sent to the user's phone at login. */
+    final Map<String, String> otps = new HashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+
+    Wallet(JSONObject data) {
+        this.data = data;
+    }
+
+    public static Wallet load(File file) throws Exception {
+        return new Wallet(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** The last one-time code "sent by SMS" to this phone number, or null. */
+    public synchronized String lastOtp(String phone) {
+        for (Map.Entry<String, String> otp : otps.entrySet()) {
+            if (sessions.get(otp.getKey()).optString("phone").equals(phone)) return otp.getValue();
+        }
+        return null;
+    }
+
+    public JSONObject user(String username) throws JSONException {
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(username)) return users.getJSONObject(i);
+        }
+        return null;
+    }
+
+    synchronized Map<String, String> handle(String code, Map<String, String> request, String token) throws Exception {
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("039", OK);
+        if (code.equals("400")) {
+            login(request, answer);
+            return answer;
+        }
+        JSONObject user = sessions.get(token);
+        if (user == null) {
+            answer.put("039", NO_SESSION);
+            return answer;
+        }
+        switch (code) {
+            case "431":
+                verifyLogin(user, token, request, answer);
+                break;
+            case "401":
+                sessions.remove(token);
+                otps.remove(token);
+                break;
+            case "330":
+                cards(user, answer);
+                break;
+            default:
+                throw new IllegalArgumentException("transaction code " + code + " is not served");
+        }
+        return answer;
+    }
+
+    /** 400: username (041) and password (042); 109 = 0 accepted, 083 = 5 locked. */
+    private void login(Map<String, String> request, Map<String, String> answer) throws JSONException {
+        JSONObject user = user(request.get("041"));
+        if (user == null || !user.getString("password").equals(request.get("042"))) {
+            answer.put("109", "1");
+            return;
+        }
+        if (user.optBoolean("locked")) {
+            answer.put("109", "1");
+            answer.put("083", "5");
+            return;
+        }
+        String token = String.format(Locale.US, "%016x", random.nextLong());
+        sessions.put(token, user);
+        String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        otps.put(token, otp);
+        System.out.println("SMS to " + user.getString("phone") + ": your code is " + otp);
+        answer.put("109", "0");
+        answer.put("002", user.getString("customerId"));
+        answer.put("043", user.getString("name"));
+        answer.put("162", user.getString("accountCode"));
+        answer.put("132", user.getString("officeCode"));
+        answer.put("102", user.getString("accountNumber"));
+        answer.put("010", token);
+        answer.put("041", user.getString("terminalId"));
+        answer.put("248", user.optString("lastConnection"));
+        user.put("lastConnection", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date()));
+    }
+
+    /** 431: PIN (052), phone (135) and the one-time code (055) sent at login. */
+    private void verifyLogin(JSONObject user, String token, Map<String, String> request, Map<String, String> answer) throws JSONException {
+        if (!user.getString("pin").equals(request.get("052")) || !user.getString("phone").equals(request.get("135"))) {
+            answer.put("039", WRONG_PIN);
+        } else if (!request.get("055").equals(otps.get(token))) {
+            answer.put("039", WRONG_OTP);
+        } else {
+            otps.remove(token);
+        }
+    }
+
+    /** 330: the user's cards in 76-char records (104). */
+    private void cards(JSONObject user, Map<String, String> answer) throws JSONException {
+        StringBuilder records = new StringBuilder();
+        JSONArray cards = user.getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            double balance = card.getDouble("balance");
+            records.append(pad(card.getString("number"), 16)).append(card.getString("expiry"))
+                    .append(pad(card.getString("holder"), 25)).append(pad(card.getString("cardNumber"), 10))
+                    .append(card.getString("status")).append(card.getString("type")).append(card.getString("category"))
+                    .append(card.getBoolean("active") ? "1" : "0").append(balance < 0 ? "D" : "C")
+                    .append(String.format(Locale.US, "%012.2f", Math.abs(balance))).append(card.getString("currency"))
+                    .append(card.optBoolean("default") ? "1" : "0");
+        }
+        answer.put("104", records.toString());
+    }
+
+    static String pad(String value, int width) {
+        return String.format("%-" + width + "s", value);
+    }
+}
