@@ -13,7 +13,6 @@ public class AccountRepository {
     public String      customerId;
     public String      sessionToken;
     public String      sessionId;
-    public String      userId;
     public String      msisdn;
     public String      terminalId;
     public String      accountCode;
@@ -40,8 +39,6 @@ public class AccountRepository {
     public String      name;
     public String      clientId;
     public String      phone;
-    public String      cardholderName;
-    public String      lastConnection;
     public String      address;
     public String      address2;
     public String      street;

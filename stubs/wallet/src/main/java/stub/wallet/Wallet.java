@@ -24,10 +24,10 @@ public class Wallet {
     /** Refusal codes (039); the app shows the err_ string of the same code. */
     static final String OK = "000", WRONG_PIN = "055", WRONG_OTP = "056", NO_SESSION = "091";
 
-    final JSONObject data;
+    public final JSONObject data;
 
     /** Session token -> the user it was issued to. */
-    final Map<String, JSONObject> sessions = new HashMap<>();
+    public final Map<String, JSONObject> sessions = new HashMap<>();
 
     /** Session token -> the one-time code sent to the user's phone at login. */
     final Map<String, String> otps = new HashMap<>();

@@ -36,8 +36,8 @@ import ma.s2m.samapay.customer.config.CustomApp;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    /** Set once a logout is sent; answers that arrive later are dropped by the screens. */
-    public static boolean logoutPending = false;
+    /** Set once this screen sent a logout; answers that arrive later are dropped. */
+    public boolean logoutPending = false;
 
     /**
      * Called with every answer. Field 039 "000" is success and goes to onPayloadVerified; any

@@ -115,8 +115,8 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
 
         // Both header texts come from the AccountRepository singleton as it is when this screen is
         // created.
-        lastConnectionView.setText(  getString(R.string.last_connection) + ":" + AccountRepository.getInstance().lastConnection);
-        cardholderNameView.setText( getString(R.string.hello) + " " + AccountRepository.getInstance().cardholderName );
+        lastConnectionView.setText(  getString(R.string.last_connection) + ":" + AccountRepository.getInstance().remark);
+        cardholderNameView.setText( getString(R.string.hello) + " " + AccountRepository.getInstance().merchantName );
 
         LinearLayout footerButton=(LinearLayout)findViewById(R.id.btn_footer_1);
         ImageView footerImg=(ImageView)findViewById(R.id.imageView1);
@@ -144,6 +144,7 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
                             serviceTask.requestLogout( AccountRepository.getInstance().sessionToken );
                             AccountRepository.clear();
                             logoutPending = true;
+                            getCustomApp().redirectToLogin();
                         }
                     })
                     .setNegativeButton(getResources().getString(R.string.cancel_btn), new DialogInterface.OnClickListener() {

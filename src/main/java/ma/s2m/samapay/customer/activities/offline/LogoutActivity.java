@@ -11,8 +11,8 @@ public class LogoutActivity extends BaseActivity {
 
     void logout() {
         ServiceRequestTask2 language = new ServiceRequestTask2(this);
-        // The logout request must read userId before clear() wipes the repository.
-        language.requestLogout(AccountRepository.getInstance().userId);
+        // The logout request must read the session token before clear() wipes the repository.
+        language.requestLogout(AccountRepository.getInstance().sessionToken);
         AccountRepository.clear();
         logoutPending = true;
         getCustomApp().redirectToLogin();

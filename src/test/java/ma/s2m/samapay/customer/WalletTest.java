@@ -1,0 +1,94 @@
+package ma.s2m.samapay.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import app.model.AccountRepository;
+import ma.s2m.samapay.customer.activities.home.homeActivity;
+import ma.s2m.samapay.customer.activities.offline.LoginActivity;
+import ma.s2m.samapay.customer.activities.offline.SplashActivity;
+import ma.s2m.samapay.customer.activities.offline.VerificationActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
+import ma.s2m.samapay.customer.config.Preferences;
+import stub.wallet.WalletServer;
+
+/**
+ * Runs the app under Robolectric against the wallet server stand-in, started on this machine and
+ * set as the app's server.
+ */
+public abstract class WalletTest {
+    protected WalletServer server;
+
+    @Before
+    public void startWallet() throws Exception {
+        server = WalletServer.start(0);
+        Preferences.setPreference(AppConstants.keyWalletHost, "localhost");
+        Preferences.setPreference(AppConstants.keyWalletPort, String.valueOf(server.getPort()));
+        AccountRepository.clear();
+    }
+
+    @After
+    public void stopWallet() {
+        server.stop();
+    }
+
+    /** Runs the main looper while a request's background thread works, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the screen starts another one, checks which, and starts it as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The launcher screen, then login after the splash's two seconds. */
+    protected static LoginActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(splash, LoginActivity.class);
+    }
+
+    /** Username and password, then PIN, phone and the code the server sent by SMS. */
+    protected homeActivity login() {
+        LoginActivity login = startApp();
+        type(login, R.id.txt_login, "alice");
+        type(login, R.id.txt_password, "Alice#2024");
+        login.findViewById(R.id.btn_login).performClick();
+        VerificationActivity verification = next(login, VerificationActivity.class);
+        type(verification, R.id.et_pin, "1234");
+        type(verification, R.id.et_phone_number, "0933111222");
+        type(verification, R.id.et_otp, server.wallet.lastOtp("0933111222"));
+        verification.findViewById(R.id.btn_login_verification).performClick();
+        return next(verification, homeActivity.class);
+    }
+}
