@@ -5,8 +5,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the wallet's SOAP web service (see stubs/wallet/README.md): the wallet's data, read
- * from wallet-data.json, and the work each transaction code does on it. Every answer is computed
+ * from the files of stubs/wallet/data, and the work each transaction code does on it. Every answer is computed
  * from the request and that data; a refusal carries its code in 039, success is 039 = 000.
  */
 public class Wallet {
@@ -38,8 +40,19 @@ public class Wallet {
         this.data = data;
     }
 
-    public static Wallet load(File file) throws Exception {
-        return new Wallet(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+    /** Reads every *.json file of the folder; their top-level keys make up the wallet's data. */
+    public static Wallet load(File folder) throws Exception {
+        JSONObject data = new JSONObject();
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
+        Arrays.sort(files);
+        for (File file : files) {
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put(key, part.get(key));
+            }
+        }
+        return new Wallet(data);
     }
 
     /** The last one-time code "sent by SMS" to this phone number, or null. */

@@ -31,7 +31,7 @@ import ma.s2m.samapay.customer.service.lib.Encryption;
 public class WalletServer {
     public static final String KEY_STORE = "stubs/wallet/wallet.p12";
 
-    public static final String DATA = "stubs/wallet/wallet-data.json";
+    public static final String DATA = "stubs/wallet/data";
 
     /** Tags whose length has 5 digits in an answer (the app's RequestMessageBuilder reads them so). */
     static final String LONG_ANSWER_TAGS = " 501 505 512 517 532 536 700 720 701 721 702 722 703 723 704 724 705 725 480 ";
@@ -58,7 +58,7 @@ public class WalletServer {
         server.createContext("/mobile_ws/mobile_wsPort", this::serve);
     }
 
-    /** Starts a server on the given port (0: any free one) with a fresh copy of the data file. */
+    /** Starts a server on the given port (0: any free one) with a fresh copy of the data files. */
     public static WalletServer start(int port) throws Exception {
         WalletServer walletServer = new WalletServer(Wallet.load(new File(DATA)), port);
         walletServer.server.start();
