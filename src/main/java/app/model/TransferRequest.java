@@ -32,7 +32,6 @@ public class TransferRequest {
     public String      feeCode;
     public String      feeOption;
     public String      feeDescription;
-    public String      feeType;
     public String      statusCode;
     public String      referenceNumber;
     public String      qrData;

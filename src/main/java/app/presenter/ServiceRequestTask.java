@@ -386,6 +386,10 @@ public class ServiceRequestTask extends SoapRequestTask {
         if (tst.equals("100")) {
             tst1 = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
         }
+        // Who pays the fee (Careem top-up: "S" source, "D" destination); the field stays in the
+        // builder's map, which the build below does not clear.
+        if (transferRequest.feeCode != null)
+            apiService.putField("089", transferRequest.feeCode);
         requestBody = apiService.buildTransferWithMessage(
                 AccountRepository.getInstance().customerId,
                 transferRequest.amount.getAmount().toString(),
@@ -438,6 +442,16 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void transfer(TransferRequest transferRequest, String token) {
         Log.v(AppConstants.TAG, "************** Transfer *************** ");
         apiService = new RequestMessageBuilder();
+        // The same request as transferCardToCard: the transfer code is the transfer type.
+        requestBody = apiService.buildTransferWithMessage(
+                AccountRepository.getInstance().customerId,
+                transferRequest.amount.getAmount().toString(),
+                transferRequest.sourceCard.card.getNumber(),
+                transferRequest.destinationCard.card.getNumber(),
+                token,
+                transferRequest.transferType,
+                transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString(),
+                (transferRequest.transferType.equals("100") ? transferRequest.destinationCard : transferRequest.sourceCard).balance.getCurrencyUnit().toCurrency().toString());
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

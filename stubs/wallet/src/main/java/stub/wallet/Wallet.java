@@ -94,6 +94,10 @@ public class Wallet {
             case "330":
                 cards(user, answer);
                 break;
+            case "100":
+            case "101":
+                Transfers.transfer(this, user, code, request, answer);
+                break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
         }

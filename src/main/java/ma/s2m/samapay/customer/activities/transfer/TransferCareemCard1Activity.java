@@ -62,6 +62,21 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
         // Clears any earlier required-field error now that the field has text.
         feeTypeField.setError(null);
     }
+
+    /** The same two fee types; the chosen code goes into the request as TransferRequest.feeCode. */
+    private void showFeeTypePicker() {
+        final String[] feeTypes = new String[]{getString(R.string.fee_from_my_default_card), getString(R.string.fee_from_the_destination_card)};
+        final String[] feeCodes = new String[]{"S", "D"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(feeTypes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                feeLabel = feeTypes[which];
+                feeTypeField.setText(feeTypes[which]);
+                feeTypeCode = feeCodes[which];
+            }
+        });
+        builder.create().show();
+    }
     /**
      * The labels and cards are kept in two parallel lists, so the dialog's `which` index maps
      * straight to the card behind the row.
@@ -115,6 +130,7 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
         // "12,5" becomes "12.500".
         transferRequest.amount = Money.parse(selectedCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
         transferRequest.feeDescription = feeLabel;
+        transferRequest.feeCode = feeTypeCode;
 
         AppState.getInstance().transferRequest = transferRequest;
         openScreen(TransferCareemCard2Activity.class);
@@ -155,6 +171,9 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
         switch (view.getId()) {
             case R.id.transfer_from_card:
                 showCardPicker();
+                break;
+            case R.id.transfer_fee_type:
+                showFeeTypePicker();
                 break;
             case R.id.btn_continue:
                 validator.validate();

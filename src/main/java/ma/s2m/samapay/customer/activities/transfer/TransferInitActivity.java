@@ -69,6 +69,7 @@ public class TransferInitActivity extends BaseActivity implements OptionsFragmen
         List<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(R.string.inter_card_title, R.string.inter_card_subtitle));
         items.add(new OptionItem(R.string.third_card_title, R.string.third_card_subtitle));
+        items.add(new OptionItem(R.string.careem_card_title, R.string.careem_card_subtitle));
 
         // The options list is placed into R.id.container. Selections come back through
         // onOptionSelected.

@@ -50,7 +50,7 @@ public class TransferInterCard2Activity extends BaseActivity {
         transferFromAmountView.setText(transferRequest.sourceCard.balance.toString());
         transferToAmountView.setText(transferRequest.destinationCard.balance.toString());
         transferAmountView.setText(transferRequest.amount.toString());
-        transferFeeTypeView.setText(transferRequest.feeType);
+        transferFeeTypeView.setText(transferRequest.feeDescription);
         // Tags the request as an own-card transfer before PIN entry. The third-card flow uses
         // "101".
         transferRequest.transferType = "100";

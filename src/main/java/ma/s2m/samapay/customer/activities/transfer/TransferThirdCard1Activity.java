@@ -56,11 +56,14 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
 
     private void showAccountPicker() {
         List<String> accountTitles = new ArrayList<>();
+        final List<CardAccount> eligibleAccounts = new ArrayList<>();
         // Disabled accounts are left out of the picker.
-        for (CardAccount account : AccountRepository.getInstance().accounts) {
+        for (CardAccount account : AccountRepository.getInstance().cards) {
             String title = BaseActivity.fillMask(account.card.getNumber(), AppConstants.maskedCardPattern) + " " + account.balance.toString();
-            if (account.eligible)
+            if (account.eligible) {
                 accountTitles.add(title);
+                eligibleAccounts.add(account);
+            }
         }
         final String items[] = accountTitles.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -68,7 +71,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fromCardInput.setText(items[which]);
-                selectedAccount = AccountRepository.getInstance().accounts.get(which);
+                selectedAccount = eligibleAccounts.get(which);
                 // Clear the error
                 fromCardInput.setError(null);
                 // Shows a zero amount in the chosen account's currency, e.g. "USD 0.00", as a hint
@@ -94,7 +97,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
         // Joda Money takes the three-letter code followed by the amount, e.g. "USD" + "12.500".
         // Spaces between them are optional.
         transferRequest.amount = Money.parse(selectedAccount.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountInput.getText().toString()));
-        transferRequest.feeType = feeType;
+        transferRequest.feeDescription = feeType;
         // The confirmation step reads the request from AppState, so it must be stored before that
         // step opens.
         AppState.getInstance().transferRequest = transferRequest;
@@ -123,8 +126,8 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
      */
     public void loadDefaultAccount() {
         toAccount = new CardAccount();
-        if (!AccountRepository.getInstance().accounts.isEmpty()) {
-            selectedAccount = AccountRepository.getInstance().accounts.get(0);
+        if (!AccountRepository.getInstance().cards.isEmpty()) {
+            selectedAccount = AccountRepository.getInstance().cards.get(0);
             String title = BaseActivity.fillMask(selectedAccount.card.getNumber(), AppConstants.maskedCardPattern) + " " + selectedAccount.balance.toString();
             fromCardInput.setText(title);
 

@@ -38,7 +38,7 @@ public class TransferThirdCard2Activity extends BaseActivity {
         transferToView.setText(BaseActivity.fillMask(transferRequest.destinationCard.card.getNumber(), AppConstants.maskedCardPattern));
         transferAmountView.setText(transferRequest.amount.toString());
         transferFromAmountView.setText(transferRequest.sourceCard.balance.toString());
-        transferFeeTypeView.setText(transferRequest.feeType);
+        transferFeeTypeView.setText(transferRequest.feeDescription);
 
         // Tags the request as a third-card transfer before PIN entry. The own-card flow uses
         // "100".
