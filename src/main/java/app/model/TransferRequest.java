@@ -8,16 +8,15 @@ public class TransferRequest {
     public CardAccount sourceCard;
     public CardAccount destinationCard = new CardAccount();
     public String      qrAmount;
-    public String      publisherCode;
-    public String      status;
-    public String      privatePublisher;
-    public String      dynamicUrl;
-    public String      retailerNumber;
-    public String      idPay;
-    public String      form_factor;
-    public String      dynamicSymbol;
-    public String      qrSerial;
-    public String      storeName;
+    // Sent with a QR payment; no screen fills them, so they go out empty.
+    public String      publisherCode = "";
+    public String      status = "";
+    public String      privatePublisher = "";
+    public String      dynamicUrl = "";
+    public String      idPay = "";
+    public String      form_factor = "";
+    public String      dynamicSymbol = "";
+    public String      qrSerial = "";
     public String      merchantAccount;
     public String      merchantId;
     public String      merchantName;

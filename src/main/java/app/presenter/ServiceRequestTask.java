@@ -95,12 +95,12 @@ public class ServiceRequestTask extends SoapRequestTask {
                 request.status,
                 request.privatePublisher,
                 request.dynamicUrl,
-                request.retailerNumber,
+                request.destinationCard.accountNumber.getValue(),
                 request.idPay,
                 request.form_factor,
                 request.dynamicSymbol,
                 request.qrSerial,
-                request.storeName);
+                request.merchantName);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

@@ -94,6 +94,9 @@ public class Wallet {
             case "330":
                 cards(user, answer);
                 break;
+            case "750":
+                Qr.pay(this, user, request, answer);
+                break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
         }

@@ -28,6 +28,8 @@ import ma.s2m.samapay.customer.utils.CrcUtils;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.joda.money.CurrencyUnit;
+
 /**
  * Scans EMV merchant QR codes, checks their tag layout and CRC, and hands the decoded merchant and
  * amount to QrCodeConfirmActivity through AppState.pendingTransfer.
@@ -40,7 +42,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
     private ZXingScannerView scannerView;
     /**
      * Flat map of tag ID to raw value, refilled for each scan. Sub-tags of nested templates land
-     * in this same map.
+     * in this same map under the template's ID followed by theirs, e.g. "6201".
      */
     private HashMap<String, String> tagValues;
     /**
@@ -120,6 +122,11 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
 
     //Parse EMV Tags
     public void parseEmvTags(String expression) {
+        parseEmvTags("", expression);
+    }
+
+    //Parse the EMV Tags of a template, stored under the template's ID ("" at the top level)
+    public void parseEmvTags(String template, String expression) {
         // Reads TLV data: a two-character tag, two decimal digits of length, then that many
         // characters. For example "000201" gives tag "00" with value "01".
         int i;
@@ -139,14 +146,14 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
             String value = expression.substring(i, i + length);
             i += length;
             // Templates 62 and 80 hold their own tag list. Their sub-tags are stored before the
-            // template itself and replace any earlier entry with the same ID.
+            // template itself, under the template's ID, so they never replace a top-level tag.
             switch (tag) {
                 case "62":
                 case "80":
-                    parseEmvTags(value);
+                    parseEmvTags(tag, value);
                     break;
             }
-            tagValues.put(tag, value);
+            tagValues.put(template + tag, value);
         }
     }
 
@@ -179,10 +186,9 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
         //Getting CRC value of the QRCode
         String crcCompare = getTagValue("63");
 
-        // When tag 63 is absent, crcCompare is empty and only the last four characters are cut
-        // off.
-        String crcInput = rawResult.getText().substring(rawResult.getText().length() - (crcCompare.length() + 4)); // example : "6304" + crc value length which is 4 ; so the CRC input is "6304ABCD"
-        String crcData = rawResult.getText().replace(crcInput, ""); // crc data without crc input
+        // EMV's CRC covers everything before the CRC value, "6304" included.
+        String crcInput = rawResult.getText().substring(rawResult.getText().length() - crcCompare.length()); // example : the crc value "ABCD" of "...6304ABCD"
+        String crcData = rawResult.getText().substring(0, rawResult.getText().length() - crcInput.length()); // crc data without crc input
         System.out.println("map : " + tagValues.toString());
 
         //calculate crc value from crc data
@@ -232,7 +238,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                         // format call.
                         Locale.setDefault(Locale.US);
                         transaction.qrAmount = formatAmount(String.format(Locale.US,"%.2f", transferAmount)); // Transfer Amount
-                        transaction.currency = getTagValue("53"); // Transfer Currency
+                        transaction.currency = CurrencyUnit.ofNumericCode(getTagValue("53")).getCode(); // Transfer Currency, e.g. "760" gives "SYP"
                     } catch (NumberFormatException e) {
                         // On this path currency stays null, so the confirm screen shows the
                         // editable fields.

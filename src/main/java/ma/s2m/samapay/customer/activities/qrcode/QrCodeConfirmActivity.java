@@ -93,7 +93,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         List<String> items = new ArrayList<>();
         // Accounts in the same order as the listed items
         final List<CardAccount> usableAccounts = new ArrayList<>();
-        for (CardAccount acc: AccountRepository.getInstance().accounts) {
+        for (CardAccount acc: AccountRepository.getInstance().cards) {
             String item = acc.balance.toString();
             if (acc.eligible == true) {
                 items.add(item);
@@ -139,7 +139,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         merchantIdView = (TextView) findViewById(R.id.merchant_id);
         merchantNameView = (TextView) findViewById(R.id.merchant_name);
         merchantPhoneView = (TextView) findViewById(R.id.merchant_phone);
-        merchantPhoneAltView = (TextView) findViewById(R.id.merchant_phone);
+        merchantPhoneAltView = (TextView) findViewById(R.id.merchant_account_id);
         mccView = (TextView) findViewById(R.id.mcc);
 
         transferAmountView = (TextView) findViewById(R.id.transfer_amount);
@@ -181,8 +181,8 @@ public class QrCodeConfirmActivity extends BaseActivity {
         // Blank card that submitPayment fills with the merchant account number.
         payerAccount = new CardAccount();
 
-        if (! AccountRepository.getInstance().accounts.isEmpty()) {
-            selectedAccount = AccountRepository.getInstance().accounts.get(0);
+        if (! AccountRepository.getInstance().cards.isEmpty()) {
+            selectedAccount = AccountRepository.getInstance().cards.get(0);
             String balance = selectedAccount.balance.toString();
             customerAccountInput.setText(balance);
             selectedAccount.balance.getCurrencyUnit().getCurrencyCode();
