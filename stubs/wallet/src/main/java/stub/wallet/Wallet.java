@@ -97,6 +97,8 @@ public class Wallet {
             case "100":
             case "101":
                 Transfers.transfer(this, user, code, request, answer);
+            case "750":
+                Qr.pay(this, user, request, answer);
                 break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
