@@ -10,9 +10,6 @@ public class CardInfo {
     public String     cardType;
     public Money      limit;
     public String     cardName;
-    public String     branch;
-    public Delivery   delivery = new Delivery();
-    public Personal   personal = new Personal();
     public CardBalance accountProgram;
     public AccountProgram product;
     public String     cardTypeLabel;
@@ -26,13 +23,5 @@ public class CardInfo {
 
     public static class Balance {
         public String description;
-    }
-
-    public static class Delivery {
-        public String address;
-    }
-
-    public static class Personal {
-        public String phone;
     }
 }

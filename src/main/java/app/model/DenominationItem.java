@@ -6,13 +6,12 @@ public class DenominationItem {
     public String     value;
     public String     description;
     public String     currency;
-    public String     type;
-    public String     fee;
-    public String     rate;
-    public String     level;
+    /** Sent back with 492; the 491 answer carries none of these four, so they go out empty. */
+    public String     type = "";
+    public String     fee = "";
+    public String     rate = "";
+    public String     level = "";
     public String     amount;
-    public String     code;
-    public String     reference;
     public String     firstName;
     public String     middleName;
     public String     lastName;

@@ -13,6 +13,4 @@ public class TransactionEntry {
     public String     serial;
     public Money      balance;
     public String     remarks;
-    public String     rrn;
-    public Money      commission;
 }

@@ -215,7 +215,7 @@ public class CardTask extends  SoapRequestTask{
 
     /**
      * Reads field 104 as 76-character records: number 16, expiry 4, holder 25, card number 10,
-     * four 1-character flags, sign 1, amount 12, currency 3 and one trailing character.
+     * four 1-character flags, sign 1, amount 12, currency 3 and the default flag ("1").
      */
     public void parseCards(String input){
         System.out.println("response getCards: "+input);
@@ -262,6 +262,7 @@ public class CardTask extends  SoapRequestTask{
             String currency = listData.substring(position, position+=3);
 
             String encodedName =listData.substring(position, position+=1);
+            card.isDefault = encodedName.equals("1");
 
             card.balance=Money.parse(currency+" "+ debitSign + amountValue);
             Log.d("samaCard***",card.balance+" "+card.cardNumber);

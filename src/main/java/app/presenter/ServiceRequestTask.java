@@ -409,9 +409,9 @@ public class ServiceRequestTask extends SoapRequestTask {
                 AccountRepository.getInstance().customerId,
                 cardInfo.cardName,
                 token,
-                cardInfo.branch,
-                cardInfo.delivery.address,
-                cardInfo.personal.phone);
+                cardInfo.currencyCode,
+                cardInfo.product.code,
+                cardInfo.accountProgram.code);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

@@ -94,6 +94,30 @@ public class Wallet {
             case "330":
                 cards(user, answer);
                 break;
+            case "331": case "332": case "333": case "334": case "351": case "371": case "392":
+                Cards.action(code, user, request, answer);
+                break;
+            case "340":
+                Cards.transactions(user, request, answer);
+                break;
+            case "360":
+                Cards.products(data, request, answer);
+                break;
+            case "370":
+                Cards.programs(data, answer);
+                break;
+            case "380":
+                Cards.currencies(data, answer);
+                break;
+            case "390": case "391":
+                Cards.newCard(code, user, request, answer);
+                break;
+            case "491":
+                Cards.denominations(data, answer);
+                break;
+            case "492":
+                Cards.ecommerceCard(user, request, answer);
+                break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
         }

@@ -206,6 +206,21 @@ public class CardActivity extends BaseActivity {
                 intent.putExtra(AppConstants.extraService, "getpin");
                 startActivity(intent);
                 break;
+            case R.id.card_action_8:
+                intent.putExtra(AppConstants.extraNav, getString(R.string.stolen_card_nav));
+                intent.putExtra(AppConstants.extraService, "cardstolen");
+                startActivity(intent);
+                break;
+            case R.id.card_action_9:
+                intent.putExtra(AppConstants.extraNav, getString(R.string.damaged_card_nav));
+                intent.putExtra(AppConstants.extraService, "carddamage");
+                startActivity(intent);
+                break;
+            case R.id.card_action_10:
+                intent.putExtra(AppConstants.extraNav, getString(R.string.withdrawal_card_nav));
+                intent.putExtra(AppConstants.extraService, "cardwithdrawal");
+                startActivity(intent);
+                break;
         }
     }
 

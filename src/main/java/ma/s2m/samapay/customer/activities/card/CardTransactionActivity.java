@@ -36,14 +36,14 @@ public class CardTransactionActivity extends BaseActivity {
 
         subjectText.setText(transaction.description);
         dateText.setText(formatDate(transaction.date));
-        rrnText.setText(transaction.rrn);
+        rrnText.setText(transaction.remarks);
         authCodeText.setText(transaction.approvalCode);
         // Debits show in red, while other amounts keep the layout's color.
         if (transaction.amount.isNegative()) {
             amountText.setTextColor(getResources().getColor(R.color.color_red));
         }
         amountText.setText("" + transaction.amount.toString());
-        commissionText.setText(transaction.commission.toString());
+        commissionText.setText(transaction.balance.toString());
     }
 
     /**

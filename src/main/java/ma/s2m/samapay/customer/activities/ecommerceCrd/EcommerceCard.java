@@ -66,7 +66,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
     DenominationItem cardDetails = new DenominationItem();
 
     /**
-     * Lists the repository's denominations by name. Picking one copies its id, code, reference,
+     * Lists the repository's denominations by name. Picking one copies its id, value, description,
      * currency and amount into cardDetails.
      */
     private void showDenominationDialog() {
@@ -86,8 +86,8 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
                 // list in the same order.
                 denominationInput.setText(names[which]);
                 cardDetails.id = (denominations.get(which).id);
-                cardDetails.code = (denominations.get(which).code);
-                cardDetails.reference = (denominations.get(which).reference);
+                cardDetails.value = (denominations.get(which).value);
+                cardDetails.description = (denominations.get(which).description);
                 cardDetails.currency = (denominations.get(which).currency);
                 cardDetails.amount = (denominations.get(which).amount);
 
@@ -104,7 +104,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
 
     /**
      * Lists each card account as its masked number followed by its expiry date. A pick fills
-     * cardNumberInput and stores the card at that index from cards as the repository's selected
+     * cardNumberInput and stores the card at that index from activeCards as the repository's selected
      * card.
      */
     private void showCardNumberDialog() {
@@ -112,7 +112,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
         if (!AccountRepository.getInstance().activeCards.isEmpty()) {
             for (final CardAccount cardAccount : AccountRepository.getInstance().activeCards) {
                 final String maskedCardNumber = fillMask(cardAccount.cardNumber, AppConstants.maskedCardPattern);
-                final String expdate = cardAccount.expiryDate.toString();
+                final String expdate = formatCardExpiry(cardAccount.card.getExpiryDate());
                 final String item = maskedCardNumber + " " + expdate;
                 selectedCard = cardAccount;
                 items.add(item);
@@ -125,7 +125,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
             public void onClick(DialogInterface dialog, int which) {
                 cardNumberInput.setText(labels[which]);
                 cardNumberInput.setError(null);
-                selectedCard = AccountRepository.getInstance().cards.get(which);
+                selectedCard = AccountRepository.getInstance().activeCards.get(which);
                 AccountRepository.getInstance().selectedCard = selectedCard;
             }
         });

@@ -88,7 +88,7 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 service.addBeneficiary(AppState.getInstance().beneficiary, this.otpField.getText().toString());
                 break;
             case "cardactivate":
-                service.setDefaultCard(AppState.getInstance().selectedCard, this.otpField.getText().toString());
+                service.activateCard(AppState.getInstance().selectedCard, this.otpField.getText().toString());
                 break;
             case "carddamage":
                 service.damageCard(AppState.getInstance().selectedCard, this.otpField.getText().toString());
