@@ -19,25 +19,19 @@ public class AccountRepository {
     public String      accountNumber;
     public String      officeCode;
     public String      merchantName;
-    public String      productName;
-    public String      productDescription;
     public String      status;
     public String      remark;
-    public String      field178;
-    public String      field179;
-    public String      field181;
-    public String      field182;
+    public String      firstName;
+    public String      lastName;
+    public String      birthDate;
+    public String      gender;
     public String      currency;
-    public Location    location = new Location();
     public CardAccount currentAccount;
     public String      otpCode;
     public String      otpReference;
     public String      reference;
     public String      pendingTelecom;
     public String      secretQuestion;
-    public String      secretQuestionData;
-    public String      name;
-    public String      clientId;
     public String      phone;
     public String      address;
     public String      address2;
@@ -45,7 +39,7 @@ public class AccountRepository {
     public String      zipCode;
     public String      poBox;
     public String      email;
-    public City        city;
+    public City        city = new City();
     public String      phoneNumber;
 
     public List<CardAccount>      cards = new ArrayList<>();
@@ -98,9 +92,5 @@ public class AccountRepository {
      */
     public static void clear() {
         instance = null;
-    }
-
-    public static class Location {
-        public String locationName;
     }
 }

@@ -5,9 +5,9 @@ public class PasswordData {
     public String     newPassword;
     public String     oldPin;
     public String     newPin;
-    public String     identifier;
-    public String     birthDate;
     public String     question;
     public String     answer;
+    public String     newAnswer;
+    public String     encodedAnswer;
     public String     questionPrefix;
 }

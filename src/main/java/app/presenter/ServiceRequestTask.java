@@ -669,10 +669,10 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildRecipientRequest(
                 AccountRepository.getInstance().customerId,
-                passwordData.identifier,
-                passwordData.birthDate,
-                passwordData.question,
+                passwordData.questionPrefix,
                 passwordData.answer,
+                passwordData.question,
+                passwordData.newAnswer,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
@@ -708,8 +708,8 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildFeeInquiryRequest(
                 AccountRepository.getInstance().customerId,
-                passwordData.identifier,
-                passwordData.birthDate,
+                passwordData.questionPrefix,
+                passwordData.answer,
                 passwordData.newPin,
                 passwordData.secret);
         this.token = AccountRepository.getInstance().sessionToken;

@@ -48,20 +48,21 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         accountRepository.customerId = service.getField("002");
         accountRepository.merchantName = service.getField("043")
                 .replaceAll("\\s+$", "").trim().toUpperCase();
-        accountRepository.productName = service.getField("117");
-        accountRepository.productDescription = service.getField("118");
-        accountRepository.location.locationName = service.getField("119");
+        accountRepository.email = service.getField("117");
+        accountRepository.address = service.getField("118");
+        accountRepository.city.name = service.getField("119");
         accountRepository.accountCode = service.getField("162");
         accountRepository.officeCode = service.getField("132").replaceAll("\\s+$", "");
         accountRepository.accountNumber = service.getField("102").replaceAll("\\s+$", "");
         accountRepository.sessionToken = service.getField("010");
         accountRepository.status = service.getField("167");
         accountRepository.remark = service.getField("248");
-        accountRepository.field178 = service.getField("178");
+        accountRepository.firstName = service.getField("178");
 
-        accountRepository.field181 = service.getField("181");
-        accountRepository.field182 = service.getField("182");
-        accountRepository.field179 = service.getField("179");
+        accountRepository.birthDate = service.getField("181");
+        accountRepository.gender = service.getField("182");
+        accountRepository.lastName = service.getField("179");
+        accountRepository.secretQuestion = service.getField("106");
 
         accountRepository.terminalId = service.getField("041");
 

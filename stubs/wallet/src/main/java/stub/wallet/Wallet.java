@@ -36,6 +36,8 @@ public class Wallet {
 
     private final SecureRandom random = new SecureRandom();
 
+    private final Profile profile = new Profile(this);
+
     Wallet(JSONObject data) {
         this.data = data;
     }
@@ -78,8 +80,13 @@ public class Wallet {
             login(request, answer);
             return answer;
         }
+        if (code.equals("470")) {
+            profile.questions(answer);
+            return answer;
+        }
         JSONObject user = sessions.get(token);
-        if (user == null) {
+        // a locked account's session may only change the password
+        if (user == null || user.optBoolean("locked") && !code.equals("700")) {
             answer.put("039", NO_SESSION);
             return answer;
         }
@@ -94,6 +101,24 @@ public class Wallet {
             case "330":
                 cards(user, answer);
                 break;
+            case "460":
+                profile.edit(user, request, answer);
+                break;
+            case "910":
+                profile.help(answer);
+                break;
+            case "700":
+                profile.changePassword(user, request, answer);
+                break;
+            case "711":
+                profile.changePin(user, request, answer);
+                break;
+            case "730":
+                profile.forgotPin(user, request, answer);
+                break;
+            case "471":
+                profile.changeQuestion(user, request, answer);
+                break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
         }
@@ -107,13 +132,16 @@ public class Wallet {
             answer.put("109", "1");
             return;
         }
-        if (user.optBoolean("locked")) {
-            answer.put("109", "1");
-            answer.put("083", "5");
-            return;
-        }
         String token = String.format(Locale.US, "%016x", random.nextLong());
         sessions.put(token, user);
+        if (user.optBoolean("locked")) {
+            // the app then opens the password change, which this session may send
+            answer.put("109", "1");
+            answer.put("083", "5");
+            answer.put("002", user.getString("customerId"));
+            answer.put("010", token);
+            return;
+        }
         String otp = String.format(Locale.US, "%06d", random.nextInt(1000000));
         otps.put(token, otp);
         System.out.println("SMS to " + user.getString("phone") + ": your code is " + otp);
@@ -126,6 +154,7 @@ public class Wallet {
         answer.put("010", token);
         answer.put("041", user.getString("terminalId"));
         answer.put("248", user.optString("lastConnection"));
+        profile.loginFields(user, answer);
         user.put("lastConnection", new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date()));
     }
 

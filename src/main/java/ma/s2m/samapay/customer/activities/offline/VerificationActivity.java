@@ -45,6 +45,7 @@ public class VerificationActivity extends BaseActivity implements Validator.Vali
     public void onPayloadVerified(String serverResponse, String acknowledgmentKey) {
         // Any verified payload is treated as success: loggedIn is set before home opens.
         AccountRepository.getInstance().loggedIn = true;
+        AccountRepository.getInstance().phone = phoneField.getText().toString();
         openScreen(homeActivity.class);
     }
 

@@ -139,6 +139,12 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
         profileData.city = AccountRepository.getInstance().city;
         profileData.email = emailInput.getText().toString();
         profileData.note = "";
+        // The edit request also carries the fields this screen does not edit, as they stand.
+        profileData.phone = AccountRepository.getInstance().phone;
+        profileData.firstName = AccountRepository.getInstance().firstName;
+        profileData.lastName = AccountRepository.getInstance().lastName;
+        profileData.birthDate = AccountRepository.getInstance().birthDate;
+        profileData.gender = AccountRepository.getInstance().gender;
 
         AppState.getInstance().profileData = profileData;
         openScreen(EditProfile2Activity.class);

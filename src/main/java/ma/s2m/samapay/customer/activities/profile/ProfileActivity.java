@@ -54,8 +54,8 @@ public class ProfileActivity extends NavigationDrawerActivity {
 
         Boolean isArabic = Locale.getDefault().getLanguage().toUpperCase().equals("AR");
 
-        name.setText(AccountRepository.getInstance().name);
-        clientID.setText(AccountRepository.getInstance().clientId);
+        name.setText(AccountRepository.getInstance().merchantName);
+        clientID.setText(AccountRepository.getInstance().customerId);
         phone.setText(AccountRepository.getInstance().phone);
         address.setText(AccountRepository.getInstance().address);
         city.setText(AccountRepository.getInstance().city.name);

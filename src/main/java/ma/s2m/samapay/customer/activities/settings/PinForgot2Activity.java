@@ -41,11 +41,11 @@ public class PinForgot2Activity extends BaseActivity
 		secretQuestionInput = findViewById(R.id.et_model_secret_question);
 		answerInput = findViewById(R.id.et_model_answer_question);
 		
-		AccountRepository.getInstance().secretQuestionData.substring(2);
-		// secretQuestionData holds a two-character prefix before the question text, and only the
+		AccountRepository.getInstance().secretQuestion.substring(2);
+		// secretQuestion holds a two-character prefix before the question text, and only the
 		// text is shown. For example, "ABxyz" shows "xyz". A value shorter than two characters
 		// throws StringIndexOutOfBoundsException.
-		secretQuestionInput.setText(AccountRepository.getInstance().secretQuestionData.substring(2));
+		secretQuestionInput.setText(AccountRepository.getInstance().secretQuestion.substring(2));
 		// Disabling the field prevents edits; it still holds text, so its @NotEmpty check passes.
 		secretQuestionInput.setEnabled(false);
 
@@ -60,7 +60,7 @@ public class PinForgot2Activity extends BaseActivity
 		String encodedAnswer = answerInput.getText().toString();
 		// Needs the PasswordData stored by step 1, and throws if it is null. The two-character
 		// prefix is kept next to the answer, which is stored as typed.
-		AppState.getInstance().passwordData.questionPrefix = AccountRepository.getInstance().secretQuestionData.substring(0, 2);
+		AppState.getInstance().passwordData.questionPrefix = AccountRepository.getInstance().secretQuestion.substring(0, 2);
 		AppState.getInstance().passwordData.answer = encodedAnswer;
 
 		// go to next step

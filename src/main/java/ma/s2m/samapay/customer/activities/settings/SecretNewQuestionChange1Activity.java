@@ -59,7 +59,7 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 	public void submitChange(){
 		new ServiceRequestTask(this);
 		PasswordData passwordData = AppState.getInstance().passwordData;
-		passwordData.answer = answerInput.getText().toString();
+		passwordData.newAnswer = answerInput.getText().toString();
 		AppState.getInstance().passwordData = passwordData;
 
 		Intent pinIntent = new Intent(this, PinActivity.class);
@@ -87,7 +87,7 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 				// questionCode is trimmed, but encodedAnswer joins the untrimmed code with the
 				// question name just placed in the field.
 				AppState.getInstance().passwordData.question = questions.get(which).code.trim();
-				AppState.getInstance().passwordData.answer = questions.get(which).code + questionInput.getText().toString() ;
+				AppState.getInstance().passwordData.encodedAnswer = questions.get(which).code + questionInput.getText().toString() ;
 			}
 		});
 		AlertDialog dialog = builder.create();

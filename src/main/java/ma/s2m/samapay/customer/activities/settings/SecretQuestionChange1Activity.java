@@ -91,7 +91,7 @@ public class SecretQuestionChange1Activity extends BaseActivity implements Valid
     @Override
     public void onValidationSucceeded() {
         // A fresh PasswordData replaces any left from an earlier attempt. Only the prefix and
-        // answer are set here; SecretQuestionChange2Activity later reads passwordData.question
+        // answer are set here; SecretQuestionChange2Activity later reads passwordData.encodedAnswer
         // back.
         AppState.getInstance().passwordData = new PasswordData();
         AppState.getInstance().passwordData.questionPrefix = AccountRepository.getInstance().secretQuestion.substring(0, 2).trim();

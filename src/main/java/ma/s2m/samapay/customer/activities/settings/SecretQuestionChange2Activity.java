@@ -37,9 +37,9 @@ public class SecretQuestionChange2Activity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_done:
-                // Copies the new question into the account so the profile shows it. passwordData
-                // must still be set from the earlier steps.
-                AccountRepository.getInstance().secretQuestion = AppState.getInstance().passwordData.question;
+                // Copies the new question (its code, then its text) into the account, where the
+                // next change reads it. passwordData must still be set from the earlier steps.
+                AccountRepository.getInstance().secretQuestion = AppState.getInstance().passwordData.encodedAnswer;
                 // Clearing the task removes the earlier steps from the back stack.
                 openScreenClearTask(ProfileActivity.class, true);
                 break;
