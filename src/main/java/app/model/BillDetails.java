@@ -14,7 +14,7 @@ public class BillDetails {
     public Money      totalAmount;
     public Money      amount;
     public Money      remainingAmount;
-    public Money      commission;
+    public Money      commission = Money.zero(ma.s2m.samapay.customer.config.AppConstants.currency);
     public String     serviceName;
     /**
      * "O" for an online bill, "F" for a bill record.

@@ -9,7 +9,7 @@ public class PaymentRequest {
     public CardAccount      sourceCard;
     public Account          account;
     public String           productType;
-    public BillerItem       biller;
+    public BillerItem       biller = new BillerItem();
     public BillDetails      bill = new BillDetails();
     public BillItem         item;
     public DenominationItem cardDetails;

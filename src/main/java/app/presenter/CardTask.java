@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import core.field.value.AccountNumber;
+
 import lib.card.data.AsciiValue;
 import lib.card.data.CardDetails;
 import lib.card.data.CardExpiry;
@@ -248,6 +250,7 @@ public class CardTask extends  SoapRequestTask{
             CardExpiry expiry = new CardExpiry(listData.substring(position, position+=4));
             CardholderName holderName = new CardholderName(listData.substring(position, position+=25).replaceAll("\\s+$", ""));
             card.card = new CardDetails(number,expiry,holderName);
+            card.accountNumber = new AccountNumber(number);
             card.cardNumber=listData.substring(position, position+=10).replaceAll("\\s+$", "");
             card.status=listData.substring(position, position+=1);
             card.type=listData.substring(position, position+=1);
@@ -264,6 +267,7 @@ public class CardTask extends  SoapRequestTask{
             String encodedName =listData.substring(position, position+=1);
 
             card.balance=Money.parse(currency+" "+ debitSign + amountValue);
+            card.currency = currency;
             Log.d("samaCard***",card.balance+" "+card.cardNumber);
             cardLists.add(card);
         }
@@ -276,6 +280,7 @@ public class CardTask extends  SoapRequestTask{
             }
         });
         AccountRepository.getInstance().cards = cardLists;
+        AccountRepository.getInstance().accounts = cardLists;
         // activeCards is rebuilt from the sorted list so it matches cards and keeps the same
         // order.
         AccountRepository.getInstance().activeCards.clear();

@@ -66,14 +66,13 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void evoucher(PaymentRequest request, String token) {
         Log.v(AppConstants.TAG, "************** EVOUCHER *************** ");
         apiService = new RequestMessageBuilder();
-        // Joda Money's toString includes the currency code, e.g. "USD 25.95". payBill and etopup
-        // send getAmount() instead, i.e. "25.95".
+        // The amount goes as getAmount(), e.g. "25.95", as payBill and etopup send it.
         requestBody = apiService.buildPayoutRequest(
                 AccountRepository.getInstance().customerId,
-                request.amount.toString(),
-                request.voucherSerial,
+                request.amount.getAmount().toString(),
+                request.memo,
                 request.sourceCard.card.getNumber(),
-                request.productType,
+                request.operatorCode,
                 token);
         // The header always carries the session token from the repository. The token argument goes
         // into the body.
@@ -204,7 +203,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         requestBody = apiService.buildSendRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
-                request.fees.getAmount().toString(),
+                request.bill.commission.getAmount().toString(),
                 request.sourceCard.card.getNumber(),
                 request.biller.billerId,
                 request.bill.billNumber,
@@ -246,13 +245,13 @@ public class ServiceRequestTask extends SoapRequestTask {
         requestBody = apiService.buildWithdrawalRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
-                request.ean,
+                request.item.id,
                 request.sourceCard.card.getNumber(),
-                request.productType,
+                request.operatorId,
                 token,
-                request.recipient.number,
-                "" + request.bill.totalAmount.getAmount(),
-                request.networkCode,
+                request.phone,
+                "" + request.amount.plus(request.bill.commission).getAmount(),
+                request.operatorCode,
                 request.sourceCard.balance.getCurrencyUnit().toCurrency().toString());
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
@@ -970,11 +969,11 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.amount = value.substring(i + 3, len);
+            bitem.name = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.status = value.substring(i + 3, len);
+            bitem.billerType = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
@@ -982,7 +981,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.paidDate = value.substring(i + 3, len);
+            bitem.currency = value.substring(i + 3, len);
             i = len;
             items.add(bitem);
         }

@@ -180,8 +180,8 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
      * Multiply the integer part of the number by 100 and return the result as a String
      */
     protected String toPercent(Double number) {
-        // Fractions are dropped before scaling: 0.75 gives "0", 1.5 gives "100".
-        return String.valueOf(number.intValue() * 100);
+        // In hundredths: 0.75 gives "75", 1.5 gives "150".
+        return String.valueOf(Math.round(number * 100));
     }
 
     /**

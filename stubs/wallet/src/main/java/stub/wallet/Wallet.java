@@ -36,6 +36,8 @@ public class Wallet {
 
     private final SecureRandom random = new SecureRandom();
 
+    private final Payments payments = new Payments(this);
+
     Wallet(JSONObject data) {
         this.data = data;
     }
@@ -93,6 +95,40 @@ public class Wallet {
                 break;
             case "330":
                 cards(user, answer);
+                break;
+            case "141":
+                payments.billers(answer);
+                break;
+            case "142":
+                payments.bills(user, request, answer);
+                break;
+            case "143":
+            case "144":
+                payments.payBill(code, user, request, answer);
+                break;
+            case "220":
+                payments.operators(answer);
+                break;
+            case "146":
+                payments.commission(request, answer);
+                break;
+            case "200":
+                payments.topUp(user, request, answer);
+                break;
+            case "210":
+                payments.voucher(user, request, answer);
+                break;
+            case "110":
+                payments.sendMoney(user, request, answer);
+                break;
+            case "120":
+            case "230":
+            case "231":
+                payments.request(code, user, request, answer);
+                break;
+            case "510":
+            case "520":
+                payments.beneficiary(code, user, request, answer);
                 break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");

@@ -98,7 +98,7 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppState.getInstance().selectedBill = AccountRepository.getInstance().bills.get(position);
         AppState.getInstance().paymentRequest.bill = AppState.getInstance().selectedBill;
-        AppState.getInstance().paymentRequest.amount = AppState.getInstance().paymentRequest.bill.amount;
+        AppState.getInstance().paymentRequest.amount = AppState.getInstance().paymentRequest.bill.remainingAmount;
         openScreen(BillPayment2Activity.class);
     }
 

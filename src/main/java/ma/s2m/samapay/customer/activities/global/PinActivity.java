@@ -33,6 +33,8 @@ import ma.s2m.samapay.customer.activities.join.JoinAction4Activity;
 import ma.s2m.samapay.customer.activities.payment.BillPayment4Activity;
 import ma.s2m.samapay.customer.activities.payment.Etopup4Activity;
 import ma.s2m.samapay.customer.activities.payment.Evoucher4Activity;
+import ma.s2m.samapay.customer.activities.payment.LoanPayment4Activity;
+import ma.s2m.samapay.customer.activities.payment.SendPayment4Activity;
 import ma.s2m.samapay.customer.activities.payment.newBillPayement.BillPayement5NewActivity;
 import ma.s2m.samapay.customer.activities.profile.EditProfile4Activity;
 import ma.s2m.samapay.customer.activities.qrcode.QrCodeCompletedActivity;
@@ -141,8 +143,8 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
          * Switching by selected request-type request, showing result screen with connection status result indication and call to action.
          */
         switch (requestType) {
-            // Any request type without a case here, such as "transfer", "sendmoney" or
-            // "cashrequest", opens no screen from this callback. A null requestType throws here.
+            // Any request type without a case here, such as "transfer" or "cashrequest", opens
+            // no screen from this callback. A null requestType throws here.
             case "create_new_card":
                 openScreenWithTwoExtras(CardAction4Activity.class, getIntent().getStringExtra(AppConstants.extraNav), "created");
                 break;
@@ -208,12 +210,16 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
             case "payment":
                 AppState.getInstance().paymentRequest.statusCode = statusInfo;
                 AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
-                openScreen(BillPayment4Activity.class);
+                openScreen(AppState.getInstance().paymentRequest.loanNumber != null ? LoanPayment4Activity.class : BillPayment4Activity.class);
+                break;
+            case "sendmoney":
+                AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
+                openScreen(SendPayment4Activity.class);
                 break;
             case "etopup":
                 AppState.getInstance().paymentRequest.statusCode = statusInfo;
                 AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
-                openScreen(Etopup4Activity.class);
+                openScreenWithMapClearTask(Etopup4Activity.class, apiClient.parseBillPaymentDetails(payloadInfo), Boolean.TRUE);
                 break;
             case "etopupPayement":
                 extraData = apiClient.parseBillPaymentDetails(payloadInfo);
@@ -225,7 +231,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 openScreenWithMapClearTask(Evoucher4Activity.class, extraData, Boolean.TRUE);
                 break;
             case "evoucher":
-                openScreen(Evoucher4Activity.class);
+                openScreenWithMapClearTask(Evoucher4Activity.class, apiClient.parseVoucherDetails(payloadInfo), Boolean.TRUE);
                 break;
             case "forgotusername":
                 openScreenWithTwoExtras(ForgotEnd_Done_Activity.class, getIntent().getStringExtra(AppConstants.extraNav), AppConstants.keyUsername);

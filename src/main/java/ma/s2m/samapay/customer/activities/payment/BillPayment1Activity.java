@@ -92,14 +92,14 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
             // order, so the dialog index picks matching entries in both lists.
             List<BillerItem> billers = new ArrayList<>();
             for (int i = 0; i < AccountRepository.getInstance().billerItems.size(); i++) {
-                if (selectedCategory.equals(AccountRepository.getInstance().billerItems.get(i).biller)) {
+                if (selectedCategory.code.equals(AccountRepository.getInstance().billerItems.get(i).biller.code)) {
                     billers.add(AccountRepository.getInstance().billerItems.get(i));
                 }
             }
 
             List<String> billerLabels = new ArrayList<>();
             for (BillerItem item : billers) {
-                if (selectedCategory.equals(item.biller)) {
+                if (selectedCategory.code.equals(item.biller.code)) {
                     billerLabels.add(item.name);
                 }
             }
@@ -168,7 +168,6 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
                 // loadDefaultCard uses.
                 accountLabels.add(fillMask(item.card.getNumber(), AppConstants
                         .maskedCardPattern) + " " + item.balance.toString());
-                selectedAccount = item;
             }
         }
 
@@ -193,6 +192,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
         // as the biller list requested in initPresenter. Once the list holds entries, every
         // response is handled as the telecom OTP reply.
         if (AccountRepository.getInstance().billerItems.size() == 0) {
+            presenter.parseBillerCodes(serverResponse);
             presenter.parseJoinTransactions(serverResponse);
         } else {
             PaymentRequest paymentRequest = new PaymentRequest();

@@ -54,7 +54,7 @@ public class BillPayment4Activity extends BaseActivity {
 
         PaymentRequest transaction = AppState.getInstance().paymentRequest;
 
-        txtTransactionsId.setText(transaction.transactionId);
+        txtTransactionsId.setText(transaction.referenceNumber);
         txtStep.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
         txtBillNo.setText(AppState.getInstance().paymentRequest.bill.billNumber);
         txtAuth.setText(AppState.getInstance().paymentRequest.bill.authCode);

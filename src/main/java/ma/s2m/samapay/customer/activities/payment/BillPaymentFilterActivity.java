@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
+import ma.s2m.samapay.customer.config.AppConstants;
 
 import org.joda.money.Money;
 
@@ -113,6 +114,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
 
     @Override
     public void onPayloadVerified(String payload, String sign) {
+        config.parseBillerCodes(payload);
         config.parseJoinTransactions(payload);
     }
 
@@ -215,9 +217,9 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
         PaymentRequest request = new PaymentRequest();
         request.biller = selectedBiller;
         request.bill.billNumber = billNumberField.getText().toString();
-        // Money.parse expects "<currency code> <amount>", e.g. "USD 25.00". Other input throws
-        // even though the field is non-empty.
-        request.amount = Money.parse(amountField.getText().toString());
+        // Money.parse expects "<currency code> <amount>", e.g. "SYP 25.00": the typed number gets
+        // the app currency.
+        request.amount = Money.parse(AppConstants.currency.toString() + " " + amountField.getText().toString());
         request.memo = memoField.getText().toString();
         AppState.getInstance().paymentRequest = request;
         openScreen(BillPayment2Activity.class);

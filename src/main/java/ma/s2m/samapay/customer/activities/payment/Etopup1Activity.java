@@ -363,6 +363,9 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
         request.operatorCode = selectedOperator.reference;
         request.amount = selectedAmount;
         request.phone = phoneField.getText().toString();
+        // The receipt takes the currency from the first pending result.
+        request.biller.currency = selectedAmount.getCurrencyUnit().getCode();
+        AccountRepository.getInstance().pendingResults.add(request.biller);
         AppState.getInstance().paymentRequest = request;
         openScreen(Etopup2Activity.class);
     }

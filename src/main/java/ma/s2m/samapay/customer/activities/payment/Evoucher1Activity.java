@@ -76,7 +76,7 @@ public class Evoucher1Activity extends BaseActivity
     public void initViews() {
         setContentView(R.layout.activity_etopup_1);
         this.setupToolbar();
-        this.setTitle(R.string.etopup_nav);
+        this.setTitle(R.string.evoucher_nav);
         this.showStepsHeader(4, 1, this.getString(R.string.msg_step_from));
         fromField = findViewById(R.id.model_from);
         operatorField = findViewById(R.id.model_operator);
@@ -220,6 +220,9 @@ public class Evoucher1Activity extends BaseActivity
         paymentRequest.operatorName = selectedOperator.name;
         paymentRequest.amount = selectedAmount;
         paymentRequest.memo = memoField.getText().toString();
+        // The receipt takes the currency from the first pending result.
+        paymentRequest.biller.currency = selectedAmount.getCurrencyUnit().getCode();
+        AccountRepository.getInstance().pendingResults.add(paymentRequest.biller);
         AppState.getInstance().paymentRequest = paymentRequest;
         openScreen(Evoucher2Activity.class);
     }

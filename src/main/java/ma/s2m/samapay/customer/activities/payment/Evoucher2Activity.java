@@ -36,7 +36,7 @@ public class Evoucher2Activity extends BaseActivity {
     public void initViews() {
         setContentView(R.layout.activity_etopup_2);
         this.setTitle(R.string.transactions_nav);
-        this.setTitle(R.string.etopup_nav);
+        this.setTitle(R.string.evoucher_nav);
         this.showStepsHeader(4, 2, this.getString(R.string.msg_step_confirmation));
         PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
         fromView = findViewById(R.id.model_from);

@@ -134,9 +134,16 @@ public class LoanPayment1Activity extends BaseActivity
         PaymentRequest paymentRequest = new PaymentRequest();
         paymentRequest.sourceCard = selectedLoan;
         paymentRequest.loanNumber = loanNumberField.getText().toString();
-        // Joda Money parses a currency code followed by the amount, such as "USD 25.00".
-        paymentRequest.amount = Money.parse(amountField.getText().toString());
+        // Joda Money parses a currency code followed by the amount, such as "SYP 25.00".
+        paymentRequest.amount = Money.parse(selectedLoan.balance.getCurrencyUnit().getCode() + " " + amountField.getText().toString());
         paymentRequest.memo = memoField.getText().toString();
+        // The loan is paid as a bill (PinActivity "payment"): the loan number is its biller and bill.
+        paymentRequest.biller.billerId = paymentRequest.loanNumber;
+        paymentRequest.biller.currency = paymentRequest.amount.getCurrencyUnit().getCode();
+        paymentRequest.bill.billNumber = paymentRequest.loanNumber;
+        paymentRequest.bill.totalAmount = paymentRequest.amount;
+        paymentRequest.bill.dueDate = "";
+        paymentRequest.bill.billType = "F";
         AppState.getInstance().paymentRequest = paymentRequest;
         openScreen(LoanPayment2Activity.class);
     }

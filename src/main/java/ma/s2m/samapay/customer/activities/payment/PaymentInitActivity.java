@@ -50,12 +50,14 @@ public class PaymentInitActivity extends BaseActivity
         }
 
         // The order added here sets the positions handled in onOptionSelected: 0 is bill payment,
-        // 1 is e-top-up.
+        // 1 is e-top-up, 2 is e-voucher.
         List<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(R.drawable.init_payment2,
                 R.string.msg_bill_payment, R.string.msg_bill_payment_sub));
         items.add(new OptionItem(R.drawable.init_payment3,
                 R.string.msg_etopup_payment, R.string.msg_etopup_payment_sub));
+        items.add(new OptionItem(R.drawable.h_evoucher,
+                R.string.msg_evoucher_payment, R.string.msg_evoucher_payment_sub));
         OptionsFragment fragment = OptionsFragment.newInstance(items);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

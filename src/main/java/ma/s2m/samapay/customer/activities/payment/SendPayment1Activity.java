@@ -115,9 +115,9 @@ public class SendPayment1Activity extends BaseActivity implements Validator.Vali
         PaymentRequest pendingRequest = new PaymentRequest();
         pendingRequest.sourceCard = selectedAccount;
         pendingRequest.agentNumber = agentNumberField.getText().toString();
-        // Money.parse needs a currency code before the number, as in "USD 25.00". A bare "25"
-        // throws IllegalArgumentException.
-        pendingRequest.amount = Money.parse(amountField.getText().toString());
+        // Money.parse needs a currency code before the number, as in "SYP 25.00": the typed number
+        // gets the account's currency.
+        pendingRequest.amount = Money.parse(selectedAccount.balance.getCurrencyUnit().getCode() + " " + amountField.getText().toString());
         pendingRequest.memo = memoField.getText().toString();
         // Later steps read the request from AppState, and this replaces any request stored
         // earlier.

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.model.Account;
 import app.model.AppState;
 import app.model.PaymentRequest;
+import app.model.SendMoneyRequest;
 
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
@@ -55,11 +57,24 @@ public class SendPayment2Activity extends BaseActivity {
      * The next step is always typing a PIN
      */
     public void openPinActivity() {
+        // PinActivity's "sendmoney" sends sendMoneyInfo: the request of step 1 in its terms.
+        PaymentRequest pendingRequest = AppState.getInstance().paymentRequest;
+        SendMoneyRequest sendMoney = new SendMoneyRequest();
+        sendMoney.amount = pendingRequest.amount.getAmount().doubleValue();
+        sendMoney.currency = pendingRequest.amount.getCurrencyUnit().getCode();
+        sendMoney.account = new Account();
+        sendMoney.account.number = pendingRequest.sourceCard.accountNumber.getValue();
+        sendMoney.beneficiaryPhone = pendingRequest.agentNumber;
+        sendMoney.beneficiaryName = "";
+        sendMoney.reason = pendingRequest.memo;
+        sendMoney.identityType = "";
+        sendMoney.identityNumber = "";
+        AppState.getInstance().sendMoneyInfo = sendMoney;
         Intent intent = new Intent(this, PinActivity.class);
-        // The extras tell PinActivity which flow it is confirming. "payment" is the service key
+        // The extras tell PinActivity which flow it is confirming. "sendmoney" is the service key
         // for this flow.
         intent.putExtra(AppConstants.extraNav, getString(R.string.send_payment_nav));
-        intent.putExtra(AppConstants.extraService, "payment");
+        intent.putExtra(AppConstants.extraService, "sendmoney");
         startActivity(intent);
     }
 

@@ -32,7 +32,7 @@ public class SendPayment4Activity extends BaseActivity {
 
         setTitle(R.string.transactions_nav);
         // Only the title set last is shown.
-        setTitle(R.string.loan_payment_nav);
+        setTitle(R.string.send_payment_nav);
         // Final step, 4 of 4.
         showStepsHeader(4, 4, getString(R.string.msg_step_done));
         if (getSupportActionBar() != null) {
@@ -47,8 +47,8 @@ public class SendPayment4Activity extends BaseActivity {
         memoView = (TextView) findViewById(R.id.model_memo);
 
         PaymentRequest pendingRequest = AppState.getInstance().paymentRequest;
-        // The waiting message replaces the layout's status text only when isPending() returns
-        // false.
+        // The waiting message replaces the layout's status text while the request has no
+        // reference yet.
         if (!pendingRequest.isCompleted()) {
             statusView.setText(getText(R.string.msg_transaction_waiting));
         }

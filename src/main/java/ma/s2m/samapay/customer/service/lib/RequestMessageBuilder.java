@@ -255,7 +255,7 @@ public class RequestMessageBuilder {
         startRequest("146");
         // The sender under "135" comes from AccountRepository, not from the msisdn argument, which
         // goes under "109".
-        putField("135", AccountRepository.getInstance().msisdn);
+        putField("135", AccountRepository.getInstance().customerId);
         putField("109", msisdn);
 
         putField("004", pin);
