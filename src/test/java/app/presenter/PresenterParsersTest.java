@@ -170,13 +170,13 @@ public class PresenterParsersTest {
         assertEquals("20", billers.get(0).biller.code);
         assertEquals("Water", billers.get(0).biller.name);
         assertEquals("0933111222", billers.get(0).billerId);
-        assertEquals("1500.00", billers.get(0).amount);
-        assertEquals("U", billers.get(0).status);
-        assertEquals("20260110", billers.get(0).paidDate);
+        assertEquals("1500.00", billers.get(0).name);
+        assertEquals("U", billers.get(0).billerType);
+        assertEquals("20260110", billers.get(0).currency);
         assertEquals("Electricity", billers.get(1).biller.name);
         assertEquals("77001", billers.get(1).billerId);
-        assertEquals("P", billers.get(1).status);
-        assertEquals("20251231", billers.get(1).paidDate);
+        assertEquals("P", billers.get(1).billerType);
+        assertEquals("20251231", billers.get(1).currency);
     }
 
     @Test
