@@ -268,6 +268,7 @@ public class CardTask extends  SoapRequestTask{
             card.isDefault = encodedName.equals("1");
 
             card.balance=Money.parse(currency+" "+ debitSign + amountValue);
+            card.currency = currency;
             Log.d("samaCard***",card.balance+" "+card.cardNumber);
             cardLists.add(card);
         }
@@ -280,6 +281,7 @@ public class CardTask extends  SoapRequestTask{
             }
         });
         AccountRepository.getInstance().cards = cardLists;
+        AccountRepository.getInstance().accounts = cardLists;
         // activeCards is rebuilt from the sorted list so it matches cards and keeps the same
         // order.
         AccountRepository.getInstance().activeCards.clear();
