@@ -264,6 +264,7 @@ public class CardTask extends  SoapRequestTask{
             String encodedName =listData.substring(position, position+=1);
 
             card.balance=Money.parse(currency+" "+ debitSign + amountValue);
+            card.currency=currency;
             Log.d("samaCard***",card.balance+" "+card.cardNumber);
             cardLists.add(card);
         }

@@ -94,6 +94,10 @@ public class Wallet {
             case "330":
                 cards(user, answer);
                 break;
+            case "761": case "762": case "763": case "764": case "765": case "766": // prepaid kinds: Prepaid.handles(data, request)
+            case "780": case "781": case "790": case "791":
+                Prepaid.handle(data, code, user, request, answer);
+                break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");
         }

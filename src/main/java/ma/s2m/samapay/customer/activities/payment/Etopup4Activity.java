@@ -69,15 +69,15 @@ public class Etopup4Activity extends BaseActivity {
         referenceCodeField = findViewById(R.id.referencecode);
         ImageView imageView = findViewById(R.id.imageView);
         PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
-        categoryBillerField.setText(paymentRequest.biller.categoryName);
-        billerField.setText(paymentRequest.biller.billerName);
-        serviceTypeField.setText(paymentRequest.serviceType);
-        billNumberField.setText(paymentRequest.biller.billNumber);
+        categoryBillerField.setText(paymentRequest.bill.categoryName);
+        billerField.setText(paymentRequest.bill.billerName);
+        serviceTypeField.setText(paymentRequest.serviceName);
+        billNumberField.setText(paymentRequest.bill.billNumber);
         mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
         // Total_paid is shown in US locale with grouping and two decimals: "1234.5" becomes
-        // "1,234.50". The currency comes from the first pending result, so pendingResults must not
+        // "1,234.50". The currency comes from the first biller of step 1, so billerItems must not
         // be empty here. That is why it is cleared only at the end of this method.
-        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().pendingResults.get(0).currency);
+        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
 
         Date date;
         try {
@@ -96,7 +96,7 @@ public class Etopup4Activity extends BaseActivity {
 
 
         // Cleared only after the amount line has read the currency from it.
-        AccountRepository.getInstance().pendingResults.clear();
+        AccountRepository.getInstance().billerItems.clear();
 
 
     }

@@ -73,16 +73,16 @@ public class Evoucher4Activity extends BaseActivity {
         expiryDateField = findViewById(R.id.expiryDate);
         ImageView imageView = findViewById(R.id.imageView);
         PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
-        categoryBillerField.setText(paymentRequest.biller.categoryName);
-        billerField.setText(paymentRequest.biller.billerName);
-        serviceTypeField.setText(paymentRequest.serviceType);
-        billNumberField.setText(paymentRequest.biller.billNumber);
+        categoryBillerField.setText(paymentRequest.bill.categoryName);
+        billerField.setText(paymentRequest.bill.billerName);
+        serviceTypeField.setText(paymentRequest.serviceName);
+        billNumberField.setText(paymentRequest.bill.billNumber);
 
 
         mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
-        // Shown as "1,234.50" for "1234.5". The currency is read from the first pending result,
+        // Shown as "1,234.50" for "1234.5". The currency is read from the first biller of step 1,
         // which must exist until the clear below.
-        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().pendingResults.get(0).currency);
+        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
 
         Date date;
         try {
@@ -97,13 +97,16 @@ public class Evoucher4Activity extends BaseActivity {
             e.printStackTrace();
         }
         referenceCodeField.setText(mapData.get("Transaction_Ref"));
-        // layout5 holds the expiry row, which stays as laid out unless an expiry date is present.
+        // layout5 holds the voucher's serial, code and expiry rows, hidden unless an expiry date is
+        // present.
         LinearLayout linearLayout = findViewById(R.id.layout5);
 
         // the expiry row is only shown when the voucher has an expiry date
         if ( mapData.get("voucher_expery_date") != null) {
             try {
                 linearLayout.setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.voucherSerial)).setText(mapData.get("voucher_serial"));
+                ((TextView) findViewById(R.id.voucherCode)).setText(mapData.get("voucher_code"));
                 // The expiry date has only 8 digits, from year to day. The row is made visible
                 // before parsing, so a bad value leaves it showing the layout's text.
                 date = new SimpleDateFormat("yyyyMMdd").parse(mapData.get("voucher_expery_date"));
@@ -117,7 +120,7 @@ public class Evoucher4Activity extends BaseActivity {
 
 
         // Cleared only after the amount line has used the first result.
-        AccountRepository.getInstance().pendingResults.clear();
+        AccountRepository.getInstance().billerItems.clear();
 
 
     }

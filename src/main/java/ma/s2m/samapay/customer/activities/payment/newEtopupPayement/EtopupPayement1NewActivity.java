@@ -138,7 +138,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         if (!AccountRepository.getInstance().cards.isEmpty()) {
             for (CardAccount c : AccountRepository.getInstance().cards) {
                 // Same "masked number + space + label" format that setDefaultCard uses.
-                String maskedCardNum = fillMask(c.accountNumber.getValue(), AppConstants.maskedCardPattern) + " " + c.balance.toString();
+                String maskedCardNum = fillMask(c.card.getNumber(), AppConstants.maskedCardPattern) + " " + c.balance.toString();
                 selectedCard = c;
                 cardNums.add(maskedCardNum);
             }
@@ -335,7 +335,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         if (!AccountRepository.getInstance().cards.isEmpty()) {
             selectedCard = AccountRepository.getInstance().cards.get(0);
             AccountRepository.getInstance().selectedCard = selectedCard;
-            cardNumberField.setText(fillMask(selectedCard.accountNumber.getValue(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString());
+            cardNumberField.setText(fillMask(selectedCard.card.getNumber(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString());
         } else {
             cardNumberField.setText("");
         }

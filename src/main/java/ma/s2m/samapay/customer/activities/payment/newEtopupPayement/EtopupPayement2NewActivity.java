@@ -597,16 +597,16 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 				}myBill = new StringBuilder(myBill.substring(0, myBill.length() - myParams.get("separator").length()));
 
 				// Index j is used for both the biller fields and dynamicEditTextList, so the two
-				// line up only while every field type is TEXT, MOBL or LIST. For each field before
-				// the first MOBL one, the separate phone input is appended to the bill string. The
-				// first MOBL field's own value becomes phoneNumber and ends the loop.
+				// line up only while every field type is TEXT, MOBL or LIST. The first MOBL field's
+				// own value becomes phoneNumber and ends the loop; with no MOBL field the separate
+				// phone input is appended to the bill string once.
 				for(int j=0; j<currentBiller.getItems().size() ; j++)
 				{
 
 				if (currentBiller.getItems().get(j).getType().equals("MOBL")){
 					AccountRepository.getInstance().phoneNumber = dynamicEditTextList.get(j).getText().toString().trim();
 					break;
-				}else{
+				}else if (j == currentBiller.getItems().size() - 1){
 					AccountRepository.getInstance().phoneNumber = mobileNbrInput.getText().toString().trim();
 
 					myBill.append(myParams.get("separator"));
@@ -675,14 +675,14 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			switch(biller.getItems().get(i).getType()) {
 				case "TEXT":
 
+					myEditText = new CustomEditText(this);
 					myEditText.setLayoutParams(params);
 					InputFilter[] filters = new InputFilter[1];
 					filters[0] = new InputFilter.LengthFilter(biller.getItems().get(i).getLength());
 					myEditText.setFilters(filters);
 					myEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-					// The same myEditText instance serves every TEXT and MOBL field, so it is
-					// detached from its previous parent first. A View with a parent cannot be
-					// added to another ViewGroup.
+					// Each TEXT and MOBL field gets its own myEditText; the last one stays in the
+					// annotated field.
 					if(myEditText.getParent() !=null)
 						((ViewGroup)myEditText.getParent()).removeView(myEditText);
 					layout.addView(myEditText);
@@ -692,6 +692,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					break;
 				case "MOBL":
 
+					myEditText = new CustomEditText(this);
 					myEditText.setLayoutParams(params);
 					InputFilter[] filters2 = new InputFilter[1];
 					filters2[0] = new InputFilter.LengthFilter(biller.getItems().get(i).getLength());
@@ -714,7 +715,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					myEditListListener.setClickable(true);
 					myEditListListener.setCursorVisible(false);
 					myEditListListener.setFocusableInTouchMode(false);
-					myListCode = biller.getListCode();
+					myListCode = biller.getItems().get(i).getList();
 					if(myEditListListener.getParent() !=null)
 						((ViewGroup)myEditListListener.getParent()).removeView(myEditListListener);
 					layout.addView(myEditListListener);

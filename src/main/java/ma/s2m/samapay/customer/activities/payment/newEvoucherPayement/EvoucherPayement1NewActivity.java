@@ -162,7 +162,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
             public void onClick(DialogInterface dialog, int item) {
                 cardNumberField.setText(items[item]);
                 cardNumberField.setError(null);
-                selectedCard = AccountRepository.getInstance().accounts.get(item);
+                selectedCard = AccountRepository.getInstance().cards.get(item);
                 AccountRepository.getInstance().selectedCard = selectedCard;
             }
         });
@@ -294,8 +294,8 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
     @Override
     public void onValidationSucceeded() {
         PaymentRequest request = new PaymentRequest();
-        request.bill.category = categoryField.getText().toString();
-        request.bill.biller = billerField.getText().toString();
+        request.bill.categoryName = categoryField.getText().toString();
+        request.bill.billerName = billerField.getText().toString();
         // billNumber carries the selected biller code, which stays "" if no biller was picked from
         // the dialog. The same code is passed as the extra for step 2.
         request.bill.billNumber = selectedBillerCode;

@@ -239,7 +239,6 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     selectedItemId = beneficiaries.get(which).getAccountNumber();
 
                 }
-                continueButton.setVisibility(View.GONE);
             }
         });
         AlertDialog dialog = builder.create();
@@ -440,8 +439,10 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     public void onValidationSucceeded() {
 
         for (MinLengthField minLenghtField : phoneInputsList) {
-            if (minLenghtField.getField().getText().length() < minLenghtField.getMinLength())
+            if (minLenghtField.getField().getText().length() < minLenghtField.getMinLength()) {
                 minLenghtField.getField().setError(getString(R.string.min_phone_length_error) + " " + minLenghtField.getMinLength() + " !");
+                return;
+            }
 
 
         }
@@ -493,16 +494,17 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
         billingStringBuilder.append(validationString);
         // InputsList index k matches field index k only while every earlier field is MOBL, LIST or
-        // TEXT, since other types add no input. Each field before the first MOBL field appends the
-        // separator and the standalone phone number. With fields TEXT then MOBL, the billing
-        // string is the validation string plus "|" and that phone number. With no fields, it
-        // equals the validation string.
+        // TEXT, since other types add no input. The first MOBL field's value is the phone number;
+        // with no MOBL field, the separator and the standalone phone number are appended once.
+        // With no fields, the billing string equals the validation string.
         for (int k = 0; k < billerDetails.getItems().size(); k++) {
 
             if (billerDetails.getItems().get(k).getType().equals("MOBL")) {
                 AccountRepository.getInstance().phoneNumber = InputsList.get(k).getText().toString().trim();
                 break;
             }
+            if (k < billerDetails.getItems().size() - 1)
+                continue;
 
             AccountRepository.getInstance().phoneNumber = phoneInput.getText().toString().trim();
             billingStringBuilder.append(backendInputsMap.get("separator")).
@@ -527,7 +529,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         AccountRepository.getInstance().fromHistory = false;
         // paymentRequest must already exist here. This class assigns it only in the history menu
         // action.
-        AppState.getInstance().paymentRequest.serviceLabel = serviceTypeField.getText().toString();
+        AppState.getInstance().paymentRequest.serviceName = serviceTypeField.getText().toString();
 
         openScreenWithTwoMaps(EvoucherPayement3NewActivity.class, backendInputsMap, options);
 
@@ -562,6 +564,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             myLayout.addView(labelTextview);
             switch (billerDetails.getItems().get(i).getType()) {
                 case "MOBL":
+                    dynamicInputField = new CustomEditText(this);
                     dynamicInputField.setLayoutParams(lparams);
                     InputFilter[] FilterArray1 = new InputFilter[1];
                     FilterArray1[0] = new InputFilter.LengthFilter(billerDetails.getItems().get(i).getLength());
@@ -570,10 +573,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     dynamicInputField.setInputType(InputType.TYPE_CLASS_NUMBER);
                     dynamicInputField.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
-                    // A View can have only one parent, and addView throws if it already has one.
-                    // This shared field is reused across renders and across fields, so it is
-                    // detached first. With several MOBL or TEXT fields, the same view ends up in
-                    // the last row and appears more than once in InputsList.
+                    // Each MOBL or TEXT field gets its own view; the last one stays in the
+                    // annotated dynamicInputField.
                     if (dynamicInputField.getParent() != null) {
                         ((ViewGroup) dynamicInputField.getParent()).removeView(dynamicInputField);
                     }
@@ -593,7 +594,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     dynamicListField.setCursorVisible(false);
                     dynamicListField.setFocusableInTouchMode(false);
                     // The list field's click listener reads this when it requests values.
-                    listType = billerDetails.getListCode();
+                    listType = billerDetails.getItems().get(i).getList();
                     if (dynamicListField.getParent() != null) {
                         ((ViewGroup) dynamicListField.getParent()).removeView(dynamicListField);
                     }
@@ -603,6 +604,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     break;
 
                 case "TEXT":
+                    dynamicInputField = new CustomEditText(this);
                     dynamicInputField.setLayoutParams(lparams);
                     InputFilter[] FilterArray = new InputFilter[1];
                     FilterArray[0] = new InputFilter.LengthFilter(billerDetails.getItems().get(i).getLength());

@@ -56,21 +56,20 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // openPinActivity later sends as "listData". The type tag is passed exactly as written.
         voucherInfo = serviceClient.parseCardTransactionInfo(payload,"EVOUVHER");
         // The US locale fixes a comma for grouping and a dot for decimals on any device, so 1234.5
-        // shows as "1,234.50". The currency comes from the first loaded account, so at least one
-        // account must exist.
-        dueAmountView.setText(String.format(Locale.US, "%,3.02f", voucherInfo.getAmount()) + " " +  AccountRepository.getInstance().accounts.get(0).currency);
+        // shows as "1,234.50". The currency comes from the first card, so at least one card must
+        // exist.
+        dueAmountView.setText(String.format(Locale.US, "%,3.02f", voucherInfo.getAmount()) + " " +  AccountRepository.getInstance().cards.get(0).currency);
         // fixed fee plus a percentage of the amount, kept between the minimum and maximum fee
-        int fee = (int) (voucherInfo.getMonth() + voucherInfo.getAmount() * voucherInfo.getRate().floatValue() / 100.0);
-        // The fee is truncated to int before the bounds are checked. With fixed 10, amount 1000
-        // and rate 1.5, the fee is 10 + 15 = 25; 25.9 would also give 25. With a minimum of 30 the
-        // result is 30. The minimum is tested first.
+        double fee = voucherInfo.getMonth() + voucherInfo.getAmount() * voucherInfo.getRate().floatValue() / 100.0;
+        // The fee is the one PinActivity sends. With fixed 10, amount 1000 and rate 1.5, the fee
+        // is 10 + 15 = 25.0. With a minimum of 30 the result is 30.0. The minimum is tested first.
         if (fee < voucherInfo.getDay()) {
             fee = (int) (voucherInfo.getDay());
         } else if (fee > voucherInfo.getYear()) {
             fee = (int) (voucherInfo.getYear());
         }
-        // The fee is shown as a whole number, unlike the two-decimal amount.
-        feeView.setText(fee + " " +  AccountRepository.getInstance().accounts.get(0).currency);
+        // The fee is shown as a plain double ("25.0"), unlike the two-decimal amount.
+        feeView.setText(fee + " " +  AccountRepository.getInstance().cards.get(0).currency);
     }
 
     /**
