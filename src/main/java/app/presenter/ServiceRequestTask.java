@@ -970,7 +970,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.name = value.substring(i + 3, len);
+            bitem.amount = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
@@ -978,7 +978,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            bitem.currency = value.substring(i + 3, len);
+            bitem.name = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));

@@ -107,7 +107,7 @@ class Prepaid {
         answer.put("501", list.toString());
     }
 
-    /** 762: the operators of a kind, 505 = count + [category, id, name, status, currency, paid date]. */
+    /** 762: the operators of a kind, 505 = count + [category, id, amount due (none), status, name, paid date]. */
     private static void operators(JSONArray operators, String kind, Map<String, String> answer) throws JSONException {
         StringBuilder list = new StringBuilder();
         int count = 0;
@@ -115,8 +115,8 @@ class Prepaid {
             JSONObject operator = operators.getJSONObject(i);
             if (!operator.getString("kind").equals(kind)) continue;
             count++;
-            list.append(e(operator.getString("category"))).append(e(operator.getString("id"))).append(e(operator.getString("name")))
-                    .append(e("A")).append(e(operator.getString("currency"))).append(e(""));
+            list.append(e(operator.getString("category"))).append(e(operator.getString("id"))).append(e(""))
+                    .append(e("A")).append(e(operator.getString("name"))).append(e(""));
         }
         answer.put("505", e(count) + list);
     }

@@ -75,9 +75,8 @@ public class Etopup4Activity extends BaseActivity {
         billNumberField.setText(paymentRequest.bill.billNumber);
         mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
         // Total_paid is shown in US locale with grouping and two decimals: "1234.5" becomes
-        // "1,234.50". The currency comes from the first biller of step 1, so billerItems must not
-        // be empty here. That is why it is cleared only at the end of this method.
-        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
+        // "1,234.50". The currency is the first card's, as on the confirmation screen.
+        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().cards.get(0).currency);
 
         Date date;
         try {
@@ -95,8 +94,7 @@ public class Etopup4Activity extends BaseActivity {
         referenceCodeField.setText(mapData.get("Transaction_Ref"));
 
 
-        // Cleared only after the amount line has read the currency from it.
-        AccountRepository.getInstance().billerItems.clear();
+        AccountRepository.getInstance().pendingResults.clear();
 
 
     }

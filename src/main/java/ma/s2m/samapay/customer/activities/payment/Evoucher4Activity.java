@@ -80,9 +80,9 @@ public class Evoucher4Activity extends BaseActivity {
 
 
         mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
-        // Shown as "1,234.50" for "1234.5". The currency is read from the first biller of step 1,
-        // which must exist until the clear below.
-        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
+        // Shown as "1,234.50" for "1234.5". The currency is the first card's, as on the
+        // confirmation screen.
+        amountField.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().cards.get(0).currency);
 
         Date date;
         try {
@@ -119,8 +119,7 @@ public class Evoucher4Activity extends BaseActivity {
 
 
 
-        // Cleared only after the amount line has used the first result.
-        AccountRepository.getInstance().billerItems.clear();
+        AccountRepository.getInstance().pendingResults.clear();
 
 
     }

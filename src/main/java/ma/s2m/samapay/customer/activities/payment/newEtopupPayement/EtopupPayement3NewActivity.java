@@ -52,15 +52,15 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
     private Map<String, String> dynamicFields;
 
     /**
-     * The currency label comes from the first cached biller, so the billers list must not be empty
-     * here or get(0) throws.
+     * The currency label is the first card's, as on the e-voucher confirmation, so the cards list
+     * must not be empty here or get(0) throws.
      */
     @Override
     public void onPayloadVerified(String payload, String userNotifEmail) {
         // parse payload and store service status
         etopupInfo = paymentPresenter.parseCardTransactionInfo(payload, "ETOPUP");
         // Locale.US fixes the separators. For example, an amount of 1234.5 shows as "1,234.50".
-        dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().billerItems.get(0).currency);
+        dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().cards.get(0).currency);
         double base = etopupInfo.getMonth();
         double amount = etopupInfo.getAmount();
         float feePercent = etopupInfo.getRate().floatValue();
@@ -76,7 +76,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
             amountFee = etopupInfo.getYear();
         // A float prints through its default text form (6.0 shows as "6.0"), unlike the grouped
         // two-decimal format used for the due amount.
-        feeView.setText(amountFee +" "+AccountRepository.getInstance().billerItems.get(0).currency);
+        feeView.setText(amountFee +" "+AccountRepository.getInstance().cards.get(0).currency);
     }
 
     /**
