@@ -16,7 +16,6 @@ public class CardAccount {
     public Money         balance;
     public boolean       active;
     public String        currency;
-    public String        holderName;
     public String        programCode;
     public String        renewStatus;
     public String        oppositionStatus;

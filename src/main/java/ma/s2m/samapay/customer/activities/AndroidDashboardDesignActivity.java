@@ -74,7 +74,7 @@ public class AndroidDashboardDesignActivity extends NavigationDrawerActivity{
         ImageView transferImage = (ImageView)findViewById(R.id.img_transfer);
         TextView cardholderText = (TextView)findViewById(R.id.tv_cardholder_name);
         TextView lastConnectionText = (TextView)findViewById(R.id.tv_last_connection);
-        cardholderText.setText(AccountRepository.getInstance().currentAccount.holderName);
+        cardholderText.setText(AccountRepository.getInstance().merchantName);
         lastConnectionText.setText("12/08/2018 23:09:43");
         // All four tiles open the same card screen.
         billsImage.setOnClickListener(new View.OnClickListener(){

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import ma.s2m.samapay.customer.R;
@@ -115,6 +116,13 @@ public class ItemsActivity extends BaseActivity {
 		
 	}
 
+	/** Both lists from their string arrays, with one height slot a row. */
 	private void initListViews() {
+		String[] leftItems = getResources().getStringArray(R.array.items_left);
+		String[] rightItems = getResources().getStringArray(R.array.items_right);
+		leftList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, leftItems));
+		rightList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rightItems));
+		leftHeights = new int[leftItems.length];
+		rightHeights = new int[rightItems.length];
 	}
 }
