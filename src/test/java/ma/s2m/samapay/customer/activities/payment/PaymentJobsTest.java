@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -126,7 +127,8 @@ public class PaymentJobsTest extends WalletTest {
         type(topUp, R.id.model_phone, "+963933444555");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         topUp.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != picker);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != picker
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog fee = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(topUp.getString(R.string.fessetopup) + " 25.00", ((TextView) fee.findViewById(android.R.id.message)).getText().toString());
         fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
