@@ -16,6 +16,8 @@ public class AccountRecord {
     public String     type;
     public String     details;
     public String     referenceNumber;
-    public String     secretCode;
-    public String     status;
+    /**
+     * The secret code of a validated transaction (155, or 147 for an e-voucher); empty until then.
+     */
+    public String     secretCode = "";
 }

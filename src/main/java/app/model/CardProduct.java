@@ -5,6 +5,4 @@ public class CardProduct {
     public String     name;
     public String     description;
     public String     details;
-    public String     imageUrl;
-    public String     link;
 }

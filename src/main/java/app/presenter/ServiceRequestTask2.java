@@ -121,7 +121,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     }
 
     /**
-     * Joins fields 250, 251 and 252 and replaces AccountRepository.cardProducts with the result.
+     * Joins fields 250, 251 and 252 and replaces AccountRepository.news with the result.
      */
     public void parseCardProducts(String response) {
         service = new RequestMessageBuilder();
@@ -402,8 +402,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
 
             a = 0;
             for (int i = 0; i < z; i++) {
-                // Layout: type 1 + code 15 + label 45 + 20 + min 12 + max 12 + fee 12 = 117. The
-                // 20-character part is not kept.
+                // Layout: type 1 + code 15 + label 45 + address 20 + min 12 + max 12 + fee 12 = 117.
                 feeRecord = new FeeRecord();
                 feeRecord.feeType = field.substring(a, a + 1).replaceAll("\\s+$", "");
                 a += 1;
@@ -411,7 +410,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
                 a += 15;
                 feeRecord.label = field.substring(a, a + 45).replaceAll("\\s+$", "");
                 a += 45;
-                field.substring(a, a + 20).replaceAll("\\s+$", "");
+                feeRecord.address = field.substring(a, a + 20).replaceAll("\\s+$", "");
                 a += 20;
                 // Double.valueOf throws NumberFormatException on a blank amount.
                 feeRecord.minAmount = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));

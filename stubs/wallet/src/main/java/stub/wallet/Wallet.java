@@ -91,6 +91,10 @@ public class Wallet {
             answer.put("039", NO_SESSION);
             return answer;
         }
+        if (Join.isValidation(data, code, user, request)) { // a waiting transaction, sent under its own type as the code
+            Join.validate(data, code, user, request, answer);
+            return answer;
+        }
         switch (code) {
             case "431":
                 verifyLogin(user, token, request, answer);
@@ -188,6 +192,33 @@ public class Wallet {
             case "761": case "762": case "763": case "764": case "765": case "766": // prepaid kinds: Prepaid.handles(data, request)
             case "780": case "781": case "790": case "791":
                 Prepaid.handle(data, code, user, request, answer);
+                break;
+            case "480": // the news (135); the enrolment terms carry no 135
+                Info.news(data, answer);
+                break;
+            case "920":
+                Info.alerts(data, user, request, answer);
+                break;
+            case "921":
+                Info.readAlert(data, user, request, answer);
+                break;
+            case "810":
+                Info.contacts(data, answer);
+                break;
+            case "900":
+                Info.feedback(data, request);
+                break;
+            case "610":
+                Info.convert(data, request, answer);
+                break;
+            case "840":
+                Info.locations(data, request, answer);
+                break;
+            case "160":
+                Join.list(data, user, answer);
+                break;
+            case "161":
+                Join.delete(data, user, request, answer);
                 break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");

@@ -199,7 +199,7 @@ public class AlertsActivity extends NavigationDrawerActivity implements AdapterV
         TextView title = view.findViewById(R.id.model_title);
         ImageView im = view.findViewById(R.id.model_image);
 
-        title.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + getResources().getString( R.string.fnt_bold)));
+        title.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/" + getResources().getString( R.string.fnt_regular)));
         im.setImageDrawable(this.getResources().getDrawable(R.drawable.alertoff));
 
         // AlertActivity reads the selection from AppState, so it must be set before the screen

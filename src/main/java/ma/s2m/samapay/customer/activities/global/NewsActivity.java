@@ -18,6 +18,7 @@ import app.model.AccountRepository;
 import app.model.CardProduct;
 import app.presenter.ServiceRequestTask2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ma.s2m.samapay.customer.R;
@@ -72,7 +73,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
 
 
         // initialize the adapter
-        adapter = new NewsAdapter(this, AccountRepository.getInstance().news);
+        adapter = new NewsAdapter(this, new ArrayList<CardProduct>());
         newsList = (ListView) findViewById(R.id.news);
         // attach the adapter to the listview
         newsList.setAdapter(adapter);
@@ -141,7 +142,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
                 title.setText(item.name);
                 description.setText(item.description);
                 // Populate the data
-                Picasso.with(getContext()).load(item.imageUrl).into(img);
+                Picasso.with(getContext()).load(item.code).into(img);
             }
             return convertView;
         }
@@ -157,7 +158,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
         // position indexes the repository list directly, so it must match the adapter's contents.
         // The title becomes the toolbar title of the next screen, and the link becomes its URL.
         intent.putExtra(AppConstants.extraNav, AccountRepository.getInstance().news.get(position).name);
-        intent.putExtra(AppConstants.extraService, AccountRepository.getInstance().news.get(position).link);
+        intent.putExtra(AppConstants.extraService, AccountRepository.getInstance().news.get(position).details);
         startActivity(intent);
     }
 

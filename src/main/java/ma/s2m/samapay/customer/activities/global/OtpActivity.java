@@ -204,9 +204,9 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 break;
             case "joinactivate":
                 AppState.getInstance().selectedJoinRecord.referenceNumber = service.readResponseField037(payload);
-                // The status is read from the reply using joinState secret. The case then falls
+                // The secret code is read from the reply by the record's type. The case then falls
                 // through, so both join flows open JoinAction4Activity.
-                AppState.getInstance().selectedJoinRecord.status = service.readResponseStatus(payload, AppState.getInstance().selectedJoinRecord.secretCode);
+                AppState.getInstance().selectedJoinRecord.secretCode = service.readResponseStatus(payload, AppState.getInstance().selectedJoinRecord.type);
                 // falls through
             case "joindelete":
                 screen = JoinAction4Activity.class;

@@ -149,10 +149,10 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 openScreenWithTwoExtras(CardAction4Activity.class, getIntent().getStringExtra(AppConstants.extraNav), "created");
                 break;
             case "joinactivate":
-                // Stores the reference and status on the shared join info before the result screen
+                // Stores the reference and secret code on the shared join info before the result screen
                 // opens, so that screen can read them.
                 AppState.getInstance().selectedJoinRecord.referenceNumber = apiClient.readResponseField037(payloadInfo);
-                AppState.getInstance().selectedJoinRecord.status = apiClient.readResponseStatus(payloadInfo, AppState.getInstance().selectedJoinRecord.secretCode);
+                AppState.getInstance().selectedJoinRecord.secretCode = apiClient.readResponseStatus(payloadInfo, AppState.getInstance().selectedJoinRecord.type);
                 openScreenWithExtra(JoinAction4Activity.class, getIntent().getStringExtra(AppConstants.extraNav));
                 break;
             case "joindelete":

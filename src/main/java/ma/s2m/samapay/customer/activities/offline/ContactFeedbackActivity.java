@@ -41,8 +41,8 @@ import ma.s2m.samapay.customer.activities.home.homeActivity;
 public class ContactFeedbackActivity extends NavigationDrawerActivity implements Validator.ValidationListener {
 
     /**
-     * This field is only checked for address format. sendEmail addresses the message to the
-     * selected contact's e-mail, not to this field.
+     * This field is only checked for address format. sendEmail addresses the message to it; it
+     * starts as the selected contact's e-mail.
      */
     @Email
     private EditText emailInput;
@@ -271,9 +271,9 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             // Any exception thrown here, including from startActivity, is caught and shown as a
             // toast.
             intent.setClassName("com.google.android.gm", str);
-            // The recipient is the selected contact's e-mail. Subject and body come from the
-            // validated fields.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.selectedContact.description});
+            // The recipient, subject and body come from the validated fields; the recipient starts
+            // as the selected contact's e-mail.
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.emailInput.getText().toString()});
             intent.putExtra("android.intent.extra.SUBJECT", this.subjectInput.getText().toString());
             intent.putExtra("android.intent.extra.TEXT", this.messageInput.getText().toString());
             startActivity(intent);

@@ -47,6 +47,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     private void showFromCurrencyPicker() {
         List arrayList = new ArrayList();
         for (CurrencyRecord currencyItem : this.currencies) {
+            arrayList.add(currencyItem.currency.getCode());
         }
         final String[] strArr = (String[]) arrayList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -67,6 +68,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     private void showToCurrencyPicker() {
         List arrayList = new ArrayList();
         for (CurrencyRecord currencyItem : this.currencies) {
+            arrayList.add(currencyItem.currency.getCode());
         }
         final String[] strArr = (String[]) arrayList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

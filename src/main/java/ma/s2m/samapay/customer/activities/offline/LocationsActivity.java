@@ -109,7 +109,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
 
     @Override
     public void onPayloadVerified(String str, String str2) {
-        // The reply's points are stored in ServicePointRepository, and then branches (tab 0) are
+        // The reply's points are stored in FeeTables by type, and then branches (tab 0) are
         // always shown.
         this.serviceTask.loadFeeTables(str);
         showLocations(0);
@@ -151,31 +151,31 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     }
 
     public void showLocations(int i2) {
-        // Until onMapReady has stored the map, neither the list nor the markers are filled.
-        if (this.map != null) {
+        // Until onMapReady has stored the map (never without Google Play services), only the list is filled.
+        {
             // Markers and rows from the previous tab are cleared, so only one category shows at a
             // time.
-            this.map.clear();
+            if (this.map != null) this.map.clear();
             this.adapter.clear();
             if (i2 == 2) {
                 LocationAdapter locationAdapter = this.adapter;
                 List<FeeRecord> list = FeeTables.getInstance().feesType2;
                 locationAdapter.addAll(list);
                 this.nearbyText.setText(getString(R.string.msg_near_agent));
-                for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
+                if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
                 }
             } else if (i2 == 1) {
                 this.adapter.addAll(FeeTables.getInstance().feesType1);
                 this.nearbyText.setText(getString(R.string.msg_near_atm));
-                for (FeeRecord servicePoint2 : FeeTables.getInstance().feesType1) {
+                if (this.map != null) for (FeeRecord servicePoint2 : FeeTables.getInstance().feesType1) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint2.label).snippet(servicePoint2.address).position(new LatLng(servicePoint2.minAmount, servicePoint2.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
                 }
             } else if (i2 == 0) {
                 this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
                 List<FeeRecord> list2 = FeeTables.getInstance().feesType0;
-                for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
+                if (this.map != null) for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint3.label).snippet(servicePoint3.address).position(new LatLng(servicePoint3.minAmount, servicePoint3.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
                 }
             }

@@ -276,7 +276,7 @@ public class RequestMessageBuilder {
         startRequest("810");
         // The logout is tied to the account currently held by AccountRepository, not to a caller
         // argument.
-        putField("135", AccountRepository.getInstance().msisdn);
+        putField("135", AccountRepository.getInstance().customerId);
         return buildMessage(true);
     }
 
