@@ -20,18 +20,11 @@ public class ProductItem implements Serializable {
     private String     description;
     private String     unit;
     private String     currency;
-    private int        count;
-    private int        weight;
-    private String     label;
-    private int        order;
-    private String     note;
-    private String     billNumber;
     private double     minPartialAmount;
     private double     maxPartialAmount;
     private double     maxOverPaymentAmount;
     private String     partialPaymentFlag;
     private String     overPaymentFlag;
-    private double     payAmount;
 
     public int getIndex() { return index; }
     public void setIndex(int index) { this.index = index; }
@@ -61,18 +54,6 @@ public class ProductItem implements Serializable {
     public void setUnit(String unit) { this.unit = unit; }
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
-    public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
-    public int getWeight() { return weight; }
-    public void setWeight(int weight) { this.weight = weight; }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public int getOrder() { return order; }
-    public void setOrder(int order) { this.order = order; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
-    public String getBillNumber() { return billNumber; }
-    public void setBillNumber(String billNumber) { this.billNumber = billNumber; }
     public double getMinPartialAmount() { return minPartialAmount; }
     public void setMinPartialAmount(double minPartialAmount) { this.minPartialAmount = minPartialAmount; }
     public double getMaxPartialAmount() { return maxPartialAmount; }
@@ -83,6 +64,4 @@ public class ProductItem implements Serializable {
     public void setPartialPaymentFlag(String partialPaymentFlag) { this.partialPaymentFlag = partialPaymentFlag; }
     public String getOverPaymentFlag() { return overPaymentFlag; }
     public void setOverPaymentFlag(String overPaymentFlag) { this.overPaymentFlag = overPaymentFlag; }
-    public double getPayAmount() { return payAmount; }
-    public void setPayAmount(double payAmount) { this.payAmount = payAmount; }
 }

@@ -1398,31 +1398,31 @@ public class ServiceRequestTask extends SoapRequestTask {
             if (data.substring(j, j + 3).equals("774")) {
                 j = j + 3;
                 int count2 = j + 3 + Integer.parseInt(data.substring(j, j + 3));
-                item.setCount(Integer.parseInt(data.substring(j + 3, count2)));
+                item.setMinPartialAmount(Integer.parseInt(data.substring(j + 3, count2)));
                 j = count2;
             }
             if (data.substring(j, j + 3).equals("775")) {
                 j = j + 3;
                 int weight = j + 3 + Integer.parseInt(data.substring(j, j + 3));
-                item.setWeight(Integer.parseInt(data.substring(j + 3, weight)));
+                item.setMaxPartialAmount(Integer.parseInt(data.substring(j + 3, weight)));
                 j = weight;
             }
             if (data.substring(j, j + 3).equals("776")) {
                 j = j + 3;
                 int label = j + 3 + Integer.parseInt(data.substring(j, j + 3));
-                item.setLabel(data.substring(j + 3, label));
+                item.setPartialPaymentFlag(data.substring(j + 3, label));
                 j = label;
             }
             if (data.substring(j, j + 3).equals("777")) {
                 j = j + 3;
                 int orderTag = j + 3 + Integer.parseInt(data.substring(j, j + 3));
-                item.setOrder(Integer.parseInt(data.substring(j + 3, orderTag)));
+                item.setMaxOverPaymentAmount(Integer.parseInt(data.substring(j + 3, orderTag)));
                 j = orderTag;
             }
             if (data.substring(j, j + 3).equals("778")) {
                 j = j + 3;
                 int note = j + 3 + Integer.parseInt(data.substring(j, j + 3));
-                item.setNote(data.substring(j + 3, note));
+                item.setOverPaymentFlag(data.substring(j + 3, note));
                 j = note;
             }
             items.add(item);

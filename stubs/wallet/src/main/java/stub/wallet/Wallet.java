@@ -159,7 +159,8 @@ public class Wallet {
                 payments.billers(answer);
                 break;
             case "142":
-                payments.bills(user, request, answer);
+                if (Bills.isTelecom(data, request)) Bills.telecomBills(data, user, request, answer);
+                else payments.bills(user, request, answer);
                 break;
             case "143":
             case "144":
@@ -190,6 +191,9 @@ public class Wallet {
                 payments.beneficiary(code, user, request, answer);
                 break;
             case "761": case "762": case "763": case "764": case "765": case "766": // prepaid kinds: Prepaid.handles(data, request)
+                if (Prepaid.handles(data, request)) Prepaid.handle(data, code, user, request, answer);
+                else Bills.handle(data, code, user, request, answer);
+                break;
             case "780": case "781": case "790": case "791":
                 Prepaid.handle(data, code, user, request, answer);
                 break;
@@ -219,6 +223,15 @@ public class Wallet {
                 break;
             case "161":
                 Join.delete(data, user, request, answer);
+                break;
+            case "770": case "771":
+                Bills.handle(data, code, user, request, answer);
+                break;
+            case "145":
+                Bills.telecomOtp(data, request, answer);
+                break;
+            case "454":
+                Bills.checkTelecomOtp(data, user, request, answer);
                 break;
             default:
                 throw new IllegalArgumentException("transaction code " + code + " is not served");

@@ -94,7 +94,7 @@ public class BillListAdapter extends RecyclerView.Adapter<BillListAdapter.BillVi
     @Override
     public void onBindViewHolder(final BillViewHolder holder, int position) {
         final ProductItem item = items.get(position);
-        holder.billNumber.setText(item.getBillNumber());
+        holder.billNumber.setText(item.getSubId());
         holder.amount.setText(String.format(Locale.US, "%,3.02f", (double) item.getTotal()));
         holder.fee.setText(String.format(Locale.US, "%,3.02f", (double) item.getFee()));
 

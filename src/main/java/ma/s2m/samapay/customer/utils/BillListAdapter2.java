@@ -34,7 +34,7 @@ public class BillListAdapter2 extends RecyclerView.Adapter<BillListAdapter2.Bill
     @Override
     public void onBindViewHolder(BillViewHolder holder, int position) {
         ProductItem item = items.get(position);
-        holder.billNumber.setText(item.getBillNumber());
+        holder.billNumber.setText(item.getSubId());
         holder.amount.setText(String.format(Locale.US, "%,3.02f", (double) item.getTotal()));
         holder.fee.setText(String.format(Locale.US, "%,3.02f", (double) item.getFee()));
     }

@@ -959,11 +959,11 @@ public class RequestMessageBuilder {
     public String buildBulkBillRequest(String msisdn, String phone, String ref, String bulk) {
         startRequest("771");
         putField("135", msisdn);
-        putField("061", AccountRepository.getInstance().currentAccount.accountNumber.getValue());
+        putField("061", AccountRepository.getInstance().selectedCard.card.getNumber());
         if (!phone.equals(""))
             putField("015", phone);
         putField("052", ref);
-        putField("197", AccountRepository.getInstance().currentAccount.currency.toString().substring(0, 3));
+        putField("197", AccountRepository.getInstance().selectedCard.currency.toString().substring(0, 3));
         putField("701", bulk);
         putField("162", AppConstants.language);
         return buildMessage(true);

@@ -210,7 +210,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // The branches are checked in order: the bill inquiry first, then field definitions, then
         // the bill list, and finally the initial reply.
         if (pendingAction.equals("bills") && !awaitingBillList) {
-            billRequest.parseOperatorDetails(payload);
+            AccountRepository.getInstance().voucherResult = billRequest.parseOperatorDetails(payload);
 
             // With no items, the user stays on this screen and pendingAction stays "bills".
             if (AccountRepository.getInstance().voucherResult.getItems() == null) {

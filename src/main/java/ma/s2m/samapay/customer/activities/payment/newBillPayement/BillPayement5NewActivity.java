@@ -68,19 +68,19 @@ public class BillPayement5NewActivity extends BaseActivity implements View.OnCli
         referenceCodeView = (TextView) findViewById(R.id.referencecode);
         ImageView billerLogo = (ImageView) findViewById(R.id.imageView);
 
-        // Both paymentRequest and its biller must be set before this screen opens.
+        // paymentRequest and its bill must be set before this screen opens.
         PaymentRequest paymentRequest = AppState.getInstance().paymentRequest;
 
-        billerCategoryView.setText(paymentRequest.biller.categoryName);
-        billerView.setText(paymentRequest.biller.name);
-        serviceTypeView.setText(paymentRequest.serviceType);
+        billerCategoryView.setText(paymentRequest.bill.categoryName);
+        billerView.setText(paymentRequest.bill.billerName);
+        serviceTypeView.setText(paymentRequest.serviceName);
 
         mapData = (HashMap<String, String>) getIntent().getSerializableExtra("mapData");
         navList = ((List<ProductItem>) getIntent().getSerializableExtra("nav"));
         // One bill number per line, each followed by "\n".
         String reference="";
         for(ProductItem p:navList){
-            reference=reference+p.getBillNumber()+"\n";
+            reference=reference+p.getSubId()+"\n";
         }
         // Drops the trailing newline. An empty bill list leaves "" here, and substring(0, -1) then
         // throws StringIndexOutOfBoundsException.
@@ -88,7 +88,7 @@ public class BillPayement5NewActivity extends BaseActivity implements View.OnCli
         // "Total_paid" must parse as a double. Locale.US fixes the separators, e.g. "1234.5"
         // becomes "1,234.50". The currency is read from the first selected bill, so the list must
         // still be filled here.
-        amountView.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + AccountRepository.getInstance().selectedBills.get(0).currency);
+        amountView.setText(String.format(Locale.US, "%,3.02f", Double.parseDouble(mapData.get("Total_paid"))) + " " + navList.get(0).getCurrency());
 
         try {
             // Both dates must be 14-digit yyyyMMddHHmmss strings. If the processing date fails to
@@ -102,7 +102,6 @@ public class BillPayement5NewActivity extends BaseActivity implements View.OnCli
         }
         referenceCodeView.setText(mapData.get("Transaction_Ref"));
 
-        // This must stay after the amount line above, which reads selectedBills.get(0).
         AccountRepository.getInstance().selectedBills.clear();
 
     }

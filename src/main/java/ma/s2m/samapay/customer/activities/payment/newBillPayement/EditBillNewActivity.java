@@ -192,8 +192,8 @@ public class EditBillNewActivity extends BaseActivity implements Validator.Valid
                 // failed check the list already holds the new amount. An empty or non-numeric
                 // amount throws NumberFormatException here when a bill matches.
                 for (ProductItem i : billList) {
-                    if (i.getId() == selectedBill.getId())
-                        i.setPayAmount(Double.parseDouble(payAmountField.getText().toString().trim()));
+                    if (i.getId().equals(selectedBill.getId()))
+                        i.setTotal(Double.parseDouble(payAmountField.getText().toString().trim()));
                 }
                 validateAndFinish();
             }
