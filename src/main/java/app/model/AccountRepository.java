@@ -30,7 +30,6 @@ public class AccountRepository {
     public String      otpCode;
     public String      otpReference;
     public String      reference;
-    public String      pendingTelecom;
     public String      secretQuestion;
     public String      phone;
     public String      address;

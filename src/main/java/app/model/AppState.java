@@ -24,7 +24,6 @@ public class AppState {
     public TransactionItem  selectedAlert;
     public BillDetails      selectedBill;
     public TransactionEntry selectedTransaction;
-    public Session          session = new Session();
     public boolean          termsAccepted;
 
     public static AppState getInstance() {
@@ -32,9 +31,5 @@ public class AppState {
             instance = new AppState();
         }
         return instance;
-    }
-
-    public static class Session {
-        public ProfileData profile = new ProfileData();
     }
 }

@@ -11,7 +11,6 @@ public class BillerItem {
     public String     billerType;
     public String     refHint;
     public String     currency;
-    public int        billType;
     public String     subBillerName;
     public String     categoryName;
     public String     billerName;

@@ -14,5 +14,4 @@ public class ProfileData {
     public String     lastName;
     public String     birthDate;
     public String     gender;
-    public String     billerSuffix;
 }

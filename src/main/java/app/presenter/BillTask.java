@@ -86,12 +86,12 @@ public class BillTask extends SoapRequestTask {
             String total = listData1.substring(position, position+=15).replaceAll("\\s+$", "");
             String amount = listData1.substring(position, position+=15).replaceAll("\\s+$", "");
             bill.billNumber=listData1.substring(position, position+=20).replaceAll("\\s+$", "");
-            // shorten the reference to the profile's biller suffix when it ends with it
-            int suffixLen = AppState.getInstance().session.profile.billerSuffix.length();
+            // shorten the reference to the bill reference typed for the request when it ends with it
+            int suffixLen = AppState.getInstance().paymentRequest.bill.billRef.length();
             int referenceLen = bill.billNumber.length();
-            // The reference must be at least as long as billerSuffix, otherwise substring throws.
-            if (bill.billNumber.substring(referenceLen-suffixLen).equals(AppState.getInstance().session.profile.billerSuffix)){
-                bill.billNumber =AppState.getInstance().session.profile.billerSuffix;
+            // The reference must be at least as long as billRef, otherwise substring throws.
+            if (bill.billNumber.substring(referenceLen-suffixLen).equals(AppState.getInstance().paymentRequest.bill.billRef)){
+                bill.billNumber =AppState.getInstance().paymentRequest.bill.billRef;
             }
             bill.currencyCode = listData1.substring(position, position+=3).replaceAll("\\s+$", "");
 

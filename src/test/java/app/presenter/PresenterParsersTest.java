@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.model.AccountRepository;
 import app.model.AppState;
+import app.model.PaymentRequest;
 import app.model.BillDetails;
 import app.model.BillerItem;
 import app.model.CardAccount;
@@ -43,7 +44,7 @@ public class PresenterParsersTest {
 
     @After
     public void tearDown() {
-        AppState.getInstance().session = new AppState.Session();
+        AppState.getInstance().paymentRequest = null;
     }
 
     /** One answer field: tag, its length (5 or 3 digits), value. */
@@ -112,7 +113,8 @@ public class PresenterParsersTest {
 
     @Test
     public void billsReadHeaderOnlineBillAndRecordsSplitOverTwoFields() {
-        AppState.getInstance().session.profile.billerSuffix = "-01";
+        AppState.getInstance().paymentRequest = new PaymentRequest();
+        AppState.getInstance().paymentRequest.bill.billRef = "-01";
         String header = "00000010" + "00000500" + "000000001000" + "000000050000" + "1";
         String online = "000000000250.00" + "000000000100.00" + pad("REF-778899", 20) + "SYP";
         String records = bill("B000000001", "000000100.00", "20260110093000", "000000040.00")

@@ -52,7 +52,7 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
 
     void requestBills(int offset) {
         billRequest = new BillTask(this);
-        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billNumber, AppState.getInstance().paymentRequest.bill.billNumber, "P", "" + offset);
+        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billRef, AppState.getInstance().paymentRequest.bill.billNumber, "P", "" + offset);
     }
 
     void setupList() {

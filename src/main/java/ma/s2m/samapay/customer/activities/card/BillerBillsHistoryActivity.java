@@ -37,7 +37,7 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
 
     void requestBills(int offset) {
         billRequest = new BillTask(this);
-        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billNumber, AppState.getInstance().paymentRequest.bill.billNumber, "H", "" + offset);
+        billRequest.loadBillerBills(AppState.getInstance().paymentRequest.biller.billerId, AppState.getInstance().paymentRequest.bill.billRef, AppState.getInstance().paymentRequest.bill.billNumber, "H", "" + offset);
     }
 
     void setupList() {

@@ -63,9 +63,9 @@ public class OtpPhoneTelecomActivity extends BaseActivity implements Validator.V
 
     public void submitOtp() {
         service = new ServiceRequestTask(this);
-        // Checks the OTP against the AccountRepository pendingTelecom entry, which must be set
-        // before this screen opens.
-        service.checkOtpTelecom(AccountRepository.getInstance().pendingTelecom, this.otpField.getText().toString());
+        // Checks the OTP against the code id (009) of the telecom OTP reply, which the opening
+        // screen stored before this screen opens.
+        service.checkOtpTelecom(AccountRepository.getInstance().otpCode, this.otpField.getText().toString());
     }
 
     public void onClick(View view) {
@@ -81,12 +81,12 @@ public class OtpPhoneTelecomActivity extends BaseActivity implements Validator.V
 
     @Override
     public void onPayloadVerified(String payload, String caller) {
-        // billType 1 opens the bills list and 2 opens the history. Any other value leaves this
-        // screen open.
-        if(AppState.getInstance().paymentRequest.biller.billType == 1) {
+        // The bill type 1 (Continue) opens the bills list and 2 (history) opens the history. Any
+        // other value leaves this screen open.
+        if(AppState.getInstance().paymentRequest.bill.type == 1) {
             openScreen(BillerBillsActivity.class);
         }
-        if(AppState.getInstance().paymentRequest.biller.billType == 2) {
+        if(AppState.getInstance().paymentRequest.bill.type == 2) {
             openScreen(BillerBillsHistoryActivity.class);
         }
     }

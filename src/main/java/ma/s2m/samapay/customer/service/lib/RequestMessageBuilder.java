@@ -326,7 +326,7 @@ public class RequestMessageBuilder {
 
     public String buildBalanceCheck(String iccid) {
         startRequest("145");
-        putField("135", AccountRepository.getInstance().msisdn);
+        putField("135", AccountRepository.getInstance().customerId);
         putField("015", iccid);
         return buildMessage(true);
     }
@@ -493,8 +493,8 @@ public class RequestMessageBuilder {
 
     public String buildDeviceUnlinkRequest(String msisdn, String status) {
         startRequest("454");
-        // "135" takes the repository's msisdn, while the msisdn argument is sent under "009".
-        putField("135", AccountRepository.getInstance().msisdn);
+        // "135" takes the repository's customer id, while the msisdn argument is sent under "009".
+        putField("135", AccountRepository.getInstance().customerId);
         putField("009", msisdn);
         putField("055", status);
         return buildMessage(true);

@@ -38,13 +38,13 @@ public class BillPayementJobTest extends WalletTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Picks a row of the list dialog a view opens. */
+    /** Picks a row of the list dialog a view opens (not the "Please wait" of a request). */
     private static void pick(View opener, int which) {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         opener.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(d).clickOnItem(which);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
