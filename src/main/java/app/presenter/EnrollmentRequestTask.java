@@ -41,7 +41,7 @@ public class EnrollmentRequestTask extends SoapRequestTask{
     public void requestEnrollmentCreateUser(EnrollmentData data) {
         Log.v(AppConstants.extraService, "************** Request Enrollment New Create user *************** ");
         service = new RequestMessageBuilder();
-        requestBody =  service.buildAccountRequest(data.login, data.name, data.password, AppConstants.language, data.email, data.birthDate, data.idNumber, data.question, data.answer);
+        requestBody =  service.buildAccountRequest(data.login, data.password, data.linkStatus, AppConstants.language, data.msisdn, data.question, data.answer, data.linkedMsisdn, data.pin);
         execute();
     }
     

@@ -639,7 +639,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         requestBody = apiService.buildDeviceLinkRequest(
                 forgotData.otpCode,
                 token,
-                forgotData.otpReference);
+                forgotData.password);
         // Sends the literal "0" as the header instead of the session token.
         this.token = "0";
         execute();
@@ -699,7 +699,7 @@ public class ServiceRequestTask extends SoapRequestTask {
                 forgotData.birthDate,
                 forgotData.mobile,
                 otp,
-                forgotData.otpReference,
+                forgotData.password,
                 forgotData.question,
                 forgotData.answer);
         execute();
@@ -710,9 +710,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildProfileUpdateRequest(
                 forgotData.identifier,
-                forgotData.birthDate,
+                forgotData.question,
                 forgotData.mobile,
-                forgotData.email);
+                forgotData.answer);
         execute();
     }
 
@@ -744,8 +744,8 @@ public class ServiceRequestTask extends SoapRequestTask {
         Log.v(AppConstants.TAG, "************** Forgot Username without PIN*************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildContractInquiryRequest(
-                forgotData.identifier,
-                forgotData.birthDate,
+                forgotData.cardNumber,
+                forgotData.expiryDate,
                 forgotData.mobile,
                 forgotData.question,
                 forgotData.answer);

@@ -39,6 +39,9 @@ public class Wallet {
     private final Profile profile = new Profile(this);
     private final Payments payments = new Payments(this);
 
+    /** Forgot username/password and self-registration; tests read its SMS (lastOtp, lastSms). */
+    public final Enrollment enrollment = new Enrollment(this);
+
     Wallet(JSONObject data) {
         this.data = data;
     }
@@ -83,6 +86,13 @@ public class Wallet {
         }
         if (code.equals("470")) {
             profile.questions(answer);
+            return answer;
+        }
+        // without a session: forgot username/password, registration, and 480 without 135 (the terms address;
+        // 480 with 135 is the news)
+        if (code.equals("429") || code.equals("430") || code.equals("450") || code.equals("451")
+                || code.equals("454") && !sessions.containsKey(token) || code.equals("480") && !request.containsKey("135")) {
+            enrollment.handle(code, request, answer);
             return answer;
         }
         JSONObject user = sessions.get(token);

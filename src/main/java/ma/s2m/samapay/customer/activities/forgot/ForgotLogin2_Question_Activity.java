@@ -100,6 +100,7 @@ public class ForgotLogin2_Question_Activity extends BaseActivity implements Vali
             // rest of the flow data.
             AppState.getInstance().forgotData.sessionToken = AccountRepository.getInstance().sessionToken;
             AppState.getInstance().forgotData.sessionId = AccountRepository.getInstance().sessionId;
+            AppState.getInstance().forgotData.otpCode = AccountRepository.getInstance().otpCode;
             openOtpScreen();
         }
     }

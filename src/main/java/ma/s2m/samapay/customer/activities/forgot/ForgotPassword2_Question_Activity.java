@@ -91,6 +91,7 @@ public class ForgotPassword2_Question_Activity extends BaseActivity implements V
             // Session values are copied into forgotData so they move on with the flow.
             AppState.getInstance().forgotData.sessionToken = AccountRepository.getInstance().sessionToken;
             AppState.getInstance().forgotData.sessionId = AccountRepository.getInstance().sessionId;
+            AppState.getInstance().forgotData.otpCode = AccountRepository.getInstance().otpCode;
             goToNextScreen();
         }
     }

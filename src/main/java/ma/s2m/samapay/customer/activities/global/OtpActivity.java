@@ -75,7 +75,7 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
         serviceName = this.getIntent().getStringExtra("service");
         service = new ServiceRequestTask(this);
         switch (serviceName) {
-            // These three flows share one OTP check based on forgotState.
+            // These three flows share one OTP check based on forgotData.
             case "forgotusername":
             case "enrollment":
             case "forgotpassword":

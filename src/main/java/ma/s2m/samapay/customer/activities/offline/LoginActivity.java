@@ -108,10 +108,10 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
                 openScreen(ForgotInitActivity.class);
                 break;
             case R.id.btn_register:
-                openScreen(Enrollment1_Card_Activity.class);
+                openScreenWithExtra(Enrollment1_Card_Activity.class, getString(R.string.enrollment_new_customer));
                 break;
             case R.id.open_kyc:
-                openScreen(Enrollment_Card_Web_View_Activity.class);
+                openScreenWithExtra(Enrollment_Card_Web_View_Activity.class, getString(R.string.kyc_nav));
                 break;
             case R.id.btn_privacy:
                 this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
