@@ -177,7 +177,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Multiply the integer part of the number by 100 and return the result as a String
+     * Multiply the number by 100, rounded, and return the result as a String
      */
     protected String toPercent(Double number) {
         // In hundredths: 0.75 gives "75", 1.5 gives "150".
