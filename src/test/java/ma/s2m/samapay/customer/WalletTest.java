@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,6 +19,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import app.model.AccountRepository;
 import ma.s2m.samapay.customer.activities.home.homeActivity;
@@ -70,6 +75,26 @@ public abstract class WalletTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits until no request's wait dialog shows. */
+    protected static void requestDone() {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The drawer's item on a logged-in screen, and the screen it opens. */
+    protected static <T extends Activity> T fromDrawer(homeActivity home, int item, Class<T> expected) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return next(home, expected);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity screen, int id, String text) {

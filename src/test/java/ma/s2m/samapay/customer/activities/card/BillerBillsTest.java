@@ -32,10 +32,6 @@ import stub.wallet.Bills;
 @RunWith(RobolectricTestRunner.class)
 public class BillerBillsTest extends WalletTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void pick(Activity screen, int field, int item) {
         screen.findViewById(field).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -42,10 +42,6 @@ import ma.s2m.samapay.customer.activities.home.homeActivity;
 public class CardsJobTest extends WalletTest {
     static final String FIRST = "4000123412341234", SECOND = "4000567856785678";
 
-    private static String text(BaseActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private JSONObject card(int index) throws JSONException {
         return server.wallet.user("alice").getJSONArray("cards").getJSONObject(index);
     }
@@ -101,10 +97,6 @@ public class CardsJobTest extends WalletTest {
     }
 
     /** Waits until a request's progress dialog is gone. */
-    private static void requestDone() {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     /** Taps the field until its list dialog opens (its list comes with a request), then picks an item. */
     private static void pick(BaseActivity screen, int field, int item) {
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();

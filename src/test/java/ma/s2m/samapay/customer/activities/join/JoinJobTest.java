@@ -27,10 +27,6 @@ public class JoinJobTest extends WalletTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private JSONObject data(String key) throws JSONException {
         return server.wallet.data.getJSONObject(key);
     }

@@ -40,20 +40,7 @@ public class InfoJobsTest extends WalletTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The drawer's item on the home screen. */
-    private static <T extends Activity> T fromDrawer(homeActivity home, int item, Class<T> expected) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return next(home, expected);
-    }
-
-    private static void requestDone() {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     /** Taps the field and picks the item of its list dialog; gives the list. */
     private static String pick(Activity screen, int field, String item) {
         requestDone();

@@ -31,11 +31,6 @@ import ma.s2m.samapay.customer.config.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends WalletTest {
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static Intent nextFromApp() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -70,10 +70,6 @@ public class PaymentJobsTest extends WalletTest {
         return next(pin, receipt);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Alice's list of that name in the wallet's data, empty while she has none. */
     private JSONArray list(String key) {
         JSONArray list = server.wallet.data.optJSONObject(key).optJSONArray("alice");

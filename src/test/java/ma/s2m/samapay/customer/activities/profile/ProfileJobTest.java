@@ -26,16 +26,7 @@ import ma.s2m.samapay.customer.activities.home.homeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest extends WalletTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The drawer's item on the home screen. */
-    private static <T extends Activity> T fromDrawer(homeActivity home, int item, Class<T> expected) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return next(home, expected);
-    }
-
     @Test
     public void editAddressCityAndEmailWithPinShowsTheNewProfile() throws Exception {
         ProfileActivity profile = fromDrawer(login(), R.id.nav_item_profile, ProfileActivity.class);

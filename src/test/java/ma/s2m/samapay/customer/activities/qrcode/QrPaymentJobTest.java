@@ -39,10 +39,6 @@ public class QrPaymentJobTest extends WalletTest {
             + tlv("59", "Damascus Grocery") + tlv("60", "0112223344") + tlv("62", tlv("01", "INV77") + tlv("02", "0999888777"))
             + "6304";
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private QRCodeScannerActivity scan(String code) {
         homeActivity home = login();
         waitFor(() -> AccountRepository.getInstance().cards.size() == 2);

@@ -35,19 +35,9 @@ import ma.s2m.samapay.customer.activities.profile.ProfileActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest extends WalletTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Logs alice in and opens her profile from the drawer. */
     private ProfileActivity profile() {
-        homeActivity home = login();
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_item_profile));
-        return next(home, ProfileActivity.class);
+        return fromDrawer(login(), R.id.nav_item_profile, ProfileActivity.class);
     }
 
     /** From the profile: a footer button, then the screen it opens. */

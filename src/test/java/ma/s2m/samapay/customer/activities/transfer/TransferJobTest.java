@@ -43,10 +43,6 @@ public class TransferJobTest extends WalletTest {
         return (ViewGroup) menu.findViewById(R.id.options_list);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Picks a row of the list dialog the screen opened. */
     private static void pick(int which) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);

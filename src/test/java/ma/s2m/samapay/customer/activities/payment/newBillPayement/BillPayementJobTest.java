@@ -34,10 +34,6 @@ import ma.s2m.samapay.customer.activities.home.homeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BillPayementJobTest extends WalletTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Picks a row of the list dialog a view opens (not the "Please wait" of a request). */
     private static void pick(View opener, int which) {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
