@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -108,16 +109,27 @@ public abstract class WalletTest {
         return next(splash, LoginActivity.class);
     }
 
-    /** Username and password, then PIN, phone and the code the server sent by SMS. */
+    /** Alice: username and password, then PIN, phone and the code the server sent by SMS, up to home. */
     protected homeActivity login() {
+        return login("alice", "Alice#2024", "1234");
+    }
+
+    /** Logs this user in with this password and PIN; the phone and the code are the stand-in's. */
+    protected homeActivity login(String username, String password, String pin) {
         LoginActivity login = startApp();
-        type(login, R.id.txt_login, "alice");
-        type(login, R.id.txt_password, "Alice#2024");
+        type(login, R.id.txt_login, username);
+        type(login, R.id.txt_password, password);
         login.findViewById(R.id.btn_login).performClick();
         VerificationActivity verification = next(login, VerificationActivity.class);
-        type(verification, R.id.et_pin, "1234");
-        type(verification, R.id.et_phone_number, "0933111222");
-        type(verification, R.id.et_otp, server.wallet.lastOtp("0933111222"));
+        String phone;
+        try {
+            phone = server.wallet.user(username).getString("phone");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        type(verification, R.id.et_pin, pin);
+        type(verification, R.id.et_phone_number, phone);
+        type(verification, R.id.et_otp, server.wallet.lastOtp(phone));
         verification.findViewById(R.id.btn_login_verification).performClick();
         return next(verification, homeActivity.class);
     }

@@ -81,16 +81,7 @@ public class RegisterJobsTest extends WalletTest {
         assertEquals("5555 03 rex 0955777888", carol.getString("pin") + " " + carol.getString("question") + " "
                 + carol.getString("answer") + " " + carol.getString("phone"));
 
-        LoginActivity again = startApp();
-        type(again, R.id.txt_login, "carol2025");
-        type(again, R.id.txt_password, "Carol2025x");
-        again.findViewById(R.id.btn_login).performClick();
-        VerificationActivity verification = next(again, VerificationActivity.class);
-        type(verification, R.id.et_pin, "5555");
-        type(verification, R.id.et_phone_number, "0955777888");
-        type(verification, R.id.et_otp, server.wallet.lastOtp("0955777888"));
-        verification.findViewById(R.id.btn_login_verification).performClick();
-        next(verification, homeActivity.class);
+        login("carol2025", "Carol2025x", "5555");
         waitFor(() -> AccountRepository.getInstance().cards.size() == 1);
     }
 

@@ -54,20 +54,6 @@ public class SettingsJobTest extends WalletTest {
         return next(menu, expected);
     }
 
-    /** Logs in from the login screen with this password and PIN, up to home. */
-    private homeActivity loginWith(String username, String password, String pin) throws Exception {
-        LoginActivity login = startApp();
-        type(login, R.id.txt_login, username);
-        type(login, R.id.txt_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        VerificationActivity verification = next(login, VerificationActivity.class);
-        type(verification, R.id.et_pin, pin);
-        type(verification, R.id.et_phone_number, server.wallet.user(username).optString("phone"));
-        type(verification, R.id.et_otp, server.wallet.lastOtp(server.wallet.user(username).optString("phone")));
-        verification.findViewById(R.id.btn_login_verification).performClick();
-        return next(verification, homeActivity.class);
-    }
-
     private static PasswordChange2Activity changePassword(PasswordChange1Activity change, String old, String fresh) {
         type(change, R.id.model_password_old, old);
         type(change, R.id.model_password_new, fresh);
@@ -108,7 +94,7 @@ public class SettingsJobTest extends WalletTest {
         assertEquals(LoginActivity.class.getName(), loginAgain.getComponent().getClassName());
         assertNull(AccountRepository.getInstance().sessionToken);
 
-        loginWith("bob", "Bob#2025!", "4321");
+        login("bob", "Bob#2025!", "4321");
     }
 
     @Test
@@ -122,7 +108,7 @@ public class SettingsJobTest extends WalletTest {
         done.findViewById(R.id.btn_done).performClick();
         next(done, ProfileActivity.class);
 
-        loginWith("alice", "Alice#2024", "5678");
+        login("alice", "Alice#2024", "5678");
     }
 
     @Test
