@@ -10,7 +10,8 @@ public class AccountRepository {
     private static AccountRepository instance;
 
     public boolean     loggedIn;
-    public String      customerId;
+    /** "0" until a login sets it: the customer of the requests sent logged out. */
+    public String      customerId = "0";
     public String      sessionToken;
     public String      sessionId;
     public String      msisdn;

@@ -256,6 +256,8 @@ public class CardTask extends  SoapRequestTask{
             card.type=listData.substring(position, position+=1);
             card.category=listData.substring(position, position+=1);
             card.setFlag(listData.substring(position, position+=1));
+            // Only active cards are offered by the source-card pickers.
+            card.eligible = card.active;
 
             String debitSign="";
             String sign = listData.substring(position, position+=1);

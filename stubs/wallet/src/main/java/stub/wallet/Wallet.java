@@ -95,6 +95,25 @@ public class Wallet {
             enrollment.handle(code, request, answer);
             return answer;
         }
+        // with or without a session (customer "0" when logged out): currencies and exchange rates, service
+        // points, contacts and feedback
+        switch (code) {
+            case "380":
+                Cards.currencies(data, answer);
+                return answer;
+            case "610":
+                Info.convert(data, request, answer);
+                return answer;
+            case "840":
+                Info.locations(data, request, answer);
+                return answer;
+            case "810":
+                Info.contacts(data, answer);
+                return answer;
+            case "900":
+                Info.feedback(data, request);
+                return answer;
+        }
         JSONObject user = sessions.get(token);
         // a locked account's session may only change the password
         if (user == null || user.optBoolean("locked") && !code.equals("700")) {
@@ -134,9 +153,6 @@ public class Wallet {
                 break;
             case "370":
                 Cards.programs(data, answer);
-                break;
-            case "380":
-                Cards.currencies(data, answer);
                 break;
             case "390": case "391":
                 Cards.newCard(code, user, request, answer);
@@ -215,18 +231,6 @@ public class Wallet {
                 break;
             case "921":
                 Info.readAlert(data, user, request, answer);
-                break;
-            case "810":
-                Info.contacts(data, answer);
-                break;
-            case "900":
-                Info.feedback(data, request);
-                break;
-            case "610":
-                Info.convert(data, request, answer);
-                break;
-            case "840":
-                Info.locations(data, request, answer);
                 break;
             case "160":
                 Join.list(data, user, answer);

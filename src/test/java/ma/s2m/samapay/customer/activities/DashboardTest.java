@@ -43,6 +43,6 @@ public class DashboardTest extends WalletTest {
         dashboard.onBackPressed();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(AccountRepository.getInstance().customerId);
+        assertNull(AccountRepository.getInstance().sessionToken);
     }
 }

@@ -117,6 +117,16 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
                 this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                         .parse(AppConstants.privacyPolicyUrl)));
                 break;
+            // Exchange rates, locations and contact also work logged out, with their own layouts.
+            case R.id.btn_exchange_rates:
+                openScreen(ForexActivity.class);
+                break;
+            case R.id.btn_locations:
+                openScreen(LocationsActivity.class);
+                break;
+            case R.id.btn_contact:
+                openScreen(ContactFeedbackActivity.class);
+                break;
         }
     }
 

@@ -50,7 +50,7 @@ public class PaymentInitActivity extends BaseActivity
         }
 
         // The order added here sets the positions handled in onOptionSelected: 0 is bill payment,
-        // 1 is e-top-up, 2 is e-voucher.
+        // 1 is e-top-up, 2 is e-voucher, 3 is loan payment, 4 is send money.
         List<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem(R.drawable.init_payment2,
                 R.string.msg_bill_payment, R.string.msg_bill_payment_sub));
@@ -58,6 +58,8 @@ public class PaymentInitActivity extends BaseActivity
                 R.string.msg_etopup_payment, R.string.msg_etopup_payment_sub));
         items.add(new OptionItem(R.drawable.h_evoucher,
                 R.string.msg_evoucher_payment, R.string.msg_evoucher_payment_sub));
+        items.add(new OptionItem(R.string.loan_payment_nav, R.string.msg_loan_payment_sub));
+        items.add(new OptionItem(R.string.send_payment_nav, R.string.msg_send_payment_sub));
         OptionsFragment fragment = OptionsFragment.newInstance(items);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -78,6 +80,12 @@ public class PaymentInitActivity extends BaseActivity
                 break;
             case 2:
                 screenClass = Evoucher1Activity.class;
+                break;
+            case 3:
+                screenClass = LoanPayment1Activity.class;
+                break;
+            case 4:
+                screenClass = SendPayment1Activity.class;
                 break;
             default:
                 // Any position not listed opens nothing.

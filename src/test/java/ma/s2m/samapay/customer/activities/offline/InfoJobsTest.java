@@ -52,6 +52,24 @@ public class InfoJobsTest extends WalletTest {
         return items.toString();
     }
 
+    /** The login screen's button, and the screen it opens without logging in. */
+    private <T extends Activity> T fromLogin(int button, Class<T> expected) {
+        LoginActivity login = startApp();
+        login.findViewById(button).performClick();
+        return next(login, expected);
+    }
+
+    @Test
+    public void contactFromTheLoginScreenRatesTheServiceAsCustomerZero() throws JSONException {
+        ContactFeedbackActivity contact = fromLogin(R.id.btn_contact, ContactFeedbackActivity.class);
+        waitFor(() -> text(contact, R.id.contact_phone).equals("0112223333"));
+        ((RatingBar) contact.findViewById(R.id.rate_stars)).setRating(5);
+        contact.findViewById(R.id.btn_rate).performClick();
+        waitFor(() -> server.wallet.data.optJSONArray("feedback").length() == 1);
+        assertEquals("0 5", server.wallet.data.getJSONArray("feedback").getJSONObject(0).getString("customerId") + " "
+                + server.wallet.data.getJSONArray("feedback").getJSONObject(0).getInt("stars"));
+    }
+
     @Test
     public void contactCallsAndMailsTheServersContactAndRatesTheService() throws JSONException {
         homeActivity home = login();
@@ -93,8 +111,7 @@ public class InfoJobsTest extends WalletTest {
         assertEquals("1000001 4 Quick and easy", feedback.getString("customerId") + " " + feedback.getInt("stars") + " " + feedback.getString("message"));
     }
 
-    private ForexActivity convert(String from, String to, String amount) {
-        ForexActivity forex = fromDrawer(login(), R.id.nav_item_exchange_rates, ForexActivity.class);
+    private static ForexActivity convert(ForexActivity forex, String from, String to, String amount) {
         assertEquals("[SYP, USD]", pick(forex, R.id.model_from, from));
         assertEquals("[SYP, USD]", pick(forex, R.id.model_to, to));
         type(forex, R.id.model_amount, amount);
@@ -105,13 +122,13 @@ public class InfoJobsTest extends WalletTest {
 
     @Test
     public void exchangeRatesPickBothCurrenciesAndConvert() {
-        ForexActivity forex = convert("USD", "SYP", "12.5");
+        ForexActivity forex = convert(fromDrawer(login(), R.id.nav_item_exchange_rates, ForexActivity.class), "USD", "SYP", "12.5");
         assertEquals("162,500.00 SYP", text(forex, R.id.model_converted_amount));
     }
 
     @Test
-    public void swappedCurrenciesConvertTheOtherWayToTheNearestHundredth() {
-        ForexActivity forex = convert("SYP", "USD", "100000");
+    public void fromTheLoginScreenSwappedCurrenciesConvertTheOtherWayToTheNearestHundredth() {
+        ForexActivity forex = convert(fromLogin(R.id.btn_exchange_rates, ForexActivity.class), "SYP", "USD", "100000");
         assertEquals("7.69 USD", text(forex, R.id.model_converted_amount));
         forex.findViewById(R.id.btn_exchange).performClick();
         assertEquals("USD SYP", text(forex, R.id.model_from) + " " + text(forex, R.id.model_to));
@@ -140,5 +157,13 @@ public class InfoJobsTest extends WalletTest {
         shadowOf(locations.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
         shadowOf(locations).clickMenuItem(R.id.toolbar_menu_1);
         assertEquals(locations.getString(R.string.msg_location_permissions), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationsFromTheLoginScreenListTheNearestBranches() {
+        LocationsActivity locations = fromLogin(R.id.btn_locations, LocationsActivity.class);
+        ListView list = locations.findViewById(R.id.locations);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Cupertino branch", text(list.getAdapter().getView(0, null, list), R.id.model_title));
     }
 }

@@ -76,7 +76,7 @@ public class LoginJobTest extends WalletTest {
         login();
         Robolectric.buildActivity(LogoutActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), nextFromApp().getComponent().getClassName());
-        assertNull(AccountRepository.getInstance().customerId);
+        assertNull(AccountRepository.getInstance().sessionToken);
         waitFor(() -> server.wallet.sessions.isEmpty());
     }
 

@@ -85,9 +85,9 @@ public class PaymentJobsTest extends WalletTest {
     }
 
     @Test
-    public void paymentsMenuOffersBillTopUpAndVoucher() {
+    public void paymentsMenuOffersBillTopUpVoucherLoanAndSendMoney() {
         PaymentInitActivity menu = paymentsMenu();
-        assertEquals(3, ((LinearLayout) menu.findViewById(R.id.options_list)).getChildCount());
+        assertEquals(5, ((LinearLayout) menu.findViewById(R.id.options_list)).getChildCount());
         option(menu, 2, Evoucher1Activity.class);
     }
 
@@ -157,9 +157,7 @@ public class PaymentJobsTest extends WalletTest {
 
     @Test
     public void loanRepaymentToItsReceipt() throws Exception {
-        login();
-        waitFor(() -> AccountRepository.getInstance().accounts.size() == 2);
-        LoanPayment1Activity loan = Robolectric.buildActivity(LoanPayment1Activity.class).setup().get();
+        LoanPayment1Activity loan = option(paymentsMenu(), 3, LoanPayment1Activity.class);
         type(loan, R.id.model_loan_number, "LN00042");
         type(loan, R.id.model_amount, "5000");
         type(loan, R.id.model_memo, "May");
@@ -173,9 +171,7 @@ public class PaymentJobsTest extends WalletTest {
 
     @Test
     public void sendMoneyToAnAgentToItsReceipt() throws Exception {
-        login();
-        waitFor(() -> AccountRepository.getInstance().accounts.size() == 2);
-        SendPayment1Activity send = Robolectric.buildActivity(SendPayment1Activity.class).setup().get();
+        SendPayment1Activity send = option(paymentsMenu(), 4, SendPayment1Activity.class);
         type(send, R.id.model_agent_number, "0944777888");
         type(send, R.id.model_amount, "1500.50");
         type(send, R.id.model_memo, "rent");

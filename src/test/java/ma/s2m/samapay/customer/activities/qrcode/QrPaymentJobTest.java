@@ -59,6 +59,10 @@ public class QrPaymentJobTest extends WalletTest {
         assertEquals("12.500", text(confirm, R.id.transfer_amount));
         assertEquals("SYP", text(confirm, R.id.currency));
         assertEquals("SYP 150000.00", text(confirm, R.id.customer_account));
+        // paid from the second of the cards the picker offers
+        confirm.findViewById(R.id.customer_account).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("SYP 2500.50", text(confirm, R.id.customer_account));
         confirm.findViewById(R.id.btn_confirm).performClick();
 
         PinActivity pin = next(confirm, PinActivity.class);
@@ -71,7 +75,7 @@ public class QrPaymentJobTest extends WalletTest {
         assertEquals(payment.getString("rrn"), text(receipt, R.id.rnn));
         assertEquals("M0001-000001", text(receipt, R.id.transfer_reference));
         assertEquals(12.5, merchant.getDouble("balance"), 0);
-        assertEquals(149987.5, server.wallet.user("alice").getJSONArray("cards").getJSONObject(0).getDouble("balance"), 0);
+        assertEquals(2488.0, server.wallet.user("alice").getJSONArray("cards").getJSONObject(1).getDouble("balance"), 0.001);
     }
 
     @Test

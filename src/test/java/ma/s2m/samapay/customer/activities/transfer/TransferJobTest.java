@@ -110,10 +110,12 @@ public class TransferJobTest extends WalletTest {
     }
 
     @Test
-    public void toAThirdPartyCardDebitsAmountAndFee() throws JSONException {
+    public void toAThirdPartyCardFromTheSecondCardDebitsAmountAndFee() throws JSONException {
         TransferInitActivity menu = menu();
         rows(menu).getChildAt(1).performClick();
         TransferThirdCard1Activity step1 = next(menu, TransferThirdCard1Activity.class);
+        step1.findViewById(R.id.transfer_from_card).performClick();
+        pick(1);
         type(step1, R.id.transfer_to_card, "4111222233334444");
         type(step1, R.id.transfer_amount, "2000");
         step1.findViewById(R.id.btn_continue).performClick();
@@ -122,7 +124,8 @@ public class TransferJobTest extends WalletTest {
         TransferCard4Activity receipt = confirmWithPin(step2);
         assertEquals(BaseActivity.fillMask("4111222233334444", AppConstants.maskedCardPattern), text(receipt, R.id.transfer_to));
         assertEquals(lastTransfer().getString("reference"), text(receipt, R.id.transfer_rrn));
-        assertEquals(150000.00 - 2000 - 150, balance(OWN_1), 0.001);
+        assertEquals(2500.50 - 2000 - 150, balance(OWN_2), 0.001);
+        assertEquals(150000.00, balance(OWN_1), 0.001);
         assertEquals(12000.00, balance("4111222233334444"), 0.001);
     }
 
