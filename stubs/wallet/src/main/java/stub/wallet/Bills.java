@@ -14,14 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bill payment work of the wallet stand-in (protocol.md §2.6, §2.4), on data/bills.json: the postpaid
+ * Bill payment work of the wallet stand-in (stubs/wallet/README.md), on data/bills.json: the postpaid
  * categories and billers with their service types, fields and list values, each user's bills (761-766,
  * inquiry 770, payment 771), and the telecom lines with their bills behind a one-time code (145, 454, 142).
  * Payments are kept under "postpaid" / "payments" by username.
  */
 public class Bills {
     /** Refusal codes (039): an amount the bill does not accept, a card short of amounts and fees, an unknown line. */
-    static final String BAD_AMOUNT = "064", NO_FUNDS = "051", UNKNOWN_LINE = "025";
+    static final String BAD_AMOUNT = "064", NO_FUNDS = "051", UNKNOWN_LINE = "026";
 
     private static final SecureRandom random = new SecureRandom();
 
@@ -123,7 +123,8 @@ public class Bills {
      * 770: the bills of biller 750, service 753 and billing number 751 that are still due (764 = N: unpaid only),
      * with a due date from 762 to 763 (d/M/yyyy) when given. 720 = biller, count, then per bill: id, 752 bill number,
      * name, service, amount due, 767 quantity, 770 fee, due date, unit, 773 currency, 774 min partial amount,
-     * 775 max partial amount, 776 partial payment Y/N, 777 max over payment, 778 over payment Y/N.
+     * 775 max partial amount, 776 partial payment Y/N, 777 the most an over payment may pay (amount due and the
+     * allowed excess), 778 over payment Y/N.
      */
     private static void inquiry(JSONObject postpaid, JSONObject user, Map<String, String> body, Map<String, String> answer)
             throws JSONException, ParseException {
@@ -145,7 +146,7 @@ public class Bills {
                     .append(e("773", biller.getString("currency")))
                     .append(e("774", bill.getInt("minPartial"))).append(e("775", (int) remaining(bill)))
                     .append(e("776", bill.getBoolean("partial") ? "Y" : "N"))
-                    .append(e("777", bill.getInt("maxOver"))).append(e("778", bill.getBoolean("over") ? "Y" : "N"));
+                    .append(e("777", (int) remaining(bill) + bill.getInt("maxOver"))).append(e("778", bill.getBoolean("over") ? "Y" : "N"));
         }
         answer.put("720", e(body.get("750")) + e(count) + products);
     }

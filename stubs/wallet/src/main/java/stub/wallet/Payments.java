@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The older payment flows of the wallet stand-in (protocol.md §2.4): billers and their bills, bill payment,
+ * The older payment flows of the wallet stand-in (stubs/wallet/README.md): billers and their bills, bill payment,
  * operators, commission, top-up and e-voucher, send money, cash request, cheque books, beneficiaries.
  * Data: data/payments.json. Every payment debits the card named in 061 and is recorded in the user's
  * "payments" list.
@@ -64,14 +64,18 @@ class Payments {
         answer.put("185", records.substring(Math.min(records.length(), 906)));
     }
 
-    /** 143 / 144: pays 004 of the bill 112 (110 for 144) of biller 109 from card 061, plus the fee 187 (144 only). */
+    /**
+     * 143 / 144: pays 004 of the bill 112 (110 for 144) of biller 109 due on 113 (dd/MM/yyyy; none for a loan) from
+     * card 061, plus the fee 187 (144 only).
+     */
     void payBill(String code, JSONObject user, Map<String, String> request, Map<String, String> answer) throws JSONException {
         if (!pin(user, request, answer)) return;
-        String number = request.get(code.equals("144") ? "110" : "112");
+        String number = request.get(code.equals("144") ? "110" : "112"), due = request.get("113");
         JSONArray bills = userList("bills", user);
         for (int i = 0; i < bills.length(); i++) {
             JSONObject bill = bills.getJSONObject(i);
-            if (!bill.getString("biller").equals(request.get("109")) || !bill.getString("number").equals(number)) continue;
+            if (!bill.getString("biller").equals(request.get("109")) || !bill.getString("number").equals(number)
+                    || !due.isEmpty() && !due.equals(bill.getString("due").replaceAll("(\\d{4})(\\d{2})(\\d{2})", "$3/$2/$1"))) continue;
             double amount = Double.parseDouble(request.get("004"));
             if (amount <= 0 || bill.getDouble("paid") + amount > bill.getDouble("total")) break;
             double fee = code.equals("144") ? Double.parseDouble(request.get("187")) : 0;

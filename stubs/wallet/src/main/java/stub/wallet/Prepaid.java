@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Mobile top-up and e-voucher work of the wallet stand-in (protocol.md §2.6), on the "prepaid" data of
+ * Mobile top-up and e-voucher work of the wallet stand-in (stubs/wallet/README.md), on the "prepaid" data of
  * data/prepaid.json: the categories and operators of the two prepaid kinds, each operator's service types,
  * fields, lists, denominations and fee, and the e-vouchers in stock. Payments are kept under "prepaidPayments".
  */

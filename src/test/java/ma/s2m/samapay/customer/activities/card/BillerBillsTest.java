@@ -1,6 +1,7 @@
 package ma.s2m.samapay.customer.activities.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model.AccountRepository;
 import ma.s2m.samapay.customer.R;
@@ -48,8 +50,8 @@ public class BillerBillsTest extends WalletTest {
         return otp;
     }
 
-    @Test
-    public void aTelecomLinesBillsToPayAndItsPaidHistoryAfterItsCode() throws JSONException {
+    /** Drawer's Payments, Bill payment, the telecom biller and this line. */
+    private BillPayment1Activity telecomLine(String line) {
         homeActivity home = login();
         waitFor(() -> AccountRepository.getInstance().cards.size() == 2);
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_item_payments));
@@ -60,8 +62,22 @@ public class BillerBillsTest extends WalletTest {
         waitFor(() -> AccountRepository.getInstance().billerItems.size() == 2);
         pick(bill, R.id.et_model_cat_biller, 0);
         pick(bill, R.id.et_model_biller, 1);
-        type(bill, R.id.et_model_bill_ref, "0933111222");
+        type(bill, R.id.et_model_bill_ref, line);
+        return bill;
+    }
 
+    @Test
+    public void anUnknownTelecomLineIsRefusedWithItsOwnMessage() {
+        BillPayment1Activity bill = telecomLine("0933999999");
+        bill.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(bill.getString(R.string.err_026), dialogMessage());
+        assertNull(shadowOf(bill).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTelecomLinesBillsToPayAndItsPaidHistoryAfterItsCode() throws JSONException {
+        BillPayment1Activity bill = telecomLine("0933111222");
         BillerBillsActivity bills = next(otp(bill, R.id.btn_continue), BillerBillsActivity.class);
         waitFor(() -> AccountRepository.getInstance().bills.size() == 1);
         ((ListView) bills.findViewById(R.id.biller_bills)).performItemClick(null, 0, 0);

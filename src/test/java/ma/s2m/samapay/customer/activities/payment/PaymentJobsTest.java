@@ -92,7 +92,7 @@ public class PaymentJobsTest extends WalletTest {
     }
 
     @Test
-    public void billPaymentFromBillListToReceipt() throws Exception {
+    public void billPaymentOfTheChosenOfTwoBillsToReceipt() throws Exception {
         BillPayment1Activity bill = option(paymentsMenu(), 0, BillPayment1Activity.class);
         waitFor(() -> AccountRepository.getInstance().billerItems.size() == 2);
         pick(bill, R.id.et_model_cat_biller, 0);
@@ -100,18 +100,19 @@ public class PaymentJobsTest extends WalletTest {
         type(bill, R.id.et_model_bill_number, "E000123456");
         bill.findViewById(R.id.btn_continue).performClick();
         BillerBillsActivity bills = next(bill, BillerBillsActivity.class);
-        waitFor(() -> AccountRepository.getInstance().bills.size() == 1);
+        waitFor(() -> AccountRepository.getInstance().bills.size() == 2);
         ListView list = bills.findViewById(R.id.biller_bills);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         BillPayment2Activity confirm = next(bills, BillPayment2Activity.class);
         assertEquals("City Power", text(confirm, R.id.model_biller));
         BillPayment4Activity receipt = pin(confirm, BillPayment4Activity.class);
-        assertEquals("SYP 4500.00", text(receipt, R.id.tv_model_amount));
+        assertEquals("SYP 4700.00", text(receipt, R.id.tv_model_amount));
         JSONObject payment = lastPayment();
         assertEquals("143", payment.getString("code"));
         assertEquals(payment.getString("reference"), text(receipt, R.id.tv_model_transaction_id));
-        assertEquals(150000 - 4500, balance(), 0.001);
-        assertEquals(4500, server.wallet.data.getJSONObject("bills").getJSONArray("alice").getJSONObject(0).getDouble("paid"), 0.001);
+        assertEquals(150000 - 4700, balance(), 0.001);
+        assertEquals(4700, list("bills").getJSONObject(3).getDouble("paid"), 0.001);
+        assertEquals(0, list("bills").getJSONObject(0).getDouble("paid"), 0.001);
     }
 
     @Test

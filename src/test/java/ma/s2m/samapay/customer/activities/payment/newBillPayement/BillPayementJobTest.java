@@ -44,23 +44,34 @@ public class BillPayementJobTest extends WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Home's Bills: card, category and biller, service type, Area and phone, the due dates, then the inquiry. */
-    private BillPayement2NewActivity inquiry(homeActivity home, String from, String to) {
+    /** Home's Bills: card, category and this biller of it, its first service type; gives the service's fields. */
+    private ViewGroup fields(homeActivity home, int biller, int count, BillPayement2NewActivity[] step2) {
         waitFor(() -> AccountRepository.getInstance().cards.size() == 2);
         home.findViewById(R.id.img_bills).performClick();
         BillPayement1NewActivity step1 = next(home, BillPayement1NewActivity.class);
         waitFor(() -> AccountRepository.getInstance().billerItems.size() == 3);
         pick(step1.findViewById(R.id.et_model_cat_biller), 0);
-        pick(step1.findViewById(R.id.et_model_biller), 0);
+        pick(step1.findViewById(R.id.et_model_biller), biller);
         Object serviceTypes = AccountRepository.getInstance().serviceTypes;
         step1.findViewById(R.id.btn_continue).performClick();
-        BillPayement2NewActivity step2 = next(step1, BillPayement2NewActivity.class);
+        step2[0] = next(step1, BillPayement2NewActivity.class);
         waitFor(() -> AccountRepository.getInstance().serviceTypes != serviceTypes);
-        pick(step2.findViewById(R.id.et_model_biller_service_type), 0);
-        ViewGroup fields = step2.findViewById(R.id.customLayout);
-        waitFor(() -> fields.getChildCount() == 2);
+        pick(step2[0].findViewById(R.id.et_model_biller_service_type), 0);
+        ViewGroup fields = step2[0].findViewById(R.id.customLayout);
+        waitFor(() -> fields.getChildCount() == count);
+        return fields;
+    }
+
+    /** Damascus Water: Area and phone, the due dates, then the inquiry. */
+    private BillPayement2NewActivity inquiry(homeActivity home, String from, String to) {
+        BillPayement2NewActivity[] step2 = new BillPayement2NewActivity[1];
+        ViewGroup fields = fields(home, 0, 2, step2);
         pick(((ViewGroup) fields.getChildAt(0)).getChildAt(1), 0);
         ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("0933111222");
+        return dates(step2[0], from, to);
+    }
+
+    private static BillPayement2NewActivity dates(BillPayement2NewActivity step2, String from, String to) {
         type(step2, R.id.et_dueDate_from_ref, from);
         type(step2, R.id.et_dueDate_to_ref, to);
         step2.findViewById(R.id.btn_continue).performClick();
@@ -74,7 +85,7 @@ public class BillPayementJobTest extends WalletTest {
         return (ViewGroup) list.getChildAt(position);
     }
 
-    /** Opens the edit screen of a bill and picks partial payment. */
+    /** Opens the edit screen of a bill and picks its first payment mode (partial when it has both). */
     private static EditBillNewActivity edit(BillPayement3NewActivity step3, int position, ShadowActivity.IntentForResult[] request) {
         row(step3, position).findViewById(R.id.bill_edit).performClick();
         request[0] = shadowOf(step3).getNextStartedActivityForResult();
@@ -82,6 +93,17 @@ public class BillPayementJobTest extends WalletTest {
         EditBillNewActivity edit = Robolectric.buildActivity(EditBillNewActivity.class, request[0].intent).setup().get();
         pick(edit.findViewById(R.id.payementMode), 0);
         return edit;
+    }
+
+    /** The PIN, then the receipt. */
+    private static BillPayement5NewActivity pay(BillPayement3NewActivity step3) {
+        step3.findViewById(R.id.btn_continue).performClick();
+        BillPayement4NewActivity step4 = next(step3, BillPayement4NewActivity.class);
+        step4.findViewById(R.id.btn_continue).performClick();
+        PinActivity pin = next(step4, PinActivity.class);
+        type(pin, R.id.pin, "1234");
+        pin.findViewById(R.id.btn_validate).performClick();
+        return next(pin, BillPayement5NewActivity.class);
     }
 
     private JSONObject bill(int index) throws JSONException {
@@ -105,14 +127,7 @@ public class BillPayementJobTest extends WalletTest {
         assertEquals("5,800.00 SYP", text(step3, R.id.totalCheckedAmount));
         assertEquals("5,900.00 SYP", text(step3, R.id.totalToPay));
 
-        step3.findViewById(R.id.btn_continue).performClick();
-        BillPayement4NewActivity step4 = next(step3, BillPayement4NewActivity.class);
-        assertEquals("5,900.00", text(step4, R.id.totalToPay));
-        step4.findViewById(R.id.btn_continue).performClick();
-        PinActivity pin = next(step4, PinActivity.class);
-        type(pin, R.id.pin, "1234");
-        pin.findViewById(R.id.btn_validate).performClick();
-        BillPayement5NewActivity receipt = next(pin, BillPayement5NewActivity.class);
+        BillPayement5NewActivity receipt = pay(step3);
         assertEquals("W-2611\nW-2612", text(receipt, R.id.model_bill_number));
         assertEquals("Water and power", text(receipt, R.id.model_categoryBiller));
         assertEquals("Damascus Water", text(receipt, R.id.model_biller));
@@ -130,6 +145,27 @@ public class BillPayementJobTest extends WalletTest {
         assertEquals(1, AccountRepository.getInstance().voucherResult.getItems().size());
         assertEquals("W-2611", ((TextView) row(step3, 0).findViewById(R.id.bill_number)).getText().toString());
         assertEquals("2,200.00", ((TextView) row(step3, 0).findViewById(R.id.bill_amount)).getText().toString());
+    }
+
+    @Test
+    public void aOneFieldBillIsFoundAndOverPaidWithinItsLimit() throws JSONException {
+        BillPayement2NewActivity[] step2 = new BillPayement2NewActivity[1];
+        ViewGroup fields = fields(login(), 1, 1, step2);
+        ((EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(1)).setText("0955123987");
+        BillPayement3NewActivity step3 = next(dates(step2[0], "1/11/2026", "30/11/2026"), BillPayement3NewActivity.class);
+        assertEquals("E-2611", ((TextView) row(step3, 0).findViewById(R.id.bill_number)).getText().toString());
+        row(step3, 0).findViewById(R.id.bill_check).performClick();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        EditBillNewActivity edit = edit(step3, 0, request);
+        type(edit, R.id.payAmount, "5300");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(step3).receiveResult(request[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("5,300.00 SYP", text(step3, R.id.totalCheckedAmount));
+
+        BillPayement5NewActivity receipt = pay(step3);
+        assertEquals("City Electricity", text(receipt, R.id.model_biller));
+        assertEquals(5300, bill(3).getDouble("paid"), 0.001);
+        assertEquals(150000 - 5300 - 75, server.wallet.user("alice").getJSONArray("cards").getJSONObject(0).getDouble("balance"), 0.001);
     }
 
     @Test
