@@ -95,10 +95,11 @@ public class BillPayementJobTest extends WalletTest {
         return edit;
     }
 
-    /** The PIN, then the receipt. */
-    private static BillPayement5NewActivity pay(BillPayement3NewActivity step3) {
+    /** The summary with this total to pay, the PIN, then the receipt. */
+    private static BillPayement5NewActivity pay(BillPayement3NewActivity step3, String total) {
         step3.findViewById(R.id.btn_continue).performClick();
         BillPayement4NewActivity step4 = next(step3, BillPayement4NewActivity.class);
+        assertEquals(total, text(step4, R.id.totalToPay));
         step4.findViewById(R.id.btn_continue).performClick();
         PinActivity pin = next(step4, PinActivity.class);
         type(pin, R.id.pin, "1234");
@@ -127,7 +128,7 @@ public class BillPayementJobTest extends WalletTest {
         assertEquals("5,800.00 SYP", text(step3, R.id.totalCheckedAmount));
         assertEquals("5,900.00 SYP", text(step3, R.id.totalToPay));
 
-        BillPayement5NewActivity receipt = pay(step3);
+        BillPayement5NewActivity receipt = pay(step3, "5,900.00");
         assertEquals("W-2611\nW-2612", text(receipt, R.id.model_bill_number));
         assertEquals("Water and power", text(receipt, R.id.model_categoryBiller));
         assertEquals("Damascus Water", text(receipt, R.id.model_biller));
@@ -162,7 +163,7 @@ public class BillPayementJobTest extends WalletTest {
         shadowOf(step3).receiveResult(request[0].intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("5,300.00 SYP", text(step3, R.id.totalCheckedAmount));
 
-        BillPayement5NewActivity receipt = pay(step3);
+        BillPayement5NewActivity receipt = pay(step3, "5,375.00");
         assertEquals("City Electricity", text(receipt, R.id.model_biller));
         assertEquals(5300, bill(3).getDouble("paid"), 0.001);
         assertEquals(150000 - 5300 - 75, server.wallet.user("alice").getJSONArray("cards").getJSONObject(0).getDouble("balance"), 0.001);
