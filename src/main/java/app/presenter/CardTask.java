@@ -253,6 +253,7 @@ public class CardTask extends  SoapRequestTask{
             card.accountNumber = new AccountNumber(number);
             card.cardNumber=listData.substring(position, position+=10).replaceAll("\\s+$", "");
             card.status=listData.substring(position, position+=1);
+            card.oppositionStatus = card.status;
             card.type=listData.substring(position, position+=1);
             card.category=listData.substring(position, position+=1);
             card.setFlag(listData.substring(position, position+=1));

@@ -991,7 +991,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-            value.substring(i + 3, len);
+            bitem.refHint = value.substring(i + 3, len);
             i = len;
             i = i + 3;
             len = i + 3 + Integer.parseInt(value.substring(i, i + 3));

@@ -133,6 +133,7 @@ public class CardsJobTest extends WalletTest {
         assertEquals("4000 1234 1234 1234", text(card, R.id.card_number));
         assertEquals("12/28", text(card, R.id.card_expiry));
         assertEquals(card.getString(R.string.asdefault_btn), text(card, R.id.tv_status));
+        assertEquals(card.getString(R.string.msg_A), text(card, R.id.card_opposed));
         card.findViewById(R.id.card_action_7).performClick();
         ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(FIRST, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -169,6 +170,8 @@ public class CardsJobTest extends WalletTest {
         }
         CardsActivity last = cards;
         waitFor(() -> item(last, SECOND).isBlocked());
+        CardActivity stolen = openCard(cards, FIRST);
+        assertEquals(stolen.getString(R.string.msg_S), text(stolen, R.id.card_opposed));
     }
 
     @Test

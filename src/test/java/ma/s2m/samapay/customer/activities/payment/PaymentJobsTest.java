@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,7 @@ public class PaymentJobsTest extends WalletTest {
         waitFor(() -> AccountRepository.getInstance().billerItems.size() == 2);
         pick(bill, R.id.et_model_cat_biller, 0);
         pick(bill, R.id.et_model_biller, 0);
+        assertEquals("Meter number", ((TextInputLayout) bill.findViewById(R.id.et_model_bill_ref_hint)).getHint().toString());
         type(bill, R.id.et_model_bill_number, "E000123456");
         bill.findViewById(R.id.btn_continue).performClick();
         BillerBillsActivity bills = next(bill, BillerBillsActivity.class);
@@ -165,6 +167,7 @@ public class PaymentJobsTest extends WalletTest {
         loan.findViewById(R.id.btn_continue).performClick();
         LoanPayment4Activity receipt = pin(next(loan, LoanPayment2Activity.class), LoanPayment4Activity.class);
         assertEquals("LN00042", text(receipt, R.id.model_loan_number));
+        assertEquals(receipt.getString(R.string.msg_payment_done), text(receipt, R.id.transaction_status));
         assertEquals(lastPayment().getString("reference"), text(receipt, R.id.model_rrn));
         assertEquals(25000, server.wallet.data.getJSONObject("bills").getJSONArray("alice").getJSONObject(2).getDouble("paid"), 0.001);
         assertEquals(150000 - 5000, balance(), 0.001);
@@ -179,6 +182,7 @@ public class PaymentJobsTest extends WalletTest {
         send.findViewById(R.id.btn_continue).performClick();
         SendPayment4Activity receipt = pin(next(send, SendPayment2Activity.class), SendPayment4Activity.class);
         assertEquals(receipt.getString(R.string.send_payment_nav), receipt.getTitle().toString());
+        assertEquals(receipt.getString(R.string.msg_payment_done), text(receipt, R.id.transaction_status));
         JSONObject payment = lastPayment();
         assertEquals("110", payment.getString("code"));
         assertEquals("0944777888", payment.getString("phone"));
