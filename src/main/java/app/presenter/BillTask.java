@@ -89,8 +89,7 @@ public class BillTask extends SoapRequestTask {
             // shorten the reference to the bill reference typed for the request when it ends with it
             int suffixLen = AppState.getInstance().paymentRequest.bill.billRef.length();
             int referenceLen = bill.billNumber.length();
-            // The reference must be at least as long as billRef, otherwise substring throws.
-            if (bill.billNumber.substring(referenceLen-suffixLen).equals(AppState.getInstance().paymentRequest.bill.billRef)){
+            if (bill.billNumber.substring(Math.max(0, referenceLen-suffixLen)).equals(AppState.getInstance().paymentRequest.bill.billRef)){
                 bill.billNumber =AppState.getInstance().paymentRequest.bill.billRef;
             }
             bill.currencyCode = listData1.substring(position, position+=3).replaceAll("\\s+$", "");

@@ -385,10 +385,6 @@ public class ServiceRequestTask extends SoapRequestTask {
         if (tst.equals("100")) {
             tst1 = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
         }
-        // Who pays the fee (Careem top-up: "S" source, "D" destination); the field stays in the
-        // builder's map, which the build below does not clear.
-        if (transferRequest.feeCode != null)
-            apiService.putField("089", transferRequest.feeCode);
         requestBody = apiService.buildTransferWithMessage(
                 AccountRepository.getInstance().customerId,
                 transferRequest.amount.getAmount().toString(),
@@ -398,6 +394,11 @@ public class ServiceRequestTask extends SoapRequestTask {
                 transferRequest.transferType,
                 transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString(),
                 tst1);
+        // Who pays the fee (Careem top-up: "S" source, "D" destination), added to the fields just built.
+        if (transferRequest.feeCode != null) {
+            apiService.putField("089", transferRequest.feeCode);
+            requestBody = apiService.buildMessage(true);
+        }
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -964,7 +965,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             // then the three characters just before i.
             i = i + 6;
             int billerLength = Integer.parseInt(value.substring(i - 3, i));
-            // the biller id is only consumed when it matches a known biller code
+            // the biller id is always consumed; its name is taken from the first known biller code equal to it
             for (BillerCode code : AccountRepository.getInstance().billerCodes) {
                 String billerid = code.code;
                 int end = i + billerLength;
@@ -973,10 +974,10 @@ public class ServiceRequestTask extends SoapRequestTask {
                 if (billerid.equals(value.substring(i, end))) {
                     bitem.biller.code = value.substring(i, end);
                     bitem.biller.name = code.name;
-                    i = end;
                     break;
                 }
             }
+            i = i + billerLength;
             i = i + 3;
             int len = i + 3 + Integer.parseInt(value.substring(i, i + 3));
             bitem.billerId = value.substring(i + 3, len);
@@ -1389,37 +1390,37 @@ public class ServiceRequestTask extends SoapRequestTask {
             item.setUnit(data.substring(j + 3, unit));
             j = unit;
 
-            if (data.substring(j, j + 3).equals("773")) {
+            if (data.startsWith("773", j)) {
                 j = j + 3;
                 int currency = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setCurrency(data.substring(j + 3, currency));
                 j = currency;
             }
-            if (data.substring(j, j + 3).equals("774")) {
+            if (data.startsWith("774", j)) {
                 j = j + 3;
                 int count2 = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setMinPartialAmount(Integer.parseInt(data.substring(j + 3, count2)));
                 j = count2;
             }
-            if (data.substring(j, j + 3).equals("775")) {
+            if (data.startsWith("775", j)) {
                 j = j + 3;
                 int weight = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setMaxPartialAmount(Integer.parseInt(data.substring(j + 3, weight)));
                 j = weight;
             }
-            if (data.substring(j, j + 3).equals("776")) {
+            if (data.startsWith("776", j)) {
                 j = j + 3;
                 int label = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setPartialPaymentFlag(data.substring(j + 3, label));
                 j = label;
             }
-            if (data.substring(j, j + 3).equals("777")) {
+            if (data.startsWith("777", j)) {
                 j = j + 3;
                 int orderTag = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setMaxOverPaymentAmount(Integer.parseInt(data.substring(j + 3, orderTag)));
                 j = orderTag;
             }
-            if (data.substring(j, j + 3).equals("778")) {
+            if (data.startsWith("778", j)) {
                 j = j + 3;
                 int note = j + 3 + Integer.parseInt(data.substring(j, j + 3));
                 item.setOverPaymentFlag(data.substring(j + 3, note));
@@ -1468,7 +1469,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             int lenSub = 150;
             String subjectVal = data.substring(i, i + lenSub);
             ti.details = subjectVal.replaceAll("\\s+$", "");
-            ti.summary = ti.details.substring(0, 19) + "...";
+            ti.summary = ti.details.substring(0, Math.min(19, ti.details.length())) + "...";
             // Every record from this list gets type "1".
             ti.type = "1";
             i = i + lenSub;
@@ -1544,15 +1545,13 @@ public class ServiceRequestTask extends SoapRequestTask {
         int fieldsStart;
         // an optional 519 tag precedes the field count
         if (headerData.substring(0, 3).equals("519")) {
-            // With a leading 519 element, the count element's tag is taken to start at offset 7,
-            // with its length at offsets 10 to 13. This only lines up when the 519 value is
-            // exactly one character long. setHeader on the next line still uses the 519's own
-            // length.
-            countTag = Integer.parseInt(headerData.substring(13, Integer.parseInt(headerData.substring(10, 13)) + 13));
-            result.setHeader(headerData.substring(6, Integer.parseInt(headerData.substring(3, 6)) + 6));
-            // The field list begins right after the count element. For example, with a 2-digit
-            // count, "002" at offsets 10 to 13 gives fieldsStart = 2 + 13 = 15.
-            fieldsStart = Integer.parseInt(headerData.substring(10, 13)) + 13;
+            // The count element follows the 519 element, which ends at headerTagEnd.
+            int headerTagEnd = Integer.parseInt(headerData.substring(3, 6)) + 6;
+            countTag = Integer.parseInt(headerData.substring(headerTagEnd + 6, Integer.parseInt(headerData.substring(headerTagEnd + 3, headerTagEnd + 6)) + headerTagEnd + 6));
+            result.setHeader(headerData.substring(6, headerTagEnd));
+            // The field list begins right after the count element. For example, a one-character
+            // 519 value and "002" at offsets 10 to 13 give fieldsStart = 2 + 13 = 15.
+            fieldsStart = Integer.parseInt(headerData.substring(headerTagEnd + 3, headerTagEnd + 6)) + headerTagEnd + 6;
         } else {
             // Without 519, the count element is the first thing in the header. Its length sits at
             // offsets 3 to 6 and its value starts at 6, so "002" there gives fieldsStart = 8.

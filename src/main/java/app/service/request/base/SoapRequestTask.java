@@ -95,7 +95,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            Log.d("Erroror2", exception.getLocalizedMessage());
+            Log.d("Erroror2", String.valueOf(exception.getLocalizedMessage()));
         } finally {
             try {
                 Log.v("WS", "CLOSE CONNECTION" + "Try to close connection!!!");

@@ -31,11 +31,11 @@ public class RequestMessageBuilder {
     private HashMap<String, String> fieldMap = new HashMap<>();
 
     /**
-     * fieldMap is not cleared here. Fields from an earlier build or from parseFields on the same
-     * instance are sent again unless the new request overwrites the same tag. Only the version,
-     * card type and four device fields are rewritten on every request.
+     * Each request starts from an empty fieldMap, so no field of an earlier build or parse on the
+     * same instance is sent again.
      */
     private void startRequest(String transactionCode) {
+        fieldMap.clear();
         this.transactionCode = transactionCode;
         putField("131", AppConstants.appVersion);
         putField("003", AppConstants.cardType);
@@ -406,8 +406,7 @@ public class RequestMessageBuilder {
     }
 
     /**
-     * Only the header fields are set, but a "135" left in the map by an earlier request is still
-     * included.
+     * Only the header fields are set.
      */
     public String buildHeartbeatRequest() {
         startRequest("480");

@@ -84,7 +84,9 @@ public class NewsAlertsJobTest extends WalletTest {
     }
 
     @Test
-    public void theLastPageOfAlertsIsTheFirstShorterThanFive() {
+    public void theLastPageOfAlertsIsTheFirstShorterThanFive() throws Exception {
+        // an alert shorter than its 19-character summary is listed too
+        server.wallet.data.getJSONObject("alerts").getJSONArray("alice").getJSONObject(6).put("text", "Welcome.");
         AlertsActivity alerts = openAlerts();
         ListView list = alerts.findViewById(R.id.alerts);
         waitFor(() -> list.getAdapter().getCount() == 5);

@@ -94,8 +94,12 @@ public class PaymentJobsTest extends WalletTest {
 
     @Test
     public void billPaymentOfTheChosenOfTwoBillsToReceipt() throws Exception {
+        // a biller of a category the list does not hold is read past, and the list is kept
+        server.wallet.data.getJSONArray("billers").put(new JSONObject().put("category", "09").put("id", "WATR01")
+                .put("name", "City Water").put("type", "F").put("refHint", "Account number").put("currency", "SYP"));
         BillPayment1Activity bill = option(paymentsMenu(), 0, BillPayment1Activity.class);
-        waitFor(() -> AccountRepository.getInstance().billerItems.size() == 2);
+        waitFor(() -> AccountRepository.getInstance().billerItems.size() == 3);
+        assertEquals("WATR01", AccountRepository.getInstance().billerItems.get(2).billerId);
         pick(bill, R.id.et_model_cat_biller, 0);
         pick(bill, R.id.et_model_biller, 0);
         assertEquals("Meter number", ((TextInputLayout) bill.findViewById(R.id.et_model_bill_ref_hint)).getHint().toString());

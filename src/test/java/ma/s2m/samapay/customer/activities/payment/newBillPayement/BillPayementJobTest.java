@@ -181,7 +181,10 @@ public class BillPayementJobTest extends WalletTest {
     }
 
     @Test
-    public void anInquiryThatFindsNoBillSaysSoAndStays() {
+    public void anInquiryThatFindsNoBillSaysSoAndStays() throws JSONException {
+        // a separator of two characters still gives the service's two fields
+        server.wallet.data.getJSONObject("postpaid").getJSONArray("billers").getJSONObject(0).getJSONArray("services")
+                .getJSONObject(0).put("separator", "--");
         BillPayement2NewActivity step2 = inquiry(login(), "1/1/2027", "31/1/2027");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertEquals(step2.getString(R.string.err_check_your_list),
