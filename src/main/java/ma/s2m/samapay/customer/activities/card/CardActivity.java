@@ -136,14 +136,14 @@ public class CardActivity extends BaseActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + "card.jpg");
+        File f = new File(getFilesDir(), "card.jpg");
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
         } catch (Exception e) {
-            Log.e("cardexeption", e.getMessage());
+            Log.e("cardexeption", String.valueOf(e.getMessage()));
         }
     }
 

@@ -156,9 +156,10 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
 
                     AppState.getInstance().newCardRequest = cardRequest;
 
-                    // The product field is already filled, so onPayloadVerified parses this reply
-                    // as account programs.
+                    // The product field is already filled and the account program field is
+                    // emptied, so onPayloadVerified parses this reply as account programs.
                     loadProducts(AccountRepository.getInstance().accountCode);
+                    accountProgramInput.getText().clear();
                 }
             });
 
@@ -223,9 +224,9 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
                     cardRequest.currencyCode = currencyList.get(item).currency.getCurrencyCode().toString();
                     cardRequest.currencyNumericCode = currencyList.get(item).currency.getNumeric3Code().toString();
 
-                    // Resets the amount to zero in AppConstants.currency. With "EUR", the text
+                    // Resets the amount to zero in the chosen currency. With "EUR", the text
                     // "EUR 0" becomes "EUR 0.00".
-                    String amount = Money.parse(AppConstants.currency + " " + "0").toString();
+                    String amount = Money.parse(cardRequest.currencyCode + " " + "0").toString();
                     topupAmountInput.setText(amount);
                     // The top-up field stays disabled until a currency is chosen.
                     topupAmountInput.setEnabled(true);

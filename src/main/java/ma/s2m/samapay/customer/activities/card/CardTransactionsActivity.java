@@ -151,6 +151,8 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
 
                 if (isDebit)
                     amountText.setTextColor(getResources().getColor(R.color.color_red));
+                else
+                    amountText.setTextColor(dateText.getTextColors());
             }
             return convertView;
         }

@@ -152,18 +152,20 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
     }
 
     /**
-     * The default source is the first card in the repository, with no eligibility check. With an
-     * empty list, nothing is preselected and NotEmpty stops validation on the from field.
+     * The default source is the first eligible card in the repository, as the picker offers them.
+     * Without one, nothing is preselected and NotEmpty stops validation on the from field.
      */
     public void loadDefaultCard() {
         // Show default selected card
         careemCard = new CardAccount();
-        if (!AccountRepository.getInstance().cards.isEmpty()) {
-            selectedCard = AccountRepository.getInstance().cards.get(0);
+        for (CardAccount card : AccountRepository.getInstance().cards) {
+            if (!card.eligible) continue;
+            selectedCard = card;
             String cardTxt = fillMask(selectedCard.card.getNumber(), AppConstants.maskedCardPattern) + " " + selectedCard.balance.toString();
             fromCardField.setText(cardTxt);
             String amountHint = Money.parse(selectedCard.balance.getCurrencyUnit().getCurrencyCode() + " 0").toString();
             amountField.setHint(amountHint);
+            break;
         }
     }
 

@@ -88,7 +88,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
         TransferRequest transferRequest = new TransferRequest();
         transferRequest.sourceCard = selectedAccount;
 
-        Log.d("printToCard", toCardInput.getText().toString());
+        Log.d("printToCard", BaseActivity.fillMask(toCardInput.getText().toString(), AppConstants.maskedCardPattern));
 
         // toAccount is the empty CardAccount made in loadDefaultAccount. Only its card number is
         // set here.
@@ -121,18 +121,20 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
     }
 
     /**
-     * Defaults the source to the first repository account. With no accounts, selectedAccount stays
-     * null and no hint is set.
+     * Defaults the source to the first eligible account, as the picker offers them. Without one,
+     * selectedAccount stays null and no hint is set.
      */
     public void loadDefaultAccount() {
         toAccount = new CardAccount();
-        if (!AccountRepository.getInstance().cards.isEmpty()) {
-            selectedAccount = AccountRepository.getInstance().cards.get(0);
+        for (CardAccount account : AccountRepository.getInstance().cards) {
+            if (!account.eligible) continue;
+            selectedAccount = account;
             String title = BaseActivity.fillMask(selectedAccount.card.getNumber(), AppConstants.maskedCardPattern) + " " + selectedAccount.balance.toString();
             fromCardInput.setText(title);
 
             String hintText = Money.parse(selectedAccount.balance.getCurrencyUnit().getCurrencyCode() + " 0").toString();
             amountInput.setHint(hintText);
+            break;
         }
     }
 

@@ -137,6 +137,8 @@ public class CardsJobTest extends WalletTest {
         card.findViewById(R.id.card_action_7).performClick();
         ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(FIRST, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        card.findViewById(R.id.card_action_6).performClick();
+        assertTrue(new java.io.File(card.getFilesDir(), "card.jpg").exists());
     }
 
     @Test
@@ -194,6 +196,9 @@ public class CardsJobTest extends WalletTest {
         CardTransactionsActivity transactions = next(card, CardTransactionsActivity.class);
         ListView list = list(transactions, R.id.card_transactions);
         waitFor(() -> list.getAdapter().getCount() == 10);
+        View credit = list.getAdapter().getView(6, list.getAdapter().getView(0, null, list), list);
+        assertEquals(((TextView) credit.findViewById(R.id.transaction_date)).getCurrentTextColor(),
+                ((TextView) credit.findViewById(R.id.transaction_amount)).getCurrentTextColor());
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         requestDone();
@@ -237,10 +242,13 @@ public class CardsJobTest extends WalletTest {
         pick(create, R.id.et_model_card_type, 0);
         pick(create, R.id.model_card_product, 1);
         pick(create, R.id.model_account_program, 0);
+        pick(create, R.id.model_card_product, 1);
+        assertEquals("", text(create, R.id.model_account_program));
+        pick(create, R.id.model_account_program, 0);
         pick(create, R.id.model_currency, 1);
-        assertEquals("SYP 0.00", text(create, R.id.model_default_topup_amount));
+        assertEquals("USD 0.00", text(create, R.id.model_default_topup_amount));
         type(create, R.id.model_name_to_be_printed, "Alice Web");
-        type(create, R.id.model_default_topup_amount, "SYP 500.00");
+        type(create, R.id.model_default_topup_amount, "USD 500.00");
         create.findViewById(R.id.btn_continue).performClick();
 
         CardNewCreateConfirmationActivity review = next(create, CardNewCreateConfirmationActivity.class);

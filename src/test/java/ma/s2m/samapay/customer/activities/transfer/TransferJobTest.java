@@ -74,13 +74,16 @@ public class TransferJobTest extends WalletTest {
     }
 
     @Test
-    public void menuOffersTheThreeTransfers() {
+    public void menuOffersTheThreeTransfers() throws JSONException {
+        // no card is active, so none is offered as the source
+        for (int i = 0; i < 2; i++) server.wallet.user("alice").getJSONArray("cards").getJSONObject(i).put("active", false);
         TransferInitActivity menu = menu();
         assertEquals(3, rows(menu).getChildCount());
         assertEquals(menu.getString(R.string.careem_card_title),
                 ((TextView) rows(menu).getChildAt(2).findViewById(R.id.option_title)).getText().toString());
         rows(menu).getChildAt(2).performClick();
-        next(menu, TransferCareemCard1Activity.class);
+        TransferCareemCard1Activity careem = next(menu, TransferCareemCard1Activity.class);
+        assertEquals("", text(careem, R.id.transfer_from_card));
     }
 
     @Test
@@ -120,6 +123,8 @@ public class TransferJobTest extends WalletTest {
         type(step1, R.id.transfer_amount, "2000");
         step1.findViewById(R.id.btn_continue).performClick();
         TransferThirdCard2Activity step2 = next(step1, TransferThirdCard2Activity.class);
+        assertEquals(BaseActivity.fillMask("4111222233334444", AppConstants.maskedCardPattern),
+                org.robolectric.shadows.ShadowLog.getLogsForTag("printToCard").get(0).msg);
 
         TransferCard4Activity receipt = confirmWithPin(step2);
         assertEquals(BaseActivity.fillMask("4111222233334444", AppConstants.maskedCardPattern), text(receipt, R.id.transfer_to));
