@@ -85,6 +85,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
                 public void onClick(DialogInterface dialogInterface, int i) {
                     billerField.setText(billers.get(i).name.trim());
                     billerCode = billers.get(i).billerId;
+                    selectedBiller = billers.get(i);
                     AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
                     AccountRepository.getInstance().billerId = billers.get(i).billerId;
                 }
@@ -139,7 +140,6 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
             for (CardAccount c : AccountRepository.getInstance().cards) {
                 // Same "masked number + space + label" format that setDefaultCard uses.
                 String maskedCardNum = fillMask(c.card.getNumber(), AppConstants.maskedCardPattern) + " " + c.balance.toString();
-                selectedCard = c;
                 cardNums.add(maskedCardNum);
             }
         }

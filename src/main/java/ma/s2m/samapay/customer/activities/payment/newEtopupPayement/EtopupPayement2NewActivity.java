@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
@@ -123,21 +122,29 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 	private void loadBillerLogo() {
 
-		// Runs on the main looper 5000 ms after the views are set up, so the bitmap can be set on
-		// logoTrader directly. Download errors leave the logo unchanged.
+		// Starts 5000 ms after the views are set up. The download runs on its own thread and the
+		// bitmap is set on logoTrader on the UI thread. Download errors leave the logo unchanged.
 		new android.os.Handler(Looper.getMainLooper()).postDelayed(
 				new Runnable() {
 					public void run() {
-						try {
+						new Thread(new Runnable() {
+							public void run() {
+								try {
 
-							URL url = new URL(AccountRepository.getInstance().logoUrl);
-							Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+									URL url = new URL(AccountRepository.getInstance().logoUrl);
+									final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
-							logoTrader.setImageBitmap(bmp);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											logoTrader.setImageBitmap(bmp);
+										}
+									});
 
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					}
 				},
 				5000);
@@ -308,11 +315,6 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		
 		showStepsHeader(5, 2, AccountRepository.getInstance().billerName);
 
-		// Permitting everything on this thread lets the logo download run on the main looper
-		// without NetworkOnMainThreadException.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 		billerID = getIntent().getStringExtra("nav");
 		etDueDateFrom = (CustomEditText) findViewById(R.id.et_dueDate_from_ref);
 		etDueDateTo = (CustomEditText) findViewById(R.id.et_dueDate_to_ref);
@@ -405,6 +407,9 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		}else if (isChecked) {
 			int size = service.parseAccountList(payload);
 			denom_select.setText("");
+			// The former service's denomination or free amount must not go out with this one.
+			myParams.remove("pre_paid_denom");
+			myParams.remove("etopup_flex_amount");
 
 			// No denominations means the amount is typed freely. Otherwise it is picked from a
 			// dialog opened by tapping denom_select.
@@ -596,10 +601,10 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 				}myBill = new StringBuilder(myBill.substring(0, myBill.length() - myParams.get("separator").length()));
 
-				// Index j is used for both the biller fields and dynamicEditTextList, so the two
-				// line up only while every field type is TEXT, MOBL or LIST. The first MOBL field's
-				// own value becomes phoneNumber and ends the loop; with no MOBL field the separate
-				// phone input is appended to the bill string once.
+				// Index j is used for both the biller fields and dynamicEditTextList, which holds one
+				// entry per field. The first MOBL field's own value becomes phoneNumber and ends the
+				// loop; with no MOBL field the separate phone input is appended to the bill string
+				// once.
 				for(int j=0; j<currentBiller.getItems().size() ; j++)
 				{
 
@@ -653,6 +658,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		// Labels and fields share one LayoutParams instance, so the margins set last apply to both.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		serviceSelected = false;
+		mobileNumberFlagCheck = false;
 
 		for (int i = 0; i < biller.getItems().size(); i++) {
 			LinearLayout layout = new LinearLayout(this);
@@ -722,6 +728,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					dynamicEditTextList.add(myEditListListener);
 
 					break;
+				default:
+					// Other types get no input on screen but keep their place, so entry i of
+					// dynamicEditTextList stays field i.
+					dynamicEditTextList.add(new CustomEditText(this));
+					break;
 			}
 			customLayout.addView(layout);
 
@@ -772,11 +783,12 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 			customLayout.addView(layout2);
 		}
-		// Once any MOBL field has been built, this method does not show the separate phone input.
+		// The separate phone input shows only when this service has no MOBL field.
 		if(!mobileNumberFlagCheck)
 		{
 			phone_number_inputs.setVisibility(View.VISIBLE);
-		}
+		}else
+			phone_number_inputs.setVisibility(View.GONE);
 		continueButton.setVisibility(View.VISIBLE);
 
 	}

@@ -174,8 +174,10 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         recapTitleView.setText(R.string.msg_confirmation);
         final ImageView biller_logo= (ImageView)findViewById(R.id.biller_logo);
         customFieldsLayout = (LinearLayout) findViewById(R.id.customLayout);
-        // Must run after customFieldsLayout is bound, since the rows are added to it.
-        addFieldRows(dynamicFields);
+        // Must run after customFieldsLayout is bound, since the rows are added to it. Without
+        // the extra, or when restored, there are no rows to add.
+        if (dynamicFields != null)
+            addFieldRows(dynamicFields);
     }
 
     /**

@@ -88,6 +88,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
                 public void onClick(DialogInterface dialog, int item) {
                     billerField.setText(listMatchCat.get(item).name.trim());
                     selectedBillerCode = listMatchCat.get(item).billerId;
+                    selectedBillerInfo = listMatchCat.get(item);
                     AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
                     AccountRepository.getInstance().billerId = listMatchCat.get(item).billerId;
                 }
@@ -147,7 +148,6 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
                 // dialog has no items.
                 String maskedPan = BaseActivity.fillMask(card.card.getNumber(),AppConstants.maskedCardPattern);
                 String item2 = maskedPan+ " "+ card.balance.toString();
-                selectedCard =card;
                 listItems.add(item2);
             }
         }

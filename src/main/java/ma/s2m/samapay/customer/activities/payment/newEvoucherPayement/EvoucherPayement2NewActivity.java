@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
@@ -66,8 +65,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     private StatementResult billerDetails;
     private Validator validator;
     /**
-     * Holds one entry per MOBL, LIST or TEXT field in field order, then the alias input if any.
-     * Submission reads it by position.
+     * Holds one entry per field in field order, then the alias input if any. Submission reads it
+     * by position.
      */
     private List<EditText> InputsList = new ArrayList<>();
     private LinearLayout denomInputLayout;
@@ -98,12 +97,6 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         setupToolbar();
         setTitle(R.string.evoucher_nav);
         showStepsHeader(5, 2, AccountRepository.getInstance().billerName);
-        // Lets the delayed logo download below open a network connection on the main thread, where
-        // Android otherwise throws NetworkOnMainThreadException.
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                .permitAll().build();
-        StrictMode.setThreadPolicy(policy);
-
         // Must be read before onCreate calls loadBillerDetails with it.
         billerId = getIntent().getStringExtra("nav");
 
@@ -158,20 +151,31 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         phoneInputsList = new ArrayList<>();
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        // Runs on the main looper 5 seconds after setup. An IOException leaves the logo unchanged.
+        // Starts 5 seconds after setup. The download runs on its own thread and the bitmap is set
+        // on the UI thread. An IOException leaves the logo unchanged.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                try {
-                    URL url = null;
-                    url = new URL(AccountRepository.getInstance().billerLogoUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    logobiller.setImageBitmap(bmp);
+                        try {
+                            URL url = null;
+                            url = new URL(AccountRepository.getInstance().billerLogoUrl);
+                            final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    logobiller.setImageBitmap(bmp);
+                                }
+                            });
 
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         }, 5000);
 
@@ -493,10 +497,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         StringBuilder billingStringBuilder = new StringBuilder();
 
         billingStringBuilder.append(validationString);
-        // InputsList index k matches field index k only while every earlier field is MOBL, LIST or
-        // TEXT, since other types add no input. The first MOBL field's value is the phone number;
-        // with no MOBL field, the separator and the standalone phone number are appended once.
-        // With no fields, the billing string equals the validation string.
+        // InputsList index k matches field index k. The first MOBL field's value is the phone
+        // number; with no MOBL field, the separator and the standalone phone number are appended
+        // once. With no fields, the billing string equals the validation string.
         for (int k = 0; k < billerDetails.getItems().size(); k++) {
 
             if (billerDetails.getItems().get(k).getType().equals("MOBL")) {
@@ -546,6 +549,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         serviceTypeSelected = false;
+        showPhoneInput = false;
         for (int i = 0; i < billerDetails.getItems().size(); i++) {
             LinearLayout myLayout = new LinearLayout(this);
             myLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -620,6 +624,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     break;
 
                 default:
+                    // Other types get no input on screen but keep their place, so InputsList
+                    // entry i stays field i.
+                    InputsList.add(new CustomEditText(this));
                     break;
             }
 
@@ -677,7 +684,8 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         if (!showPhoneInput) {
             phoneNumbreInput
                     .setVisibility(View.VISIBLE);
-        }
+        } else
+            phoneNumbreInput.setVisibility(View.GONE);
     }
 
 

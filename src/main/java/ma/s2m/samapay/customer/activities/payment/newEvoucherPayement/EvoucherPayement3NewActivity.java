@@ -177,7 +177,9 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
 
         ImageView imgView = (ImageView) findViewById(R.id.biller_logo);
         customLayout = findViewById(R.id.customLayout);
-        addCustomFields(dynamicFields);
+        // Offline, dynamicFields is null and there are no custom fields to add.
+        if (dynamicFields != null)
+            addCustomFields(dynamicFields);
     }
 
     /**

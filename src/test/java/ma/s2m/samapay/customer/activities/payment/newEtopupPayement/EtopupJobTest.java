@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class EtopupJobTest extends WalletTest {
         pick(0);
         step1.findViewById(R.id.btn_continue).performClick();
         EtopupPayement2NewActivity step2 = next(step1, EtopupPayement2NewActivity.class);
-        waitFor(() -> AccountRepository.getInstance().serviceTypes.size() == 2);
+        waitFor(() -> AccountRepository.getInstance().serviceTypes.size() == 3);
         step2.findViewById(R.id.et_model_biller_service_type).performClick();
         pick(service);
         waitFor(() -> step2.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE);
@@ -110,5 +112,23 @@ public class EtopupJobTest extends WalletTest {
         assertEquals(step2.getString(R.string.err_013), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(step2).getNextStartedActivity());
         assertEquals(150000.0, card(0).getDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void aServiceWithoutMobileFieldAfterADenominationAsksThePhoneAndDropsTheDenomination() {
+        EtopupPayement2NewActivity step2 = topUpService(0);
+        step2.findViewById(R.id.et_model_denom_list).performClick();
+        pick(0);
+        step2.findViewById(R.id.et_model_biller_service_type).performClick();
+        pick(2);
+        waitFor(() -> step2.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, step2.findViewById(R.id.phone_number_input).getVisibility());
+        type(step2, R.id.et_model_denom_input, "1000");
+        field(step2, 0).setText("SUB1234");
+        type(step2, R.id.et_model_phone_number_input, "0944123456");
+        step2.findViewById(R.id.btn_continue).performClick();
+
+        EtopupPayement3NewActivity step3 = next(step2, EtopupPayement3NewActivity.class);
+        assertNull(((Map<?, ?>) step3.getIntent().getSerializableExtra("nav")).get("pre_paid_denom"));
     }
 }

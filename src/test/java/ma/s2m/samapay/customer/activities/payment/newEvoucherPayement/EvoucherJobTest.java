@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +30,18 @@ public class EvoucherJobTest extends WalletTest {
 
     /** Home's E-voucher with the first card, PlayNet's gift card, its "10 USD card" value and the region Europe. */
     EvoucherPayement2NewActivity giftCard() {
+        EvoucherPayement2NewActivity step2 = playNetService(0);
+        step2.findViewById(R.id.et_model_denom_list).performClick();
+        pick(0);
+        field(step2, 1).performClick();
+        waitFor(() -> AccountRepository.getInstance().beneficiaries.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(0);
+        return step2;
+    }
+
+    /** Home's E-voucher with the first card, then PlayNet's service type at that line. */
+    EvoucherPayement2NewActivity playNetService(int service) {
         homeActivity home = login();
         waitFor(() -> AccountRepository.getInstance().cards.size() == 2);
         home.findViewById(R.id.img_evoucher).performClick();
@@ -41,16 +55,10 @@ public class EvoucherJobTest extends WalletTest {
         pick(0);
         step1.findViewById(R.id.btn_continue).performClick();
         EvoucherPayement2NewActivity step2 = next(step1, EvoucherPayement2NewActivity.class);
-        waitFor(() -> AccountRepository.getInstance().serviceTypes.size() == 1);
+        waitFor(() -> AccountRepository.getInstance().serviceTypes.size() == 2);
         step2.findViewById(R.id.et_model_biller_service_type).performClick();
-        pick(0);
+        pick(service);
         waitFor(() -> step2.findViewById(R.id.denom_input_list).getVisibility() == View.VISIBLE);
-        step2.findViewById(R.id.et_model_denom_list).performClick();
-        pick(0);
-        field(step2, 1).performClick();
-        waitFor(() -> AccountRepository.getInstance().beneficiaries.size() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        pick(0);
         return step2;
     }
 
@@ -90,5 +98,17 @@ public class EvoucherJobTest extends WalletTest {
 
         assertEquals(step2.getString(R.string.min_phone_length_error) + " 10 !", field(step2, 0).getError().toString());
         assertNull(shadowOf(step2).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFieldOfAnotherTypeKeepsItsPlaceInTheBillingNumber() {
+        EvoucherPayement2NewActivity step2 = playNetService(1);
+        step2.findViewById(R.id.et_model_denom_list).performClick();
+        pick(0);
+        field(step2, 0).setText("0944123456");
+        step2.findViewById(R.id.btn_continue).performClick();
+
+        EvoucherPayement3NewActivity step3 = next(step2, EvoucherPayement3NewActivity.class);
+        assertEquals("0944123456|", ((Map<?, ?>) step3.getIntent().getSerializableExtra("nav")).get("billingNumber"));
     }
 }
