@@ -24,7 +24,8 @@ import ma.s2m.samapay.customer.config.AppConstants;
 import ma.s2m.samapay.customer.utils.CustomEditText;
 
 /**
- * First forgot-password step: it collects username and phone and stores them in a new ForgotData.
+ * First forgot-password step: it collects username and phone, stores them in a new ForgotData and
+ * opens the secret-question step.
  */
 public class ForgotPassword1_Username_Phone_Activity extends BaseActivity implements Validator.ValidationListener {
     private int allSteps = 5;
@@ -109,6 +110,8 @@ public class ForgotPassword1_Username_Phone_Activity extends BaseActivity implem
     @Override
     public void onValidationSucceeded() {
         saveUsernameAndPhone();
+        openScreenWithFourExtras(ForgotPassword2_Question_Activity.class,
+                getIntent().getStringExtra(AppConstants.extraNav), null, allSteps, currentStep);
     }
 
     @Override

@@ -178,10 +178,14 @@ public class AlertsActivity extends NavigationDrawerActivity implements AdapterV
                 title.setText(item.reference);
                 subtitle.setText(item.summary);
                 date.setText(formatDateTime(item.date));
-                // Read alerts get the regular font and the alertoff icon.
+                // Read alerts get the regular font and the alertoff icon; unread ones, also in a
+                // recycled row, the bold font and list icon of the row layout.
                 if(item.isRead()) {
                     title.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + AlertsActivity.this.getResources().getString(R.string.fnt_regular)));
                     img.setImageDrawable(AlertsActivity.this.getResources().getDrawable(R.drawable.alertoff));
+                } else {
+                    title.setTypeface(null, Typeface.BOLD);
+                    img.setImageDrawable(AlertsActivity.this.getResources().getDrawable(R.drawable.list_icon));
                 }
             }
             return convertView;

@@ -121,11 +121,9 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 service.deleteBeneficiary(AppState.getInstance().beneficiary, this.otpField.getText().toString());
                 break;
             case "payment":
-                // "payment" sends no request. It sets fixed biller fields and opens the next
-                // screen directly, ignoring the entered OTP.
                 AppState.getInstance().paymentRequest.statusCode = "000";
                 AppState.getInstance().paymentRequest.referenceNumber = "710008624335";
-                openScreen(BillPayment4Activity.class);
+                service.payBill(AppState.getInstance().paymentRequest, this.otpField.getText().toString());
                 break;
             case "joinactivate":
                 service.activeJoinTransaction(AppState.getInstance().selectedJoinRecord, this.otpField.getText().toString());
@@ -183,8 +181,8 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 openScreenWithTwoExtras(CardAction4Activity.class, nav, "block");
                 break;
             case "payment":
-                // This overwrites the biller fields set in submitOtp with the caller and the reply
-                // field.
+                // This overwrites the placeholder status and reference set in submitOtp with the
+                // caller and the reply field.
                 AppState.getInstance().paymentRequest.statusCode = caller;
                 AppState.getInstance().paymentRequest.referenceNumber = service.readResponseField037(payload);
                 screen = BillPayment4Activity.class;

@@ -109,10 +109,10 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
 
     @Override
     public void onPayloadVerified(String str, String str2) {
-        // The reply's points are stored in FeeTables by type, and then branches (tab 0) are
-        // always shown.
+        // The reply's points are stored in FeeTables by type, and then those of the selected tab
+        // are shown.
         this.serviceTask.loadFeeTables(str);
-        showLocations(0);
+        showLocations(this.selectedTab);
     }
 
     public void loadNearby(String str, String str2) {
@@ -219,13 +219,10 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     @Override
     public void onConnected(Bundle bundle) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            // The camera only moves here when a location was already held. Otherwise the fresh
-            // location is just stored.
-            if (this.lastLocation != null) {
-                this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+            // The camera moves to the fresh location whenever one is known and the map is ready.
+            this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+            if (this.lastLocation != null && this.map != null) {
                 moveCameraToLocation();
-            } else {
-                this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
             }
         }
     }

@@ -21,12 +21,18 @@ import ma.s2m.samapay.customer.activities.base.BaseActivity;
 import soap.notify.NotificationCanceller;
 
 /**
- * Entry screen. It checks for root, logs whether a push registration id exists, and opens login
- * after a delay.
+ * Entry screen. It checks for root and, on a device that is not rooted, logs whether a push
+ * registration id exists and opens login after a delay.
  */
 public class SplashActivity extends BaseActivity {
 
-    private BroadcastReceiver receiver;
+    // Logs again whether a registration id exists when a registration or push broadcast arrives.
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            logFirebaseToken();
+        }
+    };
 
     AlertDialog dialog;
 
@@ -112,12 +118,11 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        startSplashTimer();
-
         if (isDeviceRooted()) {
             showRootDialog();
         } else {
             logFirebaseToken();
+            startSplashTimer();
         }
     }
 

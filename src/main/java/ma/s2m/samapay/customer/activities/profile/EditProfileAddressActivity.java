@@ -49,6 +49,8 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
     EditText emailInput;
 
     Validator validator;
+    /** The city to submit: the repository's until the user picks another in the dialog. */
+    City selectedCity = AccountRepository.getInstance().city;
 
     /**
      * Display a dialog containing a list of cities.
@@ -91,14 +93,14 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
 
         AlertDialog.Builder operatorsDialog = new AlertDialog.Builder(this);
 
-        // Picking a city writes the City straight into AccountRepository before any validation or
-        // submit. It also clears the error left by @NotEmpty on the city field.
+        // Picking a city keeps it for the submit; AccountRepository gets it only once the edit is
+        // done. It also clears the error left by @NotEmpty on the city field.
         operatorsDialog.setItems(citiesList, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cityInput.setText(cities.get(which).name);
-                AccountRepository.getInstance().city = cities.get(which);
+                selectedCity = cities.get(which);
                 cityInput.setError(null);
             }
         });
@@ -113,7 +115,7 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
      * */
     @Override
     public void onPayloadVerified(String m1, String m2) {
-        // The city is not copied here because the city dialog already stored it in the repository.
+        AccountRepository.getInstance().city = selectedCity;
         AccountRepository.getInstance().address = addressInput.getText().toString();
         AccountRepository.getInstance().address2 = address2Input.getText().toString();
         AccountRepository.getInstance().street = streetInput.getText().toString();
@@ -134,9 +136,8 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
         profileData.zipCode = zipCodeInput.getText().toString();
         profileData.poBox = poBoxInput.getText().toString();
         profileData.city.name = cityInput.getText().toString();
-        // profileData now shares the repository's City instance, so a change to either one shows
-        // in both.
-        profileData.city = AccountRepository.getInstance().city;
+        // profileData takes the picked City, or shares the repository's when none was picked.
+        profileData.city = selectedCity;
         profileData.email = emailInput.getText().toString();
         profileData.note = "";
         // The edit request also carries the fields this screen does not edit, as they stand.

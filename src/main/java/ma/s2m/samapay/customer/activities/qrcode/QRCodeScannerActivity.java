@@ -100,12 +100,12 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
 
         // Programmatically initialize the scanner view
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Below API 23 this block is skipped, so the camera is not started from here.
+            // Below API 23 the permission comes with the install, so only the camera is started.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
             }
-            scannerView.startCamera();
         }
+        scannerView.startCamera();
     }
 
     //Custom methods
@@ -198,7 +198,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
         //if the crc is validated
         if (!crcCompare.equals("")) {
             // Reached only when tag 63 was present. Without it no dialog appears and the preview
-            // simply resumes.
+            // simply resumes; a bad CRC shows the dialog, which resumes it once closed.
             if (crcCompare.contains(crcVal)) {
                 System.out.println("TAG_01 : " + getTagValue("01"));
                 System.out.println("TAG_02 : " + getTagValue("02"));
@@ -228,12 +228,11 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                     transaction.currency = null;
                 } else {
                     try {
-                        // Tag 54 is read as whole minor units: "1250" becomes 12.50, is formatted
-                        // as "12.50", then becomes "12.500" in formatAmount. An empty or decimal
-                        // tag 54 throws and goes to the catch.
-                        int intValue = Integer.valueOf(getTagValue("54"));
-                        Log.v("double --> " , intValue + "");
-                        Double transferAmount = intValue / 100.0;
+                        // Tag 54 is the amount as EMV writes it: "12.5" is formatted as "12.50",
+                        // then becomes "12.500" in formatAmount. An empty tag 54 throws and goes
+                        // to the catch.
+                        Double transferAmount = Double.valueOf(getTagValue("54"));
+                        Log.v("double --> " , transferAmount + "");
                         // Changes the default locale for the whole process, not only for this
                         // format call.
                         Locale.setDefault(Locale.US);
@@ -256,6 +255,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
 
             } else { //if the crc isn't validated
                 showInvalidQrDialog();
+                return;
             }
         }
 
@@ -269,6 +269,12 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                 .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                    }
+                })
+                // Scanning starts again only once the dialog is closed.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        scannerView.resumeCameraPreview(QRCodeScannerActivity.this);
                     }
                 });
         AlertDialog d = builder.create();

@@ -157,8 +157,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         merchantPhoneAltView.setText(transaction.merchantAccountId);
         mccView.setText(transaction.mcc);
 
-        // Uses the same null test as submitPayment. The two must stay in sync so the amount is
-        // read from the field that is visible.
+        // submitPayment reads the amount from whichever of the two fields this makes visible.
         if (transaction.qrAmount == null || transaction.currency == null) {
             transferAmountAltView.setVisibility(View.VISIBLE);
 			currencyAltView.setVisibility(View.VISIBLE);
@@ -259,7 +258,11 @@ public class QrCodeConfirmActivity extends BaseActivity {
         t.feeCode = feeCode;
         t.feeOption = feeOption;
 
-	    // customerAccount
+	    // customerAccount, which must be chosen
+        if (selectedAccount == null) {
+            customerAccountInput.setError(getString(R.string.field_required));
+            return;
+        }
         selectedAccount.accountNumber = new AccountNumber(new AsciiValue(selectedAccount.accountNumber.getValue())) ;
 
         // merchant account
@@ -269,9 +272,9 @@ public class QrCodeConfirmActivity extends BaseActivity {
         t.destinationCard = payerAccount;
 
         TextView currencyAux;
-        // Reads the amount from the editable field when the QR gave no amount or currency,
-        // otherwise from the scanned value.
-        if (t.qrAmount == null || t.currency == null) {
+        // Reads the amount from the editable field when populateViews showed it (the QR gave no
+        // amount or currency), otherwise from the scanned value.
+        if (transferAmountAltView.getVisibility() == View.VISIBLE) {
             t.qrAmount = transferAmountAltView.getText().toString();
             currencyAux = currencyAltView;
         } else {

@@ -35,7 +35,7 @@ public class Enrollment3_Login_Password_Activity extends BaseActivity
 	/**
 	 * Both rules share one message; a username must also be 6 to 20 characters long.
 	 */
-	@Pattern(regex="^[A-Za-z0-9_.-@]+$", messageResId=R.string.switch_id_validator)
+	@Pattern(regex="^[A-Za-z0-9_.@-]+$", messageResId=R.string.switch_id_validator)
 	@Length(min=6,max=20,messageResId=R.string.switch_id_validator)
 	private EditText usernameField;
 

@@ -1,8 +1,10 @@
 package ma.s2m.samapay.customer.activities.register;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -77,10 +79,24 @@ public class Enrollment_Card_Web_View_Activity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants location to this origin without retaining the choice, so the prompt comes
-                // back on a later request.
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // Asks the user whether this origin may have the location, without retaining the
+                // choice, so the prompt comes back on a later request.
+                new AlertDialog.Builder(Enrollment_Card_Web_View_Activity.this)
+                        .setTitle(origin)
+                        .setMessage(R.string.msg_location_permissions)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
 
             @Override
@@ -158,7 +174,9 @@ public class Enrollment_Card_Web_View_Activity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        filePathCallback.onReceiveValue(results);
+        // A screen made again while the picker was open holds no callback to answer.
+        if (filePathCallback != null)
+            filePathCallback.onReceiveValue(results);
         // Cleared so the next chooser request starts without a pending callback.
         filePathCallback = null;
     }

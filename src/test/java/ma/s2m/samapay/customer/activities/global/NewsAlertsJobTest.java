@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,9 @@ public class NewsAlertsJobTest extends WalletTest {
         assertEquals("Your card ending 1234 was debited 1,000.00 SYP at SUPERMARKET ALSHAM.", text(alert.getWindow().getDecorView(), R.id.model_details));
         waitFor(() -> read(0));
         assertTrue(((app.model.TransactionItem) list.getAdapter().getItem(0)).isRead());
+        // the row of the read alert, reused for an unread one, shows it unread
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(R.drawable.list_icon, shadowOf(((ImageView) reused.findViewById(R.id.model_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ public class AppStartTest {
     public void splashOpensLoginWhichRefusesEmptyFields() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        // a push registration completing while the splash shows
+        LocalBroadcastManager.getInstance(splash).sendBroadcastSync(new Intent("registrationComplete"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -37,6 +37,13 @@ public class ProfileJobTest extends WalletTest {
 
         profile.findViewById(R.id.btn_footer_1).performClick();
         EditProfileAddressActivity edit = next(profile, EditProfileAddressActivity.class);
+        // a city picked and left without validating is not kept
+        edit.findViewById(R.id.model_city).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf("Homs"));
+        edit.onBackPressed();
+        profile.findViewById(R.id.btn_footer_1).performClick();
+        edit = next(profile, EditProfileAddressActivity.class);
+        assertEquals("Aleppo", text(edit, R.id.model_city));
         type(edit, R.id.model_address, "7 New Road");
         type(edit, R.id.model_email, "alice@example.com");
         edit.findViewById(R.id.model_city).performClick();

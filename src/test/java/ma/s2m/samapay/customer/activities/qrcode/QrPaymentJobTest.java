@@ -2,10 +2,13 @@ package ma.s2m.samapay.customer.activities.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,9 +38,14 @@ public class QrPaymentJobTest extends WalletTest {
 
     /** A merchant code for 12.50 SYP (760) up to its CRC tag; template 62 holds its own 01 and 02. */
     private static final String DATA = tlv("00", "01") + tlv("01", "12") + tlv("02", "4111222233") + tlv("26", "MRC0000012345")
-            + tlv("27", "M0001") + tlv("52", "5411") + tlv("53", "760") + tlv("54", "1250") + tlv("58", "SY")
+            + tlv("27", "M0001") + tlv("52", "5411") + tlv("53", "760") + tlv("54", "12.50") + tlv("58", "SY")
             + tlv("59", "Damascus Grocery") + tlv("60", "0112223344") + tlv("62", tlv("01", "INV77") + tlv("02", "0999888777"))
             + "6304";
+
+    private static void deliver(QRCodeScannerActivity scanner, String code) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).deliverResult(code);
+    }
 
     private QRCodeScannerActivity scan(String code) {
         homeActivity home = login();
@@ -46,7 +54,7 @@ public class QrPaymentJobTest extends WalletTest {
         QRCodeScannerActivity scanner = next(home, QRCodeScannerActivity.class);
         // Drops the screen's camera permission requests
         while (shadowOf(scanner).getNextStartedActivity() != null) ;
-        ((ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).deliverResult(code);
+        deliver(scanner, code);
         return scanner;
     }
 
@@ -87,5 +95,30 @@ public class QrPaymentJobTest extends WalletTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertEquals(0, server.wallet.data.getJSONArray("merchants").getJSONObject(0).getJSONArray("payments").length());
+        // later frames of the same code wait for the dialog; after it, any code is scanned again
+        AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
+        deliver(scanner, DATA + CrcUtils.calculate(withoutTag));
+        assertSame(invalid, ShadowAlertDialog.getLatestAlertDialog());
+        invalid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deliver(scanner, "https://example.com");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deliver(scanner, DATA + CrcUtils.calculate(DATA));
+        next(scanner, QrCodeConfirmActivity.class);
+    }
+
+    @Test
+    public void codeWithoutAmountPaysTheTypedAmountWhenConfirmedAgain() throws Exception {
+        String data = DATA.replace(tlv("54", "12.50"), "");
+        QrCodeConfirmActivity confirm = next(scan(data + CrcUtils.calculate(data)), QrCodeConfirmActivity.class);
+        type(confirm, R.id.transfer_amount2, "20");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        // back from the PIN screen, then confirmed again
+        next(confirm, PinActivity.class).finish();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        PinActivity pin = next(confirm, PinActivity.class);
+        type(pin, R.id.pin, "1234");
+        pin.findViewById(R.id.btn_validate).performClick();
+        next(pin, QrCodeCompletedActivity.class);
+        assertEquals(20.0, server.wallet.data.getJSONArray("merchants").getJSONObject(0).getDouble("balance"), 0);
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,9 +65,12 @@ public class RegisterJobsTest extends WalletTest {
         type(otp, R.id.model_otp, server.wallet.enrollment.lastOtp("0955777888"));
         otp.findViewById(R.id.btn_validate).performClick();
         Enrollment3_Login_Password_Activity login = next(otp, Enrollment3_Login_Password_Activity.class);
-        type(login, R.id.et_model_username, "carol2025");
+        type(login, R.id.et_model_username, "carol;2025");
         type(login, R.id.et_model_password, "Carol2025x");
         type(login, R.id.et_model_password_confirm, "Carol2025x");
+        login.findViewById(R.id.btn_validate).performClick();
+        assertEquals(login.getString(R.string.switch_id_validator), ((EditText) login.findViewById(R.id.et_model_username)).getError().toString());
+        type(login, R.id.et_model_username, "carol-2025");
         login.findViewById(R.id.btn_validate).performClick();
         Enrollment4_Question_Activity question = next(login, Enrollment4_Question_Activity.class);
         waitFor(() -> AccountRepository.getInstance().offices.size() == 4);
@@ -77,11 +84,11 @@ public class RegisterJobsTest extends WalletTest {
         type(pin, R.id.et_model_pin_confirm, "5555");
         pin.findViewById(R.id.btn_validate).performClick();
         next(pin, LoginActivity.class);
-        JSONObject carol = server.wallet.user("carol2025");
+        JSONObject carol = server.wallet.user("carol-2025");
         assertEquals("5555 03 rex 0955777888", carol.getString("pin") + " " + carol.getString("question") + " "
                 + carol.getString("answer") + " " + carol.getString("phone"));
 
-        login("carol2025", "Carol2025x", "5555");
+        login("carol-2025", "Carol2025x", "5555");
         waitFor(() -> AccountRepository.getInstance().cards.size() == 1);
     }
 
@@ -92,6 +99,16 @@ public class RegisterJobsTest extends WalletTest {
         Enrollment_Card_Web_View_Activity kyc = next(login, Enrollment_Card_Web_View_Activity.class);
         assertEquals(kyc.getString(R.string.kyc_nav), kyc.getTitle().toString());
         assertEquals("https://wallet.example/kyc_new.php", shadowOf((WebView) kyc.findViewById(R.id.webview)).getLastLoadedUrl());
+        // a page asking for the location gets the user's answer
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf((WebView) kyc.findViewById(R.id.webview)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://wallet.example", (origin, allow, retain) -> allowed.add(allow));
+        assertEquals("[]", allowed.toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[false]", allowed.toString());
+        // the file picker answering a screen made again while it was open
+        kyc.onActivityResult(32, Activity.RESULT_CANCELED, null);
         login.findViewById(R.id.btn_privacy).performClick();
         Intent privacy = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
