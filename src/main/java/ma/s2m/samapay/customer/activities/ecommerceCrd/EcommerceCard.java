@@ -93,8 +93,9 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
 
                 // Clears a required-field error left by an earlier failed validation.
                 denominationInput.setError(null);
-                // a denomination without a fixed amount lets the user enter one
-                if (cardDetails.amount == null || cardDetails.amount.equals("")) amountInput.setVisibility(View.VISIBLE);
+                // a denomination without a fixed amount lets the user enter one; a fixed one hides
+                // the field
+                amountInput.setVisibility(cardDetails.amount == null || cardDetails.amount.equals("") ? View.VISIBLE : View.GONE);
                 Log.d("Cureency**", denominations.get(which).currency + "  "
                         + denominations.get(which).id + " " + denominations.get(which).amount);
             }

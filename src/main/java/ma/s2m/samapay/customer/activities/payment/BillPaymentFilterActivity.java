@@ -52,7 +52,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
     private List<StatusOption> statusOptions = new ArrayList<>();
     /**
      * These start as empty objects rather than null so the status dialog can write into
-     * selectedBiller before any biller is picked.
+     * selectedBiller before any biller is picked; a biller picked later takes selectedStatus.
      */
     private BillerItem selectedBiller = new BillerItem();
     private StatusOption selectedStatus = new StatusOption();
@@ -77,6 +77,8 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
             public void onClick(DialogInterface dialog, int item) {
                 billerField.setText(items[item]);
                 selectedBiller = billerItems.get(item);
+                // The status picked before the biller goes with the new biller.
+                selectedBiller.status = selectedStatus.getCode();
                 // Clears any error left by an earlier failed validate().
                 billerField.setError(null);
 
@@ -212,9 +214,10 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
     }
 
     public void submitFilter() {
-        // A fresh request replaces any previous currentRequest. request.bill must already be
-        // non-null once constructed.
+        // A fresh request replaces any previous paymentRequest. request.bill must already be
+        // non-null once constructed. The first card pays, as on the other first bill step.
         PaymentRequest request = new PaymentRequest();
+        request.sourceCard = AccountRepository.getInstance().cards.get(0);
         request.biller = selectedBiller;
         request.bill.billNumber = billNumberField.getText().toString();
         // Money.parse expects "<currency code> <amount>", e.g. "SYP 25.00": the typed number gets

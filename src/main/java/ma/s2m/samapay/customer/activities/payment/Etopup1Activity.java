@@ -261,10 +261,17 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
                 .setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int id) {
-                        amountField.setText(selectedItem.label + " [" +
-                                Money.parse(otherAmountField.getText().toString()).toString() + "]");
-                        selectedAmount = Money.parse(otherAmountField.getText().toString());
-                        selectedItem.amount = Money.parse(otherAmountField.getText().toString());
+                        // The typed number gets the item's currency; an empty or bad amount keeps
+                        // the item's amount.
+                        String currency = selectedItem.amount.getCurrencyUnit().getCode() + " ";
+                        try {
+                            amountField.setText(selectedItem.label + " [" +
+                                    Money.parse(currency + otherAmountField.getText().toString()).toString() + "]");
+                            selectedAmount = Money.parse(currency + otherAmountField.getText().toString());
+                            selectedItem.amount = Money.parse(currency + otherAmountField.getText().toString());
+                        } catch (IllegalArgumentException e) {
+                            Toast.makeText(Etopup1Activity.this, R.string.input_invalid_amount, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }).setNegativeButton(R.string.msg_N, new DialogInterface.OnClickListener() {
             @Override
@@ -276,9 +283,8 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
 
         builder.setView(amountDialogView);
         otherAmountField = amountDialogView.findViewById(R.id.emet_other_amount);
-        // Prefilled with Money.toString(), e.g. "USD 25.00", which is the format Money.parse reads
-        // back on OK.
-        otherAmountField.setText(selectedItem.amount.toString());
+        // Prefilled with the bare amount, e.g. "25.00"; OK puts the currency code back before it.
+        otherAmountField.setText(selectedItem.amount.getAmount().toString());
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -363,7 +369,6 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
         request.operatorCode = selectedOperator.reference;
         request.amount = selectedAmount;
         request.phone = phoneField.getText().toString();
-        // The receipt takes the currency from the first pending result.
         request.biller.currency = selectedAmount.getCurrencyUnit().getCode();
         AccountRepository.getInstance().pendingResults.add(request.biller);
         AppState.getInstance().paymentRequest = request;

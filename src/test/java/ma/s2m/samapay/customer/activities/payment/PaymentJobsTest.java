@@ -126,6 +126,12 @@ public class PaymentJobsTest extends WalletTest {
         Etopup1Activity topUp = option(paymentsMenu(), 1, Etopup1Activity.class);
         waitFor(() -> AccountRepository.getInstance().operators.size() == 2);
         pick(topUp, R.id.model_operator, 0);
+        pick(topUp, R.id.model_amount, 2);
+        AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) other.findViewById(R.id.emet_other_amount)).setText("500");
+        other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Otheramount [SYP 500.00]", text(topUp, R.id.model_amount));
         pick(topUp, R.id.model_amount, 0);
         type(topUp, R.id.model_phone, "+963933444555");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

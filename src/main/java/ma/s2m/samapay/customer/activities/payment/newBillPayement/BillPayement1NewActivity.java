@@ -100,6 +100,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
                     // filteredList.
                     billerField.setText(filteredList.get(which).name.trim());
                     selectedBillerName = filteredList.get(which).billerId;
+                    selectedBiller = filteredList.get(which);
                     // The label and service type are kept in the repository for later screens.
                     AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
                     AccountRepository.getInstance().selectedBillerRef = filteredList.get(which).serviceType;
@@ -162,7 +163,6 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
             for (CardAccount card : AccountRepository.getInstance().cards) {
                 // Each label is the masked card number followed by the card balance.
                 String cardName = fillMask(card.card.getNumber(), AppConstants.maskedCardPattern) + " " + card.balance.toString();
-                selectedCard = card;
                 cardLabels.add(cardName);
             }
 

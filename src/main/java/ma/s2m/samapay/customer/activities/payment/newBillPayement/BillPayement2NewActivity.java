@@ -104,23 +104,31 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
     }
 
     /**
-     * The runnable runs on the main looper after 5 s, so setImageBitmap is called on the UI
-     * thread. The network read also happens on that thread, which works only because initViews
-     * relaxes the StrictMode thread policy. An IOException is only logged, and the logo stays as
-     * it is.
+     * After 5 s the logo is read on a background thread, and setImageBitmap is posted back to the
+     * UI thread. An IOException is only logged, and the logo stays as it is.
      */
     private void loadBillerLogo() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    URL url = new URL(AccountRepository.getInstance().logoUrl);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    billerLogo.setImageBitmap(bmp);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            URL url = new URL(AccountRepository.getInstance().logoUrl);
+                            final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            billerLogo.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    billerLogo.setImageBitmap(bmp);
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         }, 5000L);
     }
@@ -211,13 +219,13 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // the bill list, and finally the initial reply.
         if (pendingAction.equals("bills") && !awaitingBillList) {
             AccountRepository.getInstance().voucherResult = billRequest.parseOperatorDetails(payload);
+            pendingAction = "";
 
-            // With no items, the user stays on this screen and pendingAction stays "bills".
+            // With no items, the user stays on this screen.
             if (AccountRepository.getInstance().voucherResult.getItems() == null) {
                 showErrorDialog(getString(R.string.alert_error), getString(R.string.err_check_your_list));
             } else {
                 openScreenWithMap(BillPayement3NewActivity.class, this.requestParams);
-                pendingAction = "";
             }
 
         }  else if (awaitingFieldDefinition) {
@@ -326,8 +334,11 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                 AccountRepository.getInstance().phoneNumber = dynamicFields.get(i).getText().toString().trim();
                 billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getHeader();
             } else if (tmpList.get(i).getType().equals("LIST")) {
-               // A list that was never picked gives null, which is concatenated as the text
-               // "null".
+               // A list that was never picked is marked required and nothing is sent.
+               if (listAnswers.get(listPosition) == null) {
+                   listFields.get(listPosition).setError(getString(R.string.field_required));
+                   return;
+               }
                billingNumber += listAnswers.get(listPosition) + billConfig.getHeader();
                listPosition++;
 
@@ -337,11 +348,10 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
             }
             Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + tmpList.get(i).getType());
         }
-        // Only one trailing character is cut, which fits a one-character separator. For example,
-        // fields a and b with separator '#' give "a#b#", trimmed to "a#b". With a single field the
-        // trailing separator is kept.
-        if(tmpList.size() > 1) {
-            billingNumber = billingNumber.substring(0,billingNumber.length()-1);
+        // The trailing separator is cut. For example, fields a and b with separator '#' give
+        // "a#b#", trimmed to "a#b", and a single field a gives "a".
+        if(tmpList.size() > 0) {
+            billingNumber = billingNumber.substring(0,billingNumber.length()-billConfig.getHeader().length());
         }
         Log.d("billingNumberFINAL => " , billingNumber + " " + tmpList.size());
         requestParams.put("billingNumber", billingNumber);
@@ -362,6 +372,9 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         customLayout.removeAllViews();
         dynamicFields.clear();
         lengthChecks.clear();
+        // A new service's list fields start with no view and no answer of the last one.
+        listFields.clear();
+        listAnswers.clear();
 
         // The title and the input share this one LayoutParams object, so the later setMargins call
         // applies to both views.
@@ -411,9 +424,8 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
                     break;
 
                 case "LIST":
-                    // listFields is not cleared on a rebuild. get(index) then returns the view
-                    // created earlier for that position, with its previous text, and the parent
-                    // check detaches it before reuse.
+                    // listFields is cleared on a rebuild, so get(index) returns the view just
+                    // added for this position.
                     listFields.add(new CustomEditText(this));
                     listTitle = titleText.getText().toString().trim();
                     // The position is copied into a final variable so each click handler keeps its
@@ -565,7 +577,6 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         setTitle(R.string.bill_payment_nav);
         showStepsHeader(6, 2, AccountRepository.getInstance().billerName);
 
-        // This lets loadBillerLogo read from the network on the main thread.
         StrictMode.ThreadPolicy ltp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(ltp);
 

@@ -170,7 +170,11 @@ public class BillPayement3NewActivity extends BaseActivity implements View.OnCli
         totalToPayView.setText(0.0 + " " + AccountRepository.getInstance().currency);
 
         if(AccountRepository.getInstance().editMode){
-            billsAdapter = new BillListAdapter((ArrayList<ProductItem>) getIntent().getSerializableExtra("changedList"), this);
+            // In edit mode the list comes from the "changedList" extra; billList holds it for the
+            // edit screen and its result.
+            billList = emptyBillList;
+            billList.setItems((ArrayList<ProductItem>) getIntent().getSerializableExtra("changedList"));
+            billsAdapter = new BillListAdapter(billList.getItems(), this);
             LinearLayoutManager LayoutManager = new LinearLayoutManager(getApplicationContext());
             billsRecycler.setLayoutManager(LayoutManager);
             billsRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -190,12 +190,16 @@ public class EditBillNewActivity extends BaseActivity implements Validator.Valid
             public void onClick(View v) {
                 // The amount is written into the matching bills before validation, so after a
                 // failed check the list already holds the new amount. An empty or non-numeric
-                // amount throws NumberFormatException here when a bill matches.
-                for (ProductItem i : billList) {
-                    if (i.getId().equals(selectedBill.getId()))
-                        i.setTotal(Double.parseDouble(payAmountField.getText().toString().trim()));
+                // amount, also before a mode is chosen, is marked invalid and the screen stays.
+                try {
+                    for (ProductItem i : billList) {
+                        if (i.getId().equals(selectedBill.getId()))
+                            i.setTotal(Double.parseDouble(payAmountField.getText().toString().trim()));
+                    }
+                    validateAndFinish();
+                } catch (NumberFormatException e) {
+                    payAmountField.setError(getString(R.string.input_invalid_amount));
                 }
-                validateAndFinish();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -174,6 +174,8 @@ public class BillPayementJobTest extends WalletTest {
         BillPayement3NewActivity step3 = next(inquiry(login(), "1/11/2026", "31/12/2026"), BillPayement3NewActivity.class);
         EditBillNewActivity edit = edit(step3, 0, new ShadowActivity.IntentForResult[1]);
         assertEquals("* Min partial amount to pay is 1000.0 SYP", text(edit, R.id.minAmountToPayMsg));
+        edit.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(edit.getString(R.string.input_invalid_amount), ((EditText) edit.findViewById(R.id.payAmount)).getError().toString());
         type(edit, R.id.payAmount, "500");
         edit.findViewById(R.id.btn_confirm).performClick();
         assertFalse(edit.isFinishing());
@@ -190,5 +192,16 @@ public class BillPayementJobTest extends WalletTest {
         assertEquals(step2.getString(R.string.err_check_your_list),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(step2).getNextStartedActivity());
+
+        // The service picked again rebuilds its fields, the area unpicked, which is then required.
+        ViewGroup fields = step2.findViewById(R.id.customLayout);
+        View area = fields.getChildAt(0);
+        pick(step2.findViewById(R.id.et_model_biller_service_type), 0);
+        waitFor(() -> fields.getChildAt(0) != area);
+        EditText list = (EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(1);
+        assertEquals("", list.getText().toString());
+        ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("0933111222");
+        step2.findViewById(R.id.btn_continue).performClick();
+        assertEquals(step2.getString(R.string.field_required), list.getError().toString());
     }
 }
