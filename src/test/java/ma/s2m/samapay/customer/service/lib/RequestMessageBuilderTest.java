@@ -25,7 +25,8 @@ public class RequestMessageBuilderTest {
         billing.put("billNumber", "");
         billing.put("ServiceType", "WATER");
         billing.put("flagPaidBills", "N");
-        String sent = new RequestMessageBuilder().buildBillingRequest("0933111222", billing);
+        RequestMessageBuilder builder = new RequestMessageBuilder();
+        String sent = builder.buildBillingRequest("0933111222", billing);
 
         assertTrue(!sent.contains("MSG"));
         String plain = new Encryption().decrypt(sent);
@@ -38,6 +39,8 @@ public class RequestMessageBuilderTest {
         String details = reader.getField("700");
         assertTrue(details.startsWith("7500021276100117100011751006998877753005WATER"));
         assertTrue(plain.contains("700" + String.format("%05d", details.length()) + details));
+        // a later request on the same builder carries none of these fields
+        assertTrue(!new Encryption().decrypt(builder.buildHeartbeatRequest()).contains("1350100933111222"));
     }
 
     @Test
