@@ -766,9 +766,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Reads six elements of field 721 in a fixed order, checking no tags. A short or non-numeric
      * length throws from substring or parseInt. The map keys are the ones callers must use.
      */
-    public Map<String, String> parseBillerDetails(String v) {
+    public Map<String, String> parseBillerDetails(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         Map<String, String> details = new HashMap<>();
         String value = apiService.getField("721");
         int i = 0;
@@ -804,9 +804,9 @@ public class ServiceRequestTask extends SoapRequestTask {
     /**
      * Same layout and keys as parseBillerDetails, read from field 725.
      */
-    public Map<String, String> parseBillPaymentDetails(String v) {
+    public Map<String, String> parseBillPaymentDetails(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         Map<String, String> details = new HashMap<>();
         String value = apiService.getField("725");
         int i = 0;
@@ -840,9 +840,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * The six elements of parseBillerDetails followed by voucher serial, code and expiry, read
      * from field 723. Keys, including "voucher_expery_date", must be matched exactly by callers.
      */
-    public Map<String, String> parseVoucherDetails(String v) {
+    public Map<String, String> parseVoucherDetails(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         Map<String, String> details = new HashMap<>();
         String value = apiService.getField("723");
         int i = 0;
@@ -884,9 +884,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         return details;
     }
 
-    public CardInfo2 parseCardTransactionInfo(String v, String key) {
+    public CardInfo2 parseCardTransactionInfo(String response, String key) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         CardInfo2 cardInfo = new CardInfo2();
         String value = "";
         // The key must match exactly, "EVOUVHER" included. Any other key leaves value empty, and
@@ -936,16 +936,16 @@ public class ServiceRequestTask extends SoapRequestTask {
     /**
      * Overwrites the OTP values in the repository on every call, even when the fields are empty.
      */
-    public void storeOtpCodes(String v) {
+    public void storeOtpCodes(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         AccountRepository.getInstance().otpCode = apiService.getField("009");
         AccountRepository.getInstance().otpReference = apiService.getField("056");
     }
 
-    public void parseJoinTransactions(String v) {
+    public void parseJoinTransactions(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<BillerItem> items = new ArrayList<>();
         String value = apiService.getField("505");
         int i = 0;
@@ -1007,9 +1007,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Must run before parseJoinTransactions, which matches biller ids against the list stored
      * here. On a zero count, the earlier list is kept.
      */
-    public void parseBillerCodes(String v) {
+    public void parseBillerCodes(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<BillerCode> items = new ArrayList<>();
         String value = apiService.getField("501");
         int i = 0;
@@ -1041,9 +1041,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Returns the record count, so a caller can tell an empty list from a parsed one. accountItems
      * is replaced only when the count is non-zero.
      */
-    public int parseAccountList(String v) {
+    public int parseAccountList(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<AccountItem> items = new ArrayList<>();
         String value = apiService.getField("536");
         int i = 0;
@@ -1090,9 +1090,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Each card is number, name and expiry in that order. On a zero count, cardItems keeps its
      * previous list.
      */
-    public void parseCardList(String v) {
+    public void parseCardList(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<CardItem> items = new ArrayList<>();
         String value = apiService.getField("512");
         int i = 0;
@@ -1129,9 +1129,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Each beneficiary is account number then name. On a zero count, beneficiaries keeps its
      * previous list.
      */
-    public void parseBeneficiaryList(String v) {
+    public void parseBeneficiaryList(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<BeneficiaryItem> items = new ArrayList<>();
         String value = apiService.getField("532");
         int i = 0;
@@ -1160,10 +1160,10 @@ public class ServiceRequestTask extends SoapRequestTask {
         AccountRepository.getInstance().beneficiaries = items;
     }
 
-    public void parseNewDenominations(String v) {
+    public void parseNewDenominations(String response) {
         Log.v(AppConstants.TAG, "************** Parse New Denomination *************** ");
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<DenominationItem> denominations = new ArrayList<>();
         String value = apiService.getField("480");
         // Field 480 is itself a tag stream. The count (482) and currency (481) are read from this
@@ -1206,9 +1206,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         AccountRepository.getInstance().denominations = denominations;
     }
 
-    public void parseOperatorsList(String v) {
+    public void parseOperatorsList(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<BillerInfo> items = new ArrayList<>();
         String value = apiService.getField("145");
         // Each 159-char record is id(6) + reference(12) + name(35) + type(3) + a 3-digit number +
@@ -1293,9 +1293,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         AccountRepository.getInstance().operators = items;
     }
 
-    public VoucherResult parseOperatorDetails(String v) {
+    public VoucherResult parseOperatorDetails(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         String value = apiService.getField("720");
         VoucherResult voucher = new VoucherResult();
         int i = 0;
@@ -1434,9 +1434,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         return voucher;
     }
 
-    public List<TransactionItem> parseTransactionList(String v) {
+    public List<TransactionItem> parseTransactionList(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<TransactionItem> trxs = new ArrayList<>();
         String data = apiService.getField("140");
         int c = data.length();
@@ -1478,9 +1478,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         return trxs;
     }
 
-    public List<AccountRecord> parseJoinTransactionsPage(String v) {
+    public List<AccountRecord> parseJoinTransactionsPage(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         List<AccountRecord> trxs = new ArrayList<>();
         String data = apiService.getField("164");
         int c = data.length();
@@ -1530,9 +1530,9 @@ public class ServiceRequestTask extends SoapRequestTask {
         return trxs;
     }
 
-    public StatementResult parseStatementResponse(String v) {
+    public StatementResult parseStatementResponse(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         StatementResult result = new StatementResult();
         String data = apiService.getField("517");
         // Field 517 starts with its own tag(3) and length(3). The header block therefore spans [6,
@@ -1646,9 +1646,9 @@ public class ServiceRequestTask extends SoapRequestTask {
     /**
      * Code "210" reads its status from field 147; every other code reads field 155.
      */
-    public String readResponseStatus(String v, String code) {
+    public String readResponseStatus(String response, String code) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         String status = apiService.getField("155");
         if (code.equals("210")) {
             status = apiService.getField("147");
@@ -1662,23 +1662,23 @@ public class ServiceRequestTask extends SoapRequestTask {
     /**
      * Returns field 112 exactly as parsed.
      */
-    public String readResponseField112(String v) {
+    public String readResponseField112(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         String status = apiService.getField("112");
         return status;
     }
 
-    public String readResponseField088(String v) {
+    public String readResponseField088(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         String status = apiService.getField("088");
         return status;
     }
 
-    public String readResponseField037(String v) {
+    public String readResponseField037(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         String status = apiService.getField("037");
         return status;
     }
@@ -1687,9 +1687,9 @@ public class ServiceRequestTask extends SoapRequestTask {
      * The QR payment's answer: the 12-character reference (037) followed by the payment's QR
      * data (038).
      */
-    public String parseQrResponse(String v) {
+    public String parseQrResponse(String response) {
         apiService = new RequestMessageBuilder();
-        apiService.parseFields(v, false);
+        apiService.parseFields(response, false);
         return apiService.getField("037") + apiService.getField("038");
     }
 }
