@@ -62,7 +62,7 @@ public class CardTask extends  SoapRequestTask{
         Log.v(AppConstants.extraService, "************** Cards List *************** ");
 
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildStatusRequest(AccountRepository.getInstance().customerId);
+        this.requestBody = apiClient.buildCardsRequest(AccountRepository.getInstance().customerId);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -70,7 +70,7 @@ public class CardTask extends  SoapRequestTask{
         Log.v(AppConstants.extraService, "************** Calcule commission *************** ");
 
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildPaymentRequest(amount, cardAm, service, card);
+        this.requestBody = apiClient.buildCommissionRequest(amount, cardAm, service, card);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

@@ -222,7 +222,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         Log.v(AppConstants.TAG, "************** cash out Payment *************** ");
         apiService = new RequestMessageBuilder();
         // The card number comes from the repository's selected card, not from the request.
-        requestBody = apiService.buildReportRequest(
+        requestBody = apiService.buildEcommerceCardRequest(
                 AccountRepository.getInstance().selectedCard.card.getNumber(),
                 AccountRepository.getInstance().customerId,
                 request.cardDetails.id,
@@ -300,7 +300,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void stolenCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** stolen Card samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildTransferConfirmation(
+        requestBody = apiService.buildStolenCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -311,7 +311,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void getPinCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** getPin samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildReversalRequest(
+        requestBody = apiService.buildCardPinRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -322,7 +322,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void withdrawalCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Withdrawal samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildRefundRequest(
+        requestBody = apiService.buildWithdrawCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -333,7 +333,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void activateCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Active samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildChangeRequest(
+        requestBody = apiService.buildActivateCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -344,7 +344,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void damageCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Damage samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildRejectRequest(
+        requestBody = apiService.buildDamagedCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -355,7 +355,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void blockCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** Block samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildFeeRequest(
+        requestBody = apiService.buildBlockCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -366,7 +366,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void setDefaultCard(CardAccount cardAccount, String token) {
         Log.v(AppConstants.TAG, "************** As default samapayCard *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildAdjustmentRequest(
+        requestBody = apiService.buildDefaultCardRequest(
                 AccountRepository.getInstance().customerId,
                 cardAccount.card.getNumber(),
                 token);
@@ -406,7 +406,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void requestNewCard(CardInfo cardInfo, String token) {
         Log.v(AppConstants.TAG, "************** Request create New Card *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildPinChangeRequest(
+        requestBody = apiService.buildNewCardRequest(
                 "",
                 cardInfo.cardType,
                 cardInfo.limit.getAmount().toString(),
@@ -477,7 +477,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void beneficiariesList() {
         Log.v(AppConstants.TAG, "************** Beneficiaries List *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCancelRequest(
+        requestBody = apiService.buildEcommerceDenominationsRequest(
                 AccountRepository.getInstance().customerId);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();

@@ -444,10 +444,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         Log.v(AppConstants.extraService, "************** request list currencies *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildBalanceHistoryRequest(AccountRepository.getInstance().customerId);
+            requestBody = service.buildCurrenciesRequest(AccountRepository.getInstance().customerId);
             token = AccountRepository.getInstance().sessionToken;
         } else {
-            requestBody = service.buildBalanceHistoryRequest("0");
+            requestBody = service.buildCurrenciesRequest("0");
         }
         execute();
     }
@@ -455,7 +455,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     public void requestAccountPrograms(String cardNumber) {
         Log.v(AppConstants.extraService, "************** request list Account Programs all*************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildInvoiceRequest(AppConstants.language, cardNumber);
+        requestBody = service.buildAccountProgramsRequest(AppConstants.language, cardNumber);
         token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -463,7 +463,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     public void requestCardProducts(String officeCode, String cardNumber) {
         Log.v(AppConstants.extraService, "************** request list globexCard Products *************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildReceiptRequest(AppConstants.language, officeCode, cardNumber);
+        requestBody = service.buildCardProductsRequest(AppConstants.language, officeCode, cardNumber);
         token = AccountRepository.getInstance().sessionToken;
         execute();
     }

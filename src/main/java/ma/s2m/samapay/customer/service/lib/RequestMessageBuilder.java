@@ -199,7 +199,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildTransferConfirmation(String msisdn, String amount, String token) {
+    public String buildStolenCardRequest(String msisdn, String amount, String token) {
         startRequest("332");
         putField("135", msisdn);
         putField("052", token);
@@ -207,7 +207,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildStatusRequest(String msisdn) {
+    public String buildCardsRequest(String msisdn) {
         startRequest("330");
         putField("135", msisdn);
         return buildMessage(true);
@@ -251,7 +251,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildPaymentRequest(String msisdn, String pin, String amount, String destMsisdn) {
+    public String buildCommissionRequest(String msisdn, String pin, String amount, String destMsisdn) {
         startRequest("146");
         // The sender under "135" comes from AccountRepository, not from the msisdn argument, which
         // goes under "109".
@@ -264,7 +264,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildRefundRequest(String msisdn, String amount, String token) {
+    public String buildWithdrawCardRequest(String msisdn, String amount, String token) {
         startRequest("371");
         putField("135", msisdn);
         putField("052", token);
@@ -280,7 +280,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCancelRequest(String msisdn) {
+    public String buildEcommerceDenominationsRequest(String msisdn) {
         startRequest("491");
         putField("135", msisdn);
         return buildMessage(true);
@@ -308,7 +308,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildReversalRequest(String msisdn, String amount, String token) {
+    public String buildCardPinRequest(String msisdn, String amount, String token) {
         startRequest("392");
         putField("135", msisdn);
         putField("052", token);
@@ -499,7 +499,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildChangeRequest(String msisdn, String oldPin, String newPin) {
+    public String buildActivateCardRequest(String msisdn, String oldPin, String newPin) {
         startRequest("334");
         putField("135", msisdn);
         putField("052", newPin);
@@ -526,7 +526,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildPinChangeRequest(String pin, String pinAction, String mappedPan, String customerMsisdn, String currentPin, String token, String merchantId, String date, String action) {
+    public String buildNewCardRequest(String pin, String pinAction, String mappedPan, String customerMsisdn, String currentPin, String token, String merchantId, String date, String action) {
         // Any pinAction other than "P", including lowercase "p", selects 391. A null pinAction or
         // date throws.
         startRequest(pinAction.equals("P") ? "390" : "391");
@@ -555,7 +555,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildAdjustmentRequest(String msisdn, String amount, String token) {
+    public String buildDefaultCardRequest(String msisdn, String amount, String token) {
         startRequest("331");
         putField("135", msisdn);
         putField("052", token);
@@ -611,7 +611,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildFeeRequest(String msisdn, String amount, String token) {
+    public String buildBlockCardRequest(String msisdn, String amount, String token) {
         startRequest("351");
         putField("135", msisdn);
         putField("052", token);
@@ -619,7 +619,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildInvoiceRequest(String msisdn, String pin) {
+    public String buildAccountProgramsRequest(String msisdn, String pin) {
         startRequest("370");
         putField("162", msisdn);
         putField("135", pin);
@@ -657,7 +657,7 @@ public class RequestMessageBuilder {
         return result;
     }
 
-    public String buildReceiptRequest(String msisdn, String secure, String transactionId) {
+    public String buildCardProductsRequest(String msisdn, String secure, String transactionId) {
         startRequest("360");
         putField("162", msisdn);
         putField("135", secure);
@@ -676,7 +676,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildBalanceHistoryRequest(String msisdn) {
+    public String buildCurrenciesRequest(String msisdn) {
         startRequest("380");
         putField("135", msisdn);
         return buildMessage(true);
@@ -696,7 +696,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildReportRequest(String login, String password, String merchantId, String merchantName, String amount, String startDate, String endDate, String session, String singature, String supervisorId, String supervisorStatus, String customSignature) {
+    public String buildEcommerceCardRequest(String login, String password, String merchantId, String merchantName, String amount, String startDate, String endDate, String session, String singature, String supervisorId, String supervisorStatus, String customSignature) {
         startRequest("492");
         putField("135", password);
         putField("015", session);
@@ -765,7 +765,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildRejectRequest(String msisdn, String amount, String token) {
+    public String buildDamagedCardRequest(String msisdn, String amount, String token) {
         startRequest("333");
         putField("135", msisdn);
         putField("052", token);
