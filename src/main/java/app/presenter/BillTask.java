@@ -33,7 +33,7 @@ public class BillTask extends SoapRequestTask {
     public void loadBillerBills(String billCode, String serviceCode, String contract, String serverNumber, String amountValue) {
         Log.v(AppConstants.extraService, "************** Biller Bills List *************** ");
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildTransfer142(AccountRepository.getInstance().customerId,billCode, serviceCode, contract, serverNumber, amountValue);
+        this.requestBody = apiClient.buildBillerBillsRequest(AccountRepository.getInstance().customerId,billCode, serviceCode, contract, serverNumber, amountValue);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

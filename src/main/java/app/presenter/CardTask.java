@@ -87,7 +87,7 @@ public class CardTask extends  SoapRequestTask{
         Log.v(AppConstants.extraService, "************** get telecom OTP  *************** ");
 
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildBalanceCheck(selectedServeProcode);
+        this.requestBody = apiClient.buildTelecomOtpRequest(selectedServeProcode);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }

@@ -67,7 +67,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         Log.v(AppConstants.TAG, "************** EVOUCHER *************** ");
         apiService = new RequestMessageBuilder();
         // The amount goes as getAmount(), e.g. "25.95", as payBill and etopup send it.
-        requestBody = apiService.buildPayoutRequest(
+        requestBody = apiService.buildOperatorVoucherRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
                 request.memo,
@@ -83,7 +83,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void qrPayment(TransferRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Qr Payment *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBillPaymentRequest(
+        requestBody = apiService.buildQrPaymentRequest(
                 AccountRepository.getInstance().terminalId,
                 AccountRepository.getInstance().customerId,
                 request.sourceCard.card.getNumber(),
@@ -107,7 +107,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void addBeneficiary(Beneficiary beneficiary, String token) {
         Log.v(AppConstants.TAG, "************** Add beneficiary *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildTopupRequest(
+        requestBody = apiService.buildAddBeneficiaryRequest(
                 AccountRepository.getInstance().customerId,
                 beneficiary.number,
                 beneficiary.name,
@@ -120,7 +120,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void deleteBeneficiary(Beneficiary beneficiary, String token) {
         Log.v(AppConstants.TAG, "************** Delete beneficiary *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCollectionRequest(
+        requestBody = apiService.buildDeleteBeneficiaryRequest(
                 AccountRepository.getInstance().customerId,
                 beneficiary.name,
                 token);
@@ -131,7 +131,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void activeJoinTransaction(AccountRecord record, String token) {
         Log.v(AppConstants.TAG, "************** Active Join Transaction *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildScheduledRequest(
+        requestBody = apiService.buildJoinValidationRequest(
                 AccountRepository.getInstance().customerId,
                 record.accountNumber,
                 token,
@@ -144,7 +144,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void deleteJoinTransaction(AccountRecord record, String token) {
         Log.v(AppConstants.TAG, "************** Delete Join Transaction *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildNotificationRequest(
+        requestBody = apiService.buildDeleteJoinTransactionRequest(
                 AccountRepository.getInstance().customerId,
                 record.accountNumber,
                 token,
@@ -156,7 +156,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByOptions(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildServiceRequest(
+        requestBody = apiService.buildTopupInquiryRequest(
                 AccountRepository.getInstance().customerId,
                 itemsMap);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -176,7 +176,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByFilters(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildServiceInquiry(
+        requestBody = apiService.buildEvoucherInquiryRequest(
                 AccountRepository.getInstance().customerId,
                 itemsMap);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -186,7 +186,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByQuery(String name, String sector, String query) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBulkPaymentRequest(
+        requestBody = apiService.buildTopupPaymentRequest(
                 AccountRepository.getInstance().customerId,
                 name,
                 sector,
@@ -200,7 +200,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         apiService = new RequestMessageBuilder();
         // Bill number is passed twice, as the 6th and 11th arguments. Currency.toString() gives
         // the ISO 4217 code of the source card.
-        requestBody = apiService.buildSendRequest(
+        requestBody = apiService.buildBillPaymentRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
                 request.bill.commission.getAmount().toString(),
@@ -242,7 +242,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void etopup(PaymentRequest request, String token) {
         Log.v(AppConstants.TAG, "************** ETOPUP *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildWithdrawalRequest(
+        requestBody = apiService.buildOperatorTopupRequest(
                 AccountRepository.getInstance().customerId,
                 request.amount.getAmount().toString(),
                 request.item.id,
@@ -260,7 +260,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void stopCheck(CheckData checkData, String token) {
         Log.v(AppConstants.TAG, "************** Stop Check *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCashOutRequest(
+        requestBody = apiService.buildStopCheckRequest(
                 AccountRepository.getInstance().customerId,
                 checkData.account.number,
                 token,
@@ -273,7 +273,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void newCheck(CheckData checkData, String token) {
         Log.v(AppConstants.TAG, "************** New Check *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildDebitRequest(
+        requestBody = apiService.buildNewCheckRequest(
                 AccountRepository.getInstance().customerId,
                 checkData.account.number,
                 token,
@@ -286,7 +286,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void cashRequest(CashRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Cash Request *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildDepositRequest(
+        requestBody = apiService.buildCashRequest(
                 AccountRepository.getInstance().customerId,
                 toPercent(request.amount),
                 request.currency,
@@ -459,7 +459,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void sendMoney(SendMoneyRequest request, String token) {
         Log.v(AppConstants.TAG, "************** Send Money *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCreditRequest(
+        requestBody = apiService.buildSendMoneyRequest(
                 AccountRepository.getInstance().customerId,
                 toPercent(request.amount),
                 request.currency,
@@ -486,7 +486,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void joinTransactionsList(String token) {
         Log.v(AppConstants.TAG, "************** Join Transactions List *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildLookupRequest(
+        requestBody = apiService.buildJoinTransactionsRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -500,7 +500,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByTerm(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildTopupStatusRequest(
+        requestBody = apiService.buildDenominationsRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
@@ -511,7 +511,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByTerms(String code, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBulkInquiryRequest(
+        requestBody = apiService.buildEvoucherPaymentRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2,
@@ -523,7 +523,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByPair(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBillDetailRequest(
+        requestBody = apiService.buildBillerFieldsRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
@@ -534,7 +534,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByAccount(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBillStatusRequest(
+        requestBody = apiService.buildFieldValuesRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
@@ -545,7 +545,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByRegion(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBillCancelRequest(
+        requestBody = apiService.buildServiceTypesRequest(
                 AccountRepository.getInstance().customerId,
                 code,
                 code2);
@@ -556,7 +556,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByCodes(String code1, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBulkBillRequest(
+        requestBody = apiService.buildBillingPaymentRequest(
                 AccountRepository.getInstance().customerId,
                 code1,
                 code2,
@@ -568,7 +568,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByType(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildStatementRequest(
+        requestBody = apiService.buildBillersRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -578,7 +578,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByName(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildVoucherStatusRequest(
+        requestBody = apiService.buildCategoriesRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -588,7 +588,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void listBillersByCategory(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildVoucherRequest(
+        requestBody = apiService.buildCategoryBillersRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -598,7 +598,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void operatorsList() {
         Log.v(AppConstants.TAG, "************** Operators list *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBalanceRequest(
+        requestBody = apiService.buildOperatorsRequest(
                 AccountRepository.getInstance().customerId);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
@@ -649,7 +649,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void checkOtpTelecom(String token, String number) {
         Log.v(AppConstants.TAG, "**************Check OTP verification phone Telecom *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildDeviceUnlinkRequest(
+        requestBody = apiService.buildTelecomOtpCheckRequest(
                 token,
                 number);
         this.token = AccountRepository.getInstance().sessionToken;

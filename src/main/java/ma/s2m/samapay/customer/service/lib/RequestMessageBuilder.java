@@ -166,13 +166,13 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildBalanceRequest(String msisdn) {
+    public String buildOperatorsRequest(String msisdn) {
         startRequest("220");
         putField("135", msisdn);
         return buildMessage(true);
     }
 
-    public String buildTransfer142(String srcMsisdn, String dstMsisdn, String customerId, String customerName, String customerCity, String beneficiaryMethod) {
+    public String buildBillerBillsRequest(String srcMsisdn, String dstMsisdn, String customerId, String customerName, String customerCity, String beneficiaryMethod) {
         startRequest("142");
         putField("135", srcMsisdn);
         putField("109", dstMsisdn);
@@ -213,7 +213,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCashOutRequest(String msisdn, String code, String token, String amount, String pin) {
+    public String buildStopCheckRequest(String msisdn, String code, String token, String amount, String pin) {
         startRequest("231");
         putField("135", msisdn);
         putField("052", token);
@@ -286,7 +286,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildLookupRequest(String msisdn, String nickname) {
+    public String buildJoinTransactionsRequest(String msisdn, String nickname) {
         startRequest("160");
         putField("135", msisdn);
         putField("160", nickname);
@@ -324,7 +324,7 @@ public class RequestMessageBuilder {
         return value == null ? "" : value;
     }
 
-    public String buildBalanceCheck(String iccid) {
+    public String buildTelecomOtpRequest(String iccid) {
         startRequest("145");
         putField("135", AccountRepository.getInstance().customerId);
         putField("015", iccid);
@@ -343,7 +343,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildDebitRequest(String msisdn, String amount, String token, String ref, String secure) {
+    public String buildNewCheckRequest(String msisdn, String amount, String token, String ref, String secure) {
         startRequest("230");
         putField("135", msisdn);
         putField("052", token);
@@ -379,7 +379,7 @@ public class RequestMessageBuilder {
         }
     }
 
-    public String buildBillPaymentRequest(String customerId, String msisdn, String pin, String cost, String fingerprint,
+    public String buildQrPaymentRequest(String customerId, String msisdn, String pin, String cost, String fingerprint,
                                           String price, String serviceId, String amount, String walletId, String billId,
                                           String commissionId, String interbankCode, String bankId, String senderCountry,
                                           String recipientPhone, String recipientName) {
@@ -421,7 +421,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCreditRequest(String msisdn, String destMsisdn, String message, String amount, String extraAmount, String cost, String pin, String customerId, String customerName, String customerType) {
+    public String buildSendMoneyRequest(String msisdn, String destMsisdn, String message, String amount, String extraAmount, String cost, String pin, String customerId, String customerName, String customerType) {
         startRequest("110");
         putField("135", msisdn);
         putField("052", pin);
@@ -437,7 +437,7 @@ public class RequestMessageBuilder {
 
     }
 
-    public String buildStatementRequest(String msisdn, String pin) {
+    public String buildBillersRequest(String msisdn, String pin) {
         startRequest("141");
         putField("135", msisdn);
         putField("162", pin);
@@ -480,7 +480,7 @@ public class RequestMessageBuilder {
      * The transaction code comes from the caller, so this one method can produce different request
      * types.
      */
-    public String buildScheduledRequest(String msisdn, String subscriptionDetails, String destMsisdn, String requestType, String amount) {
+    public String buildJoinValidationRequest(String msisdn, String subscriptionDetails, String destMsisdn, String requestType, String amount) {
         startRequest(requestType);
         putField("135", msisdn);
         putField("036", subscriptionDetails);
@@ -490,7 +490,7 @@ public class RequestMessageBuilder {
 
     }
 
-    public String buildDeviceUnlinkRequest(String msisdn, String status) {
+    public String buildTelecomOtpCheckRequest(String msisdn, String status) {
         startRequest("454");
         // "135" takes the repository's customer id, while the msisdn argument is sent under "009".
         putField("135", AccountRepository.getInstance().customerId);
@@ -507,7 +507,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildBillDetailRequest(String invoiceId, String transactionId, String corridor) {
+    public String buildBillerFieldsRequest(String invoiceId, String transactionId, String corridor) {
         startRequest("764");
         putField("135", invoiceId);
         putField("507", transactionId);
@@ -516,7 +516,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildTopupRequest(String msisdn, String merchant, String amount, String phone, String ref) {
+    public String buildAddBeneficiaryRequest(String msisdn, String merchant, String amount, String phone, String ref) {
         startRequest("510");
         putField("135", msisdn);
         putField("052", ref);
@@ -576,7 +576,7 @@ public class RequestMessageBuilder {
      * Any other value selects 143 with amount. Both branches put pin under "109", and the shared
      * fields below are added for either code.
      */
-    public String buildSendRequest(String msisdn, String dstMsisdn, String notificationSetting, String phone, String pin, String amount, String secure, String beneficiaryId, String comment, String amountSource, String expiration, String messageId, String cashInAmount) {
+    public String buildBillPaymentRequest(String msisdn, String dstMsisdn, String notificationSetting, String phone, String pin, String amount, String secure, String beneficiaryId, String comment, String amountSource, String expiration, String messageId, String cashInAmount) {
         if (amountSource.equals("O")) {
             startRequest("144");
             putField("109", pin);
@@ -665,7 +665,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildDepositRequest(String msisdn, String code, String secure, String phone, String ref, String ref2) {
+    public String buildCashRequest(String msisdn, String code, String secure, String phone, String ref, String ref2) {
         startRequest("120");
         putField("135", msisdn);
         putField("052", ref);
@@ -738,7 +738,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildBillStatusRequest(String invoiceId, String transactionId, String corridor) {
+    public String buildFieldValuesRequest(String invoiceId, String transactionId, String corridor) {
         startRequest("765");
         putField("135", invoiceId);
         putField("507", transactionId);
@@ -757,7 +757,7 @@ public class RequestMessageBuilder {
 
     }
 
-    public String buildVoucherRequest(String msisdn, String customInstruction) {
+    public String buildCategoryBillersRequest(String msisdn, String customInstruction) {
         startRequest("762");
         putField("135", msisdn);
         putField("516", customInstruction);
@@ -774,7 +774,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildBillCancelRequest(String invoiceId, String transactionId, String voucher) {
+    public String buildServiceTypesRequest(String invoiceId, String transactionId, String voucher) {
         startRequest("763");
         putField("135", invoiceId);
         putField("507", transactionId);
@@ -783,7 +783,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCollectionRequest(String msisdn, String ref, String comment) {
+    public String buildDeleteBeneficiaryRequest(String msisdn, String ref, String comment) {
         startRequest("520");
         putField("135", msisdn);
         putField("052", comment);
@@ -801,7 +801,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildNotificationRequest(String msisdn, String amount, String token, String section) {
+    public String buildDeleteJoinTransactionRequest(String msisdn, String amount, String token, String section) {
         startRequest("161");
         putField("135", msisdn);
         putField("036", amount);
@@ -810,7 +810,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildVoucherStatusRequest(String invoiceId, String voucher) {
+    public String buildCategoriesRequest(String invoiceId, String voucher) {
         startRequest("761");
         putField("135", invoiceId);
         putField("516", voucher);
@@ -834,7 +834,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildTopupStatusRequest(String invoiceId, String transactionId, String corridor) {
+    public String buildDenominationsRequest(String invoiceId, String transactionId, String corridor) {
         startRequest("766");
         putField("135", invoiceId);
         putField("507", transactionId);
@@ -843,7 +843,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildWithdrawalRequest(String msisdn, String pin, String amount, String phone, String token, String cashOut, String expiration, String secure, String comment, String messageId) {
+    public String buildOperatorTopupRequest(String msisdn, String pin, String amount, String phone, String token, String cashOut, String expiration, String secure, String comment, String messageId) {
         startRequest("200");
         putField("135", msisdn);
         putField("052", cashOut);
@@ -858,7 +858,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildServiceRequest(String invoiceId, Map<String, String> billingFields) {
+    public String buildTopupInquiryRequest(String invoiceId, Map<String, String> billingFields) {
         startRequest("790");
         putField("135", invoiceId);
         // The nested top-up string goes under "704", a 5-digit-length tag.
@@ -867,7 +867,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildPayoutRequest(String msisdn, String pin, String amount, String phone, String code, String token) {
+    public String buildOperatorVoucherRequest(String msisdn, String pin, String amount, String phone, String code, String token) {
         startRequest("210");
         putField("135", msisdn);
         putField("052", token);
@@ -883,7 +883,7 @@ public class RequestMessageBuilder {
      * least 3 chars or substring throws; only its first three are sent. The bulk value goes under
      * the 5-digit-length tag "705".
      */
-    public String buildBulkPaymentRequest(String msisdn, String phone, String ref, String bulk) {
+    public String buildTopupPaymentRequest(String msisdn, String phone, String ref, String bulk) {
         startRequest("791");
         putField("135", msisdn);
         putField("061", AccountRepository.getInstance().selectedCard.card.getNumber());
@@ -905,7 +905,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildServiceInquiry(String invoiceId, Map<String, String> billingFields) {
+    public String buildEvoucherInquiryRequest(String invoiceId, Map<String, String> billingFields) {
         startRequest("780");
         putField("135", invoiceId);
         // The nested voucher string goes under "702", a 5-digit-length tag.
@@ -925,10 +925,10 @@ public class RequestMessageBuilder {
     }
 
     /**
-     * Same rules as buildBulkPaymentRequest, with the bulk value under the 5-digit-length tag
+     * Same rules as buildTopupPaymentRequest, with the bulk value under the 5-digit-length tag
      * "703".
      */
-    public String buildBulkInquiryRequest(String msisdn, String phone, String ref, String bulk) {
+    public String buildEvoucherPaymentRequest(String msisdn, String phone, String ref, String bulk) {
         startRequest("781");
         putField("135", msisdn);
         putField("061", AccountRepository.getInstance().selectedCard.card.getNumber());
@@ -952,10 +952,10 @@ public class RequestMessageBuilder {
     }
 
     /**
-     * Same rules as buildBulkPaymentRequest, with the bulk value under the 5-digit-length tag
+     * Same rules as buildTopupPaymentRequest, with the bulk value under the 5-digit-length tag
      * "701".
      */
-    public String buildBulkBillRequest(String msisdn, String phone, String ref, String bulk) {
+    public String buildBillingPaymentRequest(String msisdn, String phone, String ref, String bulk) {
         startRequest("771");
         putField("135", msisdn);
         putField("061", AccountRepository.getInstance().selectedCard.card.getNumber());
