@@ -27,14 +27,14 @@ public class EnrollmentRequestTask extends SoapRequestTask{
     public void requestEnrollmentOtp(EnrollmentData data){
     	Log.v(AppConstants.extraService, "************** Enrollment OTP Verification *************** ");
     	service = new RequestMessageBuilder();
-    	requestBody = service.buildDeviceRequest(data);
+    	requestBody = service.buildEnrollmentOtpRequest(data);
         execute();
     }
     
     public void requestRegisterConditions(){
     	Log.v(AppConstants.extraService, "************** Register Conditions *************** ");
     	service = new RequestMessageBuilder();
-    	requestBody = service.buildHeartbeatRequest();
+    	requestBody = service.buildTermsRequest();
         execute();
     }
     

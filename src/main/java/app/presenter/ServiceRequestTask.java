@@ -423,7 +423,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void editProfile(ProfileData profileData, String token) {
         Log.v(AppConstants.TAG, "************** Edit Profile *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCardIssueRequest(
+        requestBody = apiService.buildProfileEditRequest(
                 profileData.email,
                 profileData.address,
                 profileData.city.name,
@@ -607,7 +607,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void alertsList(String token) {
         Log.v(AppConstants.TAG, "************** Alerts List *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildPaymentWithReference(
+        requestBody = apiService.buildAlertsRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -617,7 +617,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void viewAlert(String token) {
         Log.v(AppConstants.TAG, "************** Alert Viewed *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildCustomerRequest(
+        requestBody = apiService.buildAlertViewedRequest(
                 AccountRepository.getInstance().customerId,
                 token);
         this.token = AccountRepository.getInstance().sessionToken;
@@ -637,7 +637,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void checkOtpForgotUsername(ForgotData forgotData, String token) {
         Log.v(AppConstants.TAG, "**************Check OTP verification Forgot Username *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildDeviceLinkRequest(
+        requestBody = apiService.buildOtpCheckRequest(
                 forgotData.otpCode,
                 token,
                 forgotData.password);
@@ -659,7 +659,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void changePassword(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Change Password *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildBillerRequest(
+        requestBody = apiService.buildPasswordChangeRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.secret,
                 passwordData.newPassword);
@@ -670,7 +670,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void changePin(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Change Pin *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildQuoteRequest(
+        requestBody = apiService.buildPinChangeRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.oldPin,
                 passwordData.newPin);
@@ -681,7 +681,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void requestChangeSecretQuestion(PasswordData passwordData, String token) {
         Log.v(AppConstants.TAG, "**************  Request Change Secret Question *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildRecipientRequest(
+        requestBody = apiService.buildSecretQuestionChangeRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.questionPrefix,
                 passwordData.answer,
@@ -695,7 +695,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotPassword(ForgotData forgotData, String otp) {
         Log.v(AppConstants.TAG, "************** Forgot Password *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildProfileRequest(
+        requestBody = apiService.buildForgotPasswordRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -709,7 +709,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotPasswordWithoutPin(ForgotData forgotData) {
         Log.v(AppConstants.TAG, "************** Forgot Password without PIN*************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildProfileUpdateRequest(
+        requestBody = apiService.buildForgotPasswordWithoutPinRequest(
                 forgotData.identifier,
                 forgotData.question,
                 forgotData.mobile,
@@ -720,7 +720,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotPin(PasswordData passwordData) {
         Log.v(AppConstants.TAG, "************** Forgot Pin *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildFeeInquiryRequest(
+        requestBody = apiService.buildForgotPinRequest(
                 AccountRepository.getInstance().customerId,
                 passwordData.questionPrefix,
                 passwordData.answer,
@@ -733,7 +733,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotUsername(ForgotData forgotData, String otp) {
         Log.v(AppConstants.TAG, "************** Forgot Username *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildContractRequest(
+        requestBody = apiService.buildForgotUsernameRequest(
                 forgotData.identifier,
                 forgotData.birthDate,
                 forgotData.mobile,
@@ -744,7 +744,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void forgotUsernameWithoutPin(ForgotData forgotData) {
         Log.v(AppConstants.TAG, "************** Forgot Username without PIN*************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildContractInquiryRequest(
+        requestBody = apiService.buildForgotUsernameWithoutPinRequest(
                 forgotData.cardNumber,
                 forgotData.expiryDate,
                 forgotData.mobile,
@@ -756,7 +756,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void showHelp() {
         Log.v(AppConstants.TAG, "************** Help *************** ");
         apiService = new RequestMessageBuilder();
-        requestBody = apiService.buildLoginRequest(
+        requestBody = apiService.buildHelpRequest(
                 AccountRepository.getInstance().customerId);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();

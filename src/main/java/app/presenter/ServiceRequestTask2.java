@@ -473,10 +473,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         service = new RequestMessageBuilder();
         // sessionToken must not be null when loggedIn is true, or isEmpty throws.
         if (AccountRepository.getInstance().loggedIn && !AccountRepository.getInstance().sessionToken.isEmpty()) {
-            requestBody = service.buildTokenRefreshRequest(AppConstants.language, AccountRepository.getInstance().customerId);
+            requestBody = service.buildCustomerQuestionsRequest(AppConstants.language, AccountRepository.getInstance().customerId);
             token = AccountRepository.getInstance().sessionToken;
         } else {
-            requestBody = service.buildTokenRequest(AppConstants.language);
+            requestBody = service.buildQuestionsRequest(AppConstants.language);
         }
         execute();
     }
@@ -495,10 +495,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         Log.v(AppConstants.extraService, "************** send feedback *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildSettlementRequest(firstExchangeCurrencyCode, rating, AccountRepository.getInstance().customerId);
+            requestBody = service.buildFeedbackRequest(firstExchangeCurrencyCode, rating, AccountRepository.getInstance().customerId);
             token = AccountRepository.getInstance().sessionToken;
         } else
-            requestBody = service.buildSettlementRequest(firstExchangeCurrencyCode, rating, "0");
+            requestBody = service.buildFeedbackRequest(firstExchangeCurrencyCode, rating, "0");
         execute();
     }
 
@@ -506,10 +506,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         Log.v(AppConstants.extraService, "************** convert currencies *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildSubscriptionRequest(AccountRepository.getInstance().customerId, secondExchageCurrencyCode, operation, active);
+            requestBody = service.buildConversionRequest(AccountRepository.getInstance().customerId, secondExchageCurrencyCode, operation, active);
             token = AccountRepository.getInstance().sessionToken;
         } else
-            requestBody = service.buildSubscriptionRequest("0", secondExchageCurrencyCode, operation, active);
+            requestBody = service.buildConversionRequest("0", secondExchageCurrencyCode, operation, active);
         execute();
     }
 
@@ -523,7 +523,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     public void requestContactInfo() {
         Log.v(AppConstants.extraService, "************** contact info *************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildLogoutRequest();
+        requestBody = service.buildContactInfoRequest();
         token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -533,10 +533,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         Log.v(AppConstants.extraService, "************** locations list *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildLimitRequest(AccountRepository.getInstance().customerId, radius, criteria);
+            requestBody = service.buildLocationsRequest(AccountRepository.getInstance().customerId, radius, criteria);
             token = AccountRepository.getInstance().sessionToken;
         } else {
-            requestBody = service.buildLimitRequest("0", radius, criteria);
+            requestBody = service.buildLocationsRequest("0", radius, criteria);
         }
         execute();
     }
@@ -552,7 +552,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     public void requestLoginVerification(String language, String houseId, String imeiNumber, String subscriptionDate, String poolId) {
         Log.v(AppConstants.extraService, "************** login verefication *************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildLimitUpdateRequest(language, houseId, imeiNumber, subscriptionDate, poolId);
+        requestBody = service.buildLoginVerificationRequest(language, houseId, imeiNumber, subscriptionDate, poolId);
         // A null token is sent as "0".
         token = AccountRepository.getInstance().sessionToken == null ? "0" : AccountRepository.getInstance().sessionToken;
         execute();
@@ -561,7 +561,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     public void requestNews() {
         Log.v(AppConstants.extraService, "************** news list *************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildPingRequest(AccountRepository.getInstance().customerId);
+        requestBody = service.buildNewsRequest(AccountRepository.getInstance().customerId);
         token = AccountRepository.getInstance().sessionToken;
         execute();
     }

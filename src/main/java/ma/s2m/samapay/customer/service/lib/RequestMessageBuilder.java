@@ -159,7 +159,7 @@ public class RequestMessageBuilder {
         return result;
     }
 
-    public String buildPaymentWithReference(String msisdn, String iccid) {
+    public String buildAlertsRequest(String msisdn, String iccid) {
         startRequest("920");
         putField("135", msisdn);
         putField("160", iccid);
@@ -272,7 +272,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildLogoutRequest() {
+    public String buildContactInfoRequest() {
         startRequest("810");
         // The logout is tied to the account currently held by AccountRepository, not to a caller
         // argument.
@@ -293,7 +293,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildLimitRequest(String msisdn, String limit, String token) {
+    public String buildLocationsRequest(String msisdn, String limit, String token) {
         startRequest("840");
         putField("135", msisdn);
         putField("149", limit);
@@ -302,7 +302,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildPingRequest(String msisdn) {
+    public String buildNewsRequest(String msisdn) {
         startRequest("480");
         putField("135", msisdn);
         return buildMessage(true);
@@ -331,7 +331,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildLoginRequest(String msisdn) {
+    public String buildHelpRequest(String msisdn) {
         startRequest("910");
         putField("135", msisdn);
         return buildMessage(true);
@@ -408,12 +408,12 @@ public class RequestMessageBuilder {
     /**
      * Only the header fields are set.
      */
-    public String buildHeartbeatRequest() {
+    public String buildTermsRequest() {
         startRequest("480");
         return buildMessage(true);
     }
 
-    public String buildSettlementRequest(String bid, String bToken, String msisdn) {
+    public String buildFeedbackRequest(String bid, String bToken, String msisdn) {
         startRequest("900");
         putField("137", bid);
         putField("138", bToken);
@@ -444,7 +444,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildRecipientRequest(String msisdn, String secure, String amount, String customerId, String customerName, String cost) {
+    public String buildSecretQuestionChangeRequest(String msisdn, String secure, String amount, String customerId, String customerName, String cost) {
         startRequest("471");
         putField("135", msisdn);
         putField("123", secure);
@@ -456,7 +456,7 @@ public class RequestMessageBuilder {
 
     }
 
-    public String buildBillerRequest(String msisdn, String asciiCode, String nextMsisdn) {
+    public String buildPasswordChangeRequest(String msisdn, String asciiCode, String nextMsisdn) {
         startRequest("700");
         putField("135", msisdn);
         putField("044", asciiCode);
@@ -465,7 +465,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildDeviceLinkRequest(String msisdn, String status, String pin) {
+    public String buildOtpCheckRequest(String msisdn, String status, String pin) {
         startRequest("454");
         putField("009", msisdn);
         putField("055", status);
@@ -540,7 +540,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCustomerRequest(String customerMsisdn, String customSignature) {
+    public String buildAlertViewedRequest(String customerMsisdn, String customSignature) {
         startRequest("921");
         putField("135", customerMsisdn);
         putField("161", customSignature);
@@ -563,7 +563,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildDeviceRequest(EnrollmentData ed) {
+    public String buildEnrollmentOtpRequest(EnrollmentData ed) {
         startRequest("454");
         putField("135", ed.msisdn);
         putField("055", ed.linkStatus);
@@ -599,7 +599,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildProfileRequest(String msisdn, String secure, String amount, String cost, String limit, String custom, String customerId) {
+    public String buildForgotPasswordRequest(String msisdn, String secure, String amount, String cost, String limit, String custom, String customerId) {
         startRequest("451");
         putField("135", msisdn);
         putField("052", cost);
@@ -682,7 +682,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildQuoteRequest(String login, String password, String customSignature) {
+    public String buildPinChangeRequest(String login, String password, String customSignature) {
         startRequest("711");
         putField("135", login);
         putField("053", password);
@@ -690,7 +690,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildTokenRequest(String msisdn) {
+    public String buildQuestionsRequest(String msisdn) {
         startRequest("470");
         putField("162", msisdn);
         return buildMessage(true);
@@ -713,7 +713,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildTokenRefreshRequest(String msisdn, String iccId) {
+    public String buildCustomerQuestionsRequest(String msisdn, String iccId) {
         startRequest("470");
         putField("135", iccId);
         putField("162", msisdn);
@@ -728,7 +728,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildLimitUpdateRequest(String deviceId, String fingerId, String msisdn, String iccId, String limit) {
+    public String buildLoginVerificationRequest(String deviceId, String fingerId, String msisdn, String iccId, String limit) {
         startRequest("431");
         putField("041", deviceId);
         putField("042", fingerId);
@@ -747,7 +747,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildSubscriptionRequest(String msisdn, String ref, String code, String merchantId) {
+    public String buildConversionRequest(String msisdn, String ref, String code, String merchantId) {
         startRequest("610");
         putField("135", msisdn);
         putField("049", ref);
@@ -818,7 +818,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildCardIssueRequest(String login, String password, String sign, String phone, String location, String expiry, String introDate, String cardId, String cardSign, String customerStatus, String bankId) {
+    public String buildProfileEditRequest(String login, String password, String sign, String phone, String location, String expiry, String introDate, String cardId, String cardSign, String customerStatus, String bankId) {
         startRequest("460");
         putField("117", login);
         putField("118", password);
@@ -896,7 +896,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildProfileUpdateRequest(String msisdn, String pin, String amount, String constant) {
+    public String buildForgotPasswordWithoutPinRequest(String msisdn, String pin, String amount, String constant) {
         startRequest("451");
         putField("135", msisdn);
         putField("123", pin);
@@ -914,7 +914,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildFeeInquiryRequest(String msisdn, String pin, String amount, String ref, String code) {
+    public String buildForgotPinRequest(String msisdn, String pin, String amount, String ref, String code) {
         startRequest("730");
         putField("135", msisdn);
         putField("052", ref);
@@ -941,7 +941,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildContractRequest(String customerId, String fName, String mName, String lName) {
+    public String buildForgotUsernameRequest(String customerId, String fName, String mName, String lName) {
         startRequest("450");
         putField("135", customerId);
         putField("052", lName);
@@ -968,7 +968,7 @@ public class RequestMessageBuilder {
         return buildMessage(true);
     }
 
-    public String buildContractInquiryRequest(String customerId, String introDate, String cardNumber, String activationCode, String expiry) {
+    public String buildForgotUsernameWithoutPinRequest(String customerId, String introDate, String cardNumber, String activationCode, String expiry) {
         startRequest("450");
         putField("135", customerId);
         putField("123", introDate);

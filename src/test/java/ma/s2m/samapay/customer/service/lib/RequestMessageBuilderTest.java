@@ -40,7 +40,7 @@ public class RequestMessageBuilderTest {
         assertTrue(details.startsWith("7500021276100117100011751006998877753005WATER"));
         assertTrue(plain.contains("700" + String.format("%05d", details.length()) + details));
         // a later request on the same builder carries none of these fields
-        assertTrue(!new Encryption().decrypt(builder.buildHeartbeatRequest()).contains("1350100933111222"));
+        assertTrue(!new Encryption().decrypt(builder.buildTermsRequest()).contains("1350100933111222"));
     }
 
     @Test
