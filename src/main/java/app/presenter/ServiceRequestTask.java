@@ -153,7 +153,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByOptions(Map<String, String> itemsMap) {
+    public void etopupInquiry(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildTopupInquiryRequest(
@@ -163,7 +163,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByMapParams(Map<String, String> itemsMap) {
+    public void billInquiry(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildBillingRequest(
@@ -173,7 +173,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByFilters(Map<String, String> itemsMap) {
+    public void evoucherInquiry(Map<String, String> itemsMap) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildEvoucherInquiryRequest(
@@ -183,7 +183,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByQuery(String name, String sector, String query) {
+    public void payEtopup(String name, String sector, String query) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildTopupPaymentRequest(
@@ -218,7 +218,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void cashOutPayment(PaymentRequest request, String token) {
+    public void payEcommerceCard(PaymentRequest request, String token) {
         Log.v(AppConstants.TAG, "************** cash out Payment *************** ");
         apiService = new RequestMessageBuilder();
         // The card number comes from the repository's selected card, not from the request.
@@ -474,7 +474,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void beneficiariesList() {
+    public void listEcommerceDenominations() {
         Log.v(AppConstants.TAG, "************** Beneficiaries List *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildEcommerceDenominationsRequest(
@@ -497,7 +497,7 @@ public class ServiceRequestTask extends SoapRequestTask {
      * Like the other listBillersBy* methods, only the body builder and its arguments differ. The
      * header is always the repository token.
      */
-    public void listBillersByTerm(String code, String code2) {
+    public void listDenominations(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildDenominationsRequest(
@@ -508,7 +508,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByTerms(String code, String code2, String code3) {
+    public void payEvoucher(String code, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildEvoucherPaymentRequest(
@@ -520,7 +520,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByPair(String code, String code2) {
+    public void listBillerFields(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildBillerFieldsRequest(
@@ -531,7 +531,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByAccount(String code, String code2) {
+    public void listFieldValues(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildFieldValuesRequest(
@@ -542,7 +542,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByRegion(String code, String code2) {
+    public void listServiceTypes(String code, String code2) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildServiceTypesRequest(
@@ -553,7 +553,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByCodes(String code1, String code2, String code3) {
+    public void payBills(String code1, String code2, String code3) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildBillingPaymentRequest(
@@ -575,7 +575,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void listBillersByName(String token) {
+    public void listBillerCategories(String token) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildCategoriesRequest(

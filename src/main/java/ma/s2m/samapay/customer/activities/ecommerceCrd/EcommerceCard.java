@@ -243,7 +243,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
         validator = new Validator(this);
         validator.setValidationListener(this);
         presenter = new ServiceRequestTask(this);
-        presenter.beneficiariesList();
+        presenter.listEcommerceDenominations();
     }
 
 

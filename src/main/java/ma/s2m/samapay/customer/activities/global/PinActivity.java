@@ -308,15 +308,15 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
             case "etopupPayement":
                 // The three build methods read the billData, amountData and itemList loaded in
                 // initViews.
-                apiClient.listBillersByQuery(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEtopupRequest());
+                apiClient.payEtopup(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEtopupRequest());
 
                 break;
             case "evoucherPayement":
-                apiClient.listBillersByTerms(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEvoucherRequest());
+                apiClient.payEvoucher(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildEvoucherRequest());
 
                 break;
             case "billPayement":
-                apiClient.listBillersByCodes(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildBillRequest());
+                apiClient.payBills(AccountRepository.getInstance().phoneNumber, pinInput.getText().toString(), buildBillRequest());
 
                 break;
             case "checkstop":
@@ -359,7 +359,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 apiClient.payBill(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             case "ecoomerceCard":
-                apiClient.cashOutPayment(AppState.getInstance().paymentRequest, pinInput.getText().toString());
+                apiClient.payEcommerceCard(AppState.getInstance().paymentRequest, pinInput.getText().toString());
                 break;
             // This case sends no request: the entered value is handed to the next screen as an
             // extra.

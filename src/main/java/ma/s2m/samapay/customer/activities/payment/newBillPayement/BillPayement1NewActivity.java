@@ -316,7 +316,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
     public void loadPostpaidBills() {
         postpaid = true;
         presenter = new ServiceRequestTask(this);
-        presenter.listBillersByName("POSTPAID");
+        presenter.listBillerCategories("POSTPAID");
     }
 
     /**

@@ -537,23 +537,23 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
      */
     public void fetchBillList(String billerId, String serviceCode) {
         billRequest = new ServiceRequestTask(this);
-        billRequest.listBillersByAccount(billerId, serviceCode);
+        billRequest.listFieldValues(billerId, serviceCode);
     }
 
     public void fetchBillerFields(String billerId, String serviceType) {
         billRequest = new ServiceRequestTask(this);
-        billRequest.listBillersByRegion(billerId, serviceType);
+        billRequest.listServiceTypes(billerId, serviceType);
     }
     
     public void submitBillInquiry(Map<String, String> params) {
         pendingAction = "bills";
         billRequest = new ServiceRequestTask(this);
-        billRequest.listBillersByMapParams(params);
+        billRequest.billInquiry(params);
     }
 
     public void fetchServiceDetails(String billerId, String serviceType) {
         billRequest = new ServiceRequestTask(this);
-        billRequest.listBillersByPair(billerId, serviceType);
+        billRequest.listBillerFields(billerId, serviceType);
     }
 
     /**

@@ -304,7 +304,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         // starts the bill flow.
         prepaid = true;
         presenter = new ServiceRequestTask(this);
-        presenter.listBillersByName(category);
+        presenter.listBillerCategories(category);
     }
 
     public void initViews() {

@@ -277,32 +277,32 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	public void fetchListOptions(String billerID, String listCode)
 	{
 		service = new ServiceRequestTask(this);
-		service.listBillersByAccount(billerID, listCode);
+		service.listFieldValues(billerID, listCode);
 	}
 	public void fetchServiceTypes(String billerID, String category )
 	{
 		action = "getBillersServiceType";
 		service = new ServiceRequestTask(this);
-		service.listBillersByRegion(billerID, category);
+		service.listServiceTypes(billerID, category);
 
 	}
 	public void fetchServiceInfo(String billerID, String service)
 	{
 		this.service = new ServiceRequestTask(this);
-		this.service.listBillersByPair(billerID, service);
+		this.service.listBillerFields(billerID, service);
 	}
 
 	public void fetchBillInquiry(String billerID, String serviceOperator)
 	{
 		service = new ServiceRequestTask(this);
-		service.listBillersByTerm(billerID, serviceOperator);
+		service.listDenominations(billerID, serviceOperator);
 	}
 	
 	public void fetchEtopupsList(Map<String, String> params)
 	{
 		action = "getEtopupsList";
 		service = new ServiceRequestTask(this);
-		service.listBillersByOptions(params);
+		service.etopupInquiry(params);
 	}
 
 

@@ -134,7 +134,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
      */
     public void initPresenter(Map<String,String> data) {
         paymentPresenter = new ServiceRequestTask(this);
-        paymentPresenter.listBillersByOptions(data);
+        paymentPresenter.etopupInquiry(data);
     }
 
     public void goToPin() {

@@ -315,7 +315,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
         prepaid = true;
         //start presenter
         presenter = new ServiceRequestTask(this);
-        presenter.listBillersByName(name);
+        presenter.listBillerCategories(name);
     }
 
     public void setupViews() {

@@ -290,7 +290,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
     public void loadServiceTypes(String biller, String AccountType) {
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listBillersByPair(biller, AccountType);
+        async.listBillerFields(biller, AccountType);
     }
 
     /**
@@ -697,19 +697,19 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         // Each request replaces async, and onPayloadVerified parses with whichever task is
         // current.
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listBillersByAccount(billerId, InputType);
+        async.listFieldValues(billerId, InputType);
 
     }
 
     public void loadBillerDetails(String billerId, String type) {
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listBillersByRegion(billerId, type);
+        async.listServiceTypes(billerId, type);
 
     }
 
     public void loadBills(String billerId, String type) {
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listBillersByTerm(billerId, type);
+        async.listDenominations(billerId, type);
 
     }
 

@@ -129,7 +129,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // The answer to this request arrives in onPayloadVerified, which fills in the amount and
         // fee.
         serviceClient = new ServiceRequestTask(this);
-        serviceClient.listBillersByFilters(navData);
+        serviceClient.evoucherInquiry(navData);
     }
 
     /**
