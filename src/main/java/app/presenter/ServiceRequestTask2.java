@@ -76,7 +76,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
      * Field 191 continues field 190, so a record may straddle the two fields. They are joined
      * before cutting.
      */
-    public List<AccountProgram> parseAccountList(String response) {
+    public List<AccountProgram> parseCardProducts(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
@@ -123,7 +123,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     /**
      * Joins fields 250, 251 and 252 and replaces AccountRepository.news with the result.
      */
-    public void parseCardProducts(String response) {
+    public void parseNews(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
@@ -175,7 +175,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
      * Also stores the list in AccountRepository.offices, but only when the length check passes.
      * The early return hands back an empty list and leaves the stored one untouched.
      */
-    public List<Office> parseOffices(String response) {
+    public List<Office> parseQuestions(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
@@ -218,7 +218,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     /**
      * Amounts are parsed in the configured app currency, not in a currency read from the record.
      */
-    public List<CardBalance> parseTransactions(String response) {
+    public List<CardBalance> parseAccountPrograms(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
@@ -276,7 +276,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
      * Reads only field 170. Layout: reference 25 + 50 + date 14 + description 30 = 119. The
      * 50-character part is not kept.
      */
-    public List<CardRecord> parseCards(String response) {
+    public List<CardRecord> parseContacts(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
@@ -514,7 +514,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     }
 
 
-    public String extractContactInfo(String response) {
+    public String extractConvertedAmount(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
         return service.getField("004");
@@ -569,7 +569,7 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     /**
      * True only when field 170 is non-empty.
      */
-    public boolean hasPendingItem(String response) {
+    public boolean hasContacts(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
         String pendingItem = service.getField("170");

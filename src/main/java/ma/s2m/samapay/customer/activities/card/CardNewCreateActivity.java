@@ -250,10 +250,10 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
     @Override
     public void onPayloadVerified(String data, String username) {
         if (productInput.getText().toString().isEmpty()) {
-            productList = cardService.parseAccountList(data);
+            productList = cardService.parseCardProducts(data);
         } else
         if (accountProgramInput.getText().toString().isEmpty()) {
-            accountProgramList = cardService.parseTransactions(data);
+            accountProgramList = cardService.parseAccountPrograms(data);
         } else {
             currencyList = cardService.parseCurrencyList(data);
         }

@@ -92,7 +92,7 @@ public class ForgotLogin2_Question_Activity extends BaseActivity implements Vali
         // One callback serves two requests. While questions is still empty, the payload is read as
         // the question list; after that, it is read as the submit reply holding OTP codes.
         if(questions.isEmpty()) {
-            questions = serviceRequestTaskForGetQuestion.parseOffices(payload);
+            questions = serviceRequestTaskForGetQuestion.parseQuestions(payload);
         } else {
             apiClient.storeOtpCodes(payload);
 

@@ -84,7 +84,7 @@ public class ForgotPassword2_Question_Activity extends BaseActivity implements V
         // One callback serves two requests: an empty questions list means this payload is the
         // question list; otherwise it is the submit reply with OTP codes.
         if(questions.isEmpty()) {
-            questions = serviceRequestTaskForGetQuestion.parseOffices(payload);
+            questions = serviceRequestTaskForGetQuestion.parseQuestions(payload);
         } else {
             apiClient.storeOtpCodes(payload);
 

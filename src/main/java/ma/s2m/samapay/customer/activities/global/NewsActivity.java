@@ -47,7 +47,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
     public void onPayloadVerified(String payload, String caller) {
         // Parsing must come first. The adapter is then refilled from the repository's news list,
         // and ArrayAdapter addAll refreshes the view.
-        newsService.parseCardProducts(payload);
+        newsService.parseNews(payload);
         adapter.clear();
         adapter.addAll(AccountRepository.getInstance().news);
     }

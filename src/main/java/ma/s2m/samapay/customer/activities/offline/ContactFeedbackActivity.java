@@ -93,8 +93,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
     public void onPayloadVerified(String str, String str2) {
         // A reply recognised as the contact list replaces contacts, and get(0) needs it to hold at
         // least one entry. The first contact becomes the default sender, phone and e-mail.
-        if (this.serviceTask.hasPendingItem(str)) {
-            this.contacts = this.serviceTask.parseCards(str);
+        if (this.serviceTask.hasContacts(str)) {
+            this.contacts = this.serviceTask.parseContacts(str);
             this.selectedContact = this.contacts.get(0);
             this.fromInput.setText(this.selectedContact.reference);
             this.phoneText.setText(this.selectedContact.date);

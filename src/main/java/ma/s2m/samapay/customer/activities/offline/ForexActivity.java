@@ -85,7 +85,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     // An empty conversion result means the response carries the currency list.
     @Override
     public void onPayloadVerified(String str, String str2) {
-        String extractContactInfo = this.serviceTask.extractContactInfo(str);
+        String extractContactInfo = this.serviceTask.extractConvertedAmount(str);
         if (extractContactInfo.isEmpty()) {
             this.currencies = this.serviceTask.parseCurrencyList(str);
         } else {

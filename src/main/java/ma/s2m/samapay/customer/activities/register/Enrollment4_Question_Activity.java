@@ -79,7 +79,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 		// entries, the next payload is parsed again. Once filled, any payload leads to PIN
 		// confirmation.
 		if (questions.isEmpty())
-			questions = questionService.parseOffices(payload);
+			questions = questionService.parseQuestions(payload);
 		else 
 				goToPinConfirmation();
 		

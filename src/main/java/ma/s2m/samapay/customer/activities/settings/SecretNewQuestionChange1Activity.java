@@ -47,7 +47,7 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 		// ignored. A list taken from AccountRepository is non-empty, so questionRepository, which
 		// is set only when requesting, is not read then.
 		if(questions.isEmpty()){
-			questions = questionRepository.parseOffices(code);
+			questions = questionRepository.parseQuestions(code);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SecretQuestionChange1Activity extends BaseActivity implements Valid
 
     @Override
     public void onPayloadVerified(String s, String s1) {
-        presenter.parseOffices(s);
+        presenter.parseQuestions(s);
     }
 
     public void initViews() {
