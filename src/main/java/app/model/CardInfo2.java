@@ -9,10 +9,10 @@ public class CardInfo2 implements Serializable {
     private String     cardNumber;
     private int        count;
     private double     amount;
-    private int        month;
+    private int        baseFee;
     private float      rate;
-    private int        day;
-    private int        year;
+    private int        minFee;
+    private int        maxFee;
     private String     billName;
 
     public String getCardNumber() { return cardNumber; }
@@ -21,14 +21,14 @@ public class CardInfo2 implements Serializable {
     public void setCount(int count) { this.count = count; }
     public double getAmount() { return amount; }
     public void setAmount(double amount) { this.amount = amount; }
-    public int getMonth() { return month; }
-    public void setMonth(int month) { this.month = month; }
+    public int getBaseFee() { return baseFee; }
+    public void setBaseFee(int baseFee) { this.baseFee = baseFee; }
     public Float getRate() { return rate; }
     public void setRate(float rate) { this.rate = rate; }
-    public int getDay() { return day; }
-    public void setDay(int day) { this.day = day; }
-    public int getYear() { return year; }
-    public void setYear(int year) { this.year = year; }
+    public int getMinFee() { return minFee; }
+    public void setMinFee(int minFee) { this.minFee = minFee; }
+    public int getMaxFee() { return maxFee; }
+    public void setMaxFee(int maxFee) { this.maxFee = maxFee; }
     public String getBillName() { return billName; }
     public void setBillName(String billName) { this.billName = billName; }
 }

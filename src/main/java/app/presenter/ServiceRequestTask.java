@@ -903,7 +903,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         i = number;
         i = i + 3;
         int count = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        // Count, month, day and year must be integer text and the amount and rate decimal text, or
+        // Count, base fee, minimum and maximum fee must be integer text and the amount and rate decimal text, or
         // parsing throws NumberFormatException.
         cardInfo.setCount(Integer.parseInt(value.substring(i + 3, count)));
         i = count;
@@ -912,21 +912,21 @@ public class ServiceRequestTask extends SoapRequestTask {
         cardInfo.setAmount(Double.parseDouble(value.substring(i + 3, transAmount)));
         i = transAmount;
         i = i + 3;
-        int month = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setMonth(Integer.parseInt(value.substring(i + 3, month)));
-        i = month;
+        int baseFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setBaseFee(Integer.parseInt(value.substring(i + 3, baseFee)));
+        i = baseFee;
         i = i + 3;
         int rate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
         cardInfo.setRate(Float.parseFloat(value.substring(i + 3, rate)));
         i = rate;
         i = i + 3;
-        int day = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setDay(Integer.parseInt(value.substring(i + 3, day)));
-        i = day;
+        int minFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setMinFee(Integer.parseInt(value.substring(i + 3, minFee)));
+        i = minFee;
         i = i + 3;
-        int year = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setYear(Integer.parseInt(value.substring(i + 3, year)));
-        i = year;
+        int maxFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
+        cardInfo.setMaxFee(Integer.parseInt(value.substring(i + 3, maxFee)));
+        i = maxFee;
         i = i + 3;
         int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
         cardInfo.setBillName(value.substring(i + 3, name));

@@ -101,9 +101,9 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         // The fee is baseFee plus amount times percent / 100, held between minLimit and maxLimit.
         // For example, base 1, amount 200 and percent 2.5 give 6. A minLimit of 10 lifts that to
         // 10.
-        Double fee = amountData.getMonth() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
-        if (fee < amountData.getDay()) fee = (double) amountData.getDay();
-        else if (fee > amountData.getYear()) fee = (double) amountData.getYear();
+        Double fee = amountData.getBaseFee() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
+        if (fee < amountData.getMinFee()) fee = (double) amountData.getMinFee();
+        else if (fee > amountData.getMaxFee()) fee = (double) amountData.getMaxFee();
         // String.valueOf on a Double keeps the decimal part, so a fee of 6 goes out as
         // "7890036.0".
         requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(fee).length()) + fee;
@@ -129,9 +129,9 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
 
         // The fee rule is the same as for e-vouchers: base plus percentage of the amount, held to
         // [minLimit, maxLimit].
-        Double fee = amountData.getMonth() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
-        if (fee < amountData.getDay()) fee = (double) amountData.getDay();
-        else if (fee > amountData.getYear()) fee = (double) amountData.getYear();
+        Double fee = amountData.getBaseFee() + (amountData.getAmount() * amountData.getRate().floatValue()) / 100d;
+        if (fee < amountData.getMinFee()) fee = (double) amountData.getMinFee();
+        else if (fee > amountData.getMaxFee()) fee = (double) amountData.getMaxFee();
         requestBody += "789" + String.format(Locale.US, "%03d", String.valueOf(fee).length()) + fee;
         return requestBody;
 

@@ -61,7 +61,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         etopupInfo = paymentPresenter.parseCardTransactionInfo(payload, "ETOPUP");
         // Locale.US fixes the separators. For example, an amount of 1234.5 shows as "1,234.50".
         dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().cards.get(0).currency);
-        double base = etopupInfo.getMonth();
+        double base = etopupInfo.getBaseFee();
         double amount = etopupInfo.getAmount();
         float feePercent = etopupInfo.getRate().floatValue();
         double percent = (double)feePercent;
@@ -70,10 +70,10 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         // The fee is a fixed base plus a percentage of the amount, then clamped to [minFee,
         // maxFee]. For example, base 1, amount 200 and 2.5% give 1 + 5 = 6.0.
         float amountFee = (float) (base + amount * percent /100);
-        if (amountFee < etopupInfo.getDay())
-            amountFee = etopupInfo.getDay();
-        else if (amountFee > etopupInfo.getYear())
-            amountFee = etopupInfo.getYear();
+        if (amountFee < etopupInfo.getMinFee())
+            amountFee = etopupInfo.getMinFee();
+        else if (amountFee > etopupInfo.getMaxFee())
+            amountFee = etopupInfo.getMaxFee();
         // A float prints through its default text form (6.0 shows as "6.0"), unlike the grouped
         // two-decimal format used for the due amount.
         feeView.setText(amountFee +" "+AccountRepository.getInstance().cards.get(0).currency);

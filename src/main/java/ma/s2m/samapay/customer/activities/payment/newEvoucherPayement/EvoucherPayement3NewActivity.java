@@ -60,13 +60,13 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // exist.
         dueAmountView.setText(String.format(Locale.US, "%,3.02f", voucherInfo.getAmount()) + " " +  AccountRepository.getInstance().cards.get(0).currency);
         // fixed fee plus a percentage of the amount, kept between the minimum and maximum fee
-        double fee = voucherInfo.getMonth() + voucherInfo.getAmount() * voucherInfo.getRate().floatValue() / 100.0;
+        double fee = voucherInfo.getBaseFee() + voucherInfo.getAmount() * voucherInfo.getRate().floatValue() / 100.0;
         // The fee is the one PinActivity sends. With fixed 10, amount 1000 and rate 1.5, the fee
         // is 10 + 15 = 25.0. With a minimum of 30 the result is 30.0. The minimum is tested first.
-        if (fee < voucherInfo.getDay()) {
-            fee = (int) (voucherInfo.getDay());
-        } else if (fee > voucherInfo.getYear()) {
-            fee = (int) (voucherInfo.getYear());
+        if (fee < voucherInfo.getMinFee()) {
+            fee = (int) (voucherInfo.getMinFee());
+        } else if (fee > voucherInfo.getMaxFee()) {
+            fee = (int) (voucherInfo.getMaxFee());
         }
         // The fee is shown as a plain double ("25.0"), unlike the two-decimal amount.
         feeView.setText(fee + " " +  AccountRepository.getInstance().cards.get(0).currency);
