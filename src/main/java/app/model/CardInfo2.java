@@ -6,17 +6,17 @@ import java.io.Serializable;
  * Fee quote of the 722/724 answers; travels in an Intent, hence Serializable.
  */
 public class CardInfo2 implements Serializable {
-    private String     cardNumber;
+    private String     denominationCode;
     private int        count;
     private double     amount;
     private int        baseFee;
     private float      rate;
     private int        minFee;
     private int        maxFee;
-    private String     billName;
+    private String     operatorName;
 
-    public String getCardNumber() { return cardNumber; }
-    public void setCardNumber(String cardNumber) { this.cardNumber = cardNumber; }
+    public String getDenominationCode() { return denominationCode; }
+    public void setDenominationCode(String denominationCode) { this.denominationCode = denominationCode; }
     public int getCount() { return count; }
     public void setCount(int count) { this.count = count; }
     public double getAmount() { return amount; }
@@ -29,6 +29,6 @@ public class CardInfo2 implements Serializable {
     public void setMinFee(int minFee) { this.minFee = minFee; }
     public int getMaxFee() { return maxFee; }
     public void setMaxFee(int maxFee) { this.maxFee = maxFee; }
-    public String getBillName() { return billName; }
-    public void setBillName(String billName) { this.billName = billName; }
+    public String getOperatorName() { return operatorName; }
+    public void setOperatorName(String operatorName) { this.operatorName = operatorName; }
 }

@@ -899,7 +899,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         int i = 0;
         i = i + 3;
         int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setCardNumber(value.substring(i + 3, number));
+        cardInfo.setDenominationCode(value.substring(i + 3, number));
         i = number;
         i = i + 3;
         int count = i + 3 + Integer.parseInt(value.substring(i, i + 3));
@@ -929,7 +929,7 @@ public class ServiceRequestTask extends SoapRequestTask {
         i = maxFee;
         i = i + 3;
         int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setBillName(value.substring(i + 3, name));
+        cardInfo.setOperatorName(value.substring(i + 3, name));
         return cardInfo;
     }
 

@@ -93,7 +93,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
     private String buildEvoucherRequest() {
         String requestBody;
         requestBody = "750" + String.format(Locale.US, "%03d", billData.get("billerId").length()) + billData.get("billerId");
-        requestBody += "713" + String.format(Locale.US, "%03d", String.valueOf(amountData.getCardNumber()).length()) + amountData.getCardNumber();
+        requestBody += "713" + String.format(Locale.US, "%03d", String.valueOf(amountData.getDenominationCode()).length()) + amountData.getDenominationCode();
         requestBody += "751" + String.format(Locale.US, "%03d", billData.get("billingNumber").length()) + billData.get("billingNumber");
         requestBody += "753" + String.format(Locale.US, "%03d", billData.get("ServiceType").length()) + billData.get("ServiceType");
         requestBody += "785" + String.format(Locale.US, "%03d", billData.get("pre_paid_denom").length()) + billData.get("pre_paid_denom");
@@ -117,7 +117,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
     private String buildEtopupRequest() {
         String requestBody;
         requestBody = "750" + String.format(Locale.US, "%03d", billData.get("billerId").length()) + billData.get("billerId");
-        requestBody += "715" + String.format(Locale.US, "%03d", String.valueOf(amountData.getCardNumber()).length()) + amountData.getCardNumber();
+        requestBody += "715" + String.format(Locale.US, "%03d", String.valueOf(amountData.getDenominationCode()).length()) + amountData.getDenominationCode();
         requestBody += "751" + String.format(Locale.US, "%03d", billData.get("billingNumber").length()) + billData.get("billingNumber");
         requestBody += "753" + String.format(Locale.US, "%03d", billData.get("ServiceType").length()) + billData.get("ServiceType");
         // 785 is added only when pre_paid_denom is present and non-empty.
