@@ -13,7 +13,7 @@ import app.model.BillerInfo;
 import app.model.BillerItem;
 import app.model.CardAccount;
 import app.model.CardInfo;
-import app.model.CardInfo2;
+import app.model.FeeQuote;
 import app.model.CardItem;
 import app.model.CashRequest;
 import app.model.CheckData;
@@ -884,10 +884,10 @@ public class ServiceRequestTask extends SoapRequestTask {
         return details;
     }
 
-    public CardInfo2 parseCardTransactionInfo(String response, String key) {
+    public FeeQuote parseFeeQuote(String response, String key) {
         apiService = new RequestMessageBuilder();
         apiService.parseFields(response, false);
-        CardInfo2 cardInfo = new CardInfo2();
+        FeeQuote quote = new FeeQuote();
         String value = "";
         // The key must match exactly, "EVOUVHER" included. Any other key leaves value empty, and
         // the first substring then throws.
@@ -899,38 +899,38 @@ public class ServiceRequestTask extends SoapRequestTask {
         int i = 0;
         i = i + 3;
         int number = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setDenominationCode(value.substring(i + 3, number));
+        quote.setDenominationCode(value.substring(i + 3, number));
         i = number;
         i = i + 3;
         int count = i + 3 + Integer.parseInt(value.substring(i, i + 3));
         // Count, base fee, minimum and maximum fee must be integer text and the amount and rate decimal text, or
         // parsing throws NumberFormatException.
-        cardInfo.setCount(Integer.parseInt(value.substring(i + 3, count)));
+        quote.setCount(Integer.parseInt(value.substring(i + 3, count)));
         i = count;
         i = i + 3;
         int transAmount = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setAmount(Double.parseDouble(value.substring(i + 3, transAmount)));
+        quote.setAmount(Double.parseDouble(value.substring(i + 3, transAmount)));
         i = transAmount;
         i = i + 3;
         int baseFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setBaseFee(Integer.parseInt(value.substring(i + 3, baseFee)));
+        quote.setBaseFee(Integer.parseInt(value.substring(i + 3, baseFee)));
         i = baseFee;
         i = i + 3;
         int rate = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setRate(Float.parseFloat(value.substring(i + 3, rate)));
+        quote.setRate(Float.parseFloat(value.substring(i + 3, rate)));
         i = rate;
         i = i + 3;
         int minFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setMinFee(Integer.parseInt(value.substring(i + 3, minFee)));
+        quote.setMinFee(Integer.parseInt(value.substring(i + 3, minFee)));
         i = minFee;
         i = i + 3;
         int maxFee = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setMaxFee(Integer.parseInt(value.substring(i + 3, maxFee)));
+        quote.setMaxFee(Integer.parseInt(value.substring(i + 3, maxFee)));
         i = maxFee;
         i = i + 3;
         int name = i + 3 + Integer.parseInt(value.substring(i, i + 3));
-        cardInfo.setOperatorName(value.substring(i + 3, name));
-        return cardInfo;
+        quote.setOperatorName(value.substring(i + 3, name));
+        return quote;
     }
 
     /**

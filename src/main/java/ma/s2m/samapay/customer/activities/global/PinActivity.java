@@ -12,7 +12,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import app.model.AccountRepository;
 import app.model.AppState;
-import app.model.CardInfo2;
+import app.model.FeeQuote;
 import app.model.ProductItem;
 import app.presenter.ServiceRequestTask;
 import app.presenter.ServiceRequestTask2;
@@ -51,12 +51,12 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
     protected EditText pinInput;
     private List<ProductItem> itemList;
     private Map<String, String> billData;
-    private CardInfo2 amountData;
+    private FeeQuote amountData;
     private Map<String, String> extraData;
 
     public PinActivity() {
         itemList = new ArrayList<ProductItem>();
-        amountData = new CardInfo2();
+        amountData = new FeeQuote();
 
     }
 
@@ -393,11 +393,11 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         // leaves these fields null, and the request builders then throw.
         billData = new HashMap<String, String>();
         billData = (Map<String, String>) getIntent().getSerializableExtra("mapData");
-        // "listData" holds a CardInfo2 for the two payment flows and a list of ProductItem for
+        // "listData" holds a FeeQuote for the two payment flows and a list of ProductItem for
         // every other type, so the sending screen must match this split.
         if (getIntent().getStringExtra(AppConstants.extraService).equals("evoucherPayement") || getIntent().getStringExtra(AppConstants.extraService).equals("etopupPayement"))
 
-            amountData = (CardInfo2) getIntent().getSerializableExtra("listData");
+            amountData = (FeeQuote) getIntent().getSerializableExtra("listData");
 
         else
             itemList = (ArrayList<ProductItem>) getIntent().getSerializableExtra("listData");

@@ -439,7 +439,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		}
 		else if (action.equals("getEtopupsList")) {
 
-			service.parseCardTransactionInfo(payload, "ETOPUP");
+			service.parseFeeQuote(payload, "ETOPUP");
 			openScreenWithTwoMaps(EtopupPayement3NewActivity.class, myParams, extraArgs);
 
 		} else if (action.equals("getBillersServiceType")){

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.model.AccountRepository;
 import app.model.AppState;
 import app.model.BillDetails;
-import app.model.CardInfo2;
+import app.model.FeeQuote;
 import app.model.PaymentRequest;
 import app.presenter.ServiceRequestTask;
 
@@ -43,7 +43,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
 
     private TextView dueAmountView;
 
-    private CardInfo2 etopupInfo;
+    private FeeQuote etopupInfo;
     private TextView feeView;
     private ServiceRequestTask paymentPresenter;
     private TextView recapTitleView;
@@ -58,7 +58,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
     @Override
     public void onPayloadVerified(String payload, String userNotifEmail) {
         // parse payload and store service status
-        etopupInfo = paymentPresenter.parseCardTransactionInfo(payload, "ETOPUP");
+        etopupInfo = paymentPresenter.parseFeeQuote(payload, "ETOPUP");
         // Locale.US fixes the separators. For example, an amount of 1234.5 shows as "1,234.50".
         dueAmountView.setText(String.format(Locale.US, "%,3.02f", Double.valueOf(etopupInfo.getAmount())) + " " + AccountRepository.getInstance().cards.get(0).currency);
         double base = etopupInfo.getBaseFee();
@@ -143,7 +143,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         intent.putExtra(AppConstants.extraService, "etopupPayement");
         // The cast needs navData's runtime map type to be Serializable to travel as an extra.
         intent.putExtra("mapData", (Serializable) navData);
-        // Until a payload has been parsed, this is the empty CardInfo2 created in setupViews.
+        // Until a payload has been parsed, this is the empty FeeQuote created in setupViews.
         intent.putExtra("listData", etopupInfo);
         startActivity(intent);
     }
@@ -167,7 +167,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         }
 
         // Starts as an empty object so goToPin never sends a null before the payload arrives.
-        etopupInfo = new CardInfo2();
+        etopupInfo = new FeeQuote();
         dueAmountView = (TextView) findViewById(R.id.evoucher_dueAmount);
         feeView = (TextView) findViewById(R.id.evoucherFee);
         recapTitleView = (TextView) findViewById(R.id.recap_title);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.BillDetails;
-import app.model.CardInfo2;
+import app.model.FeeQuote;
 import app.model.PaymentRequest;
 import app.model.AppState;
 import app.model.AccountRepository;
@@ -41,7 +41,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
     private TextView titleView; //recap
     private TextView feeView; // payment fee
     private LinearLayout customLayout; //custom fields layout
-    private CardInfo2 voucherInfo; //details of the transaction
+    private FeeQuote voucherInfo; //details of the transaction
     private Map<String, String> navData;
     private Map<String, String> dynamicFields;
 
@@ -52,9 +52,9 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
      */
     @Override
     public void onPayloadVerified(String payload, String janus) {
-        // The parsed result replaces the empty CardInfo2 set in setupScreen; it is what
+        // The parsed result replaces the empty FeeQuote set in setupScreen; it is what
         // openPinActivity later sends as "listData". The type tag is passed exactly as written.
-        voucherInfo = serviceClient.parseCardTransactionInfo(payload,"EVOUVHER");
+        voucherInfo = serviceClient.parseFeeQuote(payload,"EVOUVHER");
         // The US locale fixes a comma for grouping and a dot for decimals on any device, so 1234.5
         // shows as "1,234.50". The currency comes from the first card, so at least one card must
         // exist.
@@ -140,7 +140,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         pinIntentAct.putExtra(AppConstants.extraNav, getString(R.string.evoucher_nav));
         pinIntentAct.putExtra(AppConstants.extraService, "evoucherPayement");
         pinIntentAct.putExtra("mapData", (Serializable) navData);
-        // Until onPayloadVerified has run, this is the empty CardInfo2 from setupScreen.
+        // Until onPayloadVerified has run, this is the empty FeeQuote from setupScreen.
         pinIntentAct.putExtra("listData", voucherInfo);
         startActivity(pinIntentAct);
     }
@@ -166,7 +166,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
             dynamicFields = (Map<String, String>) getIntent().getSerializableExtra("dynamicFields");
         }
 
-        voucherInfo = new CardInfo2();
+        voucherInfo = new FeeQuote();
         dueAmountView = (TextView) findViewById(R.id.evoucher_dueAmount);
         feeView = (TextView) findViewById(R.id.evoucherFee);
         titleView = (TextView) findViewById(R.id.recap_title);

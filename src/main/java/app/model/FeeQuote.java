@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Fee quote of the 722/724 answers; travels in an Intent, hence Serializable.
  */
-public class CardInfo2 implements Serializable {
+public class FeeQuote implements Serializable {
     private String     denominationCode;
     private int        count;
     private double     amount;
