@@ -491,25 +491,25 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         execute();
     }
 
-    public void sendFeedback(String firstExchangeCurrencyCode, String rating) {
+    public void sendFeedback(String rating, String message) {
         Log.v(AppConstants.extraService, "************** send feedback *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildFeedbackRequest(firstExchangeCurrencyCode, rating, AccountRepository.getInstance().customerId);
+            requestBody = service.buildFeedbackRequest(rating, message, AccountRepository.getInstance().customerId);
             token = AccountRepository.getInstance().sessionToken;
         } else
-            requestBody = service.buildFeedbackRequest(firstExchangeCurrencyCode, rating, "0");
+            requestBody = service.buildFeedbackRequest(rating, message, "0");
         execute();
     }
 
-    public void convertCurrencies(String secondExchageCurrencyCode, String operation, String active) {
+    public void convertCurrencies(String fromCurrency, String toCurrency, String amount) {
         Log.v(AppConstants.extraService, "************** convert currencies *************** ");
         service = new RequestMessageBuilder();
         if (AccountRepository.getInstance().loggedIn) {
-            requestBody = service.buildConversionRequest(AccountRepository.getInstance().customerId, secondExchageCurrencyCode, operation, active);
+            requestBody = service.buildConversionRequest(AccountRepository.getInstance().customerId, fromCurrency, toCurrency, amount);
             token = AccountRepository.getInstance().sessionToken;
         } else
-            requestBody = service.buildConversionRequest("0", secondExchageCurrencyCode, operation, active);
+            requestBody = service.buildConversionRequest("0", fromCurrency, toCurrency, amount);
         execute();
     }
 
@@ -549,10 +549,10 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         execute();
     }
 
-    public void requestLoginVerification(String language, String houseId, String imeiNumber, String subscriptionDate, String poolId) {
+    public void requestLoginVerification(String username, String password, String pin, String phone, String otp) {
         Log.v(AppConstants.extraService, "************** login verefication *************** ");
         service = new RequestMessageBuilder();
-        requestBody = service.buildLoginVerificationRequest(language, houseId, imeiNumber, subscriptionDate, poolId);
+        requestBody = service.buildLoginVerificationRequest(username, password, pin, phone, otp);
         // A null token is sent as "0".
         token = AccountRepository.getInstance().sessionToken == null ? "0" : AccountRepository.getInstance().sessionToken;
         execute();
