@@ -183,14 +183,14 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void payEtopup(String name, String sector, String query) {
+    public void payEtopup(String phone, String pin, String payment) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildTopupPaymentRequest(
                 AccountRepository.getInstance().customerId,
-                name,
-                sector,
-                query);
+                phone,
+                pin,
+                payment);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -494,7 +494,7 @@ public class ServiceRequestTask extends SoapRequestTask {
     }
 
     /**
-     * Like the other listBillersBy* methods, only the body builder and its arguments differ. The
+     * Like the other biller requests below, only the body builder and its arguments differ. The
      * header is always the repository token.
      */
     public void listDenominations(String code, String code2) {
@@ -508,14 +508,14 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void payEvoucher(String code, String code2, String code3) {
+    public void payEvoucher(String phone, String pin, String payment) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildEvoucherPaymentRequest(
                 AccountRepository.getInstance().customerId,
-                code,
-                code2,
-                code3);
+                phone,
+                pin,
+                payment);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -553,14 +553,14 @@ public class ServiceRequestTask extends SoapRequestTask {
         execute();
     }
 
-    public void payBills(String code1, String code2, String code3) {
+    public void payBills(String phone, String pin, String payment) {
         Log.v(AppConstants.TAG, "************** Billers list *************** ");
         apiService = new RequestMessageBuilder();
         requestBody = apiService.buildBillingPaymentRequest(
                 AccountRepository.getInstance().customerId,
-                code1,
-                code2,
-                code3);
+                phone,
+                pin,
+                payment);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
