@@ -377,13 +377,13 @@ public class ServiceRequestTask extends SoapRequestTask {
     public void transferCardToCard(TransferRequest transferRequest, String token) {
         Log.v(AppConstants.TAG, "************** Transfer samapayCard 2 samapayCard*************** ");
         apiService = new RequestMessageBuilder();
-        String tst = transferRequest.transferType;
-        String tst1 = transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString();
+        String transferType = transferRequest.transferType;
+        String transferCurrency = transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString();
         // The last argument is the source card's currency unless transferType is "100", when the
         // destination card's currency is sent. The source currency is always sent as the seventh
         // argument. transferType must not be null.
-        if (tst.equals("100")) {
-            tst1 = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
+        if (transferType.equals("100")) {
+            transferCurrency = transferRequest.destinationCard.balance.getCurrencyUnit().toCurrency().toString();
         }
         requestBody = apiService.buildTransferWithMessage(
                 AccountRepository.getInstance().customerId,
@@ -393,7 +393,7 @@ public class ServiceRequestTask extends SoapRequestTask {
                 token,
                 transferRequest.transferType,
                 transferRequest.sourceCard.balance.getCurrencyUnit().toCurrency().toString(),
-                tst1);
+                transferCurrency);
         // Who pays the fee (Careem top-up: "S" source, "D" destination), added to the fields just built.
         if (transferRequest.feeCode != null) {
             apiService.putField("089", transferRequest.feeCode);
