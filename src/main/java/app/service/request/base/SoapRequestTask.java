@@ -65,12 +65,12 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
         // The four properties are positional: platform index, token, request body, then an empty
         // fourth value.
         SoapObject request = new SoapObject("http://wallet_db/Mobile_ws.wsdl", "wsMobileRequest");
-        request.addProperty("String_1", AppConstants.placeholderDigit);
+        request.addProperty("String_1", AppConstants.platformIndex);
         request.addProperty("String_2", token);
         request.addProperty("String_3", requestBody);
         request.addProperty("String_4", "");
 
-        Log.v("REQUEST", " platformIndex:" + AppConstants.placeholderDigit + " === Request ===> " + requestBody);
+        Log.v("REQUEST", " platformIndex:" + AppConstants.platformIndex + " === Request ===> " + requestBody);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);

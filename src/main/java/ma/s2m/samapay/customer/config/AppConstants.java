@@ -7,7 +7,7 @@ import org.joda.money.CurrencyUnit;
  */
 public class AppConstants {
     public static String TAG = "SamaPay";
-    public static String placeholderDigit = "4";
+    public static String platformIndex = "4";
     public static String maskChar = "*";
     /**
      * Four groups of four separated by spaces. The middle eight positions are fixed to maskChar,
