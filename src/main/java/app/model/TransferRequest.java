@@ -14,7 +14,7 @@ public class TransferRequest {
     public String      privatePublisher = "";
     public String      dynamicUrl = "";
     public String      idPay = "";
-    public String      form_factor = "";
+    public String      formFactor = "";
     public String      dynamicSymbol = "";
     public String      qrSerial = "";
     public String      merchantAccount;

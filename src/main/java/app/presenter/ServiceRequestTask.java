@@ -96,7 +96,7 @@ public class ServiceRequestTask extends SoapRequestTask {
                 request.dynamicUrl,
                 request.destinationCard.accountNumber.getValue(),
                 request.idPay,
-                request.form_factor,
+                request.formFactor,
                 request.dynamicSymbol,
                 request.qrSerial,
                 request.merchantName);
