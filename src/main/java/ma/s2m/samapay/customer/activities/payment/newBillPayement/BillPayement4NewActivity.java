@@ -25,7 +25,7 @@ import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.BaseActivity;
 import ma.s2m.samapay.customer.activities.global.PinActivity;
 import ma.s2m.samapay.customer.config.AppConstants;
-import ma.s2m.samapay.customer.utils.BillListAdapter2;
+import ma.s2m.samapay.customer.utils.BillConfirmListAdapter;
 
 import org.joda.money.BigMoney;
 import org.joda.money.CurrencyUnit;
@@ -40,7 +40,7 @@ public class BillPayement4NewActivity extends BaseActivity implements View.OnCli
 
     private RecyclerView recyclerView;
     private List<ProductItem> navList;
-    private BillListAdapter2 adapter;
+    private BillConfirmListAdapter adapter;
 
     public TextView totalCheckedAmount;
     public TextView totalCheckedFee;
@@ -89,7 +89,7 @@ public class BillPayement4NewActivity extends BaseActivity implements View.OnCli
         // The adapter and the "listData" extra sent to PinActivity both use this same list object.
         navList = (ArrayList<ProductItem>) getIntent().getSerializableExtra("nav");
 
-        adapter = new BillListAdapter2(navList);
+        adapter = new BillConfirmListAdapter(navList);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -17,11 +17,11 @@ import ma.s2m.samapay.customer.R;
 /**
  * Read-only list of the bills chosen for payment, shown on the confirmation step.
  */
-public class BillListAdapter2 extends RecyclerView.Adapter<BillListAdapter2.BillViewHolder> {
+public class BillConfirmListAdapter extends RecyclerView.Adapter<BillConfirmListAdapter.BillViewHolder> {
 
     private List<ProductItem> items;
 
-    public BillListAdapter2(List<ProductItem> items) {
+    public BillConfirmListAdapter(List<ProductItem> items) {
         this.items = items;
     }
 
