@@ -35,7 +35,7 @@ public class BillConfirmListAdapter extends RecyclerView.Adapter<BillConfirmList
     public void onBindViewHolder(BillViewHolder holder, int position) {
         ProductItem item = items.get(position);
         holder.billNumber.setText(item.getSubId());
-        holder.amount.setText(String.format(Locale.US, "%,3.02f", (double) item.getTotal()));
+        holder.amount.setText(String.format(Locale.US, "%,3.02f", item.getTotal()));
         holder.fee.setText(String.format(Locale.US, "%,3.02f", (double) item.getFee()));
     }
 

@@ -95,7 +95,7 @@ public class BillListAdapter extends RecyclerView.Adapter<BillListAdapter.BillVi
     public void onBindViewHolder(final BillViewHolder holder, int position) {
         final ProductItem item = items.get(position);
         holder.billNumber.setText(item.getSubId());
-        holder.amount.setText(String.format(Locale.US, "%,3.02f", (double) item.getTotal()));
+        holder.amount.setText(String.format(Locale.US, "%,3.02f", item.getTotal()));
         holder.fee.setText(String.format(Locale.US, "%,3.02f", (double) item.getFee()));
 
         holder.check.setOnCheckedChangeListener(null);
