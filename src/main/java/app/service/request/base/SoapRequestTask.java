@@ -154,7 +154,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
     /**
      * Get request as String and return 39 field of the request
      */
-    public String encodeFor039(String request) {
+    public String readField039(String request) {
         RequestMessageBuilder builder = new RequestMessageBuilder();
         builder.parseFields(request, false);
 
@@ -187,7 +187,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
     /**
      * Get request as String and return 99 field of the request
      */
-    public String encodeFor099(String request) {
+    public String readField099(String request) {
         RequestMessageBuilder builder = new RequestMessageBuilder();
         builder.parseFields(request, false);
 
@@ -198,7 +198,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
     /**
      * Get request as String and return 994 field of the request
      */
-    public String encodeFor994(String request) {
+    public String readField994(String request) {
         RequestMessageBuilder builder = new RequestMessageBuilder();
         builder.parseFields(request, false);
 
@@ -231,7 +231,7 @@ public class SoapRequestTask extends AsyncTask<Void, Void, String> {
     /**
      * Get request as String and return 993 field of the request
      */
-    public String encodeFor993(String request) {
+    public String readField993(String request) {
         RequestMessageBuilder builder = new RequestMessageBuilder();
         builder.parseFields(request, false);
 

@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
      * other code is shown with its err_ message.
      */
     public void handleResponse(String response) {
-        String code = SoapRequestTask.getInstance().encodeFor039(response);
+        String code = SoapRequestTask.getInstance().readField039(response);
         if ("000".equals(code))
             onPayloadVerified(response, code);
         else
