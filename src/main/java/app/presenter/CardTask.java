@@ -66,11 +66,11 @@ public class CardTask extends  SoapRequestTask{
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
-    public void calculateCommission(String amount, String cardAm, String service, String card){
+    public void calculateCommission(String operatorId, String amount, String operatorReference, String commissionService){
         Log.v(AppConstants.extraService, "************** Calcule commission *************** ");
 
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildCommissionRequest(amount, cardAm, service, card);
+        this.requestBody = apiClient.buildCommissionRequest(operatorId, amount, operatorReference, commissionService);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
@@ -83,11 +83,11 @@ public class CardTask extends  SoapRequestTask{
     }
 
 
-    public void requestTelecomOtp(String selectedServeProcode) {
+    public void requestTelecomOtp(String billRef) {
         Log.v(AppConstants.extraService, "************** get telecom OTP  *************** ");
 
         apiClient = new RequestMessageBuilder();
-        this.requestBody = apiClient.buildTelecomOtpRequest(selectedServeProcode);
+        this.requestBody = apiClient.buildTelecomOtpRequest(billRef);
         this.token = AccountRepository.getInstance().sessionToken;
         execute();
     }
