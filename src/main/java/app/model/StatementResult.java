@@ -3,13 +3,13 @@ package app.model;
 import java.util.List;
 
 public class StatementResult {
-    private String          header;
+    private String          separator;
     private List<FieldItem> items;
     private ExtraInfo       extra;
     private String          listCode;
 
-    public String getHeader() { return header; }
-    public void setHeader(String header) { this.header = header; }
+    public String getSeparator() { return separator; }
+    public void setSeparator(String separator) { this.separator = separator; }
     public List<FieldItem> getItems() { return items; }
     public void setItems(List<FieldItem> items) { this.items = items; }
     public ExtraInfo getExtra() { return extra; }

@@ -1548,7 +1548,7 @@ public class ServiceRequestTask extends SoapRequestTask {
             // The count element follows the 519 element, which ends at headerTagEnd.
             int headerTagEnd = Integer.parseInt(headerData.substring(3, 6)) + 6;
             countTag = Integer.parseInt(headerData.substring(headerTagEnd + 6, Integer.parseInt(headerData.substring(headerTagEnd + 3, headerTagEnd + 6)) + headerTagEnd + 6));
-            result.setHeader(headerData.substring(6, headerTagEnd));
+            result.setSeparator(headerData.substring(6, headerTagEnd));
             // The field list begins right after the count element. For example, a one-character
             // 519 value and "002" at offsets 10 to 13 give fieldsStart = 2 + 13 = 15.
             fieldsStart = Integer.parseInt(headerData.substring(headerTagEnd + 3, headerTagEnd + 6)) + headerTagEnd + 6;

@@ -316,7 +316,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         requestParams.put("flagPaidBills", "N");
         // billConfig is set only after a field definition reply, so a service must have been
         // chosen and its reply received.
-        requestParams.put("separator", billConfig.getHeader());
+        requestParams.put("separator", billConfig.getSeparator());
 
 
 
@@ -332,18 +332,18 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         for(int i = 0; i< tmpList.size(); i++) {
             if(tmpList.get(i).getType().equals("MOBL")){
                 AccountRepository.getInstance().phoneNumber = dynamicFields.get(i).getText().toString().trim();
-                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getHeader();
+                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getSeparator();
             } else if (tmpList.get(i).getType().equals("LIST")) {
                // A list that was never picked is marked required and nothing is sent.
                if (listAnswers.get(listPosition) == null) {
                    listFields.get(listPosition).setError(getString(R.string.field_required));
                    return;
                }
-               billingNumber += listAnswers.get(listPosition) + billConfig.getHeader();
+               billingNumber += listAnswers.get(listPosition) + billConfig.getSeparator();
                listPosition++;
 
             }  else {
-                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getHeader();
+                billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getSeparator();
                 Log.d("billingNumber111 => " , i + " ::: " + tmpList.get(i).getType());
             }
             Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + tmpList.get(i).getType());
@@ -351,7 +351,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         // The trailing separator is cut. For example, fields a and b with separator '#' give
         // "a#b#", trimmed to "a#b", and a single field a gives "a".
         if(tmpList.size() > 0) {
-            billingNumber = billingNumber.substring(0,billingNumber.length()-billConfig.getHeader().length());
+            billingNumber = billingNumber.substring(0,billingNumber.length()-billConfig.getSeparator().length());
         }
         Log.d("billingNumberFINAL => " , billingNumber + " " + tmpList.size());
         requestParams.put("billingNumber", billingNumber);

@@ -584,11 +584,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			myParams.put("etopup_flex_amount", denom_input.getText().toString().trim());
 		}
 			// A null separator becomes empty so the join and the trim below work on a string.
-			if(currentBiller.getHeader() == null)
-				currentBiller.setHeader("");
+			if(currentBiller.getSeparator() == null)
+				currentBiller.setSeparator("");
 
 
-				myParams.put("separator", currentBiller.getHeader());
+				myParams.put("separator", currentBiller.getSeparator());
 
 				StringBuilder myBill = new StringBuilder();
 				for (int i = 0; i < dynamicEditTextList.size(); i++) {

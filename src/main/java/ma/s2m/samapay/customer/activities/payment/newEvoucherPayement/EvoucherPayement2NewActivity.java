@@ -471,9 +471,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         backendInputsMap.put("to_Date", dateTo.getText().toString().trim());
         backendInputsMap.put("flagPaidBills", "N");
         // An absent separator becomes "" so that the length arithmetic below works.
-        if (billerDetails.getHeader() == null)
-            billerDetails.setHeader("");
-        backendInputsMap.put("separator", billerDetails.getHeader());
+        if (billerDetails.getSeparator() == null)
+            billerDetails.setSeparator("");
+        backendInputsMap.put("separator", billerDetails.getSeparator());
 
         StringBuilder validationStringBuilder = new StringBuilder();
         // Inputs are joined with the separator. The list field contributes the selected item id,
