@@ -31,8 +31,8 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
     BillTask billRequest = null;
 
     @Override
-    public void onPayloadVerified(String op, String control) {
-        billRequest.parseBills(op);
+    public void onPayloadVerified(String payload, String code) {
+        billRequest.parseBills(payload);
         if (AccountRepository.getInstance().bills.size()==0) {
             AlertDialog.Builder msg_alert = new AlertDialog.Builder(this);
             msg_alert.setTitle(R.string.msg_info);

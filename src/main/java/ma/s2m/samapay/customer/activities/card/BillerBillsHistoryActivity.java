@@ -29,8 +29,8 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
     BillTask billRequest = null;
 
     @Override
-    public void onPayloadVerified(String op, String control) {
-        billRequest.parseBills(op);
+    public void onPayloadVerified(String payload, String code) {
+        billRequest.parseBills(payload);
         adapter.clear();
         adapter.addAll(AccountRepository.getInstance().bills);
     }

@@ -248,7 +248,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
      * Selections must therefore happen in that order.
      */
     @Override
-    public void onPayloadVerified(String data, String username) {
+    public void onPayloadVerified(String data, String code) {
         if (productInput.getText().toString().isEmpty()) {
             productList = cardService.parseCardProducts(data);
         } else

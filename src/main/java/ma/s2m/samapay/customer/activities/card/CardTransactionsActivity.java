@@ -33,7 +33,7 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
     CardTask cardService = null;
 
     @Override
-    public void onPayloadVerified(String data, String username) {
+    public void onPayloadVerified(String data, String code) {
         cardService.parseTransactionList(data);
 
         // The adapter is refilled from the repository list so that list positions match

@@ -39,7 +39,7 @@ public class CardsActivity extends NavigationDrawerActivity implements AdapterVi
     CardTask cardService = null;
 
     @Override
-    public void onPayloadVerified(String data, String username) {
+    public void onPayloadVerified(String data, String code) {
         cardService.parseCards(data);
 
         // Refills the adapter with the parsed cards.

@@ -137,7 +137,7 @@ public class EcommerceCard extends BaseActivity implements Validator.ValidationL
      * Hands the verified payload to the presenter to parse as denominations.
      */
     @Override
-    public void onPayloadVerified(String payload, String action) {
+    public void onPayloadVerified(String payload, String code) {
         presenter.parseNewDenominations(payload);
     }
 

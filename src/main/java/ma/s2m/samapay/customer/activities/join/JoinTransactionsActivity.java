@@ -52,7 +52,7 @@ public class JoinTransactionsActivity extends NavigationDrawerActivity implement
     List<AccountRecord> transactions = new ArrayList<>();
 
     @Override
-    public void onPayloadVerified( String jsonResponse, String data ) {
+    public void onPayloadVerified( String jsonResponse, String code ) {
         // Clearing and refilling updates the adapter's list in place, so a row position equals an
         // index into transactions.
         transactions = presenter.parseJoinTransactionsPage( jsonResponse );

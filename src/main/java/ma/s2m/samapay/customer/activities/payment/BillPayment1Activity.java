@@ -187,7 +187,7 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
     }
 
     @Override
-    public void onPayloadVerified(String serverResponse, String acknowledgmentKey) {
+    public void onPayloadVerified(String serverResponse, String code) {
         // One callback handles two responses. While billerItems is empty, the response is parsed
         // as the biller list requested in initPresenter. Once the list holds entries, every
         // response is handled as the telecom OTP reply.

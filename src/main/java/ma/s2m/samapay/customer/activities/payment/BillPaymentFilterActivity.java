@@ -115,7 +115,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
     }
 
     @Override
-    public void onPayloadVerified(String payload, String sign) {
+    public void onPayloadVerified(String payload, String code) {
         config.parseBillerCodes(payload);
         config.parseJoinTransactions(payload);
     }

@@ -174,7 +174,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     }
 
     @Override
-    public void onPayloadVerified(String payload, String sign) {
+    public void onPayloadVerified(String payload, String code) {
         // An empty operator list means the first reply on this screen is still pending, so the
         // payload goes to config. Once operators exist, payloads are read as the commission reply.
         // If the operator reply yields no operators, later payloads keep taking the first branch.

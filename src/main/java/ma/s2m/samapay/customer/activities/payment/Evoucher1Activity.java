@@ -63,7 +63,7 @@ public class Evoucher1Activity extends BaseActivity
     }
 
     @Override
-    public void onPayloadVerified(String payload, String mac) {
+    public void onPayloadVerified(String payload, String code) {
         presenter.parseOperatorsList(payload);
     }
 

@@ -113,7 +113,7 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
         alert.show();
     }
     @Override
-    public void onPayloadVerified(String payload, String s1) {
+    public void onPayloadVerified(String payload, String code) {
     }
 
     /**

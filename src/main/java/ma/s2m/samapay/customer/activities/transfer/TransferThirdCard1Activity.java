@@ -51,7 +51,7 @@ public class TransferThirdCard1Activity extends BaseActivity implements Validato
     String feeType;
 
     @Override
-    public void onPayloadVerified(String rawPayload, String signedPayload) {
+    public void onPayloadVerified(String rawPayload, String code) {
     }
 
     private void showAccountPicker() {

@@ -185,7 +185,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
     }
 
     @Override
-    public void onPayloadVerified(String encodedPayload, String responseType) {
+    public void onPayloadVerified(String encodedPayload, String code) {
         // onCreate starts with postpaid true. The first reply with no biller items is parsed as
         // biller codes, then a second request is sent with postpaid false and its reply goes to
         // parseJoinTransactions. Once billerItems has entries, every later payload is treated as

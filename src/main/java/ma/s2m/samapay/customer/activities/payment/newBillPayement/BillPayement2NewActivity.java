@@ -214,7 +214,7 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
     }
 
     @Override
-    public void onPayloadVerified(String payload, String operationType) {
+    public void onPayloadVerified(String payload, String code) {
         // The branches are checked in order: the bill inquiry first, then field definitions, then
         // the bill list, and finally the initial reply.
         if (pendingAction.equals("bills") && !awaitingBillList) {

@@ -70,7 +70,7 @@ public class BillPayement3NewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPayloadVerified(String payload, String operationType) {
+    public void onPayloadVerified(String payload, String code) {
 
     }
 

@@ -162,7 +162,7 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
     }
 
     @Override
-    public void onPayloadVerified(String payload, String tag) {
+    public void onPayloadVerified(String payload, String code) {
         // Routing depends on the session biller list and the prepaid flag. The first (prepaid)
         // response parses biller codes and starts the bill flow. The next response, with prepaid
         // false, parses join transactions. Once billers are loaded, a payload builds the request,

@@ -379,7 +379,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 	// Dispatches the response according to which request is pending.
 	@Override
-	public void onPayloadVerified(String payload, String sign) {
+	public void onPayloadVerified(String payload, String code) {
 
 		Log.d("isServiceSelected", ""+ serviceSelected);
 		if(serviceSelected)

@@ -56,7 +56,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
      * must not be empty here or get(0) throws.
      */
     @Override
-    public void onPayloadVerified(String payload, String userNotifEmail) {
+    public void onPayloadVerified(String payload, String code) {
         // parse payload and store service status
         etopupInfo = paymentPresenter.parseFeeQuote(payload, "ETOPUP");
         // Locale.US fixes the separators. For example, an amount of 1234.5 shows as "1,234.50".

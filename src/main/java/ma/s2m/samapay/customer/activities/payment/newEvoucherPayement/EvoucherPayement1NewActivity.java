@@ -178,7 +178,7 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
      * OTP.
      */
     @Override
-    public void onPayloadVerified(String payload, String userNotifEmail) {
+    public void onPayloadVerified(String payload, String code) {
 
         if (AccountRepository.getInstance().billerItems.size() == 0 && prepaid) {
             presenter.parseBillerCodes(payload);

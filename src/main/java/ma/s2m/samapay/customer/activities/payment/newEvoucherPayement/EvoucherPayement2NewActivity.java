@@ -299,7 +299,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
      * matches none of them and goes to handleResponse. Keep this order when adding requests.
      */
     @Override
-    public void onPayloadVerified(String payload, String operation) {
+    public void onPayloadVerified(String payload, String code) {
 
         // Biller details for the chosen service type arrive here. The flag is swapped for
         // billsHistoryh, so the next payload, from loadBills, is read as denominations.

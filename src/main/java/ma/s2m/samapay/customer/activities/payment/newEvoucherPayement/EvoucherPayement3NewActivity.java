@@ -51,7 +51,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
      * @see app.presenter.ServiceRequestTask
      */
     @Override
-    public void onPayloadVerified(String payload, String janus) {
+    public void onPayloadVerified(String payload, String code) {
         // The parsed result replaces the empty FeeQuote set in setupScreen; it is what
         // openPinActivity later sends as "listData". The type tag is passed exactly as written.
         voucherInfo = serviceClient.parseFeeQuote(payload,"EVOUVHER");
