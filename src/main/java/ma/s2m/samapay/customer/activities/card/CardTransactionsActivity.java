@@ -111,9 +111,9 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Valid only while the adapter mirrors cardTransactions in the same order.
-        final TransactionEntry transaction = AccountRepository.getInstance().cardTransactions.get(arg2);
+        final TransactionEntry transaction = AccountRepository.getInstance().cardTransactions.get(position);
 
         //Set here selected transaction on global AppState
         AppState.getInstance().selectedTransaction = transaction;

@@ -116,10 +116,10 @@ public class CardsActivity extends NavigationDrawerActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes AccountRepository cards directly, so the adapter order must match
         // it.
-        final CardAccount cardAccount = AccountRepository.getInstance().cards.get(arg2);
+        final CardAccount cardAccount = AccountRepository.getInstance().cards.get(position);
 
         //Set here selected card on global model
         AppState.getInstance().selectedCard = cardAccount;
