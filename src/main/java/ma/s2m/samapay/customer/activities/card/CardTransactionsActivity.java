@@ -53,7 +53,7 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
      */
     void initViews() {
         // The adapter's own backing list, separate from the repository list.
-        List<TransactionEntry> account_list = new ArrayList<>();
+        List<TransactionEntry> transactions = new ArrayList<>();
         //Setup layout
         setContentView(R.layout.activity_card_transactions);
         setupToolbar();
@@ -64,7 +64,7 @@ public class CardTransactionsActivity extends BaseActivity implements AdapterVie
         // Starts from an empty repository so that entries from a previously viewed card don't show
         // and the page count starts at zero.
         AccountRepository.getInstance().cardTransactions.clear();
-        adapter = new TransactionAdapter(this, account_list);
+        adapter = new TransactionAdapter(this, transactions);
         transactionsList.setAdapter(adapter);
         transactionsList.setOnItemClickListener(this);
         transactionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
