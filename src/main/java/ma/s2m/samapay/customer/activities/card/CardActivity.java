@@ -68,8 +68,8 @@ public class CardActivity extends BaseActivity {
         TextView mBtnAction3 = (TextView)findViewById(R.id.card_action_3);
         TextView mBtnAction4 = (TextView)findViewById(R.id.card_action_4);
 
-        ImageView mSettingsImg = (ImageView)findViewById(R.id.imageView1);
-        mSettingsImg.setImageDrawable(getResources().getDrawable(R.drawable.home_n));
+        ImageView mHomeImg = (ImageView)findViewById(R.id.imageView1);
+        mHomeImg.setImageDrawable(getResources().getDrawable(R.drawable.home_n));
 
         mBtnAction2.setText((card.isBlocked() ? R.string.active_btn : R.string.block_btn));
 

@@ -68,8 +68,8 @@ public class CardsActivity extends NavigationDrawerActivity implements AdapterVi
         cardsList = (ListView) findViewById(R.id.samapayCards);
         cardsList.setAdapter(adapter);
         cardsList.setOnItemClickListener(this);
-        ImageView ImageView1 = (ImageView) findViewById(R.id.imageView1);
-        ImageView1.setImageDrawable(getResources().getDrawable(R.drawable.home_n));
+        ImageView homeIcon = (ImageView) findViewById(R.id.imageView1);
+        homeIcon.setImageDrawable(getResources().getDrawable(R.drawable.home_n));
 
     }
 
