@@ -121,7 +121,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
 
                     // The product and account program fields are both filled now, so the currency
                     // reply reaches the last branch of onPayloadVerified.
-                    loadAccountData();
+                    loadCurrencies();
                 }
             });
 
@@ -158,7 +158,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
 
                     // The product field is already filled and the account program field is
                     // emptied, so onPayloadVerified parses this reply as account programs.
-                    loadProducts(AccountRepository.getInstance().accountCode);
+                    loadAccountPrograms(AccountRepository.getInstance().accountCode);
                     accountProgramInput.getText().clear();
                 }
             });
@@ -259,7 +259,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
         }
     }
 
-    public void loadProducts(String accountCode) {
+    public void loadAccountPrograms(String accountCode) {
         // A new task is made for each request, and onPayloadVerified parses with whichever task
         // was created last.
         cardService = new ServiceRequestTask2(this);
@@ -327,7 +327,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
         cardService.requestCardProducts(AccountRepository.getInstance().accountCode, cardType);
     }
 
-    public void loadAccountData() {
+    public void loadCurrencies() {
         cardService = new ServiceRequestTask2(this);
 
         cardService.requestCurrencies();
