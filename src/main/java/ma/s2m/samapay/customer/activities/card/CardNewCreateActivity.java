@@ -40,7 +40,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
     /**
      * Holds the 1-based position of the chosen card type, as text.
      */
-    String productIndex;
+    String cardTypeIndex;
     @NotEmpty(messageResId = R.string.field_required)
     EditText cardTypeInput;
     @NotEmpty(messageResId = R.string.field_required)
@@ -186,7 +186,7 @@ public class CardNewCreateActivity extends BaseActivity implements Validator.Val
                 cardRequest.cardTypeLabel = items[item];
                 cardRequest.cardType = abreviation[item];
                 // The first entry gives "1".
-                productIndex = String.valueOf(Arrays.asList(items).indexOf(items[item]) + 1);
+                cardTypeIndex = String.valueOf(Arrays.asList(items).indexOf(items[item]) + 1);
                 cardTypeInput.setError(null);
                 // onPayloadVerified treats a reply as a product list only while the product field
                 // is empty, so that field must be empty when this reply is handled.
