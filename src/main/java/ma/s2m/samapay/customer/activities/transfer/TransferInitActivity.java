@@ -74,8 +74,8 @@ public class TransferInitActivity extends BaseActivity implements OptionsFragmen
         // The options list is placed into R.id.container. Selections come back through
         // onOptionSelected.
         OptionsFragment fragment = OptionsFragment.newInstance(items);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.container, fragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 }
