@@ -209,11 +209,11 @@ public class TransferCareemCard1Activity extends BaseActivity implements Validat
     public void onValidationSucceeded() {
         // The amount is parsed in the source card's currency, so the currency comparison below
         // always matches. The branch turns on whether the amount exceeds the balance.
-        Money tBalance = Money.parse(selectedCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
-        if (!Money.parse(tBalance.toString()).getCurrencyUnit().equals(selectedCard.balance.getCurrencyUnit()) || !Money.parse(tBalance.toString()).isGreaterThan(selectedCard.balance)) {
+        Money amount = Money.parse(selectedCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
+        if (!Money.parse(amount.toString()).getCurrencyUnit().equals(selectedCard.balance.getCurrencyUnit()) || !Money.parse(amount.toString()).isGreaterThan(selectedCard.balance)) {
             // A zero amount is rejected even when it fits within the balance. An amount equal to
             // the balance proceeds.
-            if (Money.parse(tBalance.toString()).isZero()) {
+            if (Money.parse(amount.toString()).isZero()) {
                 String error = getString(R.string.input_invalid_amount);
                 if (amountField != null) {
                     amountField.setError(error);

@@ -185,15 +185,15 @@ String feeType ;
 
     @Override
     public void onValidationSucceeded() {
-        Money tBalance = Money.parse(fromCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
+        Money amount = Money.parse(fromCard.balance.getCurrencyUnit().getCurrencyCode() + formatAmount(amountField.getText().toString()));
         // The balance is checked before zero. An amount equal to the balance is allowed.
-        if (Money.parse(tBalance.toString()).isGreaterThan(fromCard.balance)) {
+        if (Money.parse(amount.toString()).isGreaterThan(fromCard.balance)) {
             showErrorDialog(getString(R.string.alert_error), getString(R.string.err_check_your_balance));
             return;
         }
 
         // Zero is rejected after the balance check. The error goes on the field when it exists.
-        if (Money.parse(tBalance.toString()).isZero()) {
+        if (Money.parse(amount.toString()).isZero()) {
             String error = getString(R.string.input_invalid_amount);
             if (amountField != null) {
                 amountField.setError(error);
