@@ -39,7 +39,7 @@ public class BillPayment4Activity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
-        TextView txtStep = findViewById(R.id.model_from),
+        TextView txtFrom = findViewById(R.id.model_from),
                 txtBillNo = findViewById(R.id.tv_model_bill_number),
                 txtAuth = findViewById(R.id.tv_model_auth_code),
                 txtBillerCode = findViewById(R.id.customTextView15),
@@ -55,7 +55,7 @@ public class BillPayment4Activity extends BaseActivity {
         PaymentRequest transaction = AppState.getInstance().paymentRequest;
 
         txtTransactionsId.setText(transaction.referenceNumber);
-        txtStep.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
+        txtFrom.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
         txtBillNo.setText(AppState.getInstance().paymentRequest.bill.billNumber);
         txtAuth.setText(AppState.getInstance().paymentRequest.bill.authCode);
         txtBillerCode.setText(AppState.getInstance().paymentRequest.biller.billerId);

@@ -45,22 +45,22 @@ public class Etopup2Activity extends BaseActivity {
         setTitle(R.string.etopup_nav);
         showStepsHeader(4, 2, getString(R.string.msg_step_confirmation));
         PaymentRequest transaction = AppState.getInstance().paymentRequest;
-        TextView txtStep1s = findViewById(R.id.model_from),
-                txtStep1samount = findViewById(R.id.model_from_amount),
+        TextView txtFrom = findViewById(R.id.model_from),
+                txtFromAmount = findViewById(R.id.model_from_amount),
                 txtCommission = findViewById(R.id.tv_model_commission),
-                txtStep2 = findViewById(R.id.model_operator),
-                txtStep3 = findViewById(R.id.model_amount),
-                txtStep4 = findViewById(R.id.et_model_phone),
-                txtStep5 = findViewById(R.id.tv_model_total_amount);
-        txtStep1s.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
-        txtStep1samount.setText(transaction.sourceCard.balance.toString());
-        txtStep2.setText(transaction.operatorName);
-        txtStep3.setText(transaction.amount.toString());
+                txtOperator = findViewById(R.id.model_operator),
+                txtAmount = findViewById(R.id.model_amount),
+                txtPhone = findViewById(R.id.et_model_phone),
+                txtTotalAmount = findViewById(R.id.tv_model_total_amount);
+        txtFrom.setText(fillMask(transaction.sourceCard.accountNumber.getValue(), AppConstants.maskedCardPattern));
+        txtFromAmount.setText(transaction.sourceCard.balance.toString());
+        txtOperator.setText(transaction.operatorName);
+        txtAmount.setText(transaction.amount.toString());
         txtCommission.setText(transaction.bill.commission.toString());
         // Total = amount + commission, e.g. 500 + 25 = 525. Both must share a currency or
         // Money.plus throws.
-        txtStep5.setText(transaction.amount.plus(transaction.bill.commission).toString());
-        txtStep4.setText(transaction.phone);
+        txtTotalAmount.setText(transaction.amount.plus(transaction.bill.commission).toString());
+        txtPhone.setText(transaction.phone);
     }
 
     //Open pinActivity to input pin
