@@ -68,9 +68,9 @@ public class Etopup2Activity extends BaseActivity {
     public void openPin() {
         // Only the title and the service key go in the intent. The request itself stays in
         // AppState.currentRequest.
-        Intent confirmOtherAmount = new Intent(Etopup2Activity.this, PinActivity.class);
-        confirmOtherAmount.putExtra(AppConstants.extraNav, getString(R.string.etopup_nav));
-        confirmOtherAmount.putExtra(AppConstants.extraService, "etopup");
-        startActivity(confirmOtherAmount);
+        Intent intent = new Intent(Etopup2Activity.this, PinActivity.class);
+        intent.putExtra(AppConstants.extraNav, getString(R.string.etopup_nav));
+        intent.putExtra(AppConstants.extraService, "etopup");
+        startActivity(intent);
     }
 }
