@@ -42,7 +42,7 @@ public class LoanPayment1Activity extends BaseActivity
     private EditText memoField;
 
     // stores the current selection
-    private CardAccount selectedLoan;
+    private CardAccount selectedAccount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,13 +100,13 @@ public class LoanPayment1Activity extends BaseActivity
 
     /**
      * Preselects the first account, labelled with its formatted balance. With no accounts,
-     * selectedLoan stays null and the field stays empty.
+     * selectedAccount stays null and the field stays empty.
      */
     public void prefillLoan() {
         if (!AccountRepository.getInstance().accounts.isEmpty()) {
-            selectedLoan = AccountRepository.getInstance().accounts.get(0);
-            fromField.setText(selectedLoan.getLabelWith(
-                    formatAmount(selectedLoan.balance.getAmount().doubleValue(), selectedLoan.currency)));
+            selectedAccount = AccountRepository.getInstance().accounts.get(0);
+            fromField.setText(selectedAccount.getLabelWith(
+                    formatAmount(selectedAccount.balance.getAmount().doubleValue(), selectedAccount.currency)));
         }
     }
 
@@ -123,7 +123,7 @@ public class LoanPayment1Activity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fromField.setText(choices[which]);
-                selectedLoan = AccountRepository.getInstance().accounts.get(which);
+                selectedAccount = AccountRepository.getInstance().accounts.get(which);
                 fromField.setError(null);
             }
         });
@@ -132,10 +132,10 @@ public class LoanPayment1Activity extends BaseActivity
 
     public void submitPayment() {
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.sourceCard = selectedLoan;
+        paymentRequest.sourceCard = selectedAccount;
         paymentRequest.loanNumber = loanNumberField.getText().toString();
         // Joda Money parses a currency code followed by the amount, such as "SYP 25.00".
-        paymentRequest.amount = Money.parse(selectedLoan.balance.getCurrencyUnit().getCode() + " " + amountField.getText().toString());
+        paymentRequest.amount = Money.parse(selectedAccount.balance.getCurrencyUnit().getCode() + " " + amountField.getText().toString());
         paymentRequest.memo = memoField.getText().toString();
         // The loan is paid as a bill (PinActivity "payment"): the loan number is its biller and bill.
         paymentRequest.biller.billerId = paymentRequest.loanNumber;
