@@ -47,7 +47,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
     private EditText memoField;
 
     private Validator validator;
-    private ServiceRequestTask config;
+    private ServiceRequestTask presenter;
 
     private List<StatusOption> statusOptions = new ArrayList<>();
     /**
@@ -116,15 +116,15 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
 
     @Override
     public void onPayloadVerified(String payload, String code) {
-        config.parseBillerCodes(payload);
-        config.parseJoinTransactions(payload);
+        presenter.parseBillerCodes(payload);
+        presenter.parseJoinTransactions(payload);
     }
 
-    public void initConfig() {
-        config = new ServiceRequestTask(this);
+    public void initPresenter() {
+        presenter = new ServiceRequestTask(this);
         // The language code is sent upper-cased, e.g. "en" becomes "EN".
         Locale current = getBaseContext().getResources().getConfiguration().locale;
-        config.listBillersByType(current.getLanguage().toUpperCase());
+        presenter.listBillersByType(current.getLanguage().toUpperCase());
     }
 
     public void initViews() {
@@ -167,7 +167,7 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
         // response.
         initViews();
         loadStatusOptions();
-        initConfig();
+        initPresenter();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     private EditText phoneField;
 
     private Validator validator;
-    private ServiceRequestTask config;
+    private ServiceRequestTask presenter;
     private CardAccount selectedAccount;
     private BillerInfo selectedOperator;
     private BillItem selectedItem;
@@ -176,10 +176,10 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     @Override
     public void onPayloadVerified(String payload, String code) {
         // An empty operator list means the first reply on this screen is still pending, so the
-        // payload goes to config. Once operators exist, payloads are read as the commission reply.
+        // payload goes to presenter. Once operators exist, payloads are read as the commission reply.
         // If the operator reply yields no operators, later payloads keep taking the first branch.
         if (AccountRepository.getInstance().operators.isEmpty()) {
-            this.config.parseOperatorsList(payload);
+            this.presenter.parseOperatorsList(payload);
         } else {
             try {
                 this.paymentRequest.parseReference(payload);
@@ -214,7 +214,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
         transaction = new PaymentRequest();
         initViews();
         setDefaultFrom();
-        initConfig();
+        initPresenter();
     }
 
     @Override
@@ -299,9 +299,9 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
         paymentRequest.calculateCommission(selectedOperator.id, selectedAmount.getAmount().toString(), selectedOperator.reference, "E");
     }
 
-    public void initConfig() {
-        config = new ServiceRequestTask(this);
-        config.operatorsList();
+    public void initPresenter() {
+        presenter = new ServiceRequestTask(this);
+        presenter.operatorsList();
     }
 
 
@@ -411,7 +411,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
             }
         });
 
-        // Emptied so onPayloadVerified routes the first reply on this screen to config.
+        // Emptied so onPayloadVerified routes the first reply on this screen to presenter.
         AccountRepository.getInstance().operators = new ArrayList<>();
 
         validator = new Validator(this);
