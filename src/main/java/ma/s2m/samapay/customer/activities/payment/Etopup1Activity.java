@@ -70,7 +70,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     /**
      * Set only in submitRequest.
      */
-    CardTask paymentRequest = null;
+    CardTask commissionTask = null;
 
     PaymentRequest transaction;
     View amountDialogView;
@@ -182,7 +182,7 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
             this.presenter.parseOperatorsList(payload);
         } else {
             try {
-                this.paymentRequest.parseReference(payload);
+                this.commissionTask.parseReference(payload);
                 showFeeDialog();
             } catch (Exception e) {
                 // On any parse error a toast is shown and the fee dialog is not opened.
@@ -294,9 +294,9 @@ public class Etopup1Activity extends BaseActivity implements Validator.Validatio
     }
 
     void submitRequest() {
-        paymentRequest = new CardTask(this);
+        commissionTask = new CardTask(this);
         // The amount is sent as a plain decimal string, e.g. "500.00", without a currency code.
-        paymentRequest.calculateCommission(selectedOperator.id, selectedAmount.getAmount().toString(), selectedOperator.reference, "E");
+        commissionTask.calculateCommission(selectedOperator.id, selectedAmount.getAmount().toString(), selectedOperator.reference, "E");
     }
 
     public void initPresenter() {
