@@ -90,13 +90,13 @@ public class BillPaymentFilterActivity extends BaseActivity implements Validator
 
     private void showStatusDialog() {
 
-        final List<String> operatorNames = new ArrayList<>();
+        final List<String> statusNames = new ArrayList<>();
 
         for (StatusOption option : statusOptions) {
-            operatorNames.add(option.getDisplayName());
+            statusNames.add(option.getDisplayName());
         }
 
-        final String[] items = operatorNames.toArray(new String[]{});
+        final String[] items = statusNames.toArray(new String[]{});
         AlertDialog.Builder builder = new AlertDialog.Builder(BillPaymentFilterActivity.this);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
