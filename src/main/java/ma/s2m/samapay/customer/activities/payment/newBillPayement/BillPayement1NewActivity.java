@@ -54,7 +54,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
      * Holds the chosen item's billerId, not its name. It is passed to step 2 and stored as
      * billNumber.
      */
-    private String selectedBillerName = "";
+    private String selectedBillerId = "";
     @NotEmpty(messageResId = R.string.field_required)
     private EditText billerField;
     @NotEmpty(messageResId = R.string.field_required)
@@ -99,7 +99,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
                     // The labels come from filteredList in order, so the clicked position indexes
                     // filteredList.
                     billerField.setText(filteredList.get(which).name.trim());
-                    selectedBillerName = filteredList.get(which).billerId;
+                    selectedBillerId = filteredList.get(which).billerId;
                     selectedBiller = filteredList.get(which);
                     // The label and service type are kept in the repository for later screens.
                     AccountRepository.getInstance().billerName = billerField.getText().toString().trim();
@@ -297,10 +297,10 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
         PaymentRequest pendingRequest = new PaymentRequest();
         pendingRequest.bill.categoryName = categoryField.getText().toString();
         pendingRequest.bill.billerName = billerField.getText().toString();
-        pendingRequest.bill.billNumber = selectedBillerName;
+        pendingRequest.bill.billNumber = selectedBillerId;
         AppState.getInstance().paymentRequest = pendingRequest;
         // The selected billerId is passed to step 2 as the extra.
-        openScreenWithExtra(BillPayement2NewActivity.class, selectedBillerName);
+        openScreenWithExtra(BillPayement2NewActivity.class, selectedBillerId);
     }
 
     /**
