@@ -139,7 +139,7 @@ public class BillPayement1NewActivity extends BaseActivity implements Validator.
                 billerField.setText("");
                 billRefField.setText("");
                 billNumberField.setText("");
-                selectedCategory = (BillerCode) categories.get(which);
+                selectedCategory = categories.get(which);
                 // The biller field was made non-clickable in initViews until a category exists.
                 billerField.setClickable(true);
                 categoryField.setError(null);

@@ -64,7 +64,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         double base = etopupInfo.getBaseFee();
         double amount = etopupInfo.getAmount();
         float feePercent = etopupInfo.getRate().floatValue();
-        double percent = (double)feePercent;
+        double percent = feePercent;
         Double.isNaN(percent);
         Double.isNaN(base);
         // The fee is a fixed base plus a percentage of the amount, then clamped to [minFee,

@@ -196,7 +196,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             simpleList.add(item.getType());
         }
 
-        final String[] denomcard = (String[]) simpleList.toArray(new String[0]);
+        final String[] denomcard = simpleList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.denom_title);
         builder.setItems(denomcard, new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             cardsAliases.add(beneficiary.getAccountName());
         }
 
-        final String[] cardAliases = (String[]) cardsAliases.toArray(new String[0]);
+        final String[] cardAliases = cardsAliases.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.choose) + " " + LISTTITLE);
@@ -258,7 +258,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             serviceAliases.add(service.getCardName());
         }
 
-        final String[] servicetype = (String[]) serviceAliases.toArray(new String[0]);
+        final String[] servicetype = serviceAliases.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.services_title);
         builder.setItems(servicetype, new DialogInterface.OnClickListener() {

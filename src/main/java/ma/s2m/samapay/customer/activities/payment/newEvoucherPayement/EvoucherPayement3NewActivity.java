@@ -64,9 +64,9 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // The fee is the one PinActivity sends. With fixed 10, amount 1000 and rate 1.5, the fee
         // is 10 + 15 = 25.0. With a minimum of 30 the result is 30.0. The minimum is tested first.
         if (fee < voucherInfo.getMinFee()) {
-            fee = (int) (voucherInfo.getMinFee());
+            fee = voucherInfo.getMinFee();
         } else if (fee > voucherInfo.getMaxFee()) {
-            fee = (int) (voucherInfo.getMaxFee());
+            fee = voucherInfo.getMaxFee();
         }
         // The fee is shown as a plain double ("25.0"), unlike the two-decimal amount.
         feeView.setText(fee + " " +  AccountRepository.getInstance().cards.get(0).currency);
@@ -81,9 +81,9 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // This one params object is shared by the key and value views. Its weight of 1 gives each
         // column half of the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        final int Height = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
-        final int mTop = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_15);
-        final int mBottom = (int) getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_4);
+        final int Height = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
+        final int mTop = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_15);
+        final int mBottom = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_4);
         params.setMargins(0, mTop, 0, mBottom);
 
         // Each entry adds a key/value row and then a separator, in the map's iteration order; a
