@@ -81,7 +81,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
         // This one params object is shared by the key and value views. Its weight of 1 gives each
         // column half of the row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        final int Height = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
+        final int separatorHeight = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
         final int mTop = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_15);
         final int mBottom = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_4);
         params.setMargins(0, mTop, 0, mBottom);
@@ -111,7 +111,7 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
             separator.setBackgroundResource(R.color.color_6);
             // The separator height comes from dimen_1. The top margin of 4 is in raw pixels, not
             // dp.
-            LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height);
+            LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, separatorHeight);
             separatorParams.setMargins(0, 4, 0, 0);
             separator.setLayoutParams(separatorParams);
 
