@@ -89,7 +89,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         // object is shared by every label and value.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         // Used as the divider's height, not as a side margin.
-        int rowMarginSides = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
+        int dividerHeight = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_1);
         int rowMarginTop = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_15);
         int rowMarginBottom = getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dimen_4);
         lp.setMargins(0,rowMarginTop,0, rowMarginBottom);
@@ -118,7 +118,7 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
             // add horizontal divider
             View divider = new View(this);
             divider.setBackgroundResource(R.color.color_6);
-            LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,rowMarginSides);
+            LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dividerHeight);
             // The 4 here is raw pixels, not a dimension resource.
             divParams.setMargins(0,4,0,0);
             divider.setLayoutParams(divParams);
