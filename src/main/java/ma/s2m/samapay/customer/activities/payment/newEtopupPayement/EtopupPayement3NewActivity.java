@@ -65,8 +65,6 @@ public class EtopupPayement3NewActivity extends BaseActivity implements View.OnC
         double amount = etopupInfo.getAmount();
         float feePercent = etopupInfo.getRate().floatValue();
         double percent = feePercent;
-        Double.isNaN(percent);
-        Double.isNaN(base);
         // The fee is a fixed base plus a percentage of the amount, then clamped to [minFee,
         // maxFee]. For example, base 1, amount 200 and 2.5% give 1 + 5 = 6.0.
         float amountFee = (float) (base + amount * percent /100);
