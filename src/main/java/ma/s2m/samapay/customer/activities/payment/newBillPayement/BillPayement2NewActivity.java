@@ -321,9 +321,9 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
 
         List<FieldItem> tmpList = billConfig.getItems();
-        int dynamicEditTextList = dynamicFields.size();
+        int fieldCount = dynamicFields.size();
         String billingNumber = "";
-        Log.d("dynamicEditTextList => " , dynamicEditTextList + "");
+        Log.d("dynamicEditTextList => " , fieldCount + "");
         Log.d("tmpList => " ,tmpList.size() + "");
         // LIST fields take their chosen answers in the order they appear
         int listPosition = 0;
