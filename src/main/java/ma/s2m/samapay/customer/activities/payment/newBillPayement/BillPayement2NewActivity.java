@@ -320,20 +320,20 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
 
 
-        List<FieldItem> tmpList = billConfig.getItems();
+        List<FieldItem> fieldItems = billConfig.getItems();
         int fieldCount = dynamicFields.size();
         String billingNumber = "";
         Log.d("dynamicEditTextList => " , fieldCount + "");
-        Log.d("tmpList => " ,tmpList.size() + "");
+        Log.d("tmpList => " ,fieldItems.size() + "");
         // LIST fields take their chosen answers in the order they appear
         int listPosition = 0;
         // Index i in dynamicFields matches config field i only while every configured type is
         // MOBL, LIST or TEXT. Any other type adds no input and shifts the later positions.
-        for(int i = 0; i< tmpList.size(); i++) {
-            if(tmpList.get(i).getType().equals("MOBL")){
+        for(int i = 0; i< fieldItems.size(); i++) {
+            if(fieldItems.get(i).getType().equals("MOBL")){
                 AccountRepository.getInstance().phoneNumber = dynamicFields.get(i).getText().toString().trim();
                 billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getSeparator();
-            } else if (tmpList.get(i).getType().equals("LIST")) {
+            } else if (fieldItems.get(i).getType().equals("LIST")) {
                // A list that was never picked is marked required and nothing is sent.
                if (listAnswers.get(listPosition) == null) {
                    listFields.get(listPosition).setError(getString(R.string.field_required));
@@ -344,16 +344,16 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
 
             }  else {
                 billingNumber += dynamicFields.get(i).getText().toString().trim() + billConfig.getSeparator();
-                Log.d("billingNumber111 => " , i + " ::: " + tmpList.get(i).getType());
+                Log.d("billingNumber111 => " , i + " ::: " + fieldItems.get(i).getType());
             }
-            Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + tmpList.get(i).getType());
+            Log.d("billingNumber000 => " , billingNumber + "=> " + i + " ::: " + fieldItems.get(i).getType());
         }
         // The trailing separator is cut. For example, fields a and b with separator '#' give
         // "a#b#", trimmed to "a#b", and a single field a gives "a".
-        if(tmpList.size() > 0) {
+        if(fieldItems.size() > 0) {
             billingNumber = billingNumber.substring(0,billingNumber.length()-billConfig.getSeparator().length());
         }
-        Log.d("billingNumberFINAL => " , billingNumber + " " + tmpList.size());
+        Log.d("billingNumberFINAL => " , billingNumber + " " + fieldItems.size());
         requestParams.put("billingNumber", billingNumber);
 
         AccountRepository.getInstance().editMode = false;
