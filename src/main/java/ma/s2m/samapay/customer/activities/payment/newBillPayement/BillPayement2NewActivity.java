@@ -577,8 +577,8 @@ public class BillPayement2NewActivity extends BaseActivity implements Validator.
         setTitle(R.string.bill_payment_nav);
         showStepsHeader(6, 2, AccountRepository.getInstance().billerName);
 
-        StrictMode.ThreadPolicy ltp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(ltp);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         Intent intent = getIntent();
         // billerId comes from the "nav" extra and is null when that extra is missing.
