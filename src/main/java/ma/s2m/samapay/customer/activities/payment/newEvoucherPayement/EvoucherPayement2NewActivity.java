@@ -77,7 +77,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     private EditText denomList;
     private String LISTTITLE = "";
 
-    private boolean date_from = false;
+    private boolean pickingFromDate = false;
     // Set when the biller defines its own mobile number field
     private boolean showPhoneInput = false;
     /**
@@ -89,7 +89,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     private String selectedItemId = "";
     private String serviceType = "";
     private boolean serviceTypeSelected = false;
-    private boolean billsHistoryh = false;
+    private boolean awaitingDenominations = false;
     private boolean clickList = false;
 
     public void initViews() {
@@ -120,7 +120,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                // Payloads not claimed by the serviceTypeSelected or billsHistoryh branches are
+                // Payloads not claimed by the serviceTypeSelected or awaitingDenominations branches are
                 // then treated as list values and shown in a picker.
                 clickList = true;
                 loadListValues(billerId, listType);
@@ -131,7 +131,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                date_from = true;
+                pickingFromDate = true;
                 showDatePickerDialog();
             }
         });
@@ -139,7 +139,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                date_from = false;
+                pickingFromDate = false;
                 showDatePickerDialog();
             }
         });
@@ -295,25 +295,25 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
     /**
      * Responses are routed by flags set before each request. serviceTypeSelected is checked first,
-     * then billsHistoryh, then clickList. The first response, from loadBillerDetails in onCreate,
+     * then awaitingDenominations, then clickList. The first response, from loadBillerDetails in onCreate,
      * matches none of them and goes to handleResponse. Keep this order when adding requests.
      */
     @Override
     public void onPayloadVerified(String payload, String code) {
 
         // Biller details for the chosen service type arrive here. The flag is swapped for
-        // billsHistoryh, so the next payload, from loadBills, is read as denominations.
+        // awaitingDenominations, so the next payload, from loadBills, is read as denominations.
         if (serviceTypeSelected) {
             customLayout.removeAllViews();
             InputsList.clear();
 
             billerDetails = async.parseStatementResponse(payload);
             AccountRepository.getInstance().inputFields = billerDetails.getItems();
-            billsHistoryh = true;
+            awaitingDenominations = true;
             AccountRepository.getInstance().accountItems.clear();
             loadBills(billerId, serviceType);
             serviceTypeSelected = false;
-        } else if (billsHistoryh) {
+        } else if (awaitingDenominations) {
             // A count of 0 means there is no denomination list, so the free amount input is shown
             // instead of the picker.
             int bills = async.parseAccountList(payload);
@@ -328,7 +328,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             // Fields are rendered only after the denominations are known, using the details parsed
             // from the previous response.
             renderBillInputField(billerDetails);
-            billsHistoryh = false;
+            awaitingDenominations = false;
         } else {
             if (clickList) {
 
@@ -354,7 +354,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
 
-                        if (date_from) {
+                        if (pickingFromDate) {
                             EditText dueDateField = dateFrom;
                             // monthOfYear is 0-based, so 1 is added. Day and month are not
                             // zero-padded; day 5 of month index 2 gives "5/3/" followed by the
