@@ -71,11 +71,11 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     private List<EditText> InputsList = new ArrayList<>();
     private LinearLayout denomInputLayout;
     private LinearLayout denomListLayout;
-    private LinearLayout date;
-    private LinearLayout phoneNumbreInput;
+    private LinearLayout dateLayout;
+    private LinearLayout phoneNumberLayout;
     @NotEmpty(messageResId = R.string.field_required)
     private EditText denomList;
-    private String LISTTITLE = "";
+    private String listTitle = "";
 
     private boolean pickingFromDate = false;
     // Set when the biller defines its own mobile number field
@@ -110,10 +110,10 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         customLayout = findViewById(R.id.customLayout);
         denomInputLayout = findViewById(R.id.denom_input);
         denomListLayout = findViewById(R.id.denom_input_list);
-        date = findViewById(R.id.date_layout);
-        phoneNumbreInput = findViewById(R.id.phone_number_input);
-        LinearLayout phoneNumbreInput1 = findViewById(R.id.container);
-        date.setVisibility(View.GONE);
+        dateLayout = findViewById(R.id.date_layout);
+        phoneNumberLayout = findViewById(R.id.phone_number_input);
+        LinearLayout container = findViewById(R.id.container);
+        dateLayout.setVisibility(View.GONE);
 
         dynamicListField = new CustomEditText(this);
         dynamicListField.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         serviceTypeField = findViewById(R.id.et_model_biller_service_type);
 
         continueButton = findViewById(R.id.btn_continue);
-        logobiller = findViewById(R.id.biller_logo);
+        billerLogo = findViewById(R.id.biller_logo);
         dynamicInputField = new CustomEditText(this);
         phoneInputsList = new ArrayList<>();
 
@@ -167,7 +167,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logobiller.setImageBitmap(bmp);
+                                    billerLogo.setImageBitmap(bmp);
                                 }
                             });
 
@@ -232,7 +232,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         final String[] cardAliases = cardsAliases.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.choose) + " " + LISTTITLE);
+        builder.setTitle(getString(R.string.choose) + " " + listTitle);
         builder.setItems(cardAliases, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
@@ -516,7 +516,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         }
         HashMap<String, String> options = new HashMap<>();
         List<FieldItem> inputsList = AccountRepository.getInstance().inputFields;
-        if (phoneNumbreInput.getVisibility() == View.VISIBLE)
+        if (phoneNumberLayout.getVisibility() == View.VISIBLE)
             options.put(getString(R.string.phone_number), phoneInput.getText().toString().trim());
 
         // This relies on the same index pairing as above. Empty inputs are left out. The alias
@@ -589,7 +589,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
 
                 case "LIST":
-                    LISTTITLE = labelTextview.getText().toString().trim();
+                    listTitle = labelTextview.getText().toString().trim();
                     // The field is not focusable in touch mode, so a tap runs the click listener
                     // that loads list values instead of opening the keyboard.
                     dynamicListField.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -682,10 +682,10 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         }
 
         if (!showPhoneInput) {
-            phoneNumbreInput
+            phoneNumberLayout
                     .setVisibility(View.VISIBLE);
         } else
-            phoneNumbreInput.setVisibility(View.GONE);
+            phoneNumberLayout.setVisibility(View.GONE);
     }
 
 
@@ -726,7 +726,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     String language;
     private CustomButton continueButton;
     private ServiceRequestTask async;
-    private ImageView logobiller;
+    private ImageView billerLogo;
 
     @NotEmpty(messageResId = R.string.field_required)
     private EditText dateFrom;
