@@ -274,7 +274,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
                     // Matching is by label. With duplicate labels, every match sends a request and
                     // serviceType keeps the last code.
                     if (service.getCardName().equals(servicetype[which])) {
-                        loadServiceTypes(billerId, service.getCardNumber());
+                        loadServiceDetails(billerId, service.getCardNumber());
                         serviceType = service.getCardNumber();
                     }
                 }
@@ -288,9 +288,9 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
         dialog.show();
     }
 
-    public void loadServiceTypes(String biller, String AccountType) {
+    public void loadServiceDetails(String billerId, String serviceType) {
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listBillerFields(biller, AccountType);
+        async.listBillerFields(billerId, serviceType);
     }
 
     /**
@@ -302,7 +302,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
     public void onPayloadVerified(String payload, String code) {
 
         // Biller details for the chosen service type arrive here. The flag is swapped for
-        // awaitingDenominations, so the next payload, from loadBills, is read as denominations.
+        // awaitingDenominations, so the next payload, from loadDenominations, is read as denominations.
         if (serviceTypeSelected) {
             customLayout.removeAllViews();
             InputsList.clear();
@@ -311,7 +311,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
             AccountRepository.getInstance().inputFields = billerDetails.getItems();
             awaitingDenominations = true;
             AccountRepository.getInstance().accountItems.clear();
-            loadBills(billerId, serviceType);
+            loadDenominations(billerId, serviceType);
             serviceTypeSelected = false;
         } else if (awaitingDenominations) {
             // A count of 0 means there is no denomination list, so the free amount input is shown
@@ -693,11 +693,11 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
      * Loads the values of the biller's list field
      */
 
-    public void loadListValues(final String billerId, String InputType) {
+    public void loadListValues(final String billerId, String listCode) {
         // Each request replaces async, and onPayloadVerified parses with whichever task is
         // current.
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
-        async.listFieldValues(billerId, InputType);
+        async.listFieldValues(billerId, listCode);
 
     }
 
@@ -707,7 +707,7 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
     }
 
-    public void loadBills(String billerId, String type) {
+    public void loadDenominations(String billerId, String type) {
         async = new ServiceRequestTask(EvoucherPayement2NewActivity.this);
         async.listDenominations(billerId, type);
 
