@@ -515,17 +515,17 @@ public class EvoucherPayement2NewActivity extends BaseActivity implements
 
         }
         HashMap<String, String> options = new HashMap<>();
-        List<FieldItem> inputsList = AccountRepository.getInstance().inputFields;
+        List<FieldItem> fieldItems = AccountRepository.getInstance().inputFields;
         if (phoneNumberLayout.getVisibility() == View.VISIBLE)
             options.put(getString(R.string.phone_number), phoneInput.getText().toString().trim());
 
         // This relies on the same index pairing as above. Empty inputs are left out. The alias
         // input lies past the field count, so it is never listed.
-        for (int i = 0; i < inputsList.size(); i++) {
+        for (int i = 0; i < fieldItems.size(); i++) {
             String textInput = InputsList.get(i).getText().toString().trim();
             if (!textInput.equals(""))
-                options.put(language.equals("ar") ? inputsList.get(i).getValue()
-                        : inputsList.get(i).getName(), textInput);
+                options.put(language.equals("ar") ? fieldItems.get(i).getValue()
+                        : fieldItems.get(i).getName(), textInput);
         }
         backendInputsMap.put("billingNumber", billingStringBuilder.toString());
 
