@@ -67,7 +67,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	private String billerID = "";
 	private boolean serviceSelected = false;
 	private StatementResult currentBiller;
-	private boolean isChecked = false;
+	private boolean awaitingDenominations = false;
 	String lang;
 	private boolean listSelected = false;
 
@@ -271,7 +271,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 	private Map<String, String> myParams = new HashMap<>();
 	private String myEditList = "";
-	private boolean myFromDate = false;
+	private boolean pickingFromDate = false;
 	private String myListOptionCode ="";
 
 	public void fetchListOptions(String billerID, String listCode)
@@ -343,13 +343,13 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		});
 		fromDateLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				myFromDate = true;
+				pickingFromDate = true;
 				showDatePicker();
 			}
 		});
 		toDateLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				myFromDate = false;
+				pickingFromDate = false;
 				showDatePicker();
 			}
 		});
@@ -375,7 +375,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 	}
 
-	private boolean myDenomList ;
+	private boolean hasDenomList ;
 
 	// Dispatches the response according to which request is pending.
 	@Override
@@ -395,16 +395,16 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			// separator.
 			currentBiller = service.parseStatementResponse(payload);
 			AccountRepository.getInstance().billerFields = currentBiller.getItems();
-			isChecked = true;
+			awaitingDenominations = true;
 			// Cleared before the inquiry is sent, so the denomination list shown next belongs to
 			// this service.
 			AccountRepository.getInstance().accountItems.clear();
 			fetchBillInquiry(billerID, serviceOperatorCode);
 
 
-			// Reset so the inquiry response reaches the isChecked branch, not this one.
+			// Reset so the inquiry response reaches the awaitingDenominations branch, not this one.
 			serviceSelected = false;
-		}else if (isChecked) {
+		}else if (awaitingDenominations) {
 			int size = service.parseAccountList(payload);
 			denom_select.setText("");
 			// The former service's denomination or free amount must not go out with this one.
@@ -417,17 +417,17 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 			{
 				denom_input_layout.setVisibility(View.VISIBLE);
 				denom_input_list_layout.setVisibility(View.GONE);
-				myDenomList =false;
+				hasDenomList =false;
 			}else{
 				denom_input_layout.setVisibility(View.GONE);
 				denom_input_list_layout.setVisibility(View.VISIBLE);
 				denom_select.setOnClickListener(this);
-				myDenomList =true;
+				hasDenomList =true;
 			}
 
 			populateFields(currentBiller);
 
-			isChecked = false;
+			awaitingDenominations = false;
 		}else if(listSelected)
 		{
 
@@ -467,7 +467,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		    // by the year, with no zero padding.
 		    public void onDateSet(DatePicker datePicker, int year, int month,
 		        int day) {
-		    	if(myFromDate)
+		    	if(pickingFromDate)
 		    		etDueDateFrom.setText(day + "/" + (month + 1) + "/" + year);
 		    	else
 		    		etDueDateTo.setText(day + "/" + (month + 1) + "/" + year);
@@ -580,7 +580,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		myParams.put("flagPaidBills", "N");
 		// A flexible amount is sent only when no denomination list exists; otherwise
 		// pre_paid_denom was set by the denomination dialog.
-		if(!myDenomList){
+		if(!hasDenomList){
 			myParams.put("etopup_flex_amount", denom_input.getText().toString().trim());
 		}
 			// A null separator becomes empty so the join and the trim below work on a string.
