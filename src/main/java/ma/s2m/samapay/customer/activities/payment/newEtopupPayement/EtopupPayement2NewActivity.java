@@ -97,7 +97,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	private LinearLayout customLayout;
 	private LinearLayout denom_input_layout;
 	private LinearLayout denom_input_list_layout;
-	private LinearLayout dater;
+	private LinearLayout dateLayout;
 	private LinearLayout phone_number_inputs;
 	private boolean mobileNumberFlagCheck=false;
 
@@ -108,7 +108,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 	Map<String, String> extraArgs;
 	private CustomButton continueButton;
-	private ImageView logoTrader;
+	private ImageView billerLogo;
 
 
 	private Map<String, String> fieldValues = new HashMap<>();
@@ -123,7 +123,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 	private void loadBillerLogo() {
 
 		// Starts 5000 ms after the views are set up. The download runs on its own thread and the
-		// bitmap is set on logoTrader on the UI thread. Download errors leave the logo unchanged.
+		// bitmap is set on billerLogo on the UI thread. Download errors leave the logo unchanged.
 		new android.os.Handler(Looper.getMainLooper()).postDelayed(
 				new Runnable() {
 					public void run() {
@@ -136,7 +136,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 									runOnUiThread(new Runnable() {
 										public void run() {
-											logoTrader.setImageBitmap(bmp);
+											billerLogo.setImageBitmap(bmp);
 										}
 									});
 
@@ -203,7 +203,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		final String[] itemsArray = strings.toArray(new String[strings.size()]);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(R.string.choose)+" "+myEditList);
+		builder.setTitle(getString(R.string.choose)+" "+listTitle);
 		builder.setItems(itemsArray, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 
 	private Map<String, String> myParams = new HashMap<>();
-	private String myEditList = "";
+	private String listTitle = "";
 	private boolean pickingFromDate = false;
 	private String myListOptionCode ="";
 
@@ -327,11 +327,11 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		customLayout = (LinearLayout) findViewById(R.id.customLayout);
 		denom_input_layout = (LinearLayout) findViewById(R.id.denom_input);
 		denom_input_list_layout = (LinearLayout) findViewById(R.id.denom_input_list);
-		dater = (LinearLayout) findViewById(R.id.date_layout);
+		dateLayout = (LinearLayout) findViewById(R.id.date_layout);
 		phone_number_inputs = (LinearLayout) findViewById(R.id.phone_number_input);
 		LinearLayout container = (LinearLayout) findViewById(R.id.container);
 
-		dater.setVisibility(View.GONE);
+		dateLayout.setVisibility(View.GONE);
 		myEditListListener = new CustomEditText(this);
 		// This list field is built in code, not taken from the layout. A tap sets listSelected so
 		// the response opens the list dialog.
@@ -355,7 +355,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 		});
 		service_type_code = (CustomEditText) findViewById(R.id.et_model_biller_service_type);
 		continueButton = (CustomButton) findViewById(R.id.btn_continue);
-		logoTrader = findViewById(R.id.biller_logo);
+		billerLogo = findViewById(R.id.biller_logo);
 		myEditText = new CustomEditText(this);
 		minLengthCheckedFields = new ArrayList<>();
 
@@ -715,7 +715,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 					break;
 				case "LIST":
-					myEditList = labelTextView.getText().toString().trim();
+					listTitle = labelTextView.getText().toString().trim();
 
 					myEditListListener.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ll,0);
 					myEditListListener.setClickable(true);
