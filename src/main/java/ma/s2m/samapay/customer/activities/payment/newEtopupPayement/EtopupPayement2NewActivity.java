@@ -590,16 +590,16 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 
 				myParams.put("separator", currentBiller.getSeparator());
 
-				StringBuilder myBill = new StringBuilder();
+				StringBuilder billingNumber = new StringBuilder();
 				for (int i = 0; i < dynamicEditTextList.size(); i++) {
 					// A LIST field contributes the chosen option's code, not its displayed label.
 					// Fields are joined with the separator and the trailing separator is cut off
 					// afterwards, e.g. "A", "B" with "|" gives "A|B|" and then "A|B". An empty
 					// separator cuts nothing.
-					myBill.append(	(dynamicEditTextList.get(i) == myEditListListener)?	myListOptionCode: dynamicEditTextList.get(i).getText().toString().trim());
-					myBill.append(myParams.get("separator"));
+					billingNumber.append(	(dynamicEditTextList.get(i) == myEditListListener)?	myListOptionCode: dynamicEditTextList.get(i).getText().toString().trim());
+					billingNumber.append(myParams.get("separator"));
 
-				}myBill = new StringBuilder(myBill.substring(0, myBill.length() - myParams.get("separator").length()));
+				}billingNumber = new StringBuilder(billingNumber.substring(0, billingNumber.length() - myParams.get("separator").length()));
 
 				// Index j is used for both the biller fields and dynamicEditTextList, which holds one
 				// entry per field. The first MOBL field's own value becomes phoneNumber and ends the
@@ -614,8 +614,8 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 				}else if (j == currentBiller.getItems().size() - 1){
 					AccountRepository.getInstance().phoneNumber = mobileNbrInput.getText().toString().trim();
 
-					myBill.append(myParams.get("separator"));
-					myBill.append(AccountRepository.getInstance().phoneNumber);
+					billingNumber.append(myParams.get("separator"));
+					billingNumber.append(AccountRepository.getInstance().phoneNumber);
 
 				}
 
@@ -639,7 +639,7 @@ public class EtopupPayement2NewActivity extends BaseActivity implements Validato
 					else
 						extraArgs.put(fieldItems.get(i).getName(), fieldExtractValue);
 				}
-				myParams.put("billingNumber", myBill.toString());
+				myParams.put("billingNumber", billingNumber.toString());
 		AccountRepository.getInstance().billHistoryMode=false;
 		AccountRepository.getInstance().billerFields = currentBiller.getItems();
 
