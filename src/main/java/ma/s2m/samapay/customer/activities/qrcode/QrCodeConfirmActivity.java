@@ -52,7 +52,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
 
     private TextView currencyAltView;
     private TransferRequest transaction;
-    public CardAccount payerAccount;
+    public CardAccount merchantCard;
     private CardAccount selectedAccount;
 
     @NotEmpty(messageResId = R.string.field_required) private EditText customerAccountInput;
@@ -178,7 +178,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
     public void loadDefaultAccount() {
 
         // Blank card that submitPayment fills with the merchant account number.
-        payerAccount = new CardAccount();
+        merchantCard = new CardAccount();
 
         if (! AccountRepository.getInstance().cards.isEmpty()) {
             selectedAccount = AccountRepository.getInstance().cards.get(0);
@@ -266,10 +266,10 @@ public class QrCodeConfirmActivity extends BaseActivity {
         selectedAccount.accountNumber = new AccountNumber(new AsciiValue(selectedAccount.accountNumber.getValue())) ;
 
         // merchant account
-        payerAccount.accountNumber = new AccountNumber(new AsciiValue(merchantAccountView.getText().toString())) ;
+        merchantCard.accountNumber = new AccountNumber(new AsciiValue(merchantAccountView.getText().toString())) ;
 
 	    t.sourceCard = selectedAccount;
-        t.destinationCard = payerAccount;
+        t.destinationCard = merchantCard;
 
         TextView currencyAux;
         // Reads the amount from the editable field when populateViews showed it (the QR gave no
