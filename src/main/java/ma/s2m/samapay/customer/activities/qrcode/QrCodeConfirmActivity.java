@@ -45,7 +45,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
     private TextView   merchantPhoneView;
     private TextView   mccView;
 
-    private TextView merchantPhoneAltView;
+    private TextView merchantAccountIdView;
     private TextView transferAmountView;
     private TextView transferAmountAltView;
     private TextView currencyView;
@@ -139,7 +139,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         merchantIdView = (TextView) findViewById(R.id.merchant_id);
         merchantNameView = (TextView) findViewById(R.id.merchant_name);
         merchantPhoneView = (TextView) findViewById(R.id.merchant_phone);
-        merchantPhoneAltView = (TextView) findViewById(R.id.merchant_account_id);
+        merchantAccountIdView = (TextView) findViewById(R.id.merchant_account_id);
         mccView = (TextView) findViewById(R.id.mcc);
 
         transferAmountView = (TextView) findViewById(R.id.transfer_amount);
@@ -154,7 +154,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         merchantIdView.setText(transaction.merchantId);
         merchantNameView.setText(transaction.merchantName);
         merchantPhoneView.setText(transaction.merchantPhone);
-        merchantPhoneAltView.setText(transaction.merchantAccountId);
+        merchantAccountIdView.setText(transaction.merchantAccountId);
         mccView.setText(transaction.mcc);
 
         // submitPayment reads the amount from whichever of the two fields this makes visible.
