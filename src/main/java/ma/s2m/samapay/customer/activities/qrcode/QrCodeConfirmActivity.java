@@ -95,7 +95,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
         final List<CardAccount> usableAccounts = new ArrayList<>();
         for (CardAccount acc: AccountRepository.getInstance().cards) {
             String item = acc.balance.toString();
-            if (acc.eligible == true) {
+            if (acc.eligible) {
                 items.add(item);
                 usableAccounts.add(acc);
             }
@@ -168,7 +168,7 @@ public class QrCodeConfirmActivity extends BaseActivity {
             transferAmountView.setText(transaction.qrAmount);
             currencyView.setText(transaction.currency);
         }
-        feeOption = feeOption = getString(R.string.fee_from_my_default_card);
+        feeOption = getString(R.string.fee_from_my_default_card);
     }
 
     /**
