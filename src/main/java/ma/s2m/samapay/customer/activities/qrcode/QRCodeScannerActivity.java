@@ -295,9 +295,9 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
         if (!amount.contains(".")) {
             returnAmount = amount + ".000";
         } else {
-            String mayol = amount.substring(amount.indexOf(".") + 1, amount.length());
-            int mayolSize = mayol.length();
-            switch (mayolSize) {
+            String decimals = amount.substring(amount.indexOf(".") + 1, amount.length());
+            int decimalCount = decimals.length();
+            switch (decimalCount) {
                 case 0:
                     returnAmount = amount + "000";
                     break;
@@ -311,7 +311,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
                     returnAmount = amount;
                     break;
                 default:
-                    if (mayolSize > 3)
+                    if (decimalCount > 3)
                         returnAmount = amount.substring(0, amount.indexOf(".") + 3);
                     else
                         returnAmount = "";
