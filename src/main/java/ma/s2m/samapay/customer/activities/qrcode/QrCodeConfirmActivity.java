@@ -101,12 +101,12 @@ public class QrCodeConfirmActivity extends BaseActivity {
             }
 
         }
-        final String[] items2 = items.toArray(new String[0]);
+        final String[] labels = items.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(items2, new DialogInterface.OnClickListener() {
+        builder.setItems(labels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                customerAccountInput.setText(items2[which]);
+                customerAccountInput.setText(labels[which]);
                 selectedAccount = usableAccounts.get(which);
                 customerAccountInput.setError(null);
                 selectedCurrency = selectedAccount.balance.getCurrencyUnit().getCurrencyCode();
