@@ -228,16 +228,16 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
      */
     private boolean historyActivity() {
 
-        PaymentRequest selectedBiller = new PaymentRequest();
-        selectedBiller.bill = new BillDetails();
+        PaymentRequest request = new PaymentRequest();
+        request.bill = new BillDetails();
         // AppState and the request hold the same BillDetails instance, so the amount set below
         // shows in both.
-        AppState.getInstance().billDetails = selectedBiller.bill;
+        AppState.getInstance().billDetails = request.bill;
         // Joda Money parses text of the form "<currency code> <amount>", hence the space before
         // 1.0.
-        selectedBiller.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
-        selectedBiller.code = "1";
-        AppState.getInstance().paymentRequest = selectedBiller;
+        request.bill.amount = Money.parse(AppConstants.currency.toString() + " 1.0");
+        request.code = "1";
+        AppState.getInstance().paymentRequest = request;
         openScreen(BillerBillsHistoryActivity.class);
 
         return true;
