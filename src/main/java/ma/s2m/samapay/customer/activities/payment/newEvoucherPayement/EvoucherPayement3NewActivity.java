@@ -220,13 +220,13 @@ public class EvoucherPayement3NewActivity extends BaseActivity implements View.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return item.getItemId() == R.id.toolbar_menu_1 ?
-                historyActivity() : super.onOptionsItemSelected(item);
+                openBillsHistory() : super.onOptionsItemSelected(item);
     }
 
     /**
      * Transfer to BillerBillsHistoryActivity
      */
-    private boolean historyActivity() {
+    private boolean openBillsHistory() {
 
         PaymentRequest request = new PaymentRequest();
         request.bill = new BillDetails();
