@@ -110,7 +110,7 @@ public class EditBillNewActivity extends BaseActivity implements Validator.Valid
      * Decides by the field text, which the dialog sets just before calling. Over payment updates
      * only the max message, so the min message keeps any earlier partial-payment text.
      */
-    private void updateAmountMessages(String s) {
+    private void updateAmountMessages(String paymentMode) {
         if (paymentModeField.getText().toString().equals(getString(R.string.parcial_mod_payement))) {
             minAmountMsg.setText("* Min partial amount to pay is " + selectedBill.getMinPartialAmount() + " " + AccountRepository.getInstance().currency);
             maxAmountMsg.setText("* Max partial amount to pay is " + selectedBill.getMaxPartialAmount() + " " + AccountRepository.getInstance().currency);
@@ -192,9 +192,9 @@ public class EditBillNewActivity extends BaseActivity implements Validator.Valid
                 // failed check the list already holds the new amount. An empty or non-numeric
                 // amount, also before a mode is chosen, is marked invalid and the screen stays.
                 try {
-                    for (ProductItem i : billList) {
-                        if (i.getId().equals(selectedBill.getId()))
-                            i.setTotal(Double.parseDouble(payAmountField.getText().toString().trim()));
+                    for (ProductItem bill : billList) {
+                        if (bill.getId().equals(selectedBill.getId()))
+                            bill.setTotal(Double.parseDouble(payAmountField.getText().toString().trim()));
                     }
                     validateAndFinish();
                 } catch (NumberFormatException e) {
