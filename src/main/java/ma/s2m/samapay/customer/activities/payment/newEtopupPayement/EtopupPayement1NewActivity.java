@@ -73,11 +73,11 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
                     billers.add(AccountRepository.getInstance().billerItems.get(i));
                 }
             }
-            List<String> billersCode = new ArrayList<String>();
+            List<String> billerNames = new ArrayList<String>();
             for (BillerItem b : billers) {
-                billersCode.add(b.name);
+                billerNames.add(b.name);
             }
-            String[] items = billersCode.toArray(new String[]{});
+            String[] items = billerNames.toArray(new String[]{});
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.billers_title);
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -355,9 +355,9 @@ public class EtopupPayement1NewActivity extends BaseActivity implements Validato
         nextUsd.isGreaterThan(nextUsd);
 
         // converting amount with a given rate
-        BigDecimal amount = new BigDecimal(1);
+        BigDecimal conversionRate = new BigDecimal(1);
         // At a rate of 1 the amount stays -47.04, but in GBP.
-        nextUsd.convertedTo(CurrencyUnit.GBP, amount, RoundingMode.HALF_UP);
+        nextUsd.convertedTo(CurrencyUnit.GBP, conversionRate, RoundingMode.HALF_UP);
 
         // Get BigMoney from Money
         nextUsd.toBigMoney();
