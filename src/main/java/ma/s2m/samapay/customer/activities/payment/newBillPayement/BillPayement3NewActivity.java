@@ -104,9 +104,9 @@ public class BillPayement3NewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onBillEditRequested(ProductItem obj) {
+    public void onBillEditRequested(ProductItem bill) {
         Intent data = new Intent(BillPayement3NewActivity.this,EditBillNewActivity.class);
-        data.putExtra("objDate", obj);
+        data.putExtra("objDate", bill);
         // The whole list is passed along so the edit screen can send back the changed list.
         data.putExtra("listDate", (Serializable) billList.getItems());
         startActivityForResult(data,2);
@@ -175,8 +175,8 @@ public class BillPayement3NewActivity extends BaseActivity implements View.OnCli
             billList = emptyBillList;
             billList.setItems((ArrayList<ProductItem>) getIntent().getSerializableExtra("changedList"));
             billsAdapter = new BillListAdapter(billList.getItems(), this);
-            LinearLayoutManager LayoutManager = new LinearLayoutManager(getApplicationContext());
-            billsRecycler.setLayoutManager(LayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+            billsRecycler.setLayoutManager(layoutManager);
             billsRecycler.setItemAnimator(new DefaultItemAnimator());
             billsRecycler.setAdapter(billsAdapter);
             billsAdapter.setTotalsListener(this);
