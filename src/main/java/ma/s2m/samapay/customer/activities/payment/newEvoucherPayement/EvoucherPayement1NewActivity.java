@@ -147,8 +147,8 @@ public class EvoucherPayement1NewActivity extends BaseActivity implements Valida
                 // Each item is the masked card number followed by its balance. With no cards, the
                 // dialog has no items.
                 String maskedPan = BaseActivity.fillMask(card.card.getNumber(),AppConstants.maskedCardPattern);
-                String item2 = maskedPan+ " "+ card.balance.toString();
-                listItems.add(item2);
+                String label = maskedPan+ " "+ card.balance.toString();
+                listItems.add(label);
             }
         }
 
