@@ -113,8 +113,8 @@ public class BillPayment1Activity extends BaseActivity implements Validator.Vali
                     selectedBiller = billers.get(which);
                     // The reference hint follows the chosen biller. Number and reference are
                     // cleared because they belonged to the previous choice.
-                    TextInputLayout ed = findViewById(R.id.et_model_bill_ref_hint);
-                    ed.setHint(selectedBiller.refHint);
+                    TextInputLayout refHintLayout = findViewById(R.id.et_model_bill_ref_hint);
+                    refHintLayout.setHint(selectedBiller.refHint);
                     billRefField.setText("");
                     billNumberField.setText("");
                     billerField.setError(null);
