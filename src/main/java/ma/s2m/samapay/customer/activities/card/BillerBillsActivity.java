@@ -109,8 +109,8 @@ public class BillerBillsActivity extends BaseActivity implements AdapterView.OnI
      */
     private class BillAdapter extends ArrayAdapter<BillDetails> {
 
-        BillAdapter(Context context, List<BillDetails> transactionsData) {
-            super(context, 0, transactionsData);
+        BillAdapter(Context context, List<BillDetails> bills) {
+            super(context, 0, bills);
         }
 
         /**

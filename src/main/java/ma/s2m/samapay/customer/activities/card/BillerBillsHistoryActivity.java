@@ -84,8 +84,8 @@ public class BillerBillsHistoryActivity extends BaseActivity implements AdapterV
 
     private class BillHistoryAdapter extends ArrayAdapter<BillDetails> {
 
-        BillHistoryAdapter(Context context, List<BillDetails> transactionsData) {
-            super(context, 0, transactionsData);
+        BillHistoryAdapter(Context context, List<BillDetails> bills) {
+            super(context, 0, bills);
         }
 
         /**
