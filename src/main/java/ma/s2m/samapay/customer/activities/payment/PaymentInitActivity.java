@@ -31,20 +31,20 @@ public class PaymentInitActivity extends BaseActivity
         setupToolbar();
         setTitle(R.string.payment_nav);
 
-        LinearLayout l2 = findViewById(R.id.l_image);
+        LinearLayout imageLayout = findViewById(R.id.l_image);
 
         // A top padding of 40 dp converted to pixels, e.g. 80 px at density 2.0.
-        l2.setPadding(0, (int) (40 * getResources().getDisplayMetrics().density), 0, 0);
+        imageLayout.setPadding(0, (int) (40 * getResources().getDisplayMetrics().density), 0, 0);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 250);
-        l2.setLayoutParams(layoutParams);
-        l2.setOrientation(LinearLayout.HORIZONTAL);
+        imageLayout.setLayoutParams(layoutParams);
+        imageLayout.setOrientation(LinearLayout.HORIZONTAL);
         ImageView imgView = new ImageView(this);
 
         imgView.setImageResource(R.drawable.pin_bg);
 
         try {
-            l2.addView(imgView);
+            imageLayout.addView(imgView);
         } catch (Exception e) {
             e.getMessage();
         }
