@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import app.model.ProductItem;
 import app.service.request.base.SoapRequestTask;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void openScreenWithMapClearTask(Class<?> screen, Map<String, String> map, boolean clear) {
-        Intent intent = new Intent(this, screen).putExtra("mapData", (Serializable) new HashMap<>(map));
+        Intent intent = new Intent(this, screen).putExtra("mapData", new HashMap<>(map));
         if (clear)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
