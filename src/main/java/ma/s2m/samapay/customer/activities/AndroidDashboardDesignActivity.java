@@ -26,8 +26,8 @@ public class AndroidDashboardDesignActivity extends NavigationDrawerActivity{
     CardTask presenter=null;
     boolean exitPending =false;
     @Override
-    public void onPayloadVerified(String categ, String messageToSmartphoneContent) {
-        presenter.parseCards(categ);
+    public void onPayloadVerified(String response, String code) {
+        presenter.parseCards(response);
     }
     /**
      * Runs at the end of onCreate, so the tiles and their listeners exist before cards start

@@ -90,11 +90,11 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
 
     // Handles either the contact list or the result of a feedback request.
     @Override
-    public void onPayloadVerified(String str, String str2) {
+    public void onPayloadVerified(String response, String code) {
         // A reply recognised as the contact list replaces contacts, and get(0) needs it to hold at
         // least one entry. The first contact becomes the default sender, phone and e-mail.
-        if (this.serviceTask.hasContacts(str)) {
-            this.contacts = this.serviceTask.parseContacts(str);
+        if (this.serviceTask.hasContacts(response)) {
+            this.contacts = this.serviceTask.parseContacts(response);
             this.selectedContact = this.contacts.get(0);
             this.fromInput.setText(this.selectedContact.reference);
             this.phoneText.setText(this.selectedContact.date);

@@ -84,10 +84,10 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
 
     // An empty conversion result means the response carries the currency list.
     @Override
-    public void onPayloadVerified(String str, String str2) {
-        String extractContactInfo = this.serviceTask.extractConvertedAmount(str);
+    public void onPayloadVerified(String response, String code) {
+        String extractContactInfo = this.serviceTask.extractConvertedAmount(response);
         if (extractContactInfo.isEmpty()) {
-            this.currencies = this.serviceTask.parseCurrencyList(str);
+            this.currencies = this.serviceTask.parseCurrencyList(response);
         } else {
             // The converted value is divided by 100 before display: a reply of "12345" shows as
             // 123.45 in the target currency.

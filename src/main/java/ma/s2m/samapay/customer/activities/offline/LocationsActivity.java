@@ -108,10 +108,10 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     }
 
     @Override
-    public void onPayloadVerified(String str, String str2) {
+    public void onPayloadVerified(String response, String code) {
         // The reply's points are stored in FeeTables by type, and then those of the selected tab
         // are shown.
-        this.serviceTask.loadFeeTables(str);
+        this.serviceTask.loadFeeTables(response);
         showLocations(this.selectedTab);
     }
 

@@ -114,7 +114,7 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
      * @see app.presenter.ServiceRequestTask
      * */
     @Override
-    public void onPayloadVerified(String m1, String m2) {
+    public void onPayloadVerified(String response, String code) {
         AccountRepository.getInstance().city = selectedCity;
         AccountRepository.getInstance().address = addressInput.getText().toString();
         AccountRepository.getInstance().address2 = address2Input.getText().toString();

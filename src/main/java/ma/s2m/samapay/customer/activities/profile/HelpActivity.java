@@ -22,10 +22,10 @@ public class HelpActivity extends BaseActivity {
      * @see app.presenter.ServiceRequestTask
      */
     @Override
-    public void onPayloadVerified(String m1, String m2) {
+    public void onPayloadVerified(String response, String code) {
         // The response field is loaded as the page address. onCreate calls setupWebView before
         // initHelpService, so webView exists when the response arrives.
-        String path = helpService.readResponseField112(m1);
+        String path = helpService.readResponseField112(response);
         webView.loadUrl(path);
     }
 

@@ -48,7 +48,7 @@ public class PasswordChange1Activity extends BaseActivity
 
 
 	@Override
-	public void onPayloadVerified(String code, String description) {
+	public void onPayloadVerified(String response, String code) {
 		// A missing extra counts as "NO"; only the exact string "YES" marks the expired-password
 		// flow.
 		String isExpired = getIntent().getStringExtra(AppConstants.extraNav);

@@ -44,8 +44,8 @@ public class PinChange1Activity extends BaseActivity
 	private ServiceRequestTask api;
 
 	@Override
-	public void onPayloadVerified(String code, String description) {
-		// Opens step 2 without looking at code or description.
+	public void onPayloadVerified(String response, String code) {
+		// Opens step 2 without looking at the response.
 		openScreen(PinChange2Activity.class);
 	}
 

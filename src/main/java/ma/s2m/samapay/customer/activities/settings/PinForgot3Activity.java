@@ -37,10 +37,10 @@ public class PinForgot3Activity extends BaseActivity
 	private ServiceRequestTask api;
 
 	/**
-	 * Opens the success step without looking at code or description.
+	 * Opens the success step without looking at the response.
 	 */
 	@Override
-	public void onPayloadVerified(String code, String description) {
+	public void onPayloadVerified(String response, String code) {
 		openScreen(PinForgot4Activity.class);
 	}
 

@@ -42,12 +42,12 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 	private List<Office> questions;
 
 	@Override
-	public void onPayloadVerified(String code, String description) {
+	public void onPayloadVerified(String response, String code) {
 		// Only the first reply that arrives while the list is empty is parsed; later replies are
 		// ignored. A list taken from AccountRepository is non-empty, so questionRepository, which
 		// is set only when requesting, is not read then.
 		if(questions.isEmpty()){
-			questions = questionRepository.parseQuestions(code);
+			questions = questionRepository.parseQuestions(response);
 		}
 	}
 

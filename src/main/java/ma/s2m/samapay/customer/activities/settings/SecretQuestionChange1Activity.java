@@ -34,8 +34,8 @@ public class SecretQuestionChange1Activity extends BaseActivity implements Valid
 
 
     @Override
-    public void onPayloadVerified(String s, String s1) {
-        presenter.parseQuestions(s);
+    public void onPayloadVerified(String response, String code) {
+        presenter.parseQuestions(response);
     }
 
     public void initViews() {
