@@ -88,7 +88,7 @@ public class ForgotLogin2_Question_Activity extends BaseActivity implements Vali
     }
 
     @Override
-    public void onPayloadVerified(String payload, String key) {
+    public void onPayloadVerified(String payload, String code) {
         // One callback serves two requests. While questions is still empty, the payload is read as
         // the question list; after that, it is read as the submit reply holding OTP codes.
         if(questions.isEmpty()) {

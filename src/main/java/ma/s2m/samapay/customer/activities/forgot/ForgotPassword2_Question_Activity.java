@@ -80,7 +80,7 @@ public class ForgotPassword2_Question_Activity extends BaseActivity implements V
     }
 
     @Override
-    public void onPayloadVerified(String payload, String key) {
+    public void onPayloadVerified(String payload, String code) {
         // One callback serves two requests: an empty questions list means this payload is the
         // question list; otherwise it is the submit reply with OTP codes.
         if(questions.isEmpty()) {

@@ -41,7 +41,7 @@ public class ForgotPassword4Activity extends BaseActivity implements Validator.V
      * Any verified payload counts as success; its content is not read.
      */
     @Override
-    public void onPayloadVerified(String payload, String key) {
+    public void onPayloadVerified(String payload, String code) {
         openScreenWithTwoExtras(ForgotEnd_Done_Activity.class,
                 getString(R.string.forgot_password_nav), AppConstants.keyPassword);
     }

@@ -50,7 +50,7 @@ public class AlertsActivity extends NavigationDrawerActivity implements AdapterV
     //region================================== BIND MODEL TO VIEW - finale ===================================================================================
 
     @Override
-    public void onPayloadVerified(String payload, String caller) {
+    public void onPayloadVerified(String payload, String code) {
         List<TransactionItem> items = alertService.parseTransactionList(payload);
         // A page shorter than 5 items is taken as the last one, e.g. 3 items sets hasMore to
         // false, after which a bottom scroll only shows a toast. A last page of exactly 5 items

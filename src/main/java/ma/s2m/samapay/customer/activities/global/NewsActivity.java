@@ -44,7 +44,7 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
     //region================================== BIND MODEL TO VIEW - finale ===================================================================================
 
     @Override
-    public void onPayloadVerified(String payload, String caller) {
+    public void onPayloadVerified(String payload, String code) {
         // Parsing must come first. The adapter is then refilled from the repository's news list,
         // and ArrayAdapter addAll refreshes the view.
         newsService.parseNews(payload);

@@ -151,7 +151,7 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
     }
 
     @Override
-    public void onPayloadVerified(String payload, String caller) {
+    public void onPayloadVerified(String payload, String code) {
         String nav = this.getIntent().getStringExtra(AppConstants.extraNav);
         Class screen;
         // Flows not listed here, such as "enrollment", "sendmoney" or "transfer", open no further
@@ -160,7 +160,7 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
             case "transfercard":
                 // The values are stored in the shared transfer state, since the next screen
                 // receives only the title extra.
-                AppState.getInstance().transferRequest.statusCode = caller;
+                AppState.getInstance().transferRequest.statusCode = code;
                 AppState.getInstance().transferRequest.referenceNumber = service.readResponseField037(payload);
                 screen = TransferCard4Activity.class;
                 openScreenWithExtra(screen, nav);
@@ -182,8 +182,8 @@ public class OtpActivity extends BaseActivity implements Validator.ValidationLis
                 break;
             case "payment":
                 // This overwrites the placeholder status and reference set in submitOtp with the
-                // caller and the reply field.
-                AppState.getInstance().paymentRequest.statusCode = caller;
+                // code and the reply field.
+                AppState.getInstance().paymentRequest.statusCode = code;
                 AppState.getInstance().paymentRequest.referenceNumber = service.readResponseField037(payload);
                 screen = BillPayment4Activity.class;
                 openScreen(screen);

@@ -80,7 +80,7 @@ public class OtpPhoneTelecomActivity extends BaseActivity implements Validator.V
     }
 
     @Override
-    public void onPayloadVerified(String payload, String caller) {
+    public void onPayloadVerified(String payload, String code) {
         // The bill type 1 (Continue) opens the bills list and 2 (history) opens the history. Any
         // other value leaves this screen open.
         if(AppState.getInstance().paymentRequest.bill.type == 1) {

@@ -50,9 +50,9 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
      * late responses are dropped.
      */
     @Override
-    public void onPayloadVerified( String jsonResponse, String data ) {
+    public void onPayloadVerified( String response, String code ) {
         if ( !logoutPending ) {
-            presenter.parseCards( jsonResponse );
+            presenter.parseCards( response );
         }
     }
 

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
     }
 
     @Override
-    public void onPayloadVerified(String serverResponse, String acknowledgmentKey) {
+    public void onPayloadVerified(String serverResponse, String code) {
         // Session data is stored before the outcome is checked, so it is kept for every response,
         // including locked and failed ones.
         authenticator.storeSessionData(serverResponse);

@@ -42,7 +42,7 @@ public class VerificationActivity extends BaseActivity implements Validator.Vali
     private Validator validator;
 
     @Override
-    public void onPayloadVerified(String serverResponse, String acknowledgmentKey) {
+    public void onPayloadVerified(String serverResponse, String code) {
         // Any verified payload is treated as success: loggedIn is set before home opens.
         AccountRepository.getInstance().loggedIn = true;
         AccountRepository.getInstance().phone = phoneField.getText().toString();

@@ -67,7 +67,7 @@ public class Enrollment1_Card_Activity extends BaseActivity
 	 * OTP reference and code AccountRepository holds into enrollmentData.
 	 */
 	@Override
-	public void onPayloadVerified(String payload, String serviceName) {
+	public void onPayloadVerified(String payload, String code) {
 		new ServiceRequestTask(this).storeOtpCodes(payload);
 		//navigate to the next activity
 		navigateToOtp();

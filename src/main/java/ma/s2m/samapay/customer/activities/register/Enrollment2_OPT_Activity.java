@@ -38,7 +38,7 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 	protected EditText otpField;
 
 	@Override
-	public void onPayloadVerified(String payload, String serviceName) {
+	public void onPayloadVerified(String payload, String code) {
 		// otpCode was already set in submitOtp; goToPasswordStep writes it again and takes the
 		// reference from AccountRepository.
 		goToPasswordStep();

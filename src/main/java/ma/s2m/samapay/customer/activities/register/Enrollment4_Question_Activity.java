@@ -73,7 +73,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	}
 	
 	@Override
-	public void onPayloadVerified(String payload, String serviceName) {
+	public void onPayloadVerified(String payload, String code) {
 		new ProfileData();
 		// While the list is empty the payload is parsed as questions; if parsing yields no
 		// entries, the next payload is parsed again. Once filled, any payload leads to PIN

@@ -19,7 +19,7 @@ public class RegisterTermAndConditionsActivity extends BaseActivity {
     EnrollmentRequestTask termsLoader;
 
 	@Override
-	public void onPayloadVerified(String payload, String serviceName) {
+	public void onPayloadVerified(String payload, String code) {
 		 // The URL is taken from a field of the response payload.
 		 String termsUrl = termsLoader.extractEnrollmentField(payload);
 		 webView.loadUrl(termsUrl);
