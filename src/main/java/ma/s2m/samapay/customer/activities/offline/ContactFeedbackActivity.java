@@ -166,11 +166,11 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // When logged in, the drawer base class handles every item. When logged out, only the
-        // compared item id closes the screen.
+        // Up arrow closes the screen.
         if (AccountRepository.getInstance().loggedIn) {
             return super.onOptionsItemSelected(menuItem);
         }
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();
@@ -185,7 +185,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             if (view instanceof EditText) {
                 ((EditText) view).setError(collatedErrorMessage);
             } else {
-                Toast.makeText(this, collatedErrorMessage, 1).show();
+                Toast.makeText(this, collatedErrorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -278,7 +278,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             intent.putExtra("android.intent.extra.TEXT", this.messageInput.getText().toString());
             startActivity(intent);
         } catch (Exception e2) {
-            Toast.makeText(this, "err :" + e2.getMessage().toString(), 1).show();
+            Toast.makeText(this, "err :" + e2.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

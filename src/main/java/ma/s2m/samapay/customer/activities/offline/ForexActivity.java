@@ -93,7 +93,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
             // 123.45 in the target currency.
             this.convertedAmountText.setText(formatAmount(Double.valueOf(Double.valueOf(extractContactInfo).doubleValue() / 100.0d), this.toCurrencyInput.getText().toString()));
             // The result row is shown only once a converted amount has been set.
-            this.resultLayout.setVisibility(0);
+            this.resultLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -158,9 +158,9 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
         if (AccountRepository.getInstance().loggedIn) {
             return super.onOptionsItemSelected(menuItem);
         }
-        // When logged out, only the compared item id closes the screen; every other item goes to
+        // When logged out, only the Up arrow closes the screen; every other item goes to
         // the base class.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();
@@ -175,7 +175,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
             if (view instanceof EditText) {
                 ((EditText) view).setError(collatedErrorMessage);
             } else {
-                Toast.makeText(this, collatedErrorMessage, 1).show();
+                Toast.makeText(this, collatedErrorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -191,6 +191,6 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
         this.fromCurrencyInput.setText(this.toCurrencyInput.getText().toString());
         this.toCurrencyInput.setText(obj);
         // Swapping makes any shown result stale, so it is hidden until the next conversion.
-        this.resultLayout.setVisibility(4);
+        this.resultLayout.setVisibility(View.INVISIBLE);
     }
 }

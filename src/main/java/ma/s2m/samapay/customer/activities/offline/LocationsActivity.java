@@ -1,6 +1,7 @@
 package ma.s2m.samapay.customer.activities.offline;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -131,7 +132,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
         setTitle(R.string.locations_nav);
         ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         // Request code 1 is the code checked in onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
         }
         // The client is connected in onStart and disconnected in onStop.
@@ -184,7 +185,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
 
     public void locateUser() {
         // Without permission this only asks for it, so the user must tap again after granting.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 1);
             return;
         }
@@ -195,7 +196,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             return;
         }
         // A null last location shows the same message as a refused permission.
-        Toast.makeText(this, getString(R.string.msg_location_permissions), 0).show();
+        Toast.makeText(this, getString(R.string.msg_location_permissions), Toast.LENGTH_SHORT).show();
     }
 
     public void onClick(View view) {
@@ -218,7 +219,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // The camera moves to the fresh location whenever one is known and the map is ready.
             this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
             if (this.lastLocation != null && this.map != null) {
@@ -261,8 +262,8 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // The compared id closes the screen, and the first toolbar item locates the user.
-        if (itemId == 16908332) {
+        // The Up arrow closes the screen, and the first toolbar item locates the user.
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         } else if (itemId != R.id.toolbar_menu_1) {
@@ -277,8 +278,8 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i2, strArr, iArr);
         // Warns when request code 1 came back denied or with no results.
-        if (i2 == 1 && (iArr.length <= 0 || iArr[0] != 0)) {
-            Toast.makeText(this, getString(R.string.msg_location_permissions), 0).show();
+        if (i2 == 1 && (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(this, getString(R.string.msg_location_permissions), Toast.LENGTH_SHORT).show();
         }
     }
 
