@@ -69,7 +69,6 @@ public class ForgotInitActivity extends BaseActivity implements OptionsFragment.
 
             layout.addView(imgMessage);
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
         // This order defines the positions handled in onOptionSelected, so keep the two in step.

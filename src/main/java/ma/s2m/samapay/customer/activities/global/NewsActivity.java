@@ -88,7 +88,6 @@ public class NewsActivity extends NavigationDrawerActivity implements AdapterVie
     //region================================== CALLBACK EVENTS - implementations ===================================================================================
 
     public void onClick(View view) {
-        view.getId();
         // The footer buttons route to the other main screens. Home clears the task stack.
         switch (view.getId()) {
             case R.id.btn_footer_4:

@@ -18,7 +18,6 @@ import app.presenter.ServiceRequestTask;
 import app.presenter.ServiceRequestTask2;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -391,7 +390,6 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
             showStepsHeader(1,1,getString(R.string.msg_step_pin));
         // The constructor's defaults are replaced with whatever the intent holds. A missing extra
         // leaves these fields null, and the request builders then throw.
-        billData = new HashMap<String, String>();
         billData = (Map<String, String>) getIntent().getSerializableExtra("mapData");
         // "listData" holds a FeeQuote for the two payment flows and a list of ProductItem for
         // every other type, so the sending screen must match this split.

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.AccountRepository;
@@ -76,7 +75,6 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
             getLayoutInflater().inflate(R.layout.activity_accounts, contentContainer);
         }
         catch (Exception e) {
-            String message = e.getMessage();
         }
 
         TextView lastConnectionView=(TextView)findViewById(R.id.tv_last_connection);
@@ -118,7 +116,6 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
         lastConnectionView.setText(  getString(R.string.last_connection) + ":" + AccountRepository.getInstance().remark);
         cardholderNameView.setText( getString(R.string.hello) + " " + AccountRepository.getInstance().merchantName );
 
-        LinearLayout footerButton=(LinearLayout)findViewById(R.id.btn_footer_1);
         ImageView footerImg=(ImageView)findViewById(R.id.imageView1);
         footerImg.setImageDrawable(getResources().getDrawable(R.drawable.home_n));
     }
@@ -159,7 +156,6 @@ public class homeActivity extends NavigationDrawerActivity implements AdapterVie
      * Maps each tappable view id to its screen. Every case returns, and unknown ids do nothing.
      */
     public void onClick( View view ) {
-        view.getId();
         switch ( view.getId() ) {
             case R.id.img_cards:
                 openScreen(CardsActivity.class);

@@ -108,7 +108,6 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
     }
 
     public void onClick(View view) {
-        new Intent();
         Class c;
         switch (view.getId()) {
             case R.id.btn_call:

@@ -11,8 +11,6 @@ import app.model.AppState;
 import app.model.AccountRepository;
 import app.model.ForgotData;
 
-import java.util.Locale;
-
 import ma.s2m.samapay.customer.R;
 import ma.s2m.samapay.customer.activities.base.NavigationDrawerActivity;
 import ma.s2m.samapay.customer.activities.home.homeActivity;
@@ -51,8 +49,6 @@ public class ProfileActivity extends NavigationDrawerActivity {
         TextView street = (TextView) findViewById(R.id.model_street);
         TextView zipCode = (TextView) findViewById(R.id.model_zipCode);
         TextView poBox = (TextView) findViewById(R.id.model_poBox);
-
-        Boolean isArabic = Locale.getDefault().getLanguage().toUpperCase().equals("AR");
 
         name.setText(AccountRepository.getInstance().merchantName);
         clientID.setText(AccountRepository.getInstance().customerId);

@@ -14,7 +14,6 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import app.model.AccountRepository;
 import app.model.AppState;
 import app.model.Office;
-import app.model.ProfileData;
 import app.presenter.ServiceRequestTask2;
 
 import java.util.ArrayList;
@@ -74,7 +73,6 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	
 	@Override
 	public void onPayloadVerified(String payload, String code) {
-		new ProfileData();
 		// While the list is empty the payload is parsed as questions; if parsing yields no
 		// entries, the next payload is parsed again. Once filled, any payload leads to PIN
 		// confirmation.

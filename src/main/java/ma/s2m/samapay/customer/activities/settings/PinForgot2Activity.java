@@ -41,7 +41,6 @@ public class PinForgot2Activity extends BaseActivity
 		secretQuestionInput = findViewById(R.id.et_model_secret_question);
 		answerInput = findViewById(R.id.et_model_answer_question);
 		
-		AccountRepository.getInstance().secretQuestion.substring(2);
 		// secretQuestion holds a two-character prefix before the question text, and only the
 		// text is shown. For example, "ABxyz" shows "xyz". A value shorter than two characters
 		// throws StringIndexOutOfBoundsException.

@@ -47,7 +47,6 @@ public class PinInitActivity extends BaseActivity
 		try {
 			l_image.addView(imgView);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		// setup options
