@@ -198,10 +198,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         // Nothing is dialled until a contact has been loaded or picked.
         if (this.selectedContact != null) {
             Intent intent = new Intent("android.intent.action.DIAL");
-            StringBuilder sb = new StringBuilder();
-            sb.append("tel:");
-            sb.append(this.selectedContact.date);
-            intent.setData(Uri.parse(sb.toString()));
+            intent.setData(Uri.parse("tel:" + this.selectedContact.date));
             startActivity(intent);
         }
     }

@@ -91,7 +91,7 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
         } else {
             // The converted value is divided by 100 before display: a reply of "12345" shows as
             // 123.45 in the target currency.
-            this.convertedAmountText.setText(formatAmount(Double.valueOf(Double.valueOf(extractContactInfo).doubleValue() / 100.0d), this.toCurrencyInput.getText().toString()));
+            this.convertedAmountText.setText(formatAmount(Double.valueOf(extractContactInfo) / 100.0d, this.toCurrencyInput.getText().toString()));
             // The result row is shown only once a converted amount has been set.
             this.resultLayout.setVisibility(View.VISIBLE);
         }

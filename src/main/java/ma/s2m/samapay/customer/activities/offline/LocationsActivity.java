@@ -92,10 +92,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
                 // The distance is multiplied by 100 and shown with two decimals, so 0.0345 gives
                 // "3.45Km". Locale.US keeps the dot as the decimal separator on every device.
                 double doubleValue = servicePoint.fee.doubleValue() * 100.0d;
-                StringBuilder sb = new StringBuilder();
-                sb.append(String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(doubleValue)}));
-                sb.append("Km");
-                textView3.setText(sb.toString());
+                textView3.setText(String.format(Locale.US, "%.2f", doubleValue) + "Km");
                 if (LocationsActivity.this.selectedTab == 0) {
                     Picasso.with(getContext()).load(R.drawable.loc_branche2).into(imageView);
                 } else if (LocationsActivity.this.selectedTab == 1) {
@@ -159,9 +156,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             if (this.map != null) this.map.clear();
             this.adapter.clear();
             if (i2 == 2) {
-                LocationAdapter locationAdapter = this.adapter;
-                List<FeeRecord> list = FeeTables.getInstance().feesType2;
-                locationAdapter.addAll(list);
+                this.adapter.addAll(FeeTables.getInstance().feesType2);
                 this.nearbyText.setText(getString(R.string.msg_near_agent));
                 if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
@@ -175,7 +170,6 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             } else if (i2 == 0) {
                 this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
-                List<FeeRecord> list2 = FeeTables.getInstance().feesType0;
                 if (this.map != null) for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint3.label).snippet(servicePoint3.address).position(new LatLng(servicePoint3.minAmount, servicePoint3.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
                 }
