@@ -10,9 +10,9 @@ import ma.s2m.samapay.customer.activities.base.BaseActivity;
 public class LogoutActivity extends BaseActivity {
 
     void logout() {
-        ServiceRequestTask2 language = new ServiceRequestTask2(this);
+        ServiceRequestTask2 serviceTask = new ServiceRequestTask2(this);
         // The logout request must read the session token before clear() wipes the repository.
-        language.requestLogout(AccountRepository.getInstance().sessionToken);
+        serviceTask.requestLogout(AccountRepository.getInstance().sessionToken);
         AccountRepository.clear();
         logoutPending = true;
         getCustomApp().redirectToLogin();
