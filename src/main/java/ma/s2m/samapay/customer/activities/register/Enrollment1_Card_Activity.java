@@ -187,13 +187,13 @@ public class Enrollment1_Card_Activity extends BaseActivity
 		// Terms are only checked after field validation passes. A fresh EnrollmentData replaces
 		// any earlier one, so values from a previous attempt are dropped.
 		if(termsCheckBox.isChecked()){
-			ServiceRequestTask taks=new ServiceRequestTask(this);
+			ServiceRequestTask task=new ServiceRequestTask(this);
 			EnrollmentData eroData =new EnrollmentData();
 			eroData.activationCode= this.cardNumber.getText().toString();
 			eroData.expiryDate = this.expiryDate.getText().toString();
 			eroData.msisdn=this.phoneNumber.getText().toString();
 			AppState.getInstance().enrollmentData =eroData;
-			taks.checkEnrollmentData(AppState.getInstance().enrollmentData);
+			task.checkEnrollmentData(AppState.getInstance().enrollmentData);
 
 		} else {
 			Toast.makeText(this, getString(R.string.terms_msg_validation), Toast.LENGTH_SHORT).show();
