@@ -188,11 +188,11 @@ public class Enrollment1_Card_Activity extends BaseActivity
 		// any earlier one, so values from a previous attempt are dropped.
 		if(termsCheckBox.isChecked()){
 			ServiceRequestTask task=new ServiceRequestTask(this);
-			EnrollmentData eroData =new EnrollmentData();
-			eroData.activationCode= this.cardNumber.getText().toString();
-			eroData.expiryDate = this.expiryDate.getText().toString();
-			eroData.msisdn=this.phoneNumber.getText().toString();
-			AppState.getInstance().enrollmentData =eroData;
+			EnrollmentData enrollmentData =new EnrollmentData();
+			enrollmentData.activationCode= this.cardNumber.getText().toString();
+			enrollmentData.expiryDate = this.expiryDate.getText().toString();
+			enrollmentData.msisdn=this.phoneNumber.getText().toString();
+			AppState.getInstance().enrollmentData =enrollmentData;
 			task.checkEnrollmentData(AppState.getInstance().enrollmentData);
 
 		} else {
