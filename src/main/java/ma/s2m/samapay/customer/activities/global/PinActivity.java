@@ -259,7 +259,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
         /**
          * Setting different payloads, and trigger the connection request to the API endpoint, by selected request type.
          */
-        ServiceRequestTask2 apiClient2 = new ServiceRequestTask2(this);
+        ServiceRequestTask2 loginTask = new ServiceRequestTask2(this);
         switch (requestType) {
             case "forgotusername":
                 apiClient.forgotUsername(AppState.getInstance().forgotData, pinInput.getText().toString());
@@ -325,7 +325,7 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
                 apiClient.newCheck(AppState.getInstance().checkInfo, pinInput.getText().toString());
                 break;
             case "enrollment":
-                apiClient2.requestLoginVerification(AppState.getInstance().enrollmentData.nationalId, AppState.getInstance().enrollmentData.fullName, pinInput.getText().toString(), AppState.getInstance().enrollmentData.msisdn, AppState.getInstance().enrollmentData.email);
+                loginTask.requestLoginVerification(AppState.getInstance().enrollmentData.nationalId, AppState.getInstance().enrollmentData.fullName, pinInput.getText().toString(), AppState.getInstance().enrollmentData.msisdn, AppState.getInstance().enrollmentData.email);
                 break;
             case "qrPayment":
                 apiClient.qrPayment(AppState.getInstance().transferRequest, pinInput.getText().toString());
