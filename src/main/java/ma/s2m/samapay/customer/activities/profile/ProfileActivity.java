@@ -73,15 +73,15 @@ public class ProfileActivity extends NavigationDrawerActivity {
      * Behaviours to do after clicking a view.
      */
     public void onClick(View v) {
-        // D stays null only on the default branch, which returns early, so openScreen never
+        // screen stays null only on the default branch, which returns early, so openScreen never
         // receives null.
-        Class<?> D = null;
+        Class<?> screen = null;
         switch (v.getId()) {
             case R.id.btn_footer_1:
-                D = EditProfileAddressActivity.class;
+                screen = EditProfileAddressActivity.class;
                 break;
             case R.id.btn_footer_2:
-                D = PasswordChange1Activity.class;
+                screen = PasswordChange1Activity.class;
                 break;
             case R.id.btn_footer_3:
                 // A fresh ForgotData replaces any left in AppState from an earlier flow. The
@@ -92,13 +92,13 @@ public class ProfileActivity extends NavigationDrawerActivity {
                 openScreenWithExtra(SecretQuestionChange1Activity.class, getIntent().getStringExtra(AppConstants.extraNav));
                 return;
             case R.id.btn_footer_4:
-                D = PinInitActivity.class;
+                screen = PinInitActivity.class;
                 break;
             default:
                 return;
         }
 
-        openScreen(D);
+        openScreen(screen);
     }
 
     @Override
