@@ -158,7 +158,7 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
         // The current city name is looked up in the region list. On a match its code is written
         // back into the repository city; with no match the code is left unchanged. The repository
         // city must be non-null.
-        String cityCode = AccountRepository.getInstance().city.name;
+        String cityName = AccountRepository.getInstance().city.name;
         String[] regions;
         if (getBaseContext().getResources().getConfiguration().locale.getLanguage().toUpperCase().equals("AR")) {
             regions = AppConstants.regionNamesArabic;
@@ -169,7 +169,7 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
             City current = new City();
             current.code = region.substring(4, 7);
             current.name = region.substring(7);
-            if (current.name.equals(cityCode)) {
+            if (current.name.equals(cityName)) {
                 AccountRepository.getInstance().city.code = current.code;
                 break;
             }
