@@ -91,11 +91,11 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
             i++;
         }
 
-        AlertDialog.Builder operatorsDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder cityDialog = new AlertDialog.Builder(this);
 
         // Picking a city keeps it for the submit; AccountRepository gets it only once the edit is
         // done. It also clears the error left by @NotEmpty on the city field.
-        operatorsDialog.setItems(citiesList, new DialogInterface.OnClickListener() {
+        cityDialog.setItems(citiesList, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public class EditProfileAddressActivity extends BaseActivity implements Validato
                 cityInput.setError(null);
             }
         });
-        operatorsDialog.create().show();
+        cityDialog.create().show();
 
     }
 
