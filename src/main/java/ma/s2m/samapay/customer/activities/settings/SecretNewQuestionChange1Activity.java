@@ -71,8 +71,8 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 	
 	private void showQuestionPicker() {
 		List<String> namesList = new ArrayList<String>();
-		for (Office bank : questions) {
-			namesList.add(bank.name);
+		for (Office question : questions) {
+			namesList.add(question.name);
 		}
 		// names and questions share indices, so which picks the same entry in both.
 		final String[] names = namesList.toArray(new String[0]);
