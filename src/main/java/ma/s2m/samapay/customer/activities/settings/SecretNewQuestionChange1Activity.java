@@ -38,16 +38,16 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 	@NotEmpty(messageResId = R.string.field_required)
 	private EditText answerInput;
 	private Validator validator;
-	private ServiceRequestTask2 questionRepository;
+	private ServiceRequestTask2 questionService;
 	private List<Office> questions;
 
 	@Override
 	public void onPayloadVerified(String response, String code) {
 		// Only the first reply that arrives while the list is empty is parsed; later replies are
-		// ignored. A list taken from AccountRepository is non-empty, so questionRepository, which
+		// ignored. A list taken from AccountRepository is non-empty, so questionService, which
 		// is set only when requesting, is not read then.
 		if(questions.isEmpty()){
-			questions = questionRepository.parseQuestions(response);
+			questions = questionService.parseQuestions(response);
 		}
 	}
 
@@ -98,8 +98,8 @@ public class SecretNewQuestionChange1Activity extends BaseActivity
 		// Reuses the repository list when it has entries; otherwise questions stays empty until
 		// onPayloadVerified fills it. Until then the picker shows no items.
 		if(AccountRepository.getInstance().offices.isEmpty()){ // Check if questions list already in Repository
-			questionRepository = new ServiceRequestTask2(this);
-			questionRepository.requestQuestions();
+			questionService = new ServiceRequestTask2(this);
+			questionService.requestQuestions();
 		}else{
 			questions = AccountRepository.getInstance().offices;
 		}
