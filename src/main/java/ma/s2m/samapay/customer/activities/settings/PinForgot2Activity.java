@@ -56,11 +56,11 @@ public class PinForgot2Activity extends BaseActivity
 	public void proceedToNextStep() {
 		// NOTE: account.passwordData is already set
 		// set answer
-		String encodedAnswer = answerInput.getText().toString();
+		String answer = answerInput.getText().toString();
 		// Needs the PasswordData stored by step 1, and throws if it is null. The two-character
 		// prefix is kept next to the answer, which is stored as typed.
 		AppState.getInstance().passwordData.questionPrefix = AccountRepository.getInstance().secretQuestion.substring(0, 2);
-		AppState.getInstance().passwordData.answer = encodedAnswer;
+		AppState.getInstance().passwordData.answer = answer;
 
 		// go to next step
 		openScreen(PinForgot3Activity.class);
