@@ -32,11 +32,11 @@ public class PinInitActivity extends BaseActivity
 		// Add image
 		LinearLayout l_image = findViewById(R.id.l_image);
 		// Converts 40 dp to pixels for the top padding. At density 2.0 this is 80 px.
-		int dpWidth = (int) (40 * getResources().getDisplayMetrics().density);
+		int topPadding = (int) (40 * getResources().getDisplayMetrics().density);
 		// The height is in raw pixels and is not scaled by density.
-		int dpHeight = 250;
-		l_image.setPadding(0, dpWidth, 0, 0);
-		l_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpHeight));
+		int height = 250;
+		l_image.setPadding(0, topPadding, 0, 0);
+		l_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		l_image.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView imgView = new ImageView(this);
 
