@@ -30,14 +30,14 @@ public class PinInitActivity extends BaseActivity
 		setupToolbar();
 		setTitle(R.string.pin_nav);
 		// Add image
-		LinearLayout l_image = findViewById(R.id.l_image);
+		LinearLayout imageLayout = findViewById(R.id.l_image);
 		// Converts 40 dp to pixels for the top padding. At density 2.0 this is 80 px.
 		int topPadding = (int) (40 * getResources().getDisplayMetrics().density);
 		// The height is in raw pixels and is not scaled by density.
 		int height = 250;
-		l_image.setPadding(0, topPadding, 0, 0);
-		l_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
-		l_image.setOrientation(LinearLayout.HORIZONTAL);
+		imageLayout.setPadding(0, topPadding, 0, 0);
+		imageLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+		imageLayout.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView imgView = new ImageView(this);
 
 		imgView.setImageResource(R.drawable.pin_bg);
@@ -45,7 +45,7 @@ public class PinInitActivity extends BaseActivity
 		// A failure here is swallowed and the image is simply absent; the options below are still
 		// built.
 		try {
-			l_image.addView(imgView);
+			imageLayout.addView(imgView);
 		} catch (Exception e) {
 		}
 
