@@ -85,13 +85,13 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     // An empty conversion result means the response carries the currency list.
     @Override
     public void onPayloadVerified(String response, String code) {
-        String extractContactInfo = this.serviceTask.extractConvertedAmount(response);
-        if (extractContactInfo.isEmpty()) {
+        String convertedAmount = this.serviceTask.extractConvertedAmount(response);
+        if (convertedAmount.isEmpty()) {
             this.currencies = this.serviceTask.parseCurrencyList(response);
         } else {
             // The converted value is divided by 100 before display: a reply of "12345" shows as
             // 123.45 in the target currency.
-            this.convertedAmountText.setText(formatAmount(Double.valueOf(extractContactInfo) / 100.0d, this.toCurrencyInput.getText().toString()));
+            this.convertedAmountText.setText(formatAmount(Double.valueOf(convertedAmount) / 100.0d, this.toCurrencyInput.getText().toString()));
             // The result row is shown only once a converted amount has been set.
             this.resultLayout.setVisibility(View.VISIBLE);
         }
