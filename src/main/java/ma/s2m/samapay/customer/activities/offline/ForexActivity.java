@@ -187,9 +187,9 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     }
 
     public void swapCurrencies() {
-        String obj = this.fromCurrencyInput.getText().toString();
+        String fromCurrency = this.fromCurrencyInput.getText().toString();
         this.fromCurrencyInput.setText(this.toCurrencyInput.getText().toString());
-        this.toCurrencyInput.setText(obj);
+        this.toCurrencyInput.setText(fromCurrency);
         // Swapping makes any shown result stale, so it is hidden until the next conversion.
         this.resultLayout.setVisibility(View.INVISIBLE);
     }
