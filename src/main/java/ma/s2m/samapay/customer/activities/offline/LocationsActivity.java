@@ -81,18 +81,18 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.list_location_item, null);
             }
-            TextView textView = (TextView) view.findViewById(R.id.model_title);
-            TextView textView2 = (TextView) view.findViewById(R.id.model_subtitle);
-            TextView textView3 = (TextView) view.findViewById(R.id.model_distance);
+            TextView titleText = (TextView) view.findViewById(R.id.model_title);
+            TextView addressText = (TextView) view.findViewById(R.id.model_subtitle);
+            TextView distanceText = (TextView) view.findViewById(R.id.model_distance);
             ImageView imageView = (ImageView) view.findViewById(R.id.model_image);
             FeeRecord servicePoint = getItem(i);
             if (servicePoint != null) {
-                textView.setText(servicePoint.label);
-                textView2.setText(servicePoint.address);
+                titleText.setText(servicePoint.label);
+                addressText.setText(servicePoint.address);
                 // The distance is multiplied by 100 and shown with two decimals, so 0.0345 gives
                 // "3.45Km". Locale.US keeps the dot as the decimal separator on every device.
                 double doubleValue = servicePoint.fee.doubleValue() * 100.0d;
-                textView3.setText(String.format(Locale.US, "%.2f", doubleValue) + "Km");
+                distanceText.setText(String.format(Locale.US, "%.2f", doubleValue) + "Km");
                 if (LocationsActivity.this.selectedTab == 0) {
                     Picasso.with(getContext()).load(R.drawable.loc_branche2).into(imageView);
                 } else if (LocationsActivity.this.selectedTab == 1) {
