@@ -91,8 +91,8 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
                 addressText.setText(servicePoint.address);
                 // The distance is multiplied by 100 and shown with two decimals, so 0.0345 gives
                 // "3.45Km". Locale.US keeps the dot as the decimal separator on every device.
-                double doubleValue = servicePoint.fee.doubleValue() * 100.0d;
-                distanceText.setText(String.format(Locale.US, "%.2f", doubleValue) + "Km");
+                double distance = servicePoint.fee.doubleValue() * 100.0d;
+                distanceText.setText(String.format(Locale.US, "%.2f", distance) + "Km");
                 if (LocationsActivity.this.selectedTab == 0) {
                     Picasso.with(getContext()).load(R.drawable.loc_branche2).into(imageView);
                 } else if (LocationsActivity.this.selectedTab == 1) {
