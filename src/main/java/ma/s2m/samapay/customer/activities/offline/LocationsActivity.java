@@ -113,9 +113,9 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
         showLocations(this.selectedTab);
     }
 
-    public void loadNearby(String str, String str2) {
+    public void loadNearby(String latitude, String longitude) {
         this.serviceTask = new ServiceRequestTask2(this);
-        this.serviceTask.requestLocations(str, str2);
+        this.serviceTask.requestLocations(latitude, longitude);
     }
 
     public void initViews() {
