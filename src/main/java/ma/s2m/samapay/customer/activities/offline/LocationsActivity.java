@@ -148,26 +148,26 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
         showLocations(this.selectedTab);
     }
 
-    public void showLocations(int i2) {
+    public void showLocations(int tab) {
         // Until onMapReady has stored the map (never without Google Play services), only the list is filled.
         {
             // Markers and rows from the previous tab are cleared, so only one category shows at a
             // time.
             if (this.map != null) this.map.clear();
             this.adapter.clear();
-            if (i2 == 2) {
+            if (tab == 2) {
                 this.adapter.addAll(FeeTables.getInstance().feesType2);
                 this.nearbyText.setText(getString(R.string.msg_near_agent));
                 if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
                 }
-            } else if (i2 == 1) {
+            } else if (tab == 1) {
                 this.adapter.addAll(FeeTables.getInstance().feesType1);
                 this.nearbyText.setText(getString(R.string.msg_near_atm));
                 if (this.map != null) for (FeeRecord servicePoint2 : FeeTables.getInstance().feesType1) {
                     this.map.addMarker(new MarkerOptions().title(servicePoint2.label).snippet(servicePoint2.address).position(new LatLng(servicePoint2.minAmount, servicePoint2.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
                 }
-            } else if (i2 == 0) {
+            } else if (tab == 0) {
                 this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
                 if (this.map != null) for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
