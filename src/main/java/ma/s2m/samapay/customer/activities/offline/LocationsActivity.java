@@ -228,7 +228,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     }
 
     @Override
-    public void onConnectionSuspended(int i2) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -269,10 +269,10 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
     }
 
     @Override
-    public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i2, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Warns when request code 1 came back denied or with no results.
-        if (i2 == 1 && (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, getString(R.string.msg_location_permissions), Toast.LENGTH_SHORT).show();
         }
     }
