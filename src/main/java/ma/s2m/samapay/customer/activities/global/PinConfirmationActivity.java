@@ -41,7 +41,7 @@ public class PinConfirmationActivity extends BaseActivity implements Validator.V
     }
 
     public void submitNewPin() {
-        sendPinChange();
+        sendEnrollment();
     }
 
     public void initViews() {
@@ -56,7 +56,7 @@ public class PinConfirmationActivity extends BaseActivity implements Validator.V
         validator.setValidationListener(this);
     }
 
-    public void sendPinChange() {
+    public void sendEnrollment() {
         EnrollmentRequestTask apiClient = new EnrollmentRequestTask(this);
         // Only the first field's value is stored on the shared enrollment info before the request
         // is sent. The confirm field is used only for the comparison.
