@@ -66,10 +66,10 @@ public class AlertsActivity extends NavigationDrawerActivity implements AdapterV
 
     //region================================== CARDS FUNCTIONALITY - finale ===================================================================================
 
-    void loadAlerts(String p){
+    void loadAlerts(String pageIndex){
         // A new task is made for each request, and onPayloadVerified parses with the latest one.
         alertService = new ServiceRequestTask(this);
-        alertService.alertsList(p);
+        alertService.alertsList(pageIndex);
     }
 
     //endregion
