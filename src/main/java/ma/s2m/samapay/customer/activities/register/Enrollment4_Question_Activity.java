@@ -50,8 +50,8 @@ public class Enrollment4_Question_Activity extends BaseActivity
 
 	private void showQuestionPicker() {
 		List<String> listItems = new ArrayList<String>();
-		for (Office s : questions)
-			listItems.add(s.name);
+		for (Office question : questions)
+			listItems.add(question.name);
 		
 		// Labels keep the order of questions, so the tapped index selects the matching id below.
 		final String[] items = listItems.toArray(new String[0]);
