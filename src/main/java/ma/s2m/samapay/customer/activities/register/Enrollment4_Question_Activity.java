@@ -63,7 +63,7 @@ public class Enrollment4_Question_Activity extends BaseActivity
 	                public void onClick(DialogInterface dialog, int which) {
 	                	questionField.setText(items[which]);
 	                	// Clears the empty-field error left by an earlier failed validation.
-	                	questionField.setError((String)null);
+	                	questionField.setError(null);
 	                	AppState.getInstance().enrollmentData.question = questions.get(which).code.trim();
 	                }
 	            }
