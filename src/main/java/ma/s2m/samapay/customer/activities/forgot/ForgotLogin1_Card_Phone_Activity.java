@@ -92,10 +92,10 @@ public class ForgotLogin1_Card_Phone_Activity extends BaseActivity implements Va
 
     public void proceedToSecurityQuestion() {
         // A fresh ForgotData replaces any earlier one, so data from a previous attempt is dropped.
-        final ForgotData datas = new ForgotData();
-        datas.cardNumber = cardNumberInput.getText().toString();
-        datas.expiryDate = expiryInput.getText().toString();
-        AppState.getInstance().forgotData = datas;
+        final ForgotData forgotData = new ForgotData();
+        forgotData.cardNumber = cardNumberInput.getText().toString();
+        forgotData.expiryDate = expiryInput.getText().toString();
+        AppState.getInstance().forgotData = forgotData;
 
         // Same object that was just stored, so the phone ends up in AppState's forgotData.
         AppState.getInstance().forgotData.mobile = phoneInput.getText().toString();
