@@ -248,7 +248,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         intent.setType("text/html");
         // Only activities that accept a text/html SEND are candidates.
         List<ResolveInfo> queryIntentActivities = getPackageManager().queryIntentActivities(intent, 0);
-        String str = null;
+        String gmailActivity = null;
         Iterator<ResolveInfo> it = queryIntentActivities.iterator();
         // Look for the Gmail activity able to send the message.
         while (true) {
@@ -257,8 +257,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             }
             ResolveInfo resolveInfo = it.next();
             if (resolveInfo.activityInfo.packageName.equals("com.google.android.gm")) {
-                str = resolveInfo.activityInfo.name;
-                if (str != null && !str.isEmpty()) {
+                gmailActivity = resolveInfo.activityInfo.name;
+                if (gmailActivity != null && !gmailActivity.isEmpty()) {
                     break;
                 }
             }
@@ -266,7 +266,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         try {
             // Any exception thrown here, including from startActivity, is caught and shown as a
             // toast.
-            intent.setClassName("com.google.android.gm", str);
+            intent.setClassName("com.google.android.gm", gmailActivity);
             // The recipient, subject and body come from the validated fields; the recipient starts
             // as the selected contact's e-mail.
             intent.putExtra("android.intent.extra.EMAIL", new String[]{this.emailInput.getText().toString()});
