@@ -45,18 +45,18 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     private List<CurrencyRecord> currencies = new ArrayList();
 
     private void showFromCurrencyPicker() {
-        List arrayList = new ArrayList();
+        List codeList = new ArrayList();
         for (CurrencyRecord currencyItem : this.currencies) {
-            arrayList.add(currencyItem.currency.getCode());
+            codeList.add(currencyItem.currency.getCode());
         }
-        final String[] strArr = (String[]) arrayList.toArray(new String[0]);
+        final String[] codes = (String[]) codeList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(codes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Choosing a new source currency clears the target and enables its field, so a
                 // target must be picked again.
-                ForexActivity.this.fromCurrencyInput.setText(strArr[i]);
+                ForexActivity.this.fromCurrencyInput.setText(codes[i]);
                 ForexActivity.this.fromCurrencyInput.setError(null);
                 ForexActivity.this.toCurrencyInput.setEnabled(true);
                 ForexActivity.this.toCurrencyInput.setText("");
@@ -66,16 +66,16 @@ public class ForexActivity extends NavigationDrawerActivity implements Validator
     }
 
     private void showToCurrencyPicker() {
-        List arrayList = new ArrayList();
+        List codeList = new ArrayList();
         for (CurrencyRecord currencyItem : this.currencies) {
-            arrayList.add(currencyItem.currency.getCode());
+            codeList.add(currencyItem.currency.getCode());
         }
-        final String[] strArr = (String[]) arrayList.toArray(new String[0]);
+        final String[] codes = (String[]) codeList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(codes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ForexActivity.this.toCurrencyInput.setText(strArr[i]);
+                ForexActivity.this.toCurrencyInput.setText(codes[i]);
                 ForexActivity.this.toCurrencyInput.setError(null);
             }
         });
