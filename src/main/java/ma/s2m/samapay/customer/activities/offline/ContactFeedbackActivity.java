@@ -71,13 +71,13 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
      * contacts.
      */
     private void showContactPicker() {
-        List arrayList = new ArrayList();
+        List nameList = new ArrayList();
         for (CardRecord contact : this.contacts) {
-            arrayList.add(contact.reference);
+            nameList.add(contact.reference);
         }
-        final String[] strArr = (String[]) arrayList.toArray(new String[0]);
+        final String[] names = (String[]) nameList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(strArr, new DialogInterface.OnClickListener() {
+        builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ContactFeedbackActivity.this.selectedContact = ContactFeedbackActivity.this.contacts.get(i);
