@@ -58,7 +58,7 @@ public class ForgotEnd_Done_Activity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_done:
                 // Clears the task and returns to login.
-                openScreenClearTask(LoginActivity.class, Boolean.TRUE);
+                openScreenClearTask(LoginActivity.class, true);
                 break;
         }
 

@@ -218,19 +218,19 @@ public class PinActivity extends BaseActivity implements Validator.ValidationLis
             case "etopup":
                 AppState.getInstance().paymentRequest.statusCode = statusInfo;
                 AppState.getInstance().paymentRequest.referenceNumber = apiClient.readResponseField037(payloadInfo);
-                openScreenWithMapClearTask(Etopup4Activity.class, apiClient.parseBillPaymentDetails(payloadInfo), Boolean.TRUE);
+                openScreenWithMapClearTask(Etopup4Activity.class, apiClient.parseBillPaymentDetails(payloadInfo), true);
                 break;
             case "etopupPayement":
                 extraData = apiClient.parseBillPaymentDetails(payloadInfo);
-                // Boolean.TRUE asks for the task to be cleared when the result screen opens.
-                openScreenWithMapClearTask(Etopup4Activity.class, extraData, Boolean.TRUE);
+                // true asks for the task to be cleared when the result screen opens.
+                openScreenWithMapClearTask(Etopup4Activity.class, extraData, true);
                 break;
             case "evoucherPayement":
                 extraData = apiClient.parseVoucherDetails(payloadInfo);
-                openScreenWithMapClearTask(Evoucher4Activity.class, extraData, Boolean.TRUE);
+                openScreenWithMapClearTask(Evoucher4Activity.class, extraData, true);
                 break;
             case "evoucher":
-                openScreenWithMapClearTask(Evoucher4Activity.class, apiClient.parseVoucherDetails(payloadInfo), Boolean.TRUE);
+                openScreenWithMapClearTask(Evoucher4Activity.class, apiClient.parseVoucherDetails(payloadInfo), true);
                 break;
             case "forgotusername":
                 openScreenWithTwoExtras(ForgotEnd_Done_Activity.class, getIntent().getStringExtra(AppConstants.extraNav), AppConstants.keyUsername);

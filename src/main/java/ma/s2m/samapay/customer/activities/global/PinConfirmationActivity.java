@@ -37,7 +37,7 @@ public class PinConfirmationActivity extends BaseActivity implements Validator.V
     @Override
     public void onPayloadVerified(String payloadInfo, String statusInfo) {
         // A completed enrollment opens the login screen and clears the task.
-        openScreenClearTask(LoginActivity.class, Boolean.TRUE);
+        openScreenClearTask(LoginActivity.class, true);
     }
 
     public void submitNewPin() {

@@ -72,7 +72,7 @@ public class EditProfile4Activity extends BaseActivity {
         if (v.getId() == R.id.btn_done) {
             // Back is disabled on this screen, so this button is the only way out. It opens the
             // profile through openScreenClearTask.
-            openScreenClearTask(ProfileActivity.class, Boolean.TRUE);
+            openScreenClearTask(ProfileActivity.class, true);
         }
     }
 

@@ -66,7 +66,7 @@ public class ProfileActivity extends NavigationDrawerActivity {
     public void onBackPressed() {
         // Back always goes to the home screen through openScreenClearTask instead of the previous
         // screen.
-        openScreenClearTask(homeActivity.class, Boolean.TRUE);
+        openScreenClearTask(homeActivity.class, true);
     }
 
     /**
