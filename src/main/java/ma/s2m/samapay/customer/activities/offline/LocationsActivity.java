@@ -164,14 +164,14 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
             } else if (tab == 1) {
                 this.adapter.addAll(FeeTables.getInstance().feesType1);
                 this.nearbyText.setText(getString(R.string.msg_near_atm));
-                if (this.map != null) for (FeeRecord servicePoint2 : FeeTables.getInstance().feesType1) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint2.label).snippet(servicePoint2.address).position(new LatLng(servicePoint2.minAmount, servicePoint2.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
+                if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType1) {
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
                 }
             } else if (tab == 0) {
                 this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
-                if (this.map != null) for (FeeRecord servicePoint3 : FeeTables.getInstance().feesType0) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint3.label).snippet(servicePoint3.address).position(new LatLng(servicePoint3.minAmount, servicePoint3.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
+                if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType0) {
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
                 }
             }
         }
