@@ -87,8 +87,7 @@ public class ProfileActivity extends NavigationDrawerActivity {
                 // A fresh ForgotData replaces any left in AppState from an earlier flow. The
                 // incoming nav extra is passed on, and the method returns before the shared
                 // openScreen.
-                ForgotData fData = new ForgotData();
-                AppState.getInstance().forgotData = fData;
+                AppState.getInstance().forgotData = new ForgotData();
                 openScreenWithExtra(SecretQuestionChange1Activity.class, getIntent().getStringExtra(AppConstants.extraNav));
                 return;
             case R.id.btn_footer_4:
