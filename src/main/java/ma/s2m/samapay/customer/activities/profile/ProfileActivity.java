@@ -123,13 +123,13 @@ public class ProfileActivity extends NavigationDrawerActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return item.getItemId() == R.id.toolbar_menu_1 ? menuActivity() : super.onOptionsItemSelected(item);
+        return item.getItemId() == R.id.toolbar_menu_1 ? openAddressEdit() : super.onOptionsItemSelected(item);
     }
 
     /**
      * Moving to the next activity
      */
-    private boolean menuActivity() {
+    private boolean openAddressEdit() {
         openScreen(EditProfileAddressActivity.class);
         return true;
     }
