@@ -5,7 +5,7 @@ public class FeeRecord {
     public String     code;
     public String     label;
     public String     address;
-    public Double     minAmount;
-    public Double     maxAmount;
-    public Double     fee;
+    public Double     latitude;
+    public Double     longitude;
+    public Double     distance;
 }

@@ -402,7 +402,8 @@ public class ServiceRequestTask2 extends SoapRequestTask {
 
             a = 0;
             for (int i = 0; i < z; i++) {
-                // Layout: type 1 + code 15 + label 45 + address 20 + min 12 + max 12 + fee 12 = 117.
+                // Layout: type 1 + code 15 + label 45 + address 20 + latitude 12 + longitude 12 +
+                // distance 12 = 117.
                 feeRecord = new FeeRecord();
                 feeRecord.feeType = field.substring(a, a + 1).replaceAll("\\s+$", "");
                 a += 1;
@@ -412,12 +413,12 @@ public class ServiceRequestTask2 extends SoapRequestTask {
                 a += 45;
                 feeRecord.address = field.substring(a, a + 20).replaceAll("\\s+$", "");
                 a += 20;
-                // Double.valueOf throws NumberFormatException on a blank amount.
-                feeRecord.minAmount = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
+                // Double.valueOf throws NumberFormatException on a blank value.
+                feeRecord.latitude = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
                 a += 12;
-                feeRecord.maxAmount = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
+                feeRecord.longitude = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
                 a += 12;
-                feeRecord.fee = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
+                feeRecord.distance = Double.valueOf(field.substring(a, a + 12).replaceAll("\\s+$", ""));
                 a += 12;
 
                 if (feeRecord.feeType.equals("0")) {

@@ -91,7 +91,7 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
                 addressText.setText(servicePoint.address);
                 // The distance is multiplied by 100 and shown with two decimals, so 0.0345 gives
                 // "3.45Km". Locale.US keeps the dot as the decimal separator on every device.
-                double distance = servicePoint.fee.doubleValue() * 100.0d;
+                double distance = servicePoint.distance.doubleValue() * 100.0d;
                 distanceText.setText(String.format(Locale.US, "%.2f", distance) + "Km");
                 if (LocationsActivity.this.selectedTab == 0) {
                     Picasso.with(getContext()).load(R.drawable.loc_branche2).into(imageView);
@@ -159,19 +159,19 @@ public class LocationsActivity extends NavigationDrawerActivity implements OnMap
                 this.adapter.addAll(FeeTables.getInstance().feesType2);
                 this.nearbyText.setText(getString(R.string.msg_near_agent));
                 if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType2) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.latitude, servicePoint.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_agent));
                 }
             } else if (tab == 1) {
                 this.adapter.addAll(FeeTables.getInstance().feesType1);
                 this.nearbyText.setText(getString(R.string.msg_near_atm));
                 if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType1) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.latitude, servicePoint.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_atm));
                 }
             } else if (tab == 0) {
                 this.adapter.addAll(FeeTables.getInstance().feesType0);
                 this.nearbyText.setText(getString(R.string.msg_near_branch));
                 if (this.map != null) for (FeeRecord servicePoint : FeeTables.getInstance().feesType0) {
-                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.minAmount, servicePoint.maxAmount))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
+                    this.map.addMarker(new MarkerOptions().title(servicePoint.label).snippet(servicePoint.address).position(new LatLng(servicePoint.latitude, servicePoint.longitude))).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_branche));
                 }
             }
         }
