@@ -1,7 +1,7 @@
 package app.model;
 
 public class CardRecord {
-    public String     reference;
-    public String     date;
-    public String     description;
+    public String     name;
+    public String     phone;
+    public String     email;
 }

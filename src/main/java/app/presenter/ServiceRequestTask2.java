@@ -273,14 +273,14 @@ public class ServiceRequestTask2 extends SoapRequestTask {
     }
 
     /**
-     * Reads only field 170. Layout: reference 25 + 50 + date 14 + description 30 = 119. The
+     * Reads only field 170. Layout: name 25 + 50 + phone 14 + email 30 = 119. The
      * 50-character part is not kept.
      */
     public List<CardRecord> parseContacts(String response) {
         service = new RequestMessageBuilder();
         service.parseFields(response, false);
 
-        List<CardRecord> cardList = new ArrayList<>();
+        List<CardRecord> contacts = new ArrayList<>();
 
         CardRecord record;
 
@@ -294,25 +294,25 @@ public class ServiceRequestTask2 extends SoapRequestTask {
         // the field holds fixed-width records of 119 characters
         if (z % 119 != 0) {
             Log.v("error", "ERROR parsing list");
-            return cardList;
+            return contacts;
         } else z = z / 119;
 
         int a = 0;
         for (int i = 0; i < z; i++) {
             record = new CardRecord();
-            record.reference = field.substring(a, a + 25).replaceAll("\\s+$", "");
+            record.name = field.substring(a, a + 25).replaceAll("\\s+$", "");
             a += 25;
             field.substring(a, a + 50).replaceAll("\\s+$", "").trim();
             a += 50;
-            record.date = field.substring(a, a + 14).replaceAll("\\s+$", "");
+            record.phone = field.substring(a, a + 14).replaceAll("\\s+$", "");
             a += 14;
-            record.description = field.substring(a, a + 30).replaceAll("\\s+$", "");
+            record.email = field.substring(a, a + 30).replaceAll("\\s+$", "");
             a += 30;
 
-            cardList.add(record);
+            contacts.add(record);
         }
 
-        return cardList;
+        return contacts;
     }
 
     /**

@@ -73,7 +73,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
     private void showContactPicker() {
         List nameList = new ArrayList();
         for (CardRecord contact : this.contacts) {
-            nameList.add(contact.reference);
+            nameList.add(contact.name);
         }
         final String[] names = (String[]) nameList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -81,8 +81,8 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ContactFeedbackActivity.this.selectedContact = ContactFeedbackActivity.this.contacts.get(i);
-                ContactFeedbackActivity.this.fromInput.setText(ContactFeedbackActivity.this.selectedContact.reference);
-                ContactFeedbackActivity.this.phoneText.setText(ContactFeedbackActivity.this.selectedContact.date);
+                ContactFeedbackActivity.this.fromInput.setText(ContactFeedbackActivity.this.selectedContact.name);
+                ContactFeedbackActivity.this.phoneText.setText(ContactFeedbackActivity.this.selectedContact.phone);
             }
         });
         builder.create().show();
@@ -96,9 +96,9 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         if (this.serviceTask.hasContacts(response)) {
             this.contacts = this.serviceTask.parseContacts(response);
             this.selectedContact = this.contacts.get(0);
-            this.fromInput.setText(this.selectedContact.reference);
-            this.phoneText.setText(this.selectedContact.date);
-            this.emailInput.setText(this.selectedContact.description);
+            this.fromInput.setText(this.selectedContact.name);
+            this.phoneText.setText(this.selectedContact.phone);
+            this.emailInput.setText(this.selectedContact.email);
         } else {
             // Any other reply is taken as the feedback result. The stars are reset, so the same
             // rating is not sent again unless the user picks one.
@@ -198,7 +198,7 @@ public class ContactFeedbackActivity extends NavigationDrawerActivity implements
         // Nothing is dialled until a contact has been loaded or picked.
         if (this.selectedContact != null) {
             Intent intent = new Intent("android.intent.action.DIAL");
-            intent.setData(Uri.parse("tel:" + this.selectedContact.date));
+            intent.setData(Uri.parse("tel:" + this.selectedContact.phone));
             startActivity(intent);
         }
     }
