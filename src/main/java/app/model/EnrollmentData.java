@@ -4,8 +4,6 @@ public class EnrollmentData {
     public String     msisdn;
     public String     activationCode;
     public String     expiryDate;
-    public String     linkStatus;
-    public String     linkedMsisdn;
     public String     login;
     public String     name;
     public String     password;

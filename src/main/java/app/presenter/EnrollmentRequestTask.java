@@ -41,7 +41,7 @@ public class EnrollmentRequestTask extends SoapRequestTask{
     public void requestEnrollmentCreateUser(EnrollmentData data) {
         Log.v(AppConstants.extraService, "************** Request Enrollment New Create user *************** ");
         service = new RequestMessageBuilder();
-        requestBody =  service.buildAccountRequest(data.login, data.password, data.linkStatus, AppConstants.language, data.msisdn, data.question, data.answer, data.linkedMsisdn, data.pin);
+        requestBody =  service.buildAccountRequest(data.login, data.password, data.otpCode, AppConstants.language, data.msisdn, data.question, data.answer, data.otpReference, data.pin);
         execute();
     }
     

@@ -75,8 +75,8 @@ public class Enrollment1_Card_Activity extends BaseActivity
 	
 	public void navigateToOtp()
 	{
-		    AppState.getInstance().enrollmentData.linkedMsisdn = AccountRepository.getInstance().otpReference;
-			AppState.getInstance().enrollmentData.linkStatus = AccountRepository.getInstance().otpCode;
+		    AppState.getInstance().enrollmentData.otpReference = AccountRepository.getInstance().otpReference;
+			AppState.getInstance().enrollmentData.otpCode = AccountRepository.getInstance().otpCode;
 			// The extraNav title is passed on so each following step shows the same title.
 			openScreenWithExtra(Enrollment2_OPT_Activity.class, 
 			getIntent().getStringExtra(AppConstants.extraNav));

@@ -46,8 +46,8 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 	
 	public void goToPasswordStep()
 	{
-		    AppState.getInstance().enrollmentData.linkStatus = otpField.getText().toString();
-			AppState.getInstance().enrollmentData.linkedMsisdn = AccountRepository.getInstance().otpReference;
+		    AppState.getInstance().enrollmentData.otpCode = otpField.getText().toString();
+			AppState.getInstance().enrollmentData.otpReference = AccountRepository.getInstance().otpReference;
 			openScreenWithExtra(Enrollment3_Login_Password_Activity.class,getIntent().getStringExtra(AppConstants.extraNav));
 	}
 	
@@ -68,7 +68,7 @@ public class Enrollment2_OPT_Activity extends BaseActivity
 
 	public void submitOtp() {
 		// Stored before the request so the request carries the typed code.
-		AppState.getInstance().enrollmentData.linkStatus = otpField.getText().toString();
+		AppState.getInstance().enrollmentData.otpCode = otpField.getText().toString();
 		new EnrollmentRequestTask(this).requestEnrollmentOtp(AppState.getInstance().enrollmentData);
 	}
 	

@@ -566,8 +566,8 @@ public class RequestMessageBuilder {
     public String buildEnrollmentOtpRequest(EnrollmentData ed) {
         startRequest("454");
         putField("135", ed.msisdn);
-        putField("055", ed.linkStatus);
-        putField("009", ed.linkedMsisdn);
+        putField("055", ed.otpCode);
+        putField("009", ed.otpReference);
         return buildMessage(true);
     }
 
